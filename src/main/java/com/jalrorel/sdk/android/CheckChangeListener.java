@@ -1,0 +1,20 @@
+package com.jalrorel.sdk.android;
+
+import android.widget.CompoundButton;
+
+final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+    private ChoiceGroup owner;
+
+    CheckChangeListener(final ChoiceGroup owner) {
+        this(owner, (byte)0);
+    }
+
+    private CheckChangeListener(final ChoiceGroup owner, byte dummy) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        owner.notifyStateChanged();
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+public interface Clock extends Source
+{
+	public long getTimestamp();
+}

@@ -1,0 +1,14 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Keeps a delegate passed in at construction; defines no callbacks itself.
+ */
+class DelegatingCallback implements SdkCallback {
+
+    private final Delegate delegate;
+
+    public DelegatingCallback(Delegate psDelegate) {
+        this.delegate = psDelegate;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Has no members.
+ */
+class PlaceHolder {
+}

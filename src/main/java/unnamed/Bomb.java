@@ -1,0 +1,280 @@
+package unnamed;
+
+/**
+ * Bomb that lies on the grid, blasts in a cross up to range cells, and can be sent sliding with
+ * turnTo.
+ */
+public class Bomb extends Creature {
+    byte kind;
+    int delayTicks;
+    boolean passThrough;
+    int range;
+    int delay;
+    int returnCode = -1;
+    Creature owner;
+    int damage;
+    boolean finished = false;
+
+    public Bomb(Game level, int x, int y, byte kind, int delay, Creature owner) {
+        super(level, 10000, -1, x, y, -1, Game.bombAnims[kind].createSprite(), true);
+        this.kind = kind;
+        this.delayTicks = delay;
+        this.range = 2;
+        this.owner = owner;
+    }
+
+    public Bomb(Game level, int x, int y, int damage, int delay, int range, Creature owner) {
+        super(level, Game.bombLifetimes[Game.bombLevel], -1, x, y, -1, Game.bombAnims[0].createSprite(), true);
+        // Damage is scaled by 1000, matching the units used by takeDamage and by the shots
+        // counter.
+        this.damage = damage * 1000;
+        this.delayTicks = delay;
+        this.range = range;
+        this.owner = owner;
+    }
+
+    public Bomb(Game level, int x, int y, int damage, int delay, int range, Creature owner, int animIndex) {
+        super(level, Game.bombLifetimes[Game.bombLevel], -1, x, y, -1, Game.bombAnims[animIndex].createSprite(), true);
+        this.damage = damage * 1000;
+        this.delayTicks = delay;
+        this.range = range;
+        this.owner = owner;
+    }
+
+    /**
+     * Applies the blast to one cell. Returns true when the blast may go on past this cell and
+     * false when it stops here.
+     */
+    private boolean damageCell(int cellX, int cellY) {
+        if (kind != 3 && kind != 6 && level.getTile(cellX, cellY) == 0 && level.getCellTimer(cellX, cellY) < 1000
+            && !level.lockedCells[cellX][cellY] && level.getCellTimer(cellX, cellY) != -1) {
+            level.score += Game.cellScore;
+            SaveData.instance.incrementDeaths();
+            level.setCellTimer(cellX, cellY, (short) -1);
+        }
+        if (level.getCellType(cellX, cellY) == 5) {
+            level.setCellType(cellX, cellY, (byte) 0);
+        }
+        // Any kind other than 0 only sets the cell type on an empty tile, and stops on anything
+        // else.
+        if (kind != 0) {
+            if (level.getTile(cellX, cellY) == 0) {
+                level.setCellType(cellX, cellY, kind);
+                return true;
+            }
+            return false;
+        }
+        // Plain blast: break a breakable tile, then hit what stands on the cell.
+        boolean detonated = false;
+        boolean spawned = false;
+        int cells = level.getTile(cellX, cellY);
+        if (Game.isBreakable(cells) && !passThrough) {
+            detonated = true;
+            if (cells >= 1024 && cells <= 1027) {
+                spawned = true;
+                SaveData.instance.specialTileHit = true;
+                // A special tile sets off a new blast of range 2 at its cell.
+                Bomb b = new Bomb(level, cellX, cellY, 20, 500, 2, null);
+                activeLevel.addObject(1, b);
+                b.startTimer(500);
+                b.update(Game.specialTileValues[cells - 1024]);
+                level.score += Game.specialTileScore;
+                SaveData.instance.incrementDeaths();
+            } else {
+                level.score += Game.tileScore;
+                SaveData.instance.incrementDeaths();
+            }
+            level.setTile(cellX, cellY, 0);
+            SaveData.eventsReady = true;
+        }
+        cells = level.getTile(cellX, cellY);
+        // Tile type 6 lets the blast pass through a tile that is not empty.
+        boolean keepGoing = Game.tileTypes.length > cells && Game.tileTypes[cells] == 6;
+        if ((cells != 0 && !keepGoing) || spawned) {
+            detonated = true;
+        } else {
+            // Hit damageable objects on the cell and set off other bombs there.
+            for (int i = 0; i < level.cellObjects[cellX][cellY].length; ++i) {
+                if (level.cellObjects[cellX][cellY][i] != null && level.cellObjects[cellX][cellY][i].hasTimer
+                    && (level.cellObjects[cellX][cellY][i] != owner || level.cellObjects[cellX][cellY][i] == level.player)) {
+                    if (level.cellObjects[cellX][cellY][i] == level.player) {
+                        if (!level.player.shielded) {
+                            level.cellObjects[cellX][cellY][i].takeDamage(damage);
+                            if (owner == level.player) {
+                                SaveData.instance.shots += damage;
+                            }
+                        }
+                    } else {
+                        int preHP = level.cellObjects[cellX][cellY][i].health;
+                        if (level.cellObjects[cellX][cellY][i] instanceof Creature2) {
+                            // Another creature's bomb leaves these alone; only the player's or an
+                            // ownerless bomb damages them.
+                            if (owner != level.player && owner != null) {
+                                // only the player's or an ownerless bomb hurts these
+                            } else {
+                                SaveData.eventsReady = true;
+                                level.cellObjects[cellX][cellY][i].takeDamage(damage);
+                                SaveData.eventsReady = true;
+                                // Counted only on the hit that brings health from above zero to
+                                // zero, so a dead target is counted once.
+                                if (level.cellObjects[cellX][cellY][i].health <= 0 && preHP > 0) {
+                                    SaveData.eventCount++;
+                                    int tt = level.getCellType(cellX, cellY);
+                                    if (tt == 4 || tt == 5) SaveData.eventTotal++;
+                                }
+                            }
+                        } else {
+                            level.cellObjects[cellX][cellY][i].takeDamage(damage);
+                            SaveData.eventsReady = true;
+                        }
+                    }
+                }
+                if (level.cellObjects[cellX][cellY][i] != null && level.cellObjects[cellX][cellY][i] instanceof Bomb
+                    && level.cellObjects[cellX][cellY][i] != this) {
+                    ((Bomb) level.cellObjects[cellX][cellY][i]).explode();
+                }
+            }
+            GameObject b = new GameObject(cellX << 10, (cellY + 1) << 10, -2, Game.explosionAnim.createSprite(), true);
+            level.addObject(1, b);
+            if (detonated) return false;
+        }
+        return detonated && spawned ? false : detonated ? false : true;
+    }
+
+    /**
+     * Guarded by finished so chains and a later onDeath cannot set it off again. The event
+     * counters are reset first because damageCell adds to them during this blast.
+     */
+    public void explode() {
+        if (!finished) {
+            if (owner != null) owner.overlaps(this);
+            detach();
+            finished = true;
+            SaveData.eventCount = 0;
+            SaveData.eventTotal = 0;
+            SaveData.eventsReady = false;
+            SaveData.instance.sessionWins++;
+            SaveData.instance.levelBombs++;
+
+            damageCell(tileX, tileY);
+            // Four arms, each clipped to the grid and range, stopping at the first cell that
+            // blocks unless passThrough is set.
+            for (int i = tileX + 1; i < level.getColumns() && i <= tileX + range; ++i) {
+                if (!damageCell(i, tileY) && !passThrough) break;
+            }
+            for (int i = tileX - 1; i >= 0 && i >= tileX - range; --i) {
+                if (!damageCell(i, tileY) && !passThrough) break;
+            }
+            for (int i = tileY + 1; i < level.getRows() && i <= tileY + range; ++i) {
+                if (!damageCell(tileX, i) && !passThrough) break;
+            }
+            for (int i = tileY - 1; i >= 0 && i >= tileY - range; --i) {
+                if (!damageCell(tileX, i) && !passThrough) break;
+            }
+
+            // Reads the counters after all four arms, so these flags reflect this one blast.
+            if (SaveData.eventCount >= 4) SaveData.instance.wavesSkipped = true;
+            if (SaveData.eventCount >= 7) SaveData.instance.pauseLocked = true;
+            if (SaveData.eventTotal >= 2) SaveData.instance.bonusCoins = true;
+            if (SaveData.eventCount > 0 && level.tracksEvents) {
+                SaveData.instance.recordEvent(level.levelId, SaveData.eventCount);
+            }
+            if (!SaveData.eventsReady) SaveData.instance.sessionsPlayed++;
+
+            // Sound and vibration happen only when the blast lies in the view area.
+            if (tileX >= level.viewX && tileX < level.viewX + level.viewWidth
+                && tileY >= level.viewY && tileY <= level.viewY + level.viewHeight) {
+                if (passThrough || range > 3) {
+                    if (MenuScreen.vibraEnabled) {
+                        Main.stopSound(MenuScreen.pendingCount);
+                    }
+                }
+                switch (kind) {
+                    case 0: Main.getLine1Number(); break;
+                    case 1: Main.setKeyState(7, false); break;
+                    case 2: Main.setKeyState(6, false); break;
+                    case 3: Main.setKeyState(5, false); break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void update(int dropRate) {
+        // Saved before the move so that coming to rest on this update can be detected and the bomb
+        // placed on its cell.
+        boolean preMoving = motion != 0;
+        super.update(dropRate);
+        if (preMoving && motion == 0 && onLevel) {
+            level.placeBomb(tileX, tileY, this);
+        }
+        if (!preMoving && owner == level.player) {
+            if (level.player.lastBomb != null && !level.player.lastBomb.finished) {
+                Main.repeatKey(38, false);
+            } else {
+                Main.repeatKey(37, false);
+            }
+        }
+    }
+
+    @Override
+    public void setPosition(int from, int to, int delta) {
+        // Leaves its old cell before moving so the grid does not keep a stale entry.
+        if (onLevel) level.removeBomb(this);
+        super.setPosition(from, to, delta);
+    }
+
+    @Override
+    public boolean canEnter(int col, int row) {
+        // Blocked by the edges, occupied cells and any tile that is not empty, except tiles of
+        // type 6.
+        return !(col < 0 || row < 0 || col >= level.getColumns() || row >= level.getRows() || level.isOccupied(col, row, -1)
+            || (level.getTile(col, row) != 0 && (level.getTile(col, row) >= Game.tileTypes.length
+                || Game.tileTypes[level.getTile(col, row)] != 6)));
+    }
+
+    @Override
+    public void restartTimer() {
+        startTimer(delayTicks);
+    }
+
+    @Override
+    public void onDeath() {
+        super.onDeath();
+        explode();
+    }
+
+    @Override
+    public int chooseDirection() {
+        // Slides for as long as delay lasts; if it hits something with depth 2 it explodes, and if
+        // blocked with nothing of depth 1 on its cell it explodes too.
+        if (delay > 0) {
+            --delay;
+            if (canEnter(stepX(tileX, tileY, returnCode), stepY(tileX, tileY, returnCode))) {
+                for (int i = 0; i < level.cellObjects[tileX][tileY].length; ++i) {
+                    if (level.cellObjects[tileX][tileY][i] != null && level.cellObjects[tileX][tileY][i].depth == 2
+                        && overlaps(level.cellObjects[tileX][tileY][i])) {
+                        explode();
+                    }
+                }
+                return returnCode;
+            }
+            boolean anchored = false;
+            for (int i = 0; i < level.cellObjects[tileX][tileY].length; ++i) {
+                if (level.cellObjects[tileX][tileY][i] != null && level.cellObjects[tileX][tileY][i].depth == 1) {
+                    anchored = true;
+                }
+            }
+            if (!anchored) explode();
+        }
+        return -1;
+    }
+
+    public void turnTo(int dir) {
+        // Ignored while a slide is running; each turn moves for five steps.
+        if (delay == 0) {
+            returnCode = dir;
+            delay = 5;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * A one-hit creature that, when killed, either spawns a kind-spawnKind object or leaves a trap on
+ * its tile.
+ */
+public class ChanceSpawnSprite extends Creature {
+
+    int spawnKind;
+    int spawnChance;
+
+    public ChanceSpawnSprite(int col, int row, int spawnKind, int spawnChance) {
+        super(Game.defaultSprite, 100, -1, col, row, 10, new Animation(Game.spriteId, 37), true);
+        this.spawnKind = spawnKind;
+        this.spawnChance = spawnChance;
+        this.hasTimer = true;
+        this.health = 1;
+    }
+
+    @Override
+    public void onDeath() {
+        super.onDeath();
+        level.elapsedTime += Game.tickLength;
+        // Roll is 0..99, so spawnChance is a percentage: 30 spawns on 30 of 100 rolls, 0 never
+        // spawns, and 100 or more always spawns.
+        int roll = Engine.randomInt(100);
+        if (roll < spawnChance) {
+            level.spawnAt(posX, posY, spawnKind);
+        } else {
+            level.addObject(1, new Trap(level, this.tileX, this.tileY, 40, Game.trapSprite, 3, null));
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public class GameLevel extends Creature {
+    public static int timeLimit;
+    
+    static {
+        GameLevel.timeLimit = 5000;
+    }
+    
+    public GameLevel(final int x, final int y, final int type) {
+        super(Game.world, GameLevel.timeLimit, -1, x, y, 9, SpriteNode.createFrames(new FrameGrid(Game.baseImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
+        this.initHealth(GameLevel.timeLimit);
+    }
+    
+    @Override
+    public void update(final int elapsed) {
+        super.update(elapsed);
+        int damaged = 0;
+        // Only creatures in this object's own grid cell are checked.
+        for (int i = 0; i < level.objectGrid[tileX][tileY].length; i++) {
+            final Creature creature = level.objectGrid[tileX][tileY][i];
+            if (creature != null && creature.depth == 2 && this.overlaps(creature)) {
+                // Damage grows with the other creature's respawnDelay and the elapsed
+                // milliseconds.
+                this.takeDamage(((Creature2)creature).respawnDelay * elapsed * 10 / 1700);
+                damaged = 1;
+            }
+        }
+        if (damaged != 0) {
+            Main.repeatKey(32, false);
+        }
+    }
+    
+    @Override
+    public void onDeath() {
+        super.onDeath();
+        if (level.failOnDeath) {
+            MenuScreen.createPauseMenu().activate();
+            Main.isEmulatorDevice();
+            Main.setKeyState(31, false);
+            MenuScreen.openUrl("222 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435",
+                    "/level" + MenuScreen.getLevelNumber() + "_end/death");
+        }
+        else {
+            MenuScreen.createLevelResult(true).activate();
+            Main.isEmulatorDevice();
+            Main.setKeyState(30, false);
+        }
+    }
+}

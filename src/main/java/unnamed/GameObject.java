@@ -1,0 +1,145 @@
+package unnamed;
+
+import com.jalrorel.sdk.android.AbstractGraphics;
+
+/**
+ * Objects form circular doubly linked lists, and a lone object links to itself. The no-arg
+ * constructor builds a list head with depth MIN_VALUE.
+ */
+public class GameObject {
+    int depth;
+    GameObject prev;
+    GameObject next;
+    boolean dead;
+    int x;
+    int y;
+    protected boolean gravityEnabled;
+    int startTime;
+    int moveDuration;
+    int delayUntil;
+    Screen world;
+    SpriteNode renderer;
+    int velX;
+    int velY;
+    int prevX;
+    int prevY;
+    int moveStartX;
+    int moveStartY;
+    int targetX;
+    int targetY;
+    
+    public GameObject() {
+        depth = Integer.MIN_VALUE;
+        next = (prev = this);
+    }
+    
+    public GameObject(final int x, final int y, final int depth, final SpriteNode renderer) {
+        this.x = x;
+        this.y = y;
+        this.depth = depth;
+        this.renderer = renderer;
+        next = this;
+        prev = this;
+    }
+    
+    public GameObject(final int x, final int y, final int depth, final SpriteNode renderer, final boolean gravityEnabled) {
+        this.x = x;
+        this.y = y;
+        this.depth = depth;
+        this.renderer = renderer;
+        this.gravityEnabled = gravityEnabled;
+        this.next = this;
+        this.prev = this;
+    }
+    
+    public void update(final int elapsed) {
+        prevX = x;
+        prevY = y;
+        // Velocity is in units per second; elapsed is in milliseconds.
+        x += velX * elapsed / 1000;
+        y += velY * elapsed / 1000;
+        renderer.shift(elapsed);
+        if (moveDuration != 0) {
+            // The timing for moveTo and setDelay is measured in world.scrollY, not in elapsed
+            // time.
+            final int tick = world.scrollY - startTime;
+            if (tick >= moveDuration) {
+                moveDuration = 0;
+                x = targetX;
+                y = targetY;
+            }
+            else {
+                x = moveStartX + (targetX - moveStartX) * tick / moveDuration;
+                y = moveStartY + tick * (targetY - moveStartY) / moveDuration;
+            }
+        }
+        // A delayUntil of 0 means no delay is set.
+        if ((delayUntil < world.scrollY && delayUntil != 0) || (gravityEnabled && renderer.getSlotCount() > 0)) {
+            this.markDead();
+        }
+    }
+    
+    public void draw(final AbstractGraphics abstractGraphics) {
+        renderer.render(abstractGraphics, Screen.toPixels(x), Screen.toPixels(y), 36);
+    }
+    
+    public void setRenderer(final SpriteNode renderer) {
+        this.renderer = renderer;
+    }
+    
+    /**
+     * Must not be called while this object is still linked into another list, because its old
+     * neighbours are not unlinked.
+     */
+    public final void insertAfter(final GameObject gameObject) {
+        next = gameObject.next;
+        prev = gameObject;
+        this.prev.next = this;
+        this.next.prev = this;
+        this.onSpawn();
+    }
+    
+    public void moveTo(final int targetX, final int targetY, final int moveDuration) {
+        this.moveDuration = moveDuration;
+        moveStartX = x;
+        moveStartY = y;
+        this.targetX = targetX;
+        this.targetY = targetY;
+        startTime = world.scrollY;
+    }
+    
+    public void onOverlap(final GameObject gameObject) {
+    }
+    
+    public void onSpawn() {
+    }
+    
+    public void setDelay(final int delay) {
+        delayUntil = world.scrollY + delay;
+    }
+    
+    public void onDeath() {
+    }
+    
+    public void checkCollisions(final int layer) {
+        for (GameObject other = world.nodes[layer].next; other != world.nodes[layer]; other = other.next) {
+            // The y test treats y as the bottom edge with height extending upward, unlike x, which
+            // is the left edge.
+            if (this != other && x + this.getWidth() > other.x && other.x + other.getWidth() > x && y > other.y - other.getHeight() && other.y > y - this.getHeight()) {
+                this.onOverlap(other);
+            }
+        }
+    }
+    
+    public int getWidth() {
+        return Screen.toUnits(renderer.getWidth());
+    }
+    
+    public int getHeight() {
+        return Screen.toUnits(renderer.getHeight());
+    }
+    
+    public final void markDead() {
+        dead = true;
+    }
+}
