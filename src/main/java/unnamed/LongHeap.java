@@ -55,9 +55,7 @@ public class LongHeap {
 		int i = this.size;
 		this.heap[this.size] = element;
 		while (i > 0) {
-			// Uses i/2 as the parent, not (i-1)/2, so the ordering is kept only along that
-			// mapping.
-			int j = i >> 1;
+			int j = (i - 1) >> 1;
 			if (this.heap[i] < this.heap[j]) {
 				this.heap[i] = this.heap[j];
 				this.heap[j] = element;
