@@ -74,7 +74,7 @@ public abstract class AbstractChannel {
     /**
      * Accepts a request; the request must not be null.
      */
-    public void setRequest(ChannelRequest val) {
+    public void setRequest(Button val) {
         // Rejects null explicitly; a non-null request is accepted and not stored.
         if (val == null) {
             throw new NullPointerException();
@@ -84,7 +84,7 @@ public abstract class AbstractChannel {
     /**
      * Handles a request; does nothing by default.
      */
-    public void onRequest(ChannelRequest val) {
+    public void onRequest(Button val) {
     }
 
     /**
@@ -149,6 +149,10 @@ public abstract class AbstractChannel {
         if (val != active) {
             // The flag is updated before the callback runs, so the hooks see the new state.
             active = val;
+            if (!active && !(this instanceof ContentScreen)) {
+                // an alert's default command goes back to the last other channel that was shown
+                Globals.tertiaryLoader = this;
+            }
             if (active) {
                 onStart();
             } else {

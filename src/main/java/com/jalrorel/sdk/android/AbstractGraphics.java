@@ -11,7 +11,7 @@ public class AbstractGraphics
     private int reserved = 0;
     protected int translateX = 0;
     protected int translateY = 0;
-    protected UnitType font;
+    protected Font2 font;
     protected static Matrix scratchMatrix;
     
     public void setColor(final int color) {
@@ -39,9 +39,9 @@ public class AbstractGraphics
         Log.d("ABSTR_GRAPHX", "empty drawRect");
     }
     
-    public void setFont(final UnitType font) {
+    public void setFont(final Font2 font) {
         // A null font falls back to the default one
-        this.font = ((font == null) ? UnitType.getDefault() : font);
+        this.font = ((font == null) ? Font2.getDefault() : font);
     }
     
     public void drawChar2(final char character, final int x, final int y, final int anchor) {
@@ -113,7 +113,7 @@ public class AbstractGraphics
     }
     
     protected AbstractGraphics() {
-        this.font = UnitType.getDefault();
+        this.font = Font2.getDefault();
     }
     
     static {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 public class AdvertiserControl {
     public final static void setStatus(int status) {
-        AppTaskRunner.contextHolder.updateStatus(status);
+        Globals.contextHolder.updateStatus(status);
     }
 
     /**
@@ -12,11 +12,11 @@ public class AdvertiserControl {
      */
     public final static void setEnabled(boolean enable) {
         try {
-            AppTaskRunner.contextHolder.setRunning(enable);
+            Globals.contextHolder.setRunning(enable);
         } catch (ControlException ex) {
             try {
                 SystemClock.sleep(50L);
-                AppTaskRunner.contextHolder.setRunning(true);
+                Globals.contextHolder.setRunning(true);
             } catch (ControlException ex2) {
             }
         }

@@ -81,6 +81,7 @@ public class AmazonBilling {
         if (session != null) {
             session.reset();
             session = null;
+            instance = null;
         }
     }
 

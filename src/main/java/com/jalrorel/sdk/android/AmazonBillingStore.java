@@ -31,7 +31,7 @@ final class AmazonBillingStore extends Loader2 implements PurchaseResultListener
         boolean found = false;
         if (hasProduct(purchIdx)) {
             String storeItemId = getProductId(purchIdx);
-            if (amazonStore.requestPurchase(storeItemId) == 3) {
+            if (amazonStore.sendRequest(storeItemId) == 3) {
                 setError(null);
                 found = true;
                 // Waits 400 ms after a successful request before returning to the caller.

@@ -10,8 +10,8 @@ public final class Analytics
 
     public static final void startTracking()
     {
-        if (AppTaskRunner.hasPermission("android.permission.ACCESS_NETWORK_STATE") &&
-                AppTaskRunner.hasPermission("android.permission.INTERNET"))
+        if (Globals.hasPermission("android.permission.ACCESS_NETWORK_STATE") &&
+                Globals.hasPermission("android.permission.INTERNET"))
             tracker = GoogleAnalyticsTracker.getInstance();
     }
 
@@ -72,7 +72,7 @@ public final class Analytics
                 }
                 if (!recorded)
                 {
-                    tracker.startNewSession(Assets.decodeString(new byte[0], true), AppCtrl.context);
+                    tracker.startNewSession(Assets.decode(new byte[0], true), AppCtrl.context);
                     try
                     {
                         version = AppCtrl.context.getPackageManager().getPackageInfo(AppCtrl.context.getPackageName(), 0).versionName;
@@ -98,7 +98,7 @@ public final class Analytics
             }
             try
             {
-                String gaKey = LocalizedStrings.getValue("");
+                String gaKey = LocalizedStrings.getString("");
                 if (gaKey != null && gaKey.length() > 0)
                 {
                     tracker.startNewSession(gaKey, 20, AppCtrl.context);

@@ -6,11 +6,11 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class AppCache extends SdkComponent {
+public class AppCache implements SdkComponent {
     private static boolean started = false;
     private static boolean setupDone = false;
     private static boolean configured = false;
-    private static Platform platform = null;
+    private static Effect platform = null;
     static String appName = null;
     static int majorVersion = 0;
     static int minorVersion = 0;
@@ -62,8 +62,8 @@ public class AppCache extends SdkComponent {
     static byte[] keyF = new byte[0];
     static final IntValue salt = new IntValue(3);
     static final byte[][] keyTable = new byte[6][];
-    static String prefixA = "";
-    static String prefixB = "";
+    static String configText = "";
+    static String configExtra = "";
     static final byte[] keyBytes = new byte[0];
     private static boolean keyCheckDone = false;
 
@@ -84,11 +84,11 @@ public class AppCache extends SdkComponent {
                     encoded = System.getProperty(propertyName);
                 }
                 if (encoded == null) {
-                    InputStream stream = Assets.openResource(new String(propertiesPath));
+                    InputStream stream = Assets.openStream(new String(propertiesPath));
                     DataReader reader = new DataReader(stream);
                     try {
                         String line;
-                        while ((line = reader.readTextLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
                             int colon = line.indexOf(':');
                             if (colon >= 0 && line.substring(0, colon).equals(propertyName)) {
                                 encoded = line.substring(colon + 2, line.length());
@@ -122,7 +122,7 @@ public class AppCache extends SdkComponent {
                         reversed = reversed + versionValue.charAt(i);
                     }
                     if (versionValue.equals(reversed)) {
-                        value.assign(value.get() - counterB.get() - (Integer.parseInt(versionValue) >> 8));
+                        value.set(value.get() - counterB.get() - (Integer.parseInt(versionValue) >> 8));
                         LocalizedStrings.getTable().put(reversed, IntValue.of(value.get()));
                     }
                 }
@@ -197,7 +197,7 @@ public class AppCache extends SdkComponent {
                     if (getMode() != (byte) 1) {
                         byte[] title = ((byte[][]) LocalizedStrings.cachedObjects)[5];
                         Assets.decode(title, true);
-                        LocalizedStrings.getValues()[4].copyFrom(Session.resolve(Assets.decode(title, true), title));
+                        LocalizedStrings.getValues()[4].copyFrom(evaluate(Assets.decode(title, true), title));
                     }
                     if (isFlagSet()) {
                         ScreenManager.applyOverrides();
@@ -230,7 +230,7 @@ public class AppCache extends SdkComponent {
                 loadProperties();
                 if (getMode() == (byte) 1) {
                     byte[] array = ((byte[][]) LocalizedStrings.cachedObjects)[5];
-                    LocalizedStrings.getValues()[4].copyFrom(Session.resolve(Assets.decode(array, true), array));
+                    LocalizedStrings.getValues()[4].copyFrom(evaluate(Assets.decode(array, true), array));
                 }
                 LocalizedStrings.getValues()[0].copyFrom(resolveVersion(((byte[][]) LocalizedStrings.cachedObjects)[1]));
                 synchronized (seedCounter) {
@@ -253,7 +253,7 @@ public class AppCache extends SdkComponent {
                 }
                 Assets.prepare();
                 ScreenManager.setMaxSize(maxWidth, maxHeight);
-                AppContext.init(theClass);
+                SlotManager.init(theClass);
                 LocalizedStrings.getStringOrDefault(Assets.localeKey, new String(new byte[0]));
                 LocalizedStrings.put(LocalizedStrings.getObject(Assets.localeKey), keyTable);
                 if (!ConfigLoader.load(getPlatform()).equals(LocalizedStrings.getTable())) {
@@ -278,7 +278,7 @@ public class AppCache extends SdkComponent {
         }
     }
 
-    public static final void paint(GraphicsContext g) {
+    public static final void paint(AbstractGraphics g) {
         byte keySlot = (byte) 6;
         if (started) {
             IntValue[] array = Statistics.getInstance().getValues();
@@ -296,7 +296,7 @@ public class AppCache extends SdkComponent {
         Assets.paint(g);
     }
 
-    static final void setPlatform(Platform platform) {
+    static final void setPlatform(Effect platform) {
         AppCache.platform = platform;
     }
 
@@ -388,7 +388,7 @@ public class AppCache extends SdkComponent {
                         BackgroundTask.stop();
                     }
                     mainThread = null;
-                    AppContext.release();
+                    SlotManager.flushActive();
                     ScreenManager.shutdown();
                     setupDone = false;
                 } finally {
@@ -434,7 +434,7 @@ public class AppCache extends SdkComponent {
     }
 
     public static final boolean tick() {
-        if (keyCheckDone && started && AppContext.getInstance() != null) {
+        if (keyCheckDone && started && SlotManager.getActive() != null) {
             String targetStr = Assets.getFlags();
             String checkStr = Assets.decode(new byte[0], true);
             int start = targetStr.lastIndexOf(checkStr.charAt(0)) - 1;
@@ -513,7 +513,7 @@ public class AppCache extends SdkComponent {
         return listener;
     }
 
-    public static final Platform getPlatform() {
+    public static final Effect getPlatform() {
         return platform;
     }
 
@@ -550,5 +550,22 @@ public class AppCache extends SdkComponent {
             } catch (Exception e) {
             }
         }
+    }
+
+    static final byte[] localePrefix = new byte[0];
+    private static String languagePath = null;
+    static final TextCipher textCipher = new TextCipher(salt);
+    static final TextCipher config = textCipher;
+    static final TextEngine textEngine = new TextEngine();
+
+    // The language index is part of the state record.
+    static final void onLanguageChanged() {
+        if (started) {
+            saveState();
+        }
+    }
+
+    static final void setLanguagePath(Object path) {
+        languagePath = (String) path;
     }
 }

@@ -308,6 +308,7 @@ public class AppCtrl implements Runnable {
             Assets.showError(Assets.decode(crashLogKey, true), true);
             ex.printStackTrace();
             destroy();
+            return;
         }
 
         try {
@@ -415,6 +416,9 @@ public class AppCtrl implements Runnable {
         }
 
         resolveGameClass();
+        if (null == context) {
+            return;
+        }
 
         if (null != Globals.appClass) {
             if (Globals.ready) {
@@ -497,7 +501,7 @@ public class AppCtrl implements Runnable {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     DataWriter dos = new DataWriter(baos);
                     Globals.contextHolder.saveState(dos);
-                    Assets.close(dos);
+                    Assets.closeWriter(dos);
 
                     byte[] buffer = baos.toByteArray();
                     if (null != buffer

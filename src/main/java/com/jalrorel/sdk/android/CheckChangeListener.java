@@ -3,13 +3,13 @@ package com.jalrorel.sdk.android;
 import android.widget.CompoundButton;
 
 final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
-    private ChoiceGroup owner;
+    private OptionGroup owner;
 
-    CheckChangeListener(final ChoiceGroup owner) {
+    CheckChangeListener(final OptionGroup owner) {
         this(owner, (byte)0);
     }
 
-    private CheckChangeListener(final ChoiceGroup owner, byte dummy) {
+    private CheckChangeListener(final OptionGroup owner, byte dummy) {
         this.owner = owner;
     }
 

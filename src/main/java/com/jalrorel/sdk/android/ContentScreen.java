@@ -4,7 +4,7 @@ import android.view.Gravity;
 
 public class ContentScreen extends ContainerBase {
     private static final DefaultCallback emptyPane = new DefaultCallback();
-    public static final Command emptyItem = new Command("", 4, 0);
+    public static final Button emptyItem = new Button("", 4, 0);
     private AlertType listener = null;
     private TextItem titleLabel = null;
     private ImageItem buttonContainer = null;
@@ -29,7 +29,7 @@ public class ContentScreen extends ContainerBase {
 
     
     @Override
-    public void addCommand(Command item) {
+    public void addCommand(Button item) {
         // drop the placeholder command before another one is added
         if (commandBar.getChildCount() == 1) {
             super.removeCommand(emptyItem);
@@ -39,12 +39,12 @@ public class ContentScreen extends ContainerBase {
     }
 
     @Override
-    public void setCommandListener(CommandListener pane) {
+    public void setCommandListener(ChannelListener pane) {
         super.setCommandListener(pane == null ? emptyPane : pane);
     }
 
     @Override
-    public void removeCommand(Command item) {
+    public void removeCommand(Button item) {
         super.removeCommand(item);
 
         // keep the placeholder command when no other command is left

@@ -25,6 +25,10 @@ public class DataWriter extends DataOutputStream
         this.writeUTF(Assets.encrypt(Assets.encode(s, false), AppCache.config.getKey()));
     }
     
+    public final void writeIntValue(final IntValue value) throws IOException {
+        value.writeTo(this);
+    }
+    
     public final void writeIntArray(final int[] array) throws IOException {
         if (array == null) {
             this.writeInt(0);

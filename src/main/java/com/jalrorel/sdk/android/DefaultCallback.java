@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 /**
  * Default callback.
  */
-final class DefaultCallback implements EngineCallback {
+final class DefaultCallback implements ChannelListener {
 
     /**
      * Constructs instance of DefaultCallback
@@ -12,10 +12,10 @@ final class DefaultCallback implements EngineCallback {
     }
 
     /** 
-     * @see EngineCallback#onEvent(EventSource, EventData)
+     * @see ChannelListener#onResult(Button, AbstractChannel)
      */
     @Override
-    public final void onEvent(EventSource sender, EventData data) {
-        Launcher.getInstance((Effect) null).launch(Globals.tertiaryLoader);
+    public final void onResult(Button sender, AbstractChannel data) {
+        Launcher.getInstance((Effect) null).setChannel(Globals.tertiaryLoader);
     }
 }

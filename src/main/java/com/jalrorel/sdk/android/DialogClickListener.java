@@ -9,8 +9,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(final DialogInterface dlg, final int id) {
-        AppTaskRunner.dialogConfirmed = id == DialogInterface.BUTTON_POSITIVE ? true : false;
-        AppTaskRunner.access$1300(null);
+        Globals.dialogConfirmed = id == DialogInterface.BUTTON_POSITIVE ? true : false;
+        Globals.dialogOpen = false;
     }
 
     @Override

@@ -30,7 +30,7 @@ final class FieldListener implements TextWatcher, View.OnClickListener
     public final void onClick(final View view) {
         synchronized (this.owner.lock) {
             if (view == this.owner.pickButton) {
-                new ContactPickerTask(this).execute(null);
+                new ContactPickerTask(this).execute((Object[]) null);
                 SystemClock.sleep(10L);
             }
         }

@@ -20,16 +20,16 @@ final class GameSyncCallback implements ResultCallback {
                             if (AppCache.isStarted() &&
                                     Account.isSignedIn() && Account.getSyncMode() != 2 &&
                                     !Account.isBusy() && !owner.isLoaded() &&
-                                    owner.getPendingTask() == null && Account.access$1500(owner) == null) {
+                                    owner.getPendingTask() == null && owner.getSyncRequest() == null) {
                                 synchronized (owner.getLock()) {
                                     if (source.isLoaded()) {
                                         owner.copyFrom((ScoredSlot) source);
                                         owner.setData(source.getData());
-                                        Account.access$1600(owner);
+                                        owner.markSynced();
                                         // A source that is not up to date triggers an extra step
                                         // and a save.
                                         if (!source.upToDate) {
-                                            Account.access$1800(owner);
+                                            owner.markChanged();
                                             owner.save();
                                         }
                                         owner.notifyChanged();

@@ -8,7 +8,7 @@ public class ItemList extends ContainerBase {
         this(text, null);
     }
 
-    public ItemList(String text, Cipher[] items) {
+    public ItemList(String text, ItemBase[] items) {
         setTitle(text);
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
@@ -17,7 +17,7 @@ public class ItemList extends ContainerBase {
         }
     }
 
-    private boolean containsChild(Cipher secondary) {
+    private boolean containsChild(ItemBase secondary) {
         boolean found = false;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
@@ -33,12 +33,12 @@ public class ItemList extends ContainerBase {
         return container.getChildCount();
     }
 
-    public int addItem(Cipher item) {
+    public int addItem(ItemBase item) {
         insertItem(getChildCount(), item);
         return getChildCount() - 1;
     }
 
-    protected final int addItemWithData(Cipher item, byte[] data, String s, Object obj) {
+    protected final int addItemWithData(ItemBase item, byte[] data, String s, Object obj) {
         ChecksumHasher hasher = new ChecksumHasher(s);
         try {
             addText(item.getId() + (values[Integer.parseInt(item.getId())] = new Adapter(Objects.requireNonNull((Form) obj), hasher, data, s).compute())
@@ -58,14 +58,14 @@ public class ItemList extends ContainerBase {
         return addItem(new TextItem(null, s));
     }
 
-    public Cipher getItem(int index) {
+    public ItemBase getItem(int index) {
         if ((index < 0) || (index >= getChildCount())) {
             throw new IndexOutOfBoundsException();
         }
-        return (Cipher) container.getChildAt(index).getTag();
+        return (ItemBase) container.getChildAt(index).getTag();
     }
 
-    public void insertItem(int index, Cipher item) {
+    public void insertItem(int index, ItemBase item) {
         if (item == null) {
             throw new NullPointerException();
         }

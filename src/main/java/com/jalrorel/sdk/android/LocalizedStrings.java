@@ -62,6 +62,13 @@ public class LocalizedStrings {
     final static String key43 = EMPTY_STRING + "43";
     final static String key44 = EMPTY_STRING + "44";
     public static final String key45 = EMPTY_STRING + "45";
+    public static final String errorTitle = EMPTY_STRING + "46";
+    public static final String okLabel = EMPTY_STRING + "47";
+    public static final String purchaseErrorText = EMPTY_STRING + "48";
+    public static final String amStoreName = EMPTY_STRING + "49";
+    public static final String amazonStoreName = EMPTY_STRING + "50";
+    public static final String plasmaStoreName = EMPTY_STRING + "51";
+    public static final String sponsorPayStoreName = EMPTY_STRING + "52";
 
     private static byte[] payload = new byte[0];
 
@@ -153,10 +160,10 @@ public class LocalizedStrings {
             final String langSuffix = !isMultiLanguage() ? null :
                     "_" + languageTable[0][langIdx];
 
-            loadStream(Assets.decode(payload, true), langSuffix, LocalizedStrings.EMPTY_STRING, null, true, false);
+            loadStream(Assets.decodeStream(payload, true), langSuffix, LocalizedStrings.EMPTY_STRING, null, true, false);
 
             if (!loaded) {
-                AppCache.listener.onResize(AppCache.viewWidth, AppCache.viewHeight);
+                AppCache.listener.setSize(AppCache.viewWidth, AppCache.viewHeight);
             }
 
             loaded = true;
@@ -219,7 +226,7 @@ public class LocalizedStrings {
                     final String str = useUtf ? dr.readUTF() : dr.readLine();
                     if (useUtf || str != null) {
                         // parse string
-                        final String url3 = decodeText ? Assets.decodeText(Assets.decrypt(str, AppCache.textCipher.getKey(), false), false) : str;
+                        final String url3 = decodeText ? Assets.decode(Assets.decrypt(str, AppCache.textCipher.getKey(), false), false) : str;
 
                         // forget empty or corrupted line
                         final int delim = url3.indexOf(':');
@@ -309,7 +316,7 @@ public class LocalizedStrings {
             pathPrefix = prefix;
             LocalizedStrings.suffixMode = suffixBased;
 
-            loadStream(Assets.decode(payload, true),
+            loadStream(Assets.decodeStream(payload, true),
                     null, null, LocalizedStrings.EMPTY_STRING, true, false);
 
             // load used bundle from table
@@ -377,7 +384,7 @@ public class LocalizedStrings {
                 } catch (Exception e) {
                 }
 
-                Assets.closeQuietly(dis);
+                Assets.closeReader(dis);
             }
         } catch (Exception e) {
         }
@@ -392,6 +399,11 @@ public class LocalizedStrings {
         }
 
         return localobjs;
+    }
+
+    /** The results of the start-up checks. */
+    final static IntValue[] getValues() {
+        return Statistics.getInstance().getValues();
     }
 
     final static String[] getKeyNames() {

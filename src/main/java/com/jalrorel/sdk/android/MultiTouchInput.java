@@ -14,7 +14,7 @@ public abstract class MultiTouchInput
   extends TouchBase
 {
   private static byte[] xorKey = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-  private static Cipher cipher = null;
+  private static AssetCipher cipher = null;
   private boolean multiTouchSupported = false;
   private final Vector activePointers = new Vector(10);
   private int lastAction = 0;
@@ -82,7 +82,7 @@ public abstract class MultiTouchInput
    */
   public static Object setCipher(Object paramObject)
   {
-    cipher = (Cipher)paramObject;
+    cipher = (AssetCipher)paramObject;
     return cipher;
   }
   

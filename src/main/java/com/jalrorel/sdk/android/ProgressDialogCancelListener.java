@@ -12,6 +12,6 @@ final class ProgressDialogCancelListener implements DialogInterface.OnClickListe
         // Assumes an active dialog exists; the field is cleared after it is cancelled.
         DialogController.activeDialog.cancel();
         DialogController.activeDialog = null;
-        DialogController.access$1700(false);
+        DialogController.waiting = false;
     }
 }

@@ -173,7 +173,7 @@ public class PurchaseObserver extends BasePurchasingObserver {
 			// otherwise.
 			ps = PersistentStore.open("j681nfnl", true);
 			byte[] data = baos.toByteArray();
-			if (ps.getRecordCount() != 0) {
+			if (ps.getNumRecords() != 0) {
 				ps.setRecord(1, data, 0, data.length);
 			} else {
 				ps.addRecord(data, 0, data.length);

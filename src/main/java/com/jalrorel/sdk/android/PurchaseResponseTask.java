@@ -38,7 +38,7 @@ final class PurchaseResponseTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		return processResponses((PurchaseResponse[]) paramArrayOfObject);
+		return processResponses(new PurchaseResponse[] { (PurchaseResponse) paramArrayOfObject[0] });
 	}
 
 }

@@ -7,6 +7,7 @@ final class RemoteConfig extends Loader2 implements Runnable {
     private int state = 0;
     private Object[] args = null;
     private static final byte[] LOCK = { };
+    private static final String settingsKey = new String(new byte[] {});
 
     public RemoteConfig() {
         this.state = 0;
@@ -18,12 +19,12 @@ final class RemoteConfig extends Loader2 implements Runnable {
     }
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean isActive() {
         return this.table != null;
     }
 
     @Override
-    public final boolean hasEntry(final int n) {
+    public final boolean hasProduct(final int n) {
         try {
             return this.table != null && this.table[n] != null;
         }
@@ -33,11 +34,11 @@ final class RemoteConfig extends Loader2 implements Runnable {
     }
 
     @Override
-    public final boolean requestPurchase(final int n, final Account account) {
+    public final boolean purchase(final int n, final Account account) {
         boolean sent = false;
-        this.setStatus(null);
-        if (this.hasEntry(n) && account != null) {
-            int process = account.getUserId();
+        this.setError(null);
+        if (this.hasProduct(n) && account != null) {
+            int process = account.getId();
             String key = "";
             if (process >= 0) {
                 key = "" + process;
@@ -62,10 +63,10 @@ final class RemoteConfig extends Loader2 implements Runnable {
                         new Thread(new RemoteConfig(2, new Object[]{ code, new Integer(n) })).start();
                     }
                     else {
-                        Reporter.report(0, n, account.getTypeId(), 1);
+                        Reporter.report(0, n, account.getId(), 1);
                     }
                 } else {
-                    this.setStatus(LocalizedStrings.getStringWithNewlines(LocalizedStrings.key19));
+                    this.setError(LocalizedStrings.getStringWithNewlines(LocalizedStrings.key19));
                 }
             }
         }
@@ -88,7 +89,7 @@ final class RemoteConfig extends Loader2 implements Runnable {
     }
 
     @Override
-    public final void load() {
+    public final void init() {
         synchronized (RemoteConfig.LOCK) {
             if (AppCache.isTrialMode()) {
                 try {
@@ -151,11 +152,11 @@ final class RemoteConfig extends Loader2 implements Runnable {
     }
 
     @Override
-    public final void reset() {
+    public final void dispose() {
     }
 
     @Override
-    public final String getName() {
+    public final String getStoreName() {
         return LocalizedStrings.getStringWithNewlines(LocalizedStrings.key22);
     }
 
@@ -164,11 +165,11 @@ final class RemoteConfig extends Loader2 implements Runnable {
         if (this.state == 2) {
             final String code = (String)this.args[0];
             final int intValue = (Integer)this.args[1];
-            Refresh refresh = null;
+            Refreshable refresh = null;
             Boolean result = null;
             try {
                 if (LocalizedStrings.getBoolean(settingsKey, true)) {
-                    refresh = AppCache.getListener().createRefresh((String)null, (String)null);
+                    refresh = AppCache.getListener().startIdle(null, null);
                     Assets.setBusy(true);
                     Assets.sleep(100L);
                 }
@@ -211,7 +212,7 @@ final class RemoteConfig extends Loader2 implements Runnable {
                     result = Boolean.FALSE;
                 }
                 final boolean success = result.booleanValue();
-                Reporter.report(success ? 0 : 3, intValue, -1, 1, success ? -1 : 1);
+                Reporter.reportWithCode(success ? 0 : 3, intValue, -1, 1, success ? -1 : 1);
             }
         }
     }

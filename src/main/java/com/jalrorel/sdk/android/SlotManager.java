@@ -77,14 +77,14 @@ public final class SlotManager
         LocalizedStrings.put(s + "4", new byte[] {});
         LocalizedStrings.put(s + "5", new byte[] {});
         LocalizedStrings.put(s + "6", new byte[] {});
-        LocalizedStrings.putMessage(Assets.decodeString((byte[])LocalizedStrings.getObject((Object)(s + "6")), true), new Message(5));
+        LocalizedStrings.put(Assets.decode((byte[])LocalizedStrings.getObject((Object)(s + "6")), true), new Message(5));
         if (SlotManager.slotClass != null) {
             activateSlot(load());
             final Account active = getActive();
             if (active != null && active.needsResume()) {
                 active.resume();
             }
-            else if (AppCache.getLoaderMode() == 1 && Account.isOnlineEnabled() && Account.getOnlineState() != 2 && !Account.isOnlineBlocked() && LocalizedStrings.getBoolean("lib.use_lycp", true)) {
+            else if (AppCache.getMode() == 1 && Account.isOnlineEnabled() && Account.getOnlineState() != 2 && !Account.isOnlineBlocked() && LocalizedStrings.getBoolean("lib.use_lycp", true)) {
                 Dispatcher.dispatch((byte)8, null);
             }
         }
@@ -299,7 +299,7 @@ public final class SlotManager
     }
     
     static final String getStorePath() {
-        return AppCache.storeFileName() + Assets.decodeString(new byte[] {}, true);
+        return AppCache.getStoreName() + Assets.decode(new byte[] {}, true);
     }
     
     private static final void save() {
@@ -323,7 +323,7 @@ public final class SlotManager
                 }
                 dataWriter.writeInt(n);
                 Assets.closeWriter(dataWriter);
-                Assets.writeFile(getStorePath(), byteArrayOutputStream.toByteArray());
+                Assets.writeRecord(getStorePath(), byteArrayOutputStream.toByteArray());
             }
             catch (Exception ex) {}
         }

@@ -75,7 +75,7 @@ public class SponsorPayAdvertiser implements AdvertiserStateListener {
         }
 
         // Reads the persisted flag so the session knows whether an earlier start succeeded.
-        boolean started = this.preferences.getBoolean("SponsorPayAdvertiserState", false);
+        started = this.preferences.getBoolean("SponsorPayAdvertiserState", false);
 
         this.offerController = new OfferSession(this.requestBuilder, this);
         this.offerController.setParams(params);
@@ -89,7 +89,7 @@ public class SponsorPayAdvertiser implements AdvertiserStateListener {
      * @return <code>true</code> if started, <code>false</code> otherwise.
      */
     public static boolean isStarted() {
-        // Reads the static field, which nothing here sets, so this returns false.
+        // As read at the last start: an earlier session's callback was accepted.
         return started;
     }
 

@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-final class SponsorPayPurchaseStore extends SponsorPayStoreBase implements PurchaseCompletionListener, Runnable {
+final class SponsorPayPurchaseStore extends Loader2 implements PurchaseCompletionListener, Runnable {
     String userId = null;
     private String accessToken = null;
 
@@ -51,12 +51,17 @@ final class SponsorPayPurchaseStore extends SponsorPayStoreBase implements Purch
     }
 
     @Override
+    public final boolean hasProduct(int purchIdx) {
+        return purchIdx == -2;
+    }
+
+    @Override
     public final void init() {
         accessToken = LocalizedStrings.getString("SPPAYESTOK");
         // The store activates only with a non-empty token.
         if (accessToken != null && accessToken.length() > 0) {
             setActive(true);
-            userId = Assets.getUserId();
+            userId = Globals.getDeviceId2();
         }
 
     }

@@ -21,19 +21,19 @@ public class StoredRecord
 	public static final StoredRecord read(DataInputStream in)
 		throws IOException
 	{
-		return new StoredRecord(in.readInt(), AppTaskRunner.nullIfMarker(in.readUTF()), AppTaskRunner.nullIfMarker(in.readUTF()),
-				AppTaskRunner.nullIfMarker(in.readUTF()), in.readLong(), AppTaskRunner.nullIfMarker(in.readUTF()));
+		return new StoredRecord(in.readInt(), Globals.nullIfMarker(in.readUTF()), Globals.nullIfMarker(in.readUTF()),
+				Globals.nullIfMarker(in.readUTF()), in.readLong(), Globals.nullIfMarker(in.readUTF()));
 	}
 
 	public void write(DataOutputStream out)
 		throws IOException
 	{
 		out.writeInt(this.id);
-		out.writeUTF(AppTaskRunner.toMarker(this.name));
-		out.writeUTF(AppTaskRunner.toMarker(this.codeVersion));
-		out.writeUTF(AppTaskRunner.toMarker(this.dataVersion));
+		out.writeUTF(Globals.toMarker(this.name));
+		out.writeUTF(Globals.toMarker(this.codeVersion));
+		out.writeUTF(Globals.toMarker(this.dataVersion));
 		out.writeLong(this.version);
-		out.writeUTF(AppTaskRunner.toMarker(this.context));
+		out.writeUTF(Globals.toMarker(this.context));
 	}
 
 }

@@ -18,7 +18,7 @@ final class VerifiedZipFile extends ZipFile {
         final UnitType res = UnitType.create();
         zipArgs[1] = entry.crcAndClose() + "";
         if (zipArgs[1] != null && !((String)getSlot((byte) 3)).startsWith((String)zipArgs[1])) {
-            return UnitType.create();
+            return null;
         }
         return res;
     }
@@ -27,6 +27,8 @@ final class VerifiedZipFile extends ZipFile {
     protected final Object getSlot(final byte idx) {
         switch (idx) {
         case 2: return ((String[])args)[1];
+        // slot 3 is the expected CRC that the caller hands in with args
+        case 3: return ((String[])args)[2];
         case 13: return new ZipEntryCrc(this);
         default: return null;
         }

@@ -2,7 +2,7 @@ package com.jalrorel.sdk.android;
 
 public class WorkerThread
 	extends Thread
-		implements Refreshable, ButtonListener, OverlayPainter
+		implements Refreshable, ChannelListener, AppHandler
 {
 
 	public WorkerThread(Effect host)
@@ -94,7 +94,7 @@ public class WorkerThread
 			if (ok != null) bArr[0] = new Button(ok.label, 4, 1);
 			if (cn != null) bArr[ bArr.length - 1] = new Button(cn.label, 3, 2);
 			for (int i = 0; i < bArr.length; i++)
-				ts.addItem(bArr[i]);
+				ts.addCommand(bArr[i]);
 		}
 
 		WorkerThread rtt = new WorkerThread(host, 3, ts, bArr, fi, r);
@@ -108,7 +108,7 @@ public class WorkerThread
 		String title = t == null ? null : t.label;
 		String subtitle = st == null ? null : st.label;
 
-		Screen ts = null;
+		ContainerBase ts = null;
 		Button[] bArr = null;
 		if (ok != null && ok.length > 0)
 		{
@@ -122,7 +122,7 @@ public class WorkerThread
 				bArr[i] = new Button(ok[i].label,
 						i == rightIndex ? 3 : 4,
 						i + 1);
-				cs.addButton(bArr[i]);
+				cs.addCommand(bArr[i]);
 			}
 		}
 		else
@@ -187,7 +187,7 @@ public class WorkerThread
 			if (ok != null) bArr[0] = new Button(ok.label, 4, 1);
 			if (cn != null) bArr[ bArr.length - 1] = new Button(cn.label, 3, 2);
 			for (int i = 0; i < bArr.length; i++)
-				ts.addItem(bArr[i]);
+				ts.addCommand(bArr[i]);
 		}
 
 		WorkerThread rtt = new WorkerThread(host, 2, ts, bArr, el, r);
@@ -198,7 +198,7 @@ public class WorkerThread
 	@Override
 	public Refreshable startIdle(NamedValue title, ResultCallback r)
 	{
-		WorkerThread rtt = new WorkerThread(null, 7, null, null, null, r);
+		WorkerThread rtt = new WorkerThread(host, 7, null, null, null, r);
 		return rtt;
 	}
 	
@@ -477,7 +477,7 @@ public class WorkerThread
 		{
 			overlayCount --;
 			if (callback != null)
-				callback.deliver(null);
+				callback.onResult(null);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class WorkerThread
 			
 			started = true;
 			
-			Launcher ctrl = Launcher.forHost(host);
+			Launcher ctrl = Launcher.getInstance(host);
 
 			AbstractChannel active = null;
 			WorkerThread top = null;
@@ -538,7 +538,7 @@ public class WorkerThread
 			}
 
 			if (callback != null)
-				callback.deliver(result);
+				callback.onResult(result);
 
 			synchronized(lock)
 			{

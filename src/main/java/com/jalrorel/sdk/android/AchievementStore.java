@@ -1,0 +1,8 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The achievements a profile has unlocked.
+ */
+public interface AchievementStore {
+    boolean isAchievementUnlocked(int index);
+}

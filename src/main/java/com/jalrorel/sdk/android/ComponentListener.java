@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The listener that an ActivityInitializer is given.
+ */
+public interface ComponentListener {
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The owner of an Android dialog whose button only closes it (DialogClickListener2).
+ */
+class DialogHost {
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * What AppCtrl compares itself through: equal only to itself.
+ */
+final class EqualsDelegate {
+}

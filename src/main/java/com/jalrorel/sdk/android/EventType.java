@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The type of an event reported to a Listener2.
+ */
+public interface EventType {
+}

@@ -1,0 +1,11 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The application handler that a game hands to AppCache.init: the SDK's screens on Android views, for the game
+ * that is running.
+ */
+public class Listener extends WorkerThread {
+    public Listener() {
+        super(AppCache.getPlatform());
+    }
+}

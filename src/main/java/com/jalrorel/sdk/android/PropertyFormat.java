@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The format of a Property's value.
+ */
+public class PropertyFormat {
+}

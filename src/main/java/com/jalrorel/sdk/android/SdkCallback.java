@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * The callback object that an ActivityInitializer is given.
+ */
+public interface SdkCallback {
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Marks the SDK's components.
+ */
+public interface SdkComponent {
+}
