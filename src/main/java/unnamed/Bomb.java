@@ -49,7 +49,7 @@ public class Bomb extends Creature {
         if (kind != 3 && kind != 6 && level.getTile(cellX, cellY) == 0 && level.getCellTimer(cellX, cellY) < 1000
             && !level.lockedCells[cellX][cellY] && level.getCellTimer(cellX, cellY) != -1) {
             level.score += Game.cellScore;
-            SaveData.instance.incrementDeaths();
+            GameData.instance.incrementDeaths();
             level.setCellTimer(cellX, cellY, (short) -1);
         }
         if (level.getCellType(cellX, cellY) == 5) {
@@ -72,20 +72,20 @@ public class Bomb extends Creature {
             detonated = true;
             if (cells >= 1024 && cells <= 1027) {
                 spawned = true;
-                SaveData.instance.specialTileHit = true;
+                GameData.instance.specialTileHit = true;
                 // A special tile sets off a new blast of range 2 at its cell.
                 Bomb b = new Bomb(level, cellX, cellY, 20, 500, 2, null);
                 activeLevel.addObject(1, b);
                 b.startTimer(500);
                 b.update(Game.specialTileValues[cells - 1024]);
                 level.score += Game.specialTileScore;
-                SaveData.instance.incrementDeaths();
+                GameData.instance.incrementDeaths();
             } else {
                 level.score += Game.tileScore;
-                SaveData.instance.incrementDeaths();
+                GameData.instance.incrementDeaths();
             }
             level.setTile(cellX, cellY, 0);
-            SaveData.eventsReady = true;
+            GameData.eventsReady = true;
         }
         cells = level.getTile(cellX, cellY);
         // Tile type 6 lets the blast pass through a tile that is not empty.
@@ -101,7 +101,7 @@ public class Bomb extends Creature {
                         if (!level.player.shielded) {
                             level.cellObjects[cellX][cellY][i].takeDamage(damage);
                             if (owner == level.player) {
-                                SaveData.instance.shots += damage;
+                                GameData.instance.shots += damage;
                             }
                         }
                     } else {
@@ -112,20 +112,20 @@ public class Bomb extends Creature {
                             if (owner != level.player && owner != null) {
                                 // only the player's or an ownerless bomb hurts these
                             } else {
-                                SaveData.eventsReady = true;
+                                GameData.eventsReady = true;
                                 level.cellObjects[cellX][cellY][i].takeDamage(damage);
-                                SaveData.eventsReady = true;
+                                GameData.eventsReady = true;
                                 // Counted only on the hit that brings health from above zero to
                                 // zero, so a dead target is counted once.
                                 if (level.cellObjects[cellX][cellY][i].health <= 0 && preHP > 0) {
-                                    SaveData.eventCount++;
+                                    GameData.eventCount++;
                                     int tt = level.getCellType(cellX, cellY);
-                                    if (tt == 4 || tt == 5) SaveData.eventTotal++;
+                                    if (tt == 4 || tt == 5) GameData.eventTotal++;
                                 }
                             }
                         } else {
                             level.cellObjects[cellX][cellY][i].takeDamage(damage);
-                            SaveData.eventsReady = true;
+                            GameData.eventsReady = true;
                         }
                     }
                 }
@@ -150,11 +150,11 @@ public class Bomb extends Creature {
             if (owner != null) owner.overlaps(this);
             detach();
             finished = true;
-            SaveData.eventCount = 0;
-            SaveData.eventTotal = 0;
-            SaveData.eventsReady = false;
-            SaveData.instance.sessionWins++;
-            SaveData.instance.levelBombs++;
+            GameData.eventCount = 0;
+            GameData.eventTotal = 0;
+            GameData.eventsReady = false;
+            GameData.instance.sessionWins++;
+            GameData.instance.levelBombs++;
 
             damageCell(tileX, tileY);
             // Four arms, each clipped to the grid and range, stopping at the first cell that
@@ -173,13 +173,13 @@ public class Bomb extends Creature {
             }
 
             // Reads the counters after all four arms, so these flags reflect this one blast.
-            if (SaveData.eventCount >= 4) SaveData.instance.wavesSkipped = true;
-            if (SaveData.eventCount >= 7) SaveData.instance.pauseLocked = true;
-            if (SaveData.eventTotal >= 2) SaveData.instance.bonusCoins = true;
-            if (SaveData.eventCount > 0 && level.tracksEvents) {
-                SaveData.instance.recordEvent(level.levelId, SaveData.eventCount);
+            if (GameData.eventCount >= 4) GameData.instance.wavesSkipped = true;
+            if (GameData.eventCount >= 7) GameData.instance.pauseLocked = true;
+            if (GameData.eventTotal >= 2) GameData.instance.bonusCoins = true;
+            if (GameData.eventCount > 0 && level.tracksEvents) {
+                GameData.instance.recordEvent(level.levelId, GameData.eventCount);
             }
-            if (!SaveData.eventsReady) SaveData.instance.sessionsPlayed++;
+            if (!GameData.eventsReady) GameData.instance.sessionsPlayed++;
 
             // Sound and vibration happen only when the blast lies in the view area.
             if (tileX >= level.viewX && tileX < level.viewX + level.viewWidth

@@ -147,7 +147,7 @@ public class BomberPlayer extends Creature {
         if (this.stillTime > 3000 && this.game.levelIndex >= 4) {
           this.invincible = false;
           this.takeDamage(9999999);
-          AchievementManager.unlock(94);
+          Achievements.unlock(94);
         }
       } else {
         this.stillTime = 0;
@@ -258,18 +258,18 @@ public class BomberPlayer extends Creature {
               if (cell == Game.perkItems[type].getId()) {
                 this.game.addPerk(this.posX, this.posY - this.getHeight(), type, this.game.itemCounts[this.tileX][this.tileY]);
                 if (Game.current.levelIndex == 2) {
-                  SaveData.instance.hasFreeze = true;
+                  GameData.instance.hasFreeze = true;
                 }
                 
                 if (Game.current.levelIndex == 3) {
-                  SaveData.instance.spellReady = true;
+                  GameData.instance.spellReady = true;
                 }
                 
                 switch(type) {
                   // Case 11 falls through on purpose to the shared unlock check.
                   case 11:
                     if (this.game.challengeMode) {
-                      SaveData.instance.seenFlags[this.game.levelIndex] = true;
+                      GameData.instance.seenFlags[this.game.levelIndex] = true;
                     }
                   case 1:
                   case 3:
@@ -284,17 +284,17 @@ public class BomberPlayer extends Creature {
                   case 14:
                   case 15:
                     if (Game.perkUnlockLevels[type] == this.game.levelIndex) {
-                      SaveData.instance.touchHeld = true;
+                      GameData.instance.touchHeld = true;
                     }
                     break;
                   case 4:
                     if (Game.perkUnlockLevels[type] == this.game.levelIndex) {
-                      SaveData.instance.pausedByUser = true;
+                      GameData.instance.pausedByUser = true;
                     }
                     break;
                   case 16:
                     if (Game.perkUnlockLevels[type] == this.game.levelIndex) {
-                      SaveData.instance.exitRequested = true;
+                      GameData.instance.exitRequested = true;
                     }
                     break;
                 }
@@ -311,13 +311,13 @@ public class BomberPlayer extends Creature {
                 }
                 
                 if (Game.current.worldIndex == 0 && Game.current.stageIndex == 1) {
-                  SaveData.instance.pickedWeaponBonus = true;
+                  GameData.instance.pickedWeaponBonus = true;
                 }
                 
                 switch(type) {
                   case 4:
                     if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      SaveData.instance.vibrateOn = true;
+                      GameData.instance.vibrateOn = true;
                     }
                     break;
                   case 7:
@@ -326,17 +326,17 @@ public class BomberPlayer extends Creature {
                   case 10:
                   case 13:
                     if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      SaveData.instance.touchHeld = true;
+                      GameData.instance.touchHeld = true;
                     }
                     break;
                   case 11:
                     if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      SaveData.instance.alertShown = true;
+                      GameData.instance.alertShown = true;
                     }
                     break;
                   case 12:
                     if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      SaveData.instance.fullscreen = true;
+                      GameData.instance.fullscreen = true;
                     }
                     break;
                 }
@@ -444,12 +444,12 @@ public class BomberPlayer extends Creature {
         // taking more health.
         this.health /= 2;
         this.takeDamage(0);
-        MenuScreen.createMessage(Game.current, Localization.localize("sgiHalfLive"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.localize("sgiHalfLive"), 132).show();
         return;
       case 1:
         // Raises health by half, capped at maxHealth: 60 of 100 becomes 90, 80 becomes 100.
         this.health = Math.min(this.health * 3 / 2, this.maxHealth);
-        MenuScreen.createMessage(Game.current, Localization.localize("sgiAddLife"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.localize("sgiAddLife"), 132).show();
         return;
       case 2:
         // The score bonus ranges over 46 to 50; the penalty in the next case is its negative.
@@ -521,11 +521,11 @@ public class BomberPlayer extends Creature {
           int[] freeCell = Creature2.findFreeCell(cellX, cellY, 5, false);
           this.game.addObject(1, Creature2.create(this.game.worldIndex, freeCell[0], freeCell[1], GameCanvasLoop.findPointer(2) == 0));
         }
-        MenuScreen.createMessage(Game.current, Localization.localize("sgiNewEnemies"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.localize("sgiNewEnemies"), 132).show();
         return;
       case 8:
         this.lastSurpriseTime = this.world.scrollY;
-        MenuScreen.createMessage(Game.current, Localization.localize("sgiSuprise"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.localize("sgiSuprise"), 132).show();
         return;
       case 9:
         this.turnTo(8000);
@@ -643,7 +643,7 @@ public class BomberPlayer extends Creature {
           case 4:
             ++this.activeBombs;
             if (this.game.levelIndex == 12) {
-              SaveData.instance.hintShown = true;
+              GameData.instance.hintShown = true;
             }
             
             // A fuse of 1073741823 keeps the bomb in place until detachLinkedBomb sets it off by
@@ -694,7 +694,7 @@ public class BomberPlayer extends Creature {
               // Checked per node, so the achievement is unlocked at most once per node on the
               // layer, but only within the first 2000 ms of a level.
               if (this.game.time <= 2000 && this.game.levelIndex >= 4) {
-                AchievementManager.unlock(26);
+                Achievements.unlock(26);
               }
             }
             
@@ -720,7 +720,7 @@ public class BomberPlayer extends Creature {
         // on to a weapon still in stock.
         --this.game.weaponCounts[this.weaponIndex];
         MenuScreen.showBonusMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.weaponNum[actualWeapon] OPlayer]", true, this.weaponIndex);
-        SaveData.instance.recordUnitUse(this.weaponIndex);
+        GameData.instance.recordUnitUse(this.weaponIndex);
         this.selectNextWeapon();
       }
     }
@@ -732,8 +732,8 @@ public class BomberPlayer extends Creature {
     if (!this.invincible && this.health > 0) {
       // Counted hits are capped at what the player actually had left, so a 9999999 kill adds only
       // health plus the remaining extraLife.
-      SaveData.instance.hits += Math.min(amount, this.health + this.extraLife);
-      SaveData.instance.wasHit = true;
+      GameData.instance.hits += Math.min(amount, this.health + this.extraLife);
+      GameData.instance.wasHit = true;
       this.lastHitTime = this.world.scrollY;
       // Damage is skipped while scrollY is inside the slow window or before lastBonusTime, unless
       // the amount is at least 1073741823, which always applies.
@@ -741,14 +741,14 @@ public class BomberPlayer extends Creature {
         // extraLife absorbs damage first and health drops only by the overflow: with extraLife
         // 100000, a hit of 100050 leaves extraLife 0 and health 50 less.
         this.extraLife -= amount;
-        SaveData.instance.hasSpeed = true;
+        GameData.instance.hasSpeed = true;
         if (this.extraLife < 0) {
           this.health += this.extraLife;
           this.extraLife = 0;
           if (this.health <= 0) {
-            SaveData.instance.misses++;
+            GameData.instance.misses++;
             if (Game.isTrapTile(this.game.getTile(this.tileX, this.tileY)) && this.game.levelIndex >= 4) {
-              AchievementManager.unlock(93);
+              Achievements.unlock(93);
             }
             
             // A stored life perk revives at full health instead of running the death sequence, but
@@ -757,7 +757,7 @@ public class BomberPlayer extends Creature {
               --this.game.perkCounts[21];
               MenuScreen.showBonusMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.perkNum[Map.PERK_LIFE] OPlayer]", false, 21);
               this.initHealth(100);
-              AchievementManager.unlock(98);
+              Achievements.unlock(98);
             } else {
               this.game.setCellEffect(this.tileX, this.tileY, (byte)7);
               // Removed from the grid so enemies and bombs no longer find the dead player in any
@@ -821,7 +821,7 @@ public class BomberPlayer extends Creature {
       Main.setKeyState(31, false);
       MenuScreen.openUrl("111 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435", "/level" + MenuScreen.getLevelNumber() + "_end/death");
     } else {
-      AchievementManager.checkLevels();
+      Achievements.checkLevels();
       MenuScreen.createLevelResult(true).show();
       Main.isEmulatorDevice();
       Main.setKeyState(30, false);
@@ -874,7 +874,7 @@ public class BomberPlayer extends Creature {
     // The warning appears only when even the weapon reached has no stock and bombs are not
     // infinite.
     if (this.game.weaponCounts[this.weaponIndex] == 0 && !this.infiniteBombs) {
-      MenuScreen.createMessage(this.game, Localization.localize("siNoBombs"), 135).show();
+      MenuScreen.createMessage(this.game, Texts.localize("siNoBombs"), 135).show();
     }
     
   }

@@ -177,7 +177,7 @@ public class Creature extends GameObject {
 			}
 			if (Game.isSlowFlag(this.level.getFlags(this.tileX, this.tileY)) || Game.isSlowFlag(this.level.getFlags(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction)))) {
 				if (this.level.focusCreature == this) {
-					SaveData.instance.gameLost = true;
+					GameData.instance.gameLost = true;
 				}
 				if (!(this instanceof Creature2) || ((Creature2) this).unitKind != 0) {
 					costFrozen = costFrozen * 2 / 3;

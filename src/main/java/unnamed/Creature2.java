@@ -380,7 +380,7 @@ public class Creature2 extends Creature {
 		}
 		// Only the damage actually absorbed is counted. Example: 30 damage against 12 health adds
 		// 12.
-		SaveData.instance.totalUpgrades += health>amount ? amount : health;
+		GameData.instance.totalUpgrades += health>amount ? amount : health;
 		super.takeDamage(amount);
 		if (health<=0) {
 			if (!level.massKill) {
@@ -414,17 +414,17 @@ public class Creature2 extends Creature {
 				}
 			}
 			if (isHeroType()) {
-				SaveData.instance.incrementMisses();
+				GameData.instance.incrementMisses();
 				if (Math.abs(tileX - homeCol) + Math.abs(tileY - homeRow) <= 2) {
-					AchievementManager.unlock(13);
+					Achievements.unlock(13);
 				}
 				if (Math.abs(tileX - Game.instance.goalX) + Math.abs(tileY - Game.instance.goalY) <= 1) {
-					AchievementManager.unlock(15);
+					Achievements.unlock(15);
 				}
 			} else if (specialRange > 0) {
-				SaveData.instance.incrementHits();
+				GameData.instance.incrementHits();
 			} else {
-				SaveData.instance.incrementAttempts();
+				GameData.instance.incrementAttempts();
 			}
 			Main.setKeyState(24, false);
 			GameObject corpse = new GameObject(posX, posY, 7, SpriteNode.createFrames(Game.deathGrids[unitKind], new int[] { 4, 3, 2, 1, 0 }, 800));

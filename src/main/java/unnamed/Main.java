@@ -181,14 +181,14 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 	 * 0 and 1 before the splash screen that shows them.
 	 */
 	public void run() {
-		ScreenConfig.configureForScreen();
+		ScreenSetup.configureForScreen();
 
 		GameCanvasLoop.instance.updateFrame();
 
-		Animation.allocate(11);
+		Sprites.allocate(11);
 
-		Animation.load("/anims", 0);
-		Animation.load("/anims", 1);
+		Sprites.load("/anims", 0);
+		Sprites.load("/anims", 1);
 
 		MenuScreen.createSplash().activate();
 
@@ -198,7 +198,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 
 		AppCache.start(GameCanvasLoop.getCurrentScreen().screenWidth,
 				GameCanvasLoop.getCurrentScreen().screenHeight,
-				"/trans/translate", false, 101, 0, 52, SaveData.class,
+				"/trans/translate", false, 101, 0, 52, GameData.class,
 				new Listener());
 
 		try {
@@ -246,12 +246,12 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 		} catch (Exception e) {
 		}
 
-		Animation.load("/anims", 3);
-		Animation.load("/anims", 6);
-		Animation.load("/anims", 7);
-		Animation.load("/anims", 8);
-		Animation.load("/anims", 9);
-		Animation.load("/anims", 10);
+		Sprites.load("/anims", 3);
+		Sprites.load("/anims", 6);
+		Sprites.load("/anims", 7);
+		Sprites.load("/anims", 8);
+		Sprites.load("/anims", 9);
+		Sprites.load("/anims", 10);
 
 		try {
 			GameCanvasLoop.instance.updateFrame();
@@ -288,7 +288,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 
 		AppCache.setCounters(585231, 601172);
 		LocalizedStrings.setLanguage(-1);
-		Localization.loadTexts();
+		Texts.loadTexts();
 		AppCache.init();
 
 		loadSettings();
@@ -305,12 +305,12 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 				&& (AppCache.getLoaderMode() == 1)
 				&& (!LocalizedStrings.getBoolean("PREMIUM", true))
 				&& LocalizedStrings.getBoolean("ADMB", false)
-				&& (SaveData.isAvailable(12));
+				&& (GameData.isAvailable(12));
 		if (hasAdMob) {
 			Banner.start(10, 0, 185, false, true);
 		}
 
-		SaveData.initialized = LocalizedStrings.getBoolean("CHEAT", false);
+		GameData.initialized = LocalizedStrings.getBoolean("CHEAT", false);
 		if (AppCache.isRestricted()) {
 			MenuScreen.supportEnabled = false;
 		}

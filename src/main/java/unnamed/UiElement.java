@@ -33,7 +33,7 @@ public class UiElement {
 
    public static UiElement createSized(int x, int y, int w, int h) {
       UiElement e = new UiElement();
-      // Kind 10 draws the achievement picked by AchievementManager.selectedIndex, not data held by
+      // Kind 10 draws the achievement picked by Achievements.selectedIndex, not data held by
       // the element.
       e.kind = 10;
       e.width = w;
@@ -53,8 +53,8 @@ public class UiElement {
       e.kind = 11;
       e.posX = x;
       e.posY = y;
-      e.width = Animation.getFrameWidth(spriteId, frame);
-      e.height = Animation.getFrameHeight(spriteId, frame);
+      e.width = Sprites.getFrameWidth(spriteId, frame);
+      e.height = Sprites.getFrameHeight(spriteId, frame);
       // 32 = bottom, 2 = vertical center
       if((alignment & 32) != 0) {
          e.posY -= e.height;
@@ -81,8 +81,8 @@ public class UiElement {
       e.kind = 1;
       e.posX = x;
       e.posY = y;
-      e.width = Animation.getFrameWidth(spriteId, 0);
-      e.height = Animation.getFrameHeight(spriteId, 0);
+      e.width = Sprites.getFrameWidth(spriteId, 0);
+      e.height = Sprites.getFrameHeight(spriteId, 0);
       if((alignment & 32) != 0) {
          e.posY -= e.height;
       } else if((alignment & 2) != 0) {
@@ -119,8 +119,8 @@ public class UiElement {
    public static UiElement createCentered(int cx, int cy, int spriteId, String text, int action) {
       UiElement e = new UiElement();
       e.kind = 7;
-      e.width = Animation.getFrameWidth(spriteId, 0);
-      e.height = Animation.getFrameHeight(spriteId, 0);
+      e.width = Sprites.getFrameWidth(spriteId, 0);
+      e.height = Sprites.getFrameHeight(spriteId, 0);
       e.posX = cx - (e.width >> 1);
       e.posY = cy - (e.height >> 1);
       e.textId = spriteId;
@@ -135,12 +135,12 @@ public class UiElement {
       e.kind = 12;
       e.posX = x;
       e.posY = y;
-      e.width = Animation.getFrameWidth(spriteId, 0);
-      e.height = Animation.getFrameHeight(spriteId, 0);
+      e.width = Sprites.getFrameWidth(spriteId, 0);
+      e.height = Sprites.getFrameHeight(spriteId, 0);
       e.textId = spriteId;
       e.selected = 0;
       // Only a non-null text is localized; null becomes "".
-      e.text = text != null?Localization.localize(text):"";
+      e.text = text != null?Texts.localize(text):"";
       e.value = flag;
       e.code = id;
       return e;
@@ -180,8 +180,8 @@ public class UiElement {
       e.kind = 1;
       e.posX = x;
       e.posY = y;
-      e.width = Animation.getFrameWidth(spriteId, 0);
-      e.height = Animation.getFrameHeight(spriteId, 0);
+      e.width = Sprites.getFrameWidth(spriteId, 0);
+      e.height = Sprites.getFrameHeight(spriteId, 0);
       if((alignment & 32) != 0) {
          e.posY -= e.height;
       } else if((alignment & 2) != 0) {
@@ -196,7 +196,7 @@ public class UiElement {
 
       e.textId = spriteId;
       e.selected = 0;
-      e.text = label != null?Localization.localize(label):"";
+      e.text = label != null?Texts.localize(label):"";
       e.code = action;
       return e;
    }
@@ -219,8 +219,8 @@ public class UiElement {
       e.kind = 1;
       e.posX = x;
       e.posY = y;
-      e.width = Animation.getFrameWidth(spriteId, 0);
-      e.height = Animation.getFrameHeight(spriteId, 0);
+      e.width = Sprites.getFrameWidth(spriteId, 0);
+      e.height = Sprites.getFrameHeight(spriteId, 0);
       if((alignment & 32) != 0) {
          e.posY -= e.height;
       } else if((alignment & 2) != 0) {
@@ -275,7 +275,7 @@ public class UiElement {
             frame = 0;
          }
 
-         Animation.drawFrame(g, this.posX, this.posY, this.textId, frame);
+         Sprites.drawFrame(g, this.posX, this.posY, this.textId, frame);
          if(this.code == 151) {
             // Actions 151 and 150 draw a single line right- or left-anchored, inset by a sixth of
             // the height; all others wrap centered inside the box.
@@ -304,9 +304,9 @@ public class UiElement {
          g.setClip(0, 0, 1920, 1080);
          break;
       case 7:
-         Animation.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
-         int[] cliprect = Animation.getFrameRect(7, 0);
-         SaveData save = SaveData.instance;
+         Sprites.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
+         int[] cliprect = Sprites.getFrameRect(7, 0);
+         GameData save = GameData.instance;
          Main.largeFont.drawString(g, this.text, this.posX + cliprect[0], this.posY + cliprect[1], 65);
          if(this.code != 0) {
             // Level slot: each stage holds 20 levels and action codes start at 43, so code 45 on
@@ -316,15 +316,15 @@ public class UiElement {
                // Three stars at or above the towerCosts value, two below it, one below 85% of it.
                // Example: cost 200 gives 3 at 200+, 2 at 170-199, 1 below 170.
                int stars = 3;
-               if(save.levelStars[index] < SaveData.towerCosts[index]) {
+               if(save.levelStars[index] < GameData.towerCosts[index]) {
                   stars = 2;
                }
 
-               if(save.levelStars[index] < SaveData.towerCosts[index] * 85 / 100) {
+               if(save.levelStars[index] < GameData.towerCosts[index] * 85 / 100) {
                   --stars;
                }
 
-               Animation.drawFrame(g, this.posX, this.posY, 7, stars);
+               Sprites.drawFrame(g, this.posX, this.posY, 7, stars);
             }
          }
          break;
@@ -334,8 +334,8 @@ public class UiElement {
          int regionY = g.getClipY2();
          int regionW = g.getClipWidth2();
          int regionH = g.getClipHeight2();
-         int btnW = Animation.getFrameWidth(2, 0);
-         int btnH = Animation.getFrameHeight(2, 0);
+         int btnW = Sprites.getFrameWidth(2, 0);
+         int btnH = Sprites.getFrameHeight(2, 0);
          int pad = btnH >> 2;
          // scrollOffset is at most 0 in the touch handler, so it moves rows upward; each row takes
          // btnH plus a quarter-height gap.
@@ -352,7 +352,7 @@ public class UiElement {
 
             // Row background is tiled from x = 0 across the saved clip width, not from posX.
             for(int col = 0; col < regionW; col += btnW) {
-               Animation.drawFrame(g, col, drawY, 2, row);
+               Sprites.drawFrame(g, col, drawY, 2, row);
             }
 
             Main.largeFont.drawString(g, table[0], btnW, drawY + (btnH >> 1), 6);
@@ -369,21 +369,21 @@ public class UiElement {
          String achTitle;
          int achSprite = 7169;
          int achFrame = 0;
-         if(AchievementManager.isUnlocked(AchievementManager.selectedIndex)) {
+         if(Achievements.isUnlocked(Achievements.selectedIndex)) {
             achSprite = 7168;
-            achFrame = AchievementManager.selectedIndex;
+            achFrame = Achievements.selectedIndex;
          }
 
-         int achW = Animation.getFrameWidth(achSprite, achFrame);
+         int achW = Sprites.getFrameWidth(achSprite, achFrame);
          // Icon is centered vertically and kept the same distance from the right edge; the title
          // wraps in the width left over.
          int achPad = this.height - achW >> 1;
-         achTitle = AchievementManager.getTitle(AchievementManager.selectedIndex);
-         Animation.drawFrame(g, this.posX + this.width - achW - achPad, this.posY + achPad, achSprite, achFrame);
+         achTitle = Achievements.getTitle(Achievements.selectedIndex);
+         Sprites.drawFrame(g, this.posX + this.width - achW - achPad, this.posY + achPad, achSprite, achFrame);
          Main.largeFont.drawWrappedText(g, achTitle, 0, this.posX, this.posY, this.width - achW - (achPad << 1), this.height, 10);
          break;
       case 11:
-         Animation.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
+         Sprites.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
          break;
       case 12:
          // Once the VIP item matches, selected stays 1 because nothing here clears it.
@@ -391,14 +391,14 @@ public class UiElement {
             this.selected = 1;
          }
 
-         Animation.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
-         int imgH = Animation.getFrameHeight(this.textId, this.selected);
-         int[] imgRect = Animation.getFrameRect(6164, 0);
+         Sprites.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
+         int imgH = Sprites.getFrameHeight(this.textId, this.selected);
+         int[] imgRect = Sprites.getFrameRect(6164, 0);
          // Icon is inset from the left by its frame height minus the icon width and centered
          // vertically in that height.
          int imgPad = imgH - imgRect[2];
          int imgY = imgH - imgRect[3] >> 1;
-         Animation.drawFrame(g, imgPad + this.posX, imgY + this.posY, 6164, this.value);
+         Sprites.drawFrame(g, imgPad + this.posX, imgY + this.posY, 6164, this.value);
          int txtW = this.width - (imgPad << 1) - imgRect[2];
          int txtX = imgPad + imgRect[2];
          Main.largeFont.drawWrappedText(g, this.text, 0, this.posX + txtX, this.posY, txtW, this.height, 3);
@@ -475,7 +475,7 @@ public class UiElement {
                } else if(this.selected > 0) {
                   --this.selected;
                }
-            } else if(this.selected < Animation.countFrames(this.textId) - 1) {
+            } else if(this.selected < Sprites.countFrames(this.textId) - 1) {
                ++this.selected;
             }
          } else if(this.selected > 0) {

@@ -8,7 +8,7 @@ import com.jalrorel.sdk.android.di;
  * Grid of 101 achievement slots laid out three per column, scrolled horizontally; scrollOffset is
  * zero or negative, ranging from 0 to -maxScroll at rest.
  */
-public class AchievementManager {
+public class Achievements {
 
     public static int headerHeight;
     public static int footerHeight;
@@ -39,11 +39,11 @@ public class AchievementManager {
      * since every gap and limit is derived from them.
      */
     static void layoutGrid() {
-        leftMargin = Animation.getFrameWidth(12, 0);
-        int localSpriteHeight = Animation.getFrameHeight(12, 0);
+        leftMargin = Sprites.getFrameWidth(12, 0);
+        int localSpriteHeight = Sprites.getFrameHeight(12, 0);
         titleY = headerHeight + (screenWidth >> 1) - (localSpriteHeight >> 1);
-        iconWidth = Animation.getFrameWidth(7168, 0);
-        iconHeight = Animation.getFrameWidth(7168, 0);
+        iconWidth = Sprites.getFrameWidth(7168, 0);
+        iconHeight = Sprites.getFrameWidth(7168, 0);
         // Horizontal spacing: the width left after both margins and six icons, split into seven
         // equal gaps.
         rowGap = (screenHeight - (leftMargin << 1) - iconWidth * visibleRows) / (visibleRows +1);
@@ -119,14 +119,14 @@ public class AchievementManager {
                 // Highlight and selection frames are drawn before the icon so the icon sits on top
                 // of them.
                 if (unlocked[idx]) {
-                    Animation.drawFrame(g, xPos + arrowOffsetX, yPos, 10240, 0);
+                    Sprites.drawFrame(g, xPos + arrowOffsetX, yPos, 10240, 0);
                 }
 
                 if (selectedIndex == idx) {
-                    Animation.drawFrame(g, xPos + arrowOffsetX, yPos, 10241, 0);
+                    Sprites.drawFrame(g, xPos + arrowOffsetX, yPos, 10241, 0);
                 }
 
-                Animation.drawFrame(g, xPos + arrowOffsetX, yPos, spriteId, frameIdx);
+                Sprites.drawFrame(g, xPos + arrowOffsetX, yPos, spriteId, frameIdx);
             }
 
             ++column;
@@ -144,17 +144,17 @@ public class AchievementManager {
         // Left arrow appears only when scrolled away from the start, and the right arrow only when
         // not yet at maxScroll.
         if (scrollOffset < 0) {
-            Animation.drawFrame(g, 0, titleY, 12, 0);
+            Sprites.drawFrame(g, 0, titleY, 12, 0);
         }
 
         if (scrollOffset > -maxScroll) {
-            Animation.drawFrame(g, screenHeight - leftMargin, titleY, 9, 0);
+            Sprites.drawFrame(g, screenHeight - leftMargin, titleY, 9, 0);
         }
 
     }
 
     static boolean isUnlocked(int achievementIdx) {
-        return ((di) SaveData.instance).e(achievementIdx);
+        return ((di) GameData.instance).e(achievementIdx);
     }
 
     /**
@@ -252,9 +252,9 @@ public class AchievementManager {
      */
     static void unlock(int index) {
         if (!isUnlocked(index)) {
-            SaveData.instance.recentUnlocks++;
+            GameData.instance.recentUnlocks++;
             Main.repeatKey(33, false);
-            SaveData.instance.markAchievement(index);
+            GameData.instance.markAchievement(index);
             ++unlockedTotal;
             unlocked[index] = true;
             MenuScreen.openUrl("\u041f\u043e\u043b\u0443\u0447\u0438\u043b\u0438 \u043d\u0430\u0433\u0440\u0430\u0434\u0443 "
@@ -264,7 +264,7 @@ public class AchievementManager {
     }
 
     static String getTitle(int index) {
-        return Localization.localize("siAch" + index);
+        return Texts.localize("siAch" + index);
     }
 
     /**
@@ -272,7 +272,7 @@ public class AchievementManager {
      * progress.
      */
     static void checkCounters() {
-        SaveData player = SaveData.instance;
+        GameData player = GameData.instance;
         if (player.wavesSkipped) {
             unlock(22);
         }
@@ -324,7 +324,7 @@ public class AchievementManager {
     }
 
     static void checkWealth() {
-        SaveData player = SaveData.instance;
+        GameData player = GameData.instance;
         if (player.bonusCoins) {
             unlock(24);
         }
@@ -454,8 +454,8 @@ public class AchievementManager {
     }
 
     static void checkLevels() {
-        SaveData player = SaveData.instance;
-        AchievementManager.checkWealth();
+        GameData player = GameData.instance;
+        Achievements.checkWealth();
         // Adds this level's deaths and kills onto a running total stored in lastVersion each time
         // this runs.
         player.lastVersion += player.levelDeaths + player.levelKills;
@@ -511,13 +511,13 @@ public class AchievementManager {
     }
 
     static void checkAll() {
-        SaveData player = SaveData.instance;
+        GameData player = GameData.instance;
         player.recordLevelTime(Game.current.worldIndex, Game.current.levelIndex, Game.current.levelId);
         // Achievement checks run only from the fifth level on (world * 20 + level >= 4), though
         // the level time is recorded for every level.
         if (Game.current.worldIndex * 20 + Game.current.levelIndex >= 4) {
-            AchievementManager.checkCounters();
-            AchievementManager.checkWealth();
+            Achievements.checkCounters();
+            Achievements.checkWealth();
             if (player.difficulty >= 4) {
                 unlock(4);
             }

@@ -7,7 +7,7 @@ import com.jalrorel.sdk.android.ng;
 import java.io.IOException;
 import java.util.Vector;
 
-public class SaveData extends ng {
+public class GameData extends ng {
 
     /* ------------------------------------------------------------------ */
     /*  Static state and tables                                           */
@@ -15,7 +15,7 @@ public class SaveData extends ng {
 
     public static boolean finished = false;
 
-    public static SaveData instance = null;
+    public static GameData instance = null;
     static boolean initialized = false;
 
     static final int[] levelCosts = {
@@ -190,7 +190,7 @@ public class SaveData extends ng {
     /*  Constructor                                                       */
     /* ------------------------------------------------------------------ */
 
-    public SaveData() {
+    public GameData() {
         // This overrides the field initializers. A new object starts with unlockedUpgrades[0] at
         // 100, not the 50 in the field declaration.
         resetDefaults();
@@ -389,7 +389,7 @@ public class SaveData extends ng {
             // Once this fires, timeTrialDone blocks further recording until resetSession reloads
             // it from the achievement state.
             if (total >= 20) {
-                AchievementManager.unlock(25);
+                Achievements.unlock(25);
                 timeTrialDone = true;
             }
         }
@@ -784,7 +784,7 @@ public class SaveData extends ng {
         this.inGame = false;
         // timeTrialDone is reloaded from the achievement, so recordEvent stays inert after
         // achievement 25 has been unlocked.
-        timeTrialDone = AchievementManager.isUnlocked(25);
+        timeTrialDone = Achievements.isUnlocked(25);
         recentEvents.removeAllElements();
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.jalrorel.sdk.android.bo;
 
-public class Localization {
+public class Texts {
 	/**
 	 * Maps the SDK's current language to a locale code and falls back to English for unlisted
 	 * languages.

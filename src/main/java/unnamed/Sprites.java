@@ -10,7 +10,7 @@ import java.io.IOException;
  * Per-pack animation data, indexed by an id whose high bits (id >> 10) pick the pack and low 10
  * bits pick the animation, so a pack holds at most 1024 animations.
  */
-public class Animation {
+public class Sprites {
     public static long[][][][] frames;
     private static byte[][][] frameDurations;
     public static int animationCount;
@@ -27,7 +27,7 @@ public class Animation {
     public int tick;
     public int width;
     
-    public Animation(final int animId) {
+    public Sprites(final int animId) {
         finished = false;
         frameIndex = 0;
         this.animId = animId;
@@ -48,19 +48,19 @@ public class Animation {
      */
     public static void allocate(final int count) {
         animationCount = count;
-        if (Animation.frames == null) {
-            Animation.frames = new long[Animation.animationCount][][][];
-            Animation.frameDurations = new byte[Animation.animationCount][][];
-            Animation.packs = new Image[Animation.animationCount][];
+        if (Sprites.frames == null) {
+            Sprites.frames = new long[Sprites.animationCount][][][];
+            Sprites.frameDurations = new byte[Sprites.animationCount][][];
+            Sprites.packs = new Image[Sprites.animationCount][];
         }
     }
     
     public static void drawFrame(final AbstractGraphics abstractGraphics, final int x, final int y, final int id, final int frame) {
         // The pack must already be loaded, or packs[pack] and frames[pack] are null here.
         final int pack = id >> 10;
-        final Image[] images = Animation.packs[pack];
+        final Image[] images = Sprites.packs[pack];
         // each part packs image index, x, y and transform into 16-bit fields
-        for (final long part : Animation.frames[pack][id & 0x3FF][frame]) {
+        for (final long part : Sprites.frames[pack][id & 0x3FF][frame]) {
             final int image = (int)(part >> 48 & 65535L);
             // The short casts sign-extend the 16-bit fields, so 0xFFFF becomes an offset of -1.
             final short partX = (short)(part >> 32 & 65535L);
@@ -143,11 +143,11 @@ public class Animation {
                 final SpriteSet spriteSet = new SpriteSet(dataInputStream2);
                 // The static tables are assigned only after both files have been read, so a
                 // failure in the .dat file leaves any earlier data for this pack in place.
-                Animation.frames[pack] = packFrames;
-                Animation.frameDurations[pack] = packDurations;
-                Animation.packs[pack] = new Image[spriteSet.count];
+                Sprites.frames[pack] = packFrames;
+                Sprites.frameDurations[pack] = packDurations;
+                Sprites.packs[pack] = new Image[spriteSet.count];
                 for (int image = 0; image < spriteSet.count; image++) {
-                    Animation.packs[pack][image] = spriteSet.toPng(image);
+                    Sprites.packs[pack][image] = spriteSet.toPng(image);
                 }
                 dataInputStream2.close();
                 Main.gcAndPause();
@@ -160,7 +160,7 @@ public class Animation {
     }
     
     public static int countFrames(final int id) {
-        return Animation.frames[id >> 10][id & 0x3FF].length;
+        return Sprites.frames[id >> 10][id & 0x3FF].length;
     }
     
     public static int getFrameHeight(final int id, final int frame) {
@@ -200,10 +200,10 @@ public class Animation {
     }
     
     public static void unload(final int pack) {
-        if (Animation.frames != null && pack < Animation.frames.length && Animation.frames[pack] != null) {
-            Animation.frames[pack] = null;
-            Animation.frameDurations[pack] = null;
-            Animation.packs[pack] = null;
+        if (Sprites.frames != null && pack < Sprites.frames.length && Sprites.frames[pack] != null) {
+            Sprites.frames[pack] = null;
+            Sprites.frameDurations[pack] = null;
+            Sprites.packs[pack] = null;
             Main.gcAndPause();
         }
     }
@@ -217,17 +217,17 @@ public class Animation {
         short minX = 9999;
         final int pack = id >> 10;
         final int anim = id & 0x3FF;
-        final int[] rectBuffer = Animation.rectBuffer;
+        final int[] rectBuffer = Sprites.rectBuffer;
         rectBuffer[3] = 0;
         rectBuffer[2] = 0;
         rectBuffer[1] = 0;
         rectBuffer[0] = 0;
         int[] array;
-        if (pack >= 0 && pack < Animation.frames.length) {
-            final Image[] images = Animation.packs[pack];
-            if (anim >= 0 && anim < Animation.frames[pack].length) {
-                if (frame >= 0 && frame < Animation.frames[pack][anim].length) {
-                    final long[] parts = Animation.frames[pack][anim][frame];
+        if (pack >= 0 && pack < Sprites.frames.length) {
+            final Image[] images = Sprites.packs[pack];
+            if (anim >= 0 && anim < Sprites.frames[pack].length) {
+                if (frame >= 0 && frame < Sprites.frames[pack][anim].length) {
+                    final long[] parts = Sprites.frames[pack][anim][frame];
                     // The ±9999 sentinels stay in place for a frame with no parts, giving a width
                     // and height of -19998.
                     int maxY = -9999;
@@ -283,7 +283,7 @@ public class Animation {
     }
     
     public int getFrameCount() {
-        return Animation.frames[animId >> 10][animId & 0x3FF].length;
+        return Sprites.frames[animId >> 10][animId & 0x3FF].length;
     }
     
     public void render(final AbstractGraphics abstractGraphics, final int x, final int y) {
@@ -306,7 +306,7 @@ public class Animation {
     }
     
     public void advance() {
-        frameDuration = Animation.frameDurations[animId >> 10][animId & 0x3FF][frameIndex];
+        frameDuration = Sprites.frameDurations[animId >> 10][animId & 0x3FF][frameIndex];
         // Bit 28 marks a wrap or end. It is cleared each tick, so it is set only on the tick the
         // end was passed.
         flags &= -268435457;
@@ -315,7 +315,7 @@ public class Animation {
         // frame every call.
         if (++tick >= frameDuration) {
             finished = true;
-            final long[][][] packFrames = Animation.frames[animId >> 10];
+            final long[][][] packFrames = Sprites.frames[animId >> 10];
             final int anim = animId & 0x3FF;
             tick = 0;
             frameIndex += (flags >> 16 & 0xFF);

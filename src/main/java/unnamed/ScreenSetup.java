@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ScreenConfig {
+public class ScreenSetup {
 	/**
 	 * Chooses the layout tier from the shorter screen side; for example 720x1280 has a short side
 	 * of 720 and falls in the first tier (700 or more).

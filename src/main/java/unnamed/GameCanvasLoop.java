@@ -12,13 +12,13 @@ import java.util.Vector;
  * Owns the screen lifecycle, the fixed-size input event queue and the frame pacing; every field is
  * static and one instance is created in the static initializer.
  */
-public class Engine extends GameCanvas implements Runnable {
+public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     private static Screen currentScreen;
     private static Screen pendingScreen;
     private static int eventCount;
     private static int clipDepth;
-    static Engine instance;
+    static GameCanvasLoop instance;
     public static int inputHash;
     static long lastFrameTime;
     static long previousFrameTime;
@@ -50,7 +50,7 @@ public class Engine extends GameCanvas implements Runnable {
     int previousFrameTicks;
     boolean screenChanged = false;
 
-    public Engine() {
+    public GameCanvasLoop() {
         instance = this;
         this.setFullScreen(true);
         this.initialized = true;
@@ -94,11 +94,11 @@ public class Engine extends GameCanvas implements Runnable {
     }
 
     public static void pushClip(AbstractGraphics graphics) {
-        Engine.clipStack[Engine.clipDepth][0] = graphics.getClipX2();
-        Engine.clipStack[Engine.clipDepth][1] = graphics.getClipY2();
-        Engine.clipStack[Engine.clipDepth][2] = graphics.getClipWidth2();
-        Engine.clipStack[Engine.clipDepth][3] = graphics.getClipHeight2();
-        ++Engine.clipDepth;
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][0] = graphics.getClipX2();
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][1] = graphics.getClipY2();
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][2] = graphics.getClipWidth2();
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][3] = graphics.getClipHeight2();
+        ++GameCanvasLoop.clipDepth;
     }
 
     /**
@@ -132,12 +132,12 @@ public class Engine extends GameCanvas implements Runnable {
      * instead of reading below the stack.
      */
     public static void popClip(AbstractGraphics graphics) {
-        --Engine.clipDepth;
-        if (Engine.clipDepth < 0) {
-            Engine.clipDepth = 0;
+        --GameCanvasLoop.clipDepth;
+        if (GameCanvasLoop.clipDepth < 0) {
+            GameCanvasLoop.clipDepth = 0;
             graphics.setClip(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
         } else {
-            graphics.setClip(Engine.clipStack[Engine.clipDepth][0], Engine.clipStack[Engine.clipDepth][1], Engine.clipStack[Engine.clipDepth][2], Engine.clipStack[Engine.clipDepth][3]);
+            graphics.setClip(GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][0], GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][1], GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][2], GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][3]);
         }
     }
 
@@ -214,7 +214,7 @@ public class Engine extends GameCanvas implements Runnable {
                     action = 16;
                     break;
                 }
-                switch (Engine.getInstance().handleKeyAction(keyCode)) {
+                switch (GameCanvasLoop.getInstance().handleKeyAction(keyCode)) {
                     case 6: {
                         action = 4;
                         break;
@@ -287,7 +287,7 @@ public class Engine extends GameCanvas implements Runnable {
         return action;
     }
 
-    public static Engine getInstance() {
+    public static GameCanvasLoop getInstance() {
         return instance;
     }
 
@@ -315,7 +315,7 @@ public class Engine extends GameCanvas implements Runnable {
     @Override
     protected void onPointerDragged(int x, int y) {
         // Dragging only sets the long-press flag while GameState screen 14 is current.
-        if (Engine.getCurrentScreen() instanceof GameState && ((GameState)Engine.getCurrentScreen()).screenId == 14) {
+        if (GameCanvasLoop.getCurrentScreen() instanceof GameState && ((GameState)GameCanvasLoop.getCurrentScreen()).screenId == 14) {
             longPressed = true;
         }
     }
@@ -334,9 +334,9 @@ public class Engine extends GameCanvas implements Runnable {
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             graphics.setClip(0, 0, this.getScreenWidth(), this.getScreenHeight());
             // While animation is suspended only a Game screen is still drawn.
-            if (Engine.currentScreen != null && (!Animation.suspended || Engine.currentScreen instanceof Game)) {
-                Engine.resetClipDepth();
-                Engine.currentScreen.drawVisible(graphics);
+            if (GameCanvasLoop.currentScreen != null && (!Sprites.suspended || GameCanvasLoop.currentScreen instanceof Game)) {
+                GameCanvasLoop.resetClipDepth();
+                GameCanvasLoop.currentScreen.drawVisible(graphics);
             }
             GameState.resumeMusic();
             if (GameState.lastScreenId == 4) {
@@ -409,7 +409,7 @@ public class Engine extends GameCanvas implements Runnable {
             eventQueue[eventCount][1] = keyCode;
             ++eventCount;
         }
-        Engine.lastKeyCode = keyCode;
+        GameCanvasLoop.lastKeyCode = keyCode;
         starKeyDown = keyCode == 1048560;
         hashKeyDown = keyCode == 1048561;
         // Fire is taken as down when the key's game action is 8.
@@ -465,7 +465,7 @@ public class Engine extends GameCanvas implements Runnable {
             eventQueue[eventCount][1] = keyCode;
             ++eventCount;
         }
-        Engine.lastKeyCode = 0;
+        GameCanvasLoop.lastKeyCode = 0;
         fireKeyDown = false;
         hashKeyDown = false;
         starKeyDown = false;
@@ -505,19 +505,19 @@ public class Engine extends GameCanvas implements Runnable {
     protected void onPause() {
         Main.isEmulatorDevice();
         // Pausing during play opens the options menu, so resuming starts there.
-        if (Engine.getCurrentScreen() instanceof Game) {
+        if (GameCanvasLoop.getCurrentScreen() instanceof Game) {
             GameState.createOptionsMenu().activate();
         }
     }
 
     @Override
     protected void onScreenShown() {
-        Screen screen = Engine.getCurrentScreen();
+        Screen screen = GameCanvasLoop.getCurrentScreen();
         if (screen != null) {
             System.out.println("  size: " + screen.getScreenWidth() + 'x' + screen.getScreenHeight());
         }
-        if (Engine.getCurrentScreen() instanceof GameState) {
-            switch (((GameState)Engine.getCurrentScreen()).screenId) {
+        if (GameCanvasLoop.getCurrentScreen() instanceof GameState) {
+            switch (((GameState)GameCanvasLoop.getCurrentScreen()).screenId) {
                 case 4: 
                 case 5: 
                 case 6: 
@@ -560,25 +560,25 @@ public class Engine extends GameCanvas implements Runnable {
             Main.sleep(5);
             return;
         }
-        if (!Animation.suspended) {
+        if (!Sprites.suspended) {
             try {
                 // The queue is cleared on a screen switch, so input received before the switch
                 // never reaches the new screen.
                 if (pendingScreen != null) {
-                    if (Engine.currentScreen != null) {
-                        Engine.currentScreen.onHide();
+                    if (GameCanvasLoop.currentScreen != null) {
+                        GameCanvasLoop.currentScreen.onHide();
                     }
-                    Engine.lastKeyCode = 0;
+                    GameCanvasLoop.lastKeyCode = 0;
                     pendingScreen.onStart();
                     currentScreen = pendingScreen;
                     pendingScreen = null;
                     eventCount = 0;
                     this.screenChanged = false;
                 }
-                if (Engine.currentScreen != null) {
+                if (GameCanvasLoop.currentScreen != null) {
                     // Rechecks currentScreen each pass because a handler may clear it
                     // mid-dispatch.
-                    for (int i = 0; i < eventCount && Engine.currentScreen != null; ++i) {
+                    for (int i = 0; i < eventCount && GameCanvasLoop.currentScreen != null; ++i) {
                         switch (eventQueue[i][0]) {
                             case 0: {
                                 currentScreen.onTick(eventQueue[i][1]);
@@ -610,7 +610,7 @@ public class Engine extends GameCanvas implements Runnable {
                     }
                     eventCount = 0;
                 }
-                if (!Animation.suspended && pendingScreen == null && Engine.currentScreen != null) {
+                if (!Sprites.suspended && pendingScreen == null && GameCanvasLoop.currentScreen != null) {
                     // Seconds changed between the two timestamps: frameTicks restarts and the
                     // finished count is kept in previousFrameTicks as a per-second tick count.
                     if (previousFrameTime / 1000L != lastFrameTime / 1000L) {
@@ -625,14 +625,14 @@ public class Engine extends GameCanvas implements Runnable {
                     prepareFrame();
                     processInput();
                     Thread.yield();
-                    Engine.currentScreen.scroll(elapsed);
+                    GameCanvasLoop.currentScreen.scroll(elapsed);
                 }
                 previousFrameTime = lastFrameTime;
                 lastFrameTime = System.currentTimeMillis();
             }
             catch (Throwable throwable) {
                 throwable.printStackTrace();
-                Engine.printError(new Exception(throwable.toString() + "\nrun"));
+                GameCanvasLoop.printError(new Exception(throwable.toString() + "\nrun"));
             }
         }
         currentTickTime = System.currentTimeMillis();
@@ -674,7 +674,7 @@ public class Engine extends GameCanvas implements Runnable {
     }
 
     static {
-        new Engine();
+        new GameCanvasLoop();
         finished = false;
         animationFrame = 0;
         spinnerChars = new String[]{"\\", "|", "/", "-"};
@@ -687,7 +687,7 @@ public class Engine extends GameCanvas implements Runnable {
         // rather than overwriting earlier ones.
         eventQueue = new int[100][];
         for (int i = 0; i < 100; ++i) {
-            Engine.eventQueue[i] = new int[3];
+            GameCanvasLoop.eventQueue[i] = new int[3];
         }
         fireKeyDown = false;
         starKeyDown = false;
