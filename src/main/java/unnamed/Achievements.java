@@ -1,8 +1,7 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
-import com.jalrorel.sdk.android.bo;
-import com.jalrorel.sdk.android.di;
+import com.jalrorel.sdk.android.AbstractGraphics;
+import com.jalrorel.sdk.android.LocalizedStrings;
 
 /**
  * Grid of 101 achievement slots laid out three per column, scrolled horizontally; scrollOffset is
@@ -14,7 +13,7 @@ public class Achievements {
     public static int footerHeight;
     public static int screenWidth;
     public static int screenHeight;
-    static int unlockedTotal = 0;
+    static int newCount = 0;
     /**
      * Set only by unlock for this session, so it marks achievements gained since start; it drives
      * the highlight frame and the initial scroll.
@@ -38,18 +37,18 @@ public class Achievements {
      * Must run after headerHeight, screenWidth, screenHeight and the MenuScreen values are set,
      * since every gap and limit is derived from them.
      */
-    static void layoutGrid() {
-        leftMargin = Sprites.getFrameWidth(12, 0);
-        int localSpriteHeight = Sprites.getFrameHeight(12, 0);
+    static void layout() {
+        leftMargin = Sprites.width(12, 0);
+        int localSpriteHeight = Sprites.height(12, 0);
         titleY = headerHeight + (screenWidth >> 1) - (localSpriteHeight >> 1);
-        iconWidth = Sprites.getFrameWidth(7168, 0);
-        iconHeight = Sprites.getFrameWidth(7168, 0);
+        iconWidth = Sprites.width(7168, 0);
+        iconHeight = Sprites.height(7168, 0);
         // Horizontal spacing: the width left after both margins and six icons, split into seven
         // equal gaps.
         rowGap = (screenHeight - (leftMargin << 1) - iconWidth * visibleRows) / (visibleRows +1);
         // Vertical spacing: the panel height left after three icons, split into four gaps.
-        columnGap = (MenuScreen.verticalCenter - iconHeight * columnCount) / (columnCount + 1);
-        firstX = MenuScreen.startY + rowGap + leftMargin;
+        columnGap = (MenuScreen.contentHeight - iconHeight * columnCount) / (columnCount + 1);
+        firstX = MenuScreen.contentX + rowGap + leftMargin;
         // Right edge of the six visible columns; icons crossing it are pushed further out by
         // paintGrid.
         rightLimit = firstX + (visibleRows * (rowGap + iconWidth)) - rowGap;
@@ -88,9 +87,9 @@ public class Achievements {
      * Draws column by column from the scrolled x position, skipping columns fully off the left
      * edge and stopping once a column starts beyond screenHeight.
      */
-    static void paintGrid(ae g) {
+    static void draw(AbstractGraphics g) {
         int xPos = firstX + scrollOffset;
-        int yPos = MenuScreen.panelY + columnGap;
+        int yPos = MenuScreen.contentY + columnGap;
         int column = 0;
 
         for(int idx = 0; idx < 101; ++idx) {
@@ -119,20 +118,20 @@ public class Achievements {
                 // Highlight and selection frames are drawn before the icon so the icon sits on top
                 // of them.
                 if (unlocked[idx]) {
-                    Sprites.drawFrame(g, xPos + arrowOffsetX, yPos, 10240, 0);
+                    Sprites.draw(g, xPos + arrowOffsetX, yPos, 10240, 0);
                 }
 
                 if (selectedIndex == idx) {
-                    Sprites.drawFrame(g, xPos + arrowOffsetX, yPos, 10241, 0);
+                    Sprites.draw(g, xPos + arrowOffsetX, yPos, 10241, 0);
                 }
 
-                Sprites.drawFrame(g, xPos + arrowOffsetX, yPos, spriteId, frameIdx);
+                Sprites.draw(g, xPos + arrowOffsetX, yPos, spriteId, frameIdx);
             }
 
             ++column;
             yPos += columnGap + iconHeight;
             if (column == 3) {
-                yPos = MenuScreen.panelY + columnGap;
+                yPos = MenuScreen.contentY + columnGap;
                 xPos += iconWidth + rowGap;
                 if (xPos >= screenHeight) {
                     break;
@@ -144,27 +143,27 @@ public class Achievements {
         // Left arrow appears only when scrolled away from the start, and the right arrow only when
         // not yet at maxScroll.
         if (scrollOffset < 0) {
-            Sprites.drawFrame(g, 0, titleY, 12, 0);
+            Sprites.draw(g, 0, titleY, 12, 0);
         }
 
         if (scrollOffset > -maxScroll) {
-            Sprites.drawFrame(g, screenHeight - leftMargin, titleY, 9, 0);
+            Sprites.draw(g, screenHeight - leftMargin, titleY, 9, 0);
         }
 
     }
 
     static boolean isUnlocked(int achievementIdx) {
-        return ((di) GameData.instance).e(achievementIdx);
+        return GameData.current.isAchievementUnlocked(achievementIdx);
     }
 
     /**
      * One step of scroll physics per call, in priority order: drag, rubber-band back from either
      * overscroll, fling, tap selection, then snap to the column grid.
      */
-    static void handleScroll() {
+    static void update() {
         int xPos = 0;
-        if (Main.gameSettings.isDragging()) {
-            scrollOffset += Main.gameSettings.pointerX - Main.gameSettings.lastPointerX;
+        if (Main.gameSettings.isFlicking()) {
+            scrollOffset += Main.gameSettings.smoothX - Main.gameSettings.lastX;
         } else if (scrollOffset > 0) {
             // Eases back by a quarter of the overshoot each call, at least 1 pixel, so it always
             // reaches 0. An overshoot of 10 moves 2, then 2, then 1, and so on.
@@ -176,7 +175,7 @@ public class Achievements {
             scrollOffset -= xPos;
             // Any fling is cancelled while springing back, so momentum cannot push past the limit
             // again.
-            Main.gameSettings.flingSpeed = 0;
+            Main.gameSettings.velX = 0;
         } else if (scrollOffset < -maxScroll) {
             xPos = Math.abs((scrollOffset + maxScroll) / 4);
             if (xPos == 0) {
@@ -184,15 +183,15 @@ public class Achievements {
             }
 
             scrollOffset += xPos;
-            Main.gameSettings.flingSpeed = 0;
-        } else if (Main.gameSettings.flingSpeed != 0) {
-            scrollOffset -= Main.gameSettings.flingSpeed;
+            Main.gameSettings.velX = 0;
+        } else if (Main.gameSettings.velX != 0) {
+            scrollOffset -= Main.gameSettings.velX;
         } else if (Main.gameSettings.isTapped()) {
             // Hit test repeats paintGrid's layout and edge push exactly; the two loops must change
             // together or taps will miss the drawn icons.
             xPos = firstX;
             int yPos = xPos + scrollOffset;
-            int columnCounter = MenuScreen.panelY + columnGap;
+            int columnCounter = MenuScreen.contentY + columnGap;
             int col = 0;
 
             for(int idx = 0; idx < 101; ++idx) {
@@ -206,7 +205,7 @@ public class Achievements {
                         arrowOffsetX = yPos + iconWidth - rightLimit << 1;
                     }
 
-                    if (Main.gameSettings.pointerX >= yPos + arrowOffsetX && Main.gameSettings.pointerX <= yPos + arrowOffsetX + iconWidth && Main.gameSettings.pointerY >= columnCounter && Main.gameSettings.pointerY <= columnCounter + iconHeight) {
+                    if (Main.gameSettings.smoothX >= yPos + arrowOffsetX && Main.gameSettings.smoothX <= yPos + arrowOffsetX + iconWidth && Main.gameSettings.smoothY >= columnCounter && Main.gameSettings.smoothY <= columnCounter + iconHeight) {
                         selectedIndex = idx;
                         break;
                     }
@@ -215,7 +214,7 @@ public class Achievements {
                 ++col;
                 columnCounter += columnGap + iconHeight;
                 if (col == 3) {
-                    columnCounter = MenuScreen.panelY + columnGap;
+                    columnCounter = MenuScreen.contentY + columnGap;
                     yPos += iconWidth + rowGap;
                     if (yPos >= screenHeight) {
                         break;
@@ -252,19 +251,19 @@ public class Achievements {
      */
     static void unlock(int index) {
         if (!isUnlocked(index)) {
-            GameData.instance.recentUnlocks++;
+            GameData.current.recentUnlocks++;
             Main.repeatKey(33, false);
-            GameData.instance.markAchievement(index);
-            ++unlockedTotal;
+            GameData.current.markAchievement(index);
+            ++newCount;
             unlocked[index] = true;
-            MenuScreen.openUrl("\u041f\u043e\u043b\u0443\u0447\u0438\u043b\u0438 \u043d\u0430\u0433\u0440\u0430\u0434\u0443 "
-                    + bo.a("siAch" + index), "/achievements_got/" + (index + 1));
+            MenuScreen.track("\u041f\u043e\u043b\u0443\u0447\u0438\u043b\u0438 \u043d\u0430\u0433\u0440\u0430\u0434\u0443 "
+                    + LocalizedStrings.getString("siAch" + index), "/achievements_got/" + (index + 1));
         }
 
     }
 
     static String getTitle(int index) {
-        return Texts.localize("siAch" + index);
+        return Texts.get("siAch" + index);
     }
 
     /**
@@ -272,7 +271,7 @@ public class Achievements {
      * progress.
      */
     static void checkCounters() {
-        GameData player = GameData.instance;
+        GameData player = GameData.current;
         if (player.wavesSkipped) {
             unlock(22);
         }
@@ -324,7 +323,7 @@ public class Achievements {
     }
 
     static void checkWealth() {
-        GameData player = GameData.instance;
+        GameData player = GameData.current;
         if (player.bonusCoins) {
             unlock(24);
         }
@@ -395,7 +394,7 @@ public class Achievements {
             unlock(56);
         }
 
-        if (enemyKillCounts[8] + enemyKillCounts[8] >= 10) {
+        if (enemyKillCounts[8] + enemyKillCounts[9] >= 10) {
             unlock(57);
         }
 
@@ -439,7 +438,7 @@ public class Achievements {
             unlock(90);
         }
 
-        if (player.hits >= 9999000) {
+        if (player.hitsCount >= 9999000) {
             unlock(96);
         }
 
@@ -447,18 +446,18 @@ public class Achievements {
             unlock(95);
         }
 
-        if (player.misses >= 97) {
+        if (player.missesCount >= 97) {
             unlock(97);
         }
 
     }
 
     static void checkLevels() {
-        GameData player = GameData.instance;
+        GameData player = GameData.current;
         Achievements.checkWealth();
         // Adds this level's deaths and kills onto a running total stored in lastVersion each time
         // this runs.
-        player.lastVersion += player.levelDeaths + player.levelKills;
+        player.lastVersion += player.misses + player.attempts;
         int totalEvents = player.lastVersion;
         if (1000 <= totalEvents) {
             unlock(73);
@@ -511,20 +510,20 @@ public class Achievements {
     }
 
     static void checkAll() {
-        GameData player = GameData.instance;
-        player.recordLevelTime(Game.current.worldIndex, Game.current.levelIndex, Game.current.levelId);
+        GameData player = GameData.current;
+        player.recordLevelTime(Game.current.worldIndex, Game.current.stageIndex, Game.current.scrollY);
         // Achievement checks run only from the fifth level on (world * 20 + level >= 4), though
         // the level time is recorded for every level.
-        if (Game.current.worldIndex * 20 + Game.current.levelIndex >= 4) {
+        if (Game.current.worldIndex * 20 + Game.current.stageIndex >= 4) {
             Achievements.checkCounters();
             Achievements.checkWealth();
-            if (player.difficulty >= 4) {
+            if (player.maxWorld >= 4) {
                 unlock(4);
             }
 
             // These running totals build up only here, so a level finishing before the gate adds
             // nothing to them.
-            player.totalKills += player.levelKills;
+            player.totalKills += player.attempts;
             if (100 <= player.totalKills) {
                 unlock(17);
             }
@@ -533,7 +532,7 @@ public class Achievements {
                 unlock(18);
             }
 
-            player.totalDeaths += player.levelDeaths;
+            player.totalDeaths += player.misses;
             if (100 <= player.totalDeaths) {
                 unlock(19);
             }
@@ -542,17 +541,17 @@ public class Achievements {
                 unlock(20);
             }
 
-            player.totalCoins += player.levelCoins;
+            player.totalCoins += player.hits;
             if (4 <= player.totalCoins) {
                 unlock(21);
             }
 
-            player.totalTowers += player.levelTowers;
+            player.totalTowers += player.deathCount;
             if (5000 <= player.totalTowers) {
                 unlock(27);
             }
 
-            if (player.primaryGoal && !player.secondaryGoal) {
+            if (player.noUnitUse && !player.noGlobalUse) {
                 unlock(10);
             }
 
@@ -600,7 +599,7 @@ public class Achievements {
                 unlock(71);
             }
 
-            if (player.difficulty >= 4) {
+            if (player.maxWorld >= 4) {
                 int totalPlaytime = 0;
 
                 for(int levelIdx = 0; levelIdx < 80; ++levelIdx) {
@@ -614,7 +613,7 @@ public class Achievements {
                 }
             }
 
-            if (player.secondaryGoal) {
+            if (player.noGlobalUse) {
                 unlock(85);
             }
 
@@ -626,7 +625,7 @@ public class Achievements {
 
             int idx;
             for(idx = 0; idx < 15; ++idx) {
-                if (player.typeCounts[idx] > 0) {
+                if (player.unitUses[idx] > 0) {
                     ++solvedLevels;
                 }
             }

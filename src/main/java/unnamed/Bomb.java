@@ -16,7 +16,7 @@ public class Bomb extends Creature {
     boolean finished = false;
 
     public Bomb(Game level, int x, int y, byte kind, int delay, Creature owner) {
-        super(level, 10000, -1, x, y, -1, Game.bombAnims[kind].createSprite(), true);
+        super(level, 10000, -1, x, y, -1, Game.bombAnims[kind].copy(), true);
         this.kind = kind;
         this.delayTicks = delay;
         this.range = 2;
@@ -24,7 +24,7 @@ public class Bomb extends Creature {
     }
 
     public Bomb(Game level, int x, int y, int damage, int delay, int range, Creature owner) {
-        super(level, Game.bombLifetimes[Game.bombLevel], -1, x, y, -1, Game.bombAnims[0].createSprite(), true);
+        super(level, Game.bombLifetimes[Game.bombLevel], -1, x, y, -1, Game.bombAnims[0].copy(), true);
         // Damage is scaled by 1000, matching the units used by takeDamage and by the shots
         // counter.
         this.damage = damage * 1000;
@@ -34,7 +34,7 @@ public class Bomb extends Creature {
     }
 
     public Bomb(Game level, int x, int y, int damage, int delay, int range, Creature owner, int animIndex) {
-        super(level, Game.bombLifetimes[Game.bombLevel], -1, x, y, -1, Game.bombAnims[animIndex].createSprite(), true);
+        super(level, Game.bombLifetimes[Game.bombLevel], -1, x, y, -1, Game.bombAnims[animIndex].copy(), true);
         this.damage = damage * 1000;
         this.delayTicks = delay;
         this.range = range;
@@ -49,10 +49,10 @@ public class Bomb extends Creature {
         if (kind != 3 && kind != 6 && level.getTile(cellX, cellY) == 0 && level.getCellTimer(cellX, cellY) < 1000
             && !level.lockedCells[cellX][cellY] && level.getCellTimer(cellX, cellY) != -1) {
             level.score += Game.cellScore;
-            GameData.instance.incrementDeaths();
+            GameData.current.incrementDeaths();
             level.setCellTimer(cellX, cellY, (short) -1);
         }
-        if (level.getCellType(cellX, cellY) == 5) {
+        if (level.getCell(cellX, cellY) == 5) {
             level.setCellType(cellX, cellY, (byte) 0);
         }
         // Any kind other than 0 only sets the cell type on an empty tile, and stops on anything
@@ -72,17 +72,17 @@ public class Bomb extends Creature {
             detonated = true;
             if (cells >= 1024 && cells <= 1027) {
                 spawned = true;
-                GameData.instance.specialTileHit = true;
+                GameData.current.specialTileHit = true;
                 // A special tile sets off a new blast of range 2 at its cell.
                 Bomb b = new Bomb(level, cellX, cellY, 20, 500, 2, null);
-                activeLevel.addObject(1, b);
-                b.startTimer(500);
+                level.addObject(1, b);
+                b.setDelay(500);
                 b.update(Game.specialTileValues[cells - 1024]);
                 level.score += Game.specialTileScore;
-                GameData.instance.incrementDeaths();
+                GameData.current.incrementDeaths();
             } else {
                 level.score += Game.tileScore;
-                GameData.instance.incrementDeaths();
+                GameData.current.incrementDeaths();
             }
             level.setTile(cellX, cellY, 0);
             GameData.eventsReady = true;
@@ -98,10 +98,10 @@ public class Bomb extends Creature {
                 if (level.cellObjects[cellX][cellY][i] != null && level.cellObjects[cellX][cellY][i].hasTimer
                     && (level.cellObjects[cellX][cellY][i] != owner || level.cellObjects[cellX][cellY][i] == level.player)) {
                     if (level.cellObjects[cellX][cellY][i] == level.player) {
-                        if (!level.player.shielded) {
+                        if (!level.player.invincible) {
                             level.cellObjects[cellX][cellY][i].takeDamage(damage);
                             if (owner == level.player) {
-                                GameData.instance.shots += damage;
+                                GameData.current.shots += damage;
                             }
                         }
                     } else {
@@ -119,7 +119,7 @@ public class Bomb extends Creature {
                                 // zero, so a dead target is counted once.
                                 if (level.cellObjects[cellX][cellY][i].health <= 0 && preHP > 0) {
                                     GameData.eventCount++;
-                                    int tt = level.getCellType(cellX, cellY);
+                                    int tt = level.getCell(cellX, cellY);
                                     if (tt == 4 || tt == 5) GameData.eventTotal++;
                                 }
                             }
@@ -134,7 +134,7 @@ public class Bomb extends Creature {
                     ((Bomb) level.cellObjects[cellX][cellY][i]).explode();
                 }
             }
-            GameObject b = new GameObject(cellX << 10, (cellY + 1) << 10, -2, Game.explosionAnim.createSprite(), true);
+            GameObject b = new GameObject(cellX << 10, (cellY + 1) << 10, -2, Game.explosionAnim.copy(), true);
             level.addObject(1, b);
             if (detonated) return false;
         }
@@ -147,25 +147,25 @@ public class Bomb extends Creature {
      */
     public void explode() {
         if (!finished) {
-            if (owner != null) owner.overlaps(this);
-            detach();
+            if (owner != null) owner.onEvent(this);
+            markDead();
             finished = true;
             GameData.eventCount = 0;
             GameData.eventTotal = 0;
             GameData.eventsReady = false;
-            GameData.instance.sessionWins++;
-            GameData.instance.levelBombs++;
+            GameData.current.sessionWins++;
+            GameData.current.levelBombs++;
 
             damageCell(tileX, tileY);
             // Four arms, each clipped to the grid and range, stopping at the first cell that
             // blocks unless passThrough is set.
-            for (int i = tileX + 1; i < level.getColumns() && i <= tileX + range; ++i) {
+            for (int i = tileX + 1; i < level.columns() && i <= tileX + range; ++i) {
                 if (!damageCell(i, tileY) && !passThrough) break;
             }
             for (int i = tileX - 1; i >= 0 && i >= tileX - range; --i) {
                 if (!damageCell(i, tileY) && !passThrough) break;
             }
-            for (int i = tileY + 1; i < level.getRows() && i <= tileY + range; ++i) {
+            for (int i = tileY + 1; i < level.rows() && i <= tileY + range; ++i) {
                 if (!damageCell(tileX, i) && !passThrough) break;
             }
             for (int i = tileY - 1; i >= 0 && i >= tileY - range; --i) {
@@ -173,19 +173,19 @@ public class Bomb extends Creature {
             }
 
             // Reads the counters after all four arms, so these flags reflect this one blast.
-            if (GameData.eventCount >= 4) GameData.instance.wavesSkipped = true;
-            if (GameData.eventCount >= 7) GameData.instance.pauseLocked = true;
-            if (GameData.eventTotal >= 2) GameData.instance.bonusCoins = true;
+            if (GameData.eventCount >= 4) GameData.current.wavesSkipped = true;
+            if (GameData.eventCount >= 7) GameData.current.pauseLocked = true;
+            if (GameData.eventTotal >= 2) GameData.current.bonusCoins = true;
             if (GameData.eventCount > 0 && level.tracksEvents) {
-                GameData.instance.recordEvent(level.levelId, GameData.eventCount);
+                GameData.current.recordEvent(level.scrollY, GameData.eventCount);
             }
-            if (!GameData.eventsReady) GameData.instance.sessionsPlayed++;
+            if (!GameData.eventsReady) GameData.current.sessionsPlayed++;
 
             // Sound and vibration happen only when the blast lies in the view area.
             if (tileX >= level.viewX && tileX < level.viewX + level.viewWidth
                 && tileY >= level.viewY && tileY <= level.viewY + level.viewHeight) {
                 if (passThrough || range > 3) {
-                    if (MenuScreen.vibraEnabled) {
+                    if (MenuScreen.vibraSupported) {
                         Main.stopSound(MenuScreen.pendingCount);
                     }
                 }
@@ -203,13 +203,13 @@ public class Bomb extends Creature {
     public void update(int dropRate) {
         // Saved before the move so that coming to rest on this update can be detected and the bomb
         // placed on its cell.
-        boolean preMoving = motion != 0;
+        boolean preMoving = moveDuration != 0;
         super.update(dropRate);
-        if (preMoving && motion == 0 && onLevel) {
-            level.placeBomb(tileX, tileY, this);
+        if (preMoving && moveDuration == 0 && onLevel) {
+            level.placeCreature(tileX, tileY, this);
         }
         if (!preMoving && owner == level.player) {
-            if (level.player.lastBomb != null && !level.player.lastBomb.finished) {
+            if (level.player.linkedBomb != null && !level.player.linkedBomb.finished) {
                 Main.repeatKey(38, false);
             } else {
                 Main.repeatKey(37, false);
@@ -218,24 +218,24 @@ public class Bomb extends Creature {
     }
 
     @Override
-    public void setPosition(int from, int to, int delta) {
+    public void moveTo(int from, int to, int delta) {
         // Leaves its old cell before moving so the grid does not keep a stale entry.
-        if (onLevel) level.removeBomb(this);
-        super.setPosition(from, to, delta);
+        if (onLevel) level.removeCreature(this);
+        super.moveTo(from, to, delta);
     }
 
     @Override
     public boolean canEnter(int col, int row) {
         // Blocked by the edges, occupied cells and any tile that is not empty, except tiles of
         // type 6.
-        return !(col < 0 || row < 0 || col >= level.getColumns() || row >= level.getRows() || level.isOccupied(col, row, -1)
+        return !(col < 0 || row < 0 || col >= level.columns() || row >= level.rows() || level.hasObject(col, row, -1)
             || (level.getTile(col, row) != 0 && (level.getTile(col, row) >= Game.tileTypes.length
                 || Game.tileTypes[level.getTile(col, row)] != 6)));
     }
 
     @Override
-    public void restartTimer() {
-        startTimer(delayTicks);
+    public void onSpawn() {
+        setDelay(delayTicks);
     }
 
     @Override

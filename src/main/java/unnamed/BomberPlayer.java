@@ -60,7 +60,7 @@ public class BomberPlayer extends Creature {
   }
   
   public BomberPlayer(Game game, int col, int row) {
-    super(game, Game.speedTable[Game.speedNormal], -1, col, row, 1, bodySprites, walkSprites, deathSprites, idleSprites, shadowSprites, true);
+    super(game, Game.speeds[Game.normalSpeed], -1, col, row, 1, bodySprites, walkSprites, deathSprites, idleSprites, shadowSprites, true);
     // Hit and surprise times start 10000 ms back so no blinking or surprise effect shows at spawn.
     this.lastSurpriseTime = -10000;
     this.lastHitTime = -10000;
@@ -71,25 +71,25 @@ public class BomberPlayer extends Creature {
     this.initHealth(100);
     // A large damage buffer used up before health; see takeDamage.
     this.extraLife = 100000;
-    this.setSpeedLevel(Game.speedNormal);
+    this.setSpeedLevel(Game.normalSpeed);
   }
   
   private void drawPlayer(AbstractGraphics graphics) {
     // shortly after a hit the blinking hurt frames are drawn instead of the normal sprite
     if (this.world.scrollY - this.lastHitTime > 250 && this.world.scrollY >= this.lastBonusTime - 700 || this.health <= 0) {
-      boolean onWall = this.game.wallAt(this.tileX, this.tileY) != 0;
-      boolean aheadWall = this.game.wallAt(this.stepX(this.tileX, this.tileY, this.direction), this.stepY(this.tileX, this.tileY, this.direction)) != 0;
+      boolean onWall = this.level.getTile(this.tileX, this.tileY) != 0;
+      boolean aheadWall = this.level.getTile(this.stepX(this.tileX, this.tileY, this.direction), this.stepY(this.tileX, this.tileY, this.direction)) != 0;
       SpriteNode sprite;
       if (this.canCrossWalls && (onWall || aheadWall)) {
         if (this.renderer.getType() == 1) {
-          sprite = this.renderer.getCurrentChild();
+          sprite = this.renderer.getCurrentFrame();
         } else {
           sprite = this.renderer;
         }
         
         // Inside or entering a wall while crossing walls, the current frame is drawn directly with
         // the extra 8421504 argument instead of the normal sprite draw.
-        SpriteNode.drawRegion(graphics, sprite.frames.node.image, sprite.frames.cells[sprite.getPosX()][0], sprite.frames.cells[sprite.getPosX()][1], sprite.frames.cells[sprite.getPosX()][2], sprite.frames.cells[sprite.getPosX()][3], Screen.toPixels(this.posX), Screen.toPixels(this.posY - this.getHeight()), 8421504);
+        SpriteNode.drawSilhouette(graphics, sprite.frames.node.image, sprite.frames.cells[sprite.getPosX()][0], sprite.frames.cells[sprite.getPosX()][1], sprite.frames.cells[sprite.getPosX()][2], sprite.frames.cells[sprite.getPosX()][3], Screen.toPixels(this.posX), Screen.toPixels(this.posY - this.getHeight()), 8421504);
         if (onWall && !aheadWall || !onWall && aheadWall) {
           Main.setKeyState(15, false);
         }
@@ -140,11 +140,11 @@ public class BomberPlayer extends Creature {
       // tells whether a step completed in this frame.
       boolean wasMoving = this.moveDuration != 0;
       super.update(delta);
-      if (this.game.wallAt(this.tileX, this.tileY) != 0 && !this.canCrossWalls) {
+      if (this.level.getTile(this.tileX, this.tileY) != 0 && !this.canCrossWalls) {
         this.stillTime += delta;
         // Being stuck in a wall for over 3000 ms kills the player from level index 4; invincible
         // is cleared first because takeDamage does nothing while it is set.
-        if (this.stillTime > 3000 && this.game.levelIndex >= 4) {
+        if (this.stillTime > 3000 && this.level.levelIndex >= 4) {
           this.invincible = false;
           this.takeDamage(9999999);
           Achievements.unlock(94);
@@ -156,15 +156,15 @@ public class BomberPlayer extends Creature {
       if (this.health > 0) {
         if (wasMoving && this.moveDuration == 0) {
           // A step just finished, so the player is re-registered only in the cell it now occupies.
-          this.game.addToCell(this.tileX, this.tileY, this);
+          this.level.placeCreature(this.tileX, this.tileY, this);
         }
         
         if (this.canKick) {
           this.setSpeedLevel(Game.speedFast);
         } else if (this.burnEnd >= this.world.scrollY) {
-          this.setSpeedLevel(Game.speedSlowed);
+          this.setSpeedLevel(Game.slowSpeed);
         } else {
-          this.setSpeedLevel(Game.speedNormal);
+          this.setSpeedLevel(Game.normalSpeed);
         }
         
         // While invulnerable, alive is set and the shielded speed overrides the speed chosen just
@@ -183,13 +183,13 @@ public class BomberPlayer extends Creature {
         int key = GameCanvasLoop.mapKeyCode(GameCanvasLoop.lastKeyCode);
         // Touch input counts only when it is less than 500 ms old and no key is down, and is
         // consumed once read.
-        if (key == 0 && this.game.time - this.game.lastTouchTime < 500) {
-          key = GameCanvasLoop.mapKeyCode(this.game.touchKey);
-          this.game.touchKey = 0;
+        if (key == 0 && this.world.scrollY - this.level.lastTouchTime < 500) {
+          key = GameCanvasLoop.mapKeyCode(this.level.touchKey);
+          this.level.touchKey = 0;
         }
         
-        if (this.game.dialogState == -1 || this.game.dialogState == 2) {
-          if (this.health > 0 && this.game.inputMode == 0) {
+        if (this.level.dialogState == -1 || this.level.dialogState == 2) {
+          if (this.health > 0 && this.level.inputMode == 0) {
             // Each direction accepts two key codes: 1 or 9 is direction 3, 2 or 7 is 0, 3 or 11 is
             // 1, 4 or 13 is 2.
             if (key != 1 && key != 9) {
@@ -219,12 +219,12 @@ public class BomberPlayer extends Creature {
         }
         
         // Any open dialog blocks movement, even when the key just closed a skippable dialog.
-        if (this.game.dialogState != -1) {
+        if (this.level.dialogState != -1) {
           this.pendingDir = -1;
-        } else if (this.game.dialogState == -1) {
+        } else if (this.level.dialogState == -1) {
           // reversing direction mid-step swaps to the neighbouring cell
           if (this.direction != -1 && this.direction == (this.pendingDir + 2) % 4 && this.pendingDir != -1) {
-            this.game.removeFromCells(this);
+            this.level.removeCreature(this);
             // The tile is advanced before tileY is computed, so stepY sees the updated tileX; the
             // move only stays consistent if stepY depends on tileY and the direction.
             this.tileX = this.stepX(this.tileX, this.tileY, this.direction);
@@ -233,43 +233,43 @@ public class BomberPlayer extends Creature {
             // becomes 3072 along on the way back, so the sprite keeps its on-screen position.
             this.moveProgress = 4096 - this.moveProgress;
             this.direction = this.pendingDir;
-            this.game.addToCell(this.tileX, this.tileY, this);
+            this.level.placeCreature(this.tileX, this.tileY, this);
             // While moving, the player is registered in both the cell it stands in and the cell it
             // is heading for, so collision checks in either cell find it.
-            this.game.addToCell(this.stepX(this.tileX, this.tileY, this.direction), this.stepY(this.tileX, this.tileY, this.direction), this);
-            this.setRenderer(this.directionSprites[this.direction + 1]);
+            this.level.placeCreature(this.stepX(this.tileX, this.tileY, this.direction), this.stepY(this.tileX, this.tileY, this.direction), this);
+            this.setRenderer(this.pathSprites[this.direction + 1]);
             this.pendingDir = -1;
             this.lastStep = this.direction;
           }
           
-          if ((key == 19 || key == 10) && this.game.inputMode == 0 && this.moveDuration == 0) {
+          if ((key == 19 || key == 10) && this.level.inputMode == 0 && this.moveDuration == 0) {
             this.placeBomb();
             GameCanvasLoop.lastKeyCode = 0;
-            this.game.touchKey = 0;
+            this.level.touchKey = 0;
           }
           
           int cell;
           Creature obj;
           // Items are collected only from a cell without a wall.
-          if (this.game.getItem(this.tileX, this.tileY) != -1 && this.game.wallAt(this.tileX, this.tileY) == 0) {
-            cell = this.game.getItem(this.tileX, this.tileY);
+          if (this.level.getItem(this.tileX, this.tileY) != -1 && this.level.getTile(this.tileX, this.tileY) == 0) {
+            cell = this.level.getItem(this.tileX, this.tileY);
             int type;
             for (type = 0; type < Game.perkItems.length; ++type) {
-              if (cell == Game.perkItems[type].getId()) {
-                this.game.addPerk(this.posX, this.posY - this.getHeight(), type, this.game.itemCounts[this.tileX][this.tileY]);
+              if (cell == Game.perkItems[type]) {
+                this.level.addPerk(this.posX, this.posY - this.getHeight(), type, this.level.itemCounts[this.tileX][this.tileY]);
                 if (Game.current.levelIndex == 2) {
-                  GameData.instance.hasFreeze = true;
+                  GameData.current.hasFreeze = true;
                 }
                 
                 if (Game.current.levelIndex == 3) {
-                  GameData.instance.spellReady = true;
+                  GameData.current.spellReady = true;
                 }
                 
                 switch(type) {
                   // Case 11 falls through on purpose to the shared unlock check.
                   case 11:
-                    if (this.game.challengeMode) {
-                      GameData.instance.seenFlags[this.game.levelIndex] = true;
+                    if (this.level.failOnDeath) {
+                      GameData.current.seenFlags[this.level.levelIndex] = true;
                     }
                   case 1:
                   case 3:
@@ -283,18 +283,18 @@ public class BomberPlayer extends Creature {
                   case 13:
                   case 14:
                   case 15:
-                    if (Game.perkUnlockLevels[type] == this.game.levelIndex) {
-                      GameData.instance.touchHeld = true;
+                    if (Game.perkUnlockLevels[type] == this.level.levelIndex) {
+                      GameData.current.touchHeld = true;
                     }
                     break;
                   case 4:
-                    if (Game.perkUnlockLevels[type] == this.game.levelIndex) {
-                      GameData.instance.pausedByUser = true;
+                    if (Game.perkUnlockLevels[type] == this.level.levelIndex) {
+                      GameData.current.pausedByUser = true;
                     }
                     break;
                   case 16:
-                    if (Game.perkUnlockLevels[type] == this.game.levelIndex) {
-                      GameData.instance.exitRequested = true;
+                    if (Game.perkUnlockLevels[type] == this.level.levelIndex) {
+                      GameData.current.exitRequested = true;
                     }
                     break;
                 }
@@ -304,20 +304,20 @@ public class BomberPlayer extends Creature {
             }
             
             for (type = 0; type < Game.weaponItems.length; ++type) {
-              if (cell == Game.weaponItems[type].getId()) {
-                this.game.addWeapon(this.posX, this.posY - this.getHeight(), type, this.game.itemCounts[this.tileX][this.tileY]);
-                if (this.game.weaponCounts[this.weaponIndex] == 0) {
+              if (cell == Game.weaponItems[type]) {
+                this.level.addWeapon(this.posX, this.posY - this.getHeight(), type, this.level.itemCounts[this.tileX][this.tileY]);
+                if (this.level.resourceCounts[this.weaponIndex] == 0) {
                   this.selectNextWeapon();
                 }
                 
                 if (Game.current.worldIndex == 0 && Game.current.stageIndex == 1) {
-                  GameData.instance.pickedWeaponBonus = true;
+                  GameData.current.pickedWeaponBonus = true;
                 }
                 
                 switch(type) {
                   case 4:
-                    if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      GameData.instance.vibrateOn = true;
+                    if (Game.weaponUnlockLevels[type] == this.level.levelIndex) {
+                      GameData.current.vibrateOn = true;
                     }
                     break;
                   case 7:
@@ -325,18 +325,18 @@ public class BomberPlayer extends Creature {
                   case 9:
                   case 10:
                   case 13:
-                    if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      GameData.instance.touchHeld = true;
+                    if (Game.weaponUnlockLevels[type] == this.level.levelIndex) {
+                      GameData.current.touchHeld = true;
                     }
                     break;
                   case 11:
-                    if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      GameData.instance.alertShown = true;
+                    if (Game.weaponUnlockLevels[type] == this.level.levelIndex) {
+                      GameData.current.alertShown = true;
                     }
                     break;
                   case 12:
-                    if (Game.weaponUnlockLevels[type] == this.game.levelIndex) {
-                      GameData.instance.fullscreen = true;
+                    if (Game.weaponUnlockLevels[type] == this.level.levelIndex) {
+                      GameData.current.fullscreen = true;
                     }
                     break;
                 }
@@ -350,27 +350,27 @@ public class BomberPlayer extends Creature {
             }
             
             if (cell == 16) {
-              this.game.addScore(this.posX, this.posY - this.getHeight(), 25);
+              this.level.addScore(this.posX, this.posY - this.getHeight(), 25);
             }
             
             if (cell == 100) {
-              this.game.addScore(this.posX, this.posY - this.getHeight(), 10);
+              this.level.addScore(this.posX, this.posY - this.getHeight(), 10);
             }
             
             if (cell >= 1000) {
-              this.game.lastRewardTime = this.game.time;
+              this.level.lastRewardTime = this.world.scrollY;
               // Reward items use ids from 1000 up; the id minus 1000 indexes the reward table of
               // the current world.
-              this.world.addNode(2, new Sunburst(this.tileX << 10, (this.tileY + 1 << 10) - 1, Game.rewardValues[this.game.worldIndex][cell -= 1000]));
+              this.world.addObject(2, new Sunburst(this.tileX << 10, (this.tileY + 1 << 10) - 1, Game.rewardValues[this.level.worldIndex][cell -= 1000]));
               Main.setKeyState(36, false);
             }
             
             // The item is removed after all effects so each pickup applies only once.
-            this.game.setItem(this.tileX, this.tileY, (short)-1);
+            this.level.setItem(this.tileX, this.tileY, (short)-1);
           }
           
-          for (cell = 0; cell < this.game.cellObjects[this.tileX][this.tileY].length; ++cell) {
-            obj = this.game.cellObjects[this.tileX][this.tileY][cell];
+          for (cell = 0; cell < this.level.cellObjects[this.tileX][this.tileY].length; ++cell) {
+            obj = this.level.cellObjects[this.tileX][this.tileY][cell];
             if (obj != null && obj.depth == 2 && this.overlaps(obj)) {
               Creature2 enemy = (Creature2)obj;
               if (!this.invincible) {
@@ -391,20 +391,20 @@ public class BomberPlayer extends Creature {
           // At the grid edge or when not moving, the cell ahead equals the current cell and is
           // skipped to avoid double damage.
           if (cell != this.tileX || nextY != this.tileY) {
-            for (int k = 0; k < this.game.cellObjects[cell][nextY].length; ++k) {
-              if (this.game.cellObjects[cell][nextY][k] != null && this.game.cellObjects[cell][nextY][k].depth == 2 && this.overlaps(this.game.cellObjects[cell][nextY][k])) {
+            for (int k = 0; k < this.level.cellObjects[cell][nextY].length; ++k) {
+              if (this.level.cellObjects[cell][nextY][k] != null && this.level.cellObjects[cell][nextY][k].depth == 2 && this.overlaps(this.level.cellObjects[cell][nextY][k])) {
                 // An enemy registered in both cells is hurt only once per frame.
                 boolean notShared = true;
                 
-                for (int j = 0; j < this.game.cellObjects[this.tileX][this.tileY].length; ++j) {
-                  if (this.game.cellObjects[this.tileX][this.tileY][j] == this.game.cellObjects[cell][nextY][k]) {
+                for (int j = 0; j < this.level.cellObjects[this.tileX][this.tileY].length; ++j) {
+                  if (this.level.cellObjects[this.tileX][this.tileY][j] == this.level.cellObjects[cell][nextY][k]) {
                     notShared = false;
                     break;
                   }
                 }
                 
                 if (notShared) {
-                  Creature2 other = (Creature2)this.game.cellObjects[cell][nextY][k];
+                  Creature2 other = (Creature2)this.level.cellObjects[cell][nextY][k];
                   if (!this.invincible) {
                     this.takeDamage(other.respawnDelay * delta / 1000);
                   }
@@ -417,8 +417,8 @@ public class BomberPlayer extends Creature {
             }
           }
           
-          if (this.game.exitIndex >= 0 && this.tileX == this.game.exitX && this.tileY == this.game.exitY) {
-            this.game.reachExit();
+          if (this.level.exitIndex >= 0 && this.tileX == this.level.exitX && this.tileY == this.level.exitY) {
+            this.level.reachExit();
           }
           
           if (Game.current != null) {
@@ -426,7 +426,7 @@ public class BomberPlayer extends Creature {
               this.lastDir = this.pendingDir;
             }
             
-            if (this.lastAimTime < this.game.time) {
+            if (this.lastAimTime < this.world.scrollY) {
               this.canRemoteTrigger = false;
             }
           }
@@ -444,23 +444,23 @@ public class BomberPlayer extends Creature {
         // taking more health.
         this.health /= 2;
         this.takeDamage(0);
-        MenuScreen.createMessage(Game.current, Texts.localize("sgiHalfLive"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.get("sgiHalfLive"), 132).show();
         return;
       case 1:
         // Raises health by half, capped at maxHealth: 60 of 100 becomes 90, 80 becomes 100.
         this.health = Math.min(this.health * 3 / 2, this.maxHealth);
-        MenuScreen.createMessage(Game.current, Texts.localize("sgiAddLife"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.get("sgiAddLife"), 132).show();
         return;
       case 2:
         // The score bonus ranges over 46 to 50; the penalty in the next case is its negative.
-        this.game.addScore(this.posX, this.posY - this.getHeight(), GameCanvasLoop.findPointer(5) + 46);
+        this.level.addScore(this.posX, this.posY - this.getHeight(), GameCanvasLoop.findPointer(5) + 46);
         return;
       case 3:
-        this.game.addScore(this.posX, this.posY - this.getHeight(), -GameCanvasLoop.findPointer(5) - 46);
+        this.level.addScore(this.posX, this.posY - this.getHeight(), -GameCanvasLoop.findPointer(5) - 46);
         return;
       case 4:
         // Level number is world times 20 plus stage; only weapons unlocked by that level qualify.
-        cellY = this.game.worldIndex * 20 + this.game.stageIndex;
+        cellY = this.level.worldIndex * 20 + this.level.stageIndex;
         int count = 0;
         
         int index;
@@ -478,8 +478,8 @@ public class BomberPlayer extends Creature {
           if (Game.weaponUnlockLevels[cellX] <= cellY) {
             --index;
             if (index == 0) {
-              this.game.addWeapon(this.posX, this.posY - this.getHeight(), cellX, 1);
-              if (this.game.weaponCounts[this.weaponIndex] == 0) {
+              this.level.addWeapon(this.posX, this.posY - this.getHeight(), cellX, 1);
+              if (this.level.resourceCounts[this.weaponIndex] == 0) {
                 this.selectNextWeapon();
               }
               break;
@@ -488,7 +488,7 @@ public class BomberPlayer extends Creature {
         }
         return;
       case 5:
-        cellY = this.game.worldIndex * 20 + this.game.stageIndex;
+        cellY = this.level.worldIndex * 20 + this.level.stageIndex;
         count = 0;
         
         for (index = 0; index < Game.perkUnlockLevels.length; ++index) {
@@ -505,33 +505,33 @@ public class BomberPlayer extends Creature {
           if (Game.perkUnlockLevels[cellX] > cellY) {
             --index;
             if (index == 0) {
-              this.game.addPerk(this.posX, this.posY - this.getHeight(), cellX, 1);
+              this.level.addPerk(this.posX, this.posY - this.getHeight(), cellX, 1);
             }
           }
         }
         return;
       case 6:
-        Bomb bomb = new Bomb(this.game, cellX, cellY,
+        Bomb bomb = new Bomb(this.level, cellX, cellY,
             GameCanvasLoop.findPointer(81) + 20, 0, 1, null);
-        this.world.addNode(1, bomb);
+        this.world.addObject(1, bomb);
         return;
       case 7:
         for (int i = 0; i < 3; ++i) {
           // Each enemy is placed on a free cell within 5 of the bonus cell.
-          int[] freeCell = Creature2.findFreeCell(cellX, cellY, 5, false);
-          this.game.addObject(1, Creature2.create(this.game.worldIndex, freeCell[0], freeCell[1], GameCanvasLoop.findPointer(2) == 0));
+          int[] freeCell = Creature2.randomFreeCell(cellX, cellY, 5, false);
+          this.level.addObject(1, Creature2.create(this.level.worldIndex, freeCell[0], freeCell[1], GameCanvasLoop.findPointer(2) == 0));
         }
-        MenuScreen.createMessage(Game.current, Texts.localize("sgiNewEnemies"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.get("sgiNewEnemies"), 132).show();
         return;
       case 8:
         this.lastSurpriseTime = this.world.scrollY;
-        MenuScreen.createMessage(Game.current, Texts.localize("sgiSuprise"), 132).show();
+        MenuScreen.createMessage(Game.current, Texts.get("sgiSuprise"), 132).show();
         return;
       case 9:
         this.turnTo(8000);
         return;
       case 10:
-        this.game.setCellEffect(this.tileX, this.tileY, (byte)4);
+        this.level.setCellType(this.tileX, this.tileY, (byte)4);
         this.freezeUntil = this.world.scrollY + Game.freezeTime;
         Main.setKeyState(13, false);
     }
@@ -590,7 +590,7 @@ public class BomberPlayer extends Creature {
     if (this.linkedBomb != null && !this.linkedBomb.finished) {
       this.linkedBomb.explode();
       GameCanvasLoop.lastKeyCode = 0;
-      this.game.touchKey = 0;
+      this.level.touchKey = 0;
       detonated = true;
     }
     
@@ -604,10 +604,10 @@ public class BomberPlayer extends Creature {
     
     if (Game.current.dialogState == -1) {
       if (this.weaponIndex == 11) {
-        this.game.inputMode = 3;
+        this.level.inputMode = 3;
       } else if (this.weaponIndex == 12) {
-        this.game.inputMode = 4;
-      } else if (!this.detachLinkedBomb() && (this.activeBombs < this.maxActiveBombs || this.weaponIndex >= 4 && this.weaponIndex <= 6) && !this.game.hasObjectAt(this.tileX, this.tileY, -1) && (this.game.weaponCounts[this.weaponIndex] > 0 || this.infiniteBombs && this.weaponIndex == 0) && this.game.wallAt(this.tileX, this.tileY) == 0) {
+        this.level.inputMode = 4;
+      } else if (!this.detachLinkedBomb() && (this.activeBombs < this.maxActiveBombs || this.weaponIndex >= 4 && this.weaponIndex <= 6) && !this.level.hasObject(this.tileX, this.tileY, -1) && (this.level.resourceCounts[this.weaponIndex] > 0 || this.infiniteBombs && this.weaponIndex == 0) && this.level.getTile(this.tileX, this.tileY) == 0) {
         int bombX = this.tileX;
         int bombY = this.tileY;
         // Past half a step (2048 of 4096) the bomb goes into the cell ahead, where the sprite
@@ -623,66 +623,66 @@ public class BomberPlayer extends Creature {
             if (this.infiniteBombs) {
               // With infiniteBombs the stock is raised here so the common decrement below leaves
               // it unchanged.
-              ++this.game.weaponCounts[this.weaponIndex];
+              ++this.level.resourceCounts[this.weaponIndex];
             }
             
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, 20, Game.bombFuseTime, 1, this));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, 20, Game.bombFuse, 1, this));
             break;
           case 1:
             ++this.activeBombs;
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, 25, Game.bombFuseTime, 2, this));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, 25, Game.bombFuse, 2, this));
             break;
           case 2:
             ++this.activeBombs;
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, 30, Game.bombFuseTime, 3, this));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, 30, Game.bombFuse, 3, this));
             break;
           case 3:
             ++this.activeBombs;
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, 35, Game.bombFuseTime, 4, this));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, 35, Game.bombFuse, 4, this));
             break;
           case 4:
             ++this.activeBombs;
-            if (this.game.levelIndex == 12) {
-              GameData.instance.hintShown = true;
+            if (this.level.levelIndex == 12) {
+              GameData.current.hintShown = true;
             }
             
             // A fuse of 1073741823 keeps the bomb in place until detachLinkedBomb sets it off by
             // the next press.
-            this.game.addObject(1, this.linkedBomb = new Bomb(this.game, bombX, bombY, 30, 1073741823, 2, this, 4));
+            this.level.addObject(1, this.linkedBomb = new Bomb(this.level, bombX, bombY, 30, 1073741823, 2, this, 4));
             break;
           case 5:
             ++this.activeBombs;
-            this.game.addObject(1, this.linkedBomb = new Bomb(this.game, bombX, bombY, 35, 1073741823, 3, this, 4));
+            this.level.addObject(1, this.linkedBomb = new Bomb(this.level, bombX, bombY, 35, 1073741823, 3, this, 4));
             break;
           case 6:
             ++this.activeBombs;
-            this.game.addObject(1, this.linkedBomb = new Bomb(this.game, bombX, bombY, 40, 1073741823, 4, this, 4));
+            this.level.addObject(1, this.linkedBomb = new Bomb(this.level, bombX, bombY, 40, 1073741823, 4, this, 4));
             break;
           case 7:
             ++this.activeBombs;
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, (byte)3, Game.bombFuseTime, this));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, (byte)3, Game.bombFuse, this));
             break;
           case 8:
             ++this.activeBombs;
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, (byte)2, Game.bombFuseTime, this));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, (byte)2, Game.bombFuse, this));
             break;
           case 9:
             ++this.activeBombs;
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, (byte)1, Game.bombFuseTime, this));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, (byte)1, Game.bombFuse, this));
             break;
           case 10:
             ++this.activeBombs;
-            this.game.addObject(1, new Bomb(this.game, bombX, bombY, 75, Game.bombFuseTime, Math.max(this.game.getRows(), this.game.getColumns()), this, 5));
+            this.level.addObject(1, new Bomb(this.level, bombX, bombY, 75, Game.bombFuse, Math.max(this.level.rows(), this.level.columns()), this, 5));
             break;
           case 13:
             ++this.activeBombs;
-            Bomb bomb = new Bomb(this.game, bombX, bombY, 60, Game.bombFuseTime, 3, this);
+            Bomb bomb = new Bomb(this.level, bombX, bombY, 60, Game.bombFuse, 3, this);
             bomb.passThrough = true;
-            this.game.addObject(1, bomb);
+            this.level.addObject(1, bomb);
             break;
           case 14:
             // damages every enemy on the object layer
-            this.game.massKillActive = true;
+            this.level.massKill = true;
             
             // Walks the object layer backwards from its sentinel node; massKillActive is set for
             // the whole loop so deaths inside it can tell they come from this weapon.
@@ -693,20 +693,20 @@ public class BomberPlayer extends Creature {
               
               // Checked per node, so the achievement is unlocked at most once per node on the
               // layer, but only within the first 2000 ms of a level.
-              if (this.game.time <= 2000 && this.game.levelIndex >= 4) {
+              if (this.world.scrollY <= 2000 && this.level.levelIndex >= 4) {
                 Achievements.unlock(26);
               }
             }
             
-            this.game.massKillActive = false;
+            this.level.massKill = false;
         }
         
         if (this.weaponIndex == 14) {
           Main.setKeyState(18, false);
         } else if (this.canRemoteTrigger && this.lastDir != -1) {
-          for (int i = 0; i < this.game.cellObjects[bombX][bombY].length; ++i) {
-            if (this.game.cellObjects[bombX][bombY][i] != null && this.game.cellObjects[bombX][bombY][i].depth == -1) {
-              ((Bomb)this.game.cellObjects[bombX][bombY][i]).turnTo(this.lastDir);
+          for (int i = 0; i < this.level.cellObjects[bombX][bombY].length; ++i) {
+            if (this.level.cellObjects[bombX][bombY][i] != null && this.level.cellObjects[bombX][bombY][i].depth == -1) {
+              ((Bomb)this.level.cellObjects[bombX][bombY][i]).turnTo(this.lastDir);
               break;
             }
           }
@@ -718,9 +718,9 @@ public class BomberPlayer extends Creature {
         
         // Every branch that placed something uses up one unit of the selected weapon, then moves
         // on to a weapon still in stock.
-        --this.game.weaponCounts[this.weaponIndex];
-        MenuScreen.showBonusMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.weaponNum[actualWeapon] OPlayer]", true, this.weaponIndex);
-        GameData.instance.recordUnitUse(this.weaponIndex);
+        --this.level.resourceCounts[this.weaponIndex];
+        MenuScreen.trackBonusUse("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.weaponNum[actualWeapon] OPlayer]", true, this.weaponIndex);
+        GameData.current.recordUnitUse(this.weaponIndex);
         this.selectNextWeapon();
       }
     }
@@ -732,8 +732,8 @@ public class BomberPlayer extends Creature {
     if (!this.invincible && this.health > 0) {
       // Counted hits are capped at what the player actually had left, so a 9999999 kill adds only
       // health plus the remaining extraLife.
-      GameData.instance.hits += Math.min(amount, this.health + this.extraLife);
-      GameData.instance.wasHit = true;
+      GameData.current.hitsCount += Math.min(amount, this.health + this.extraLife);
+      GameData.current.wasHit = true;
       this.lastHitTime = this.world.scrollY;
       // Damage is skipped while scrollY is inside the slow window or before lastBonusTime, unless
       // the amount is at least 1073741823, which always applies.
@@ -741,29 +741,30 @@ public class BomberPlayer extends Creature {
         // extraLife absorbs damage first and health drops only by the overflow: with extraLife
         // 100000, a hit of 100050 leaves extraLife 0 and health 50 less.
         this.extraLife -= amount;
-        GameData.instance.hasSpeed = true;
+        GameData.current.hasSpeed = true;
         if (this.extraLife < 0) {
           this.health += this.extraLife;
           this.extraLife = 0;
           if (this.health <= 0) {
-            GameData.instance.misses++;
-            if (Game.isTrapTile(this.game.getTile(this.tileX, this.tileY)) && this.game.levelIndex >= 4) {
+            GameData.current.missesCount++;
+            if (Game.isTrapTile(this.level.getTile(this.tileX, this.tileY)) && this.level.levelIndex >= 4) {
               Achievements.unlock(93);
             }
             
             // A stored life perk revives at full health instead of running the death sequence, but
             // only from level index 4 on.
-            if (this.game.perkCounts[21] > 0 && this.game.levelIndex >= 4) {
-              --this.game.perkCounts[21];
-              MenuScreen.showBonusMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.perkNum[Map.PERK_LIFE] OPlayer]", false, 21);
+            if (this.level.enemyCounts[21] > 0 && this.level.levelIndex >= 4) {
+              --this.level.enemyCounts[21];
+              MenuScreen.trackBonusUse("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.perkNum[Map.PERK_LIFE] OPlayer]", false, 21);
+              GameData.current.recordEnemyKill(21);
               this.initHealth(100);
               Achievements.unlock(98);
             } else {
-              this.game.setCellEffect(this.tileX, this.tileY, (byte)7);
+              this.level.setCellType(this.tileX, this.tileY, (byte)7);
               // Removed from the grid so enemies and bombs no longer find the dead player in any
               // cell.
-              this.game.removeFromCells(this);
-              this.game.inputMode = 0;
+              this.level.removeCreature(this);
+              this.level.inputMode = 0;
               // The dying player is lifted off the top of the screen over 4000 ms, matching the
               // 4000 ms death animation and delay below.
               this.moveTo(this.posX, 0 - this.getHeight(), 4000);
@@ -786,18 +787,18 @@ public class BomberPlayer extends Creature {
   @Override
   public void moveTo(int targetX, int targetY, int duration) {
     // Leaves the grid before any scripted move so cell registration does not go stale.
-    this.game.removeFromCells(this);
+    this.level.removeCreature(this);
     super.moveTo(targetX, targetY, duration);
   }
   
   // Pulsing frame drawn during the first three seconds of a round.
   public void drawRoundStart(AbstractGraphics graphics) {
     int layers = 7;
-    if (this.game.inputMode == 0 && this.game.time < 3000) {
-      int half = Game.viewSize >> 1;
+    if (this.level.inputMode == 0 && this.world.scrollY < 3000) {
+      int half = Screen.unitSize >> 1;
       // Size pulses between half and full viewSize every 750 ms: at time 375 it is 0.75 of
       // viewSize.
-      int size = (Game.viewSize >> 1) * Math.abs(750 - this.game.time % 750) / 750 + half;
+      int size = (Screen.unitSize >> 1) * Math.abs(750 - this.world.scrollY % 750) / 750 + half;
       int[] colors = new int[] {2158643, 2482227, 3199027, 3522611, 4239411, 4562995, 5279795};
       // Smaller screens draw 3 layers instead of 7, using the lightest colours from the end of the
       // table.
@@ -815,15 +816,15 @@ public class BomberPlayer extends Creature {
   @Override
   public void onDeath() {
     super.onDeath();
-    if (this.game.challengeMode) {
-      MenuScreen.createPauseMenu().show();
-      Main.isEmulatorDevice();
+    if (this.level.failOnDeath) {
+      MenuScreen.failScreen().show();
+      Main.stopSounds();
       Main.setKeyState(31, false);
-      MenuScreen.openUrl("111 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435", "/level" + MenuScreen.getLevelNumber() + "_end/death");
+      MenuScreen.track("111 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435", "/level" + MenuScreen.levelId() + "_end/death");
     } else {
       Achievements.checkLevels();
-      MenuScreen.createLevelResult(true).show();
-      Main.isEmulatorDevice();
+      MenuScreen.levelResults(true).show();
+      Main.stopSounds();
       Main.setKeyState(30, false);
     }
     
@@ -838,10 +839,10 @@ public class BomberPlayer extends Creature {
         int nextX = this.stepX(this.tileX, this.tileY, this.pendingDir);
         int nextY = this.stepY(this.tileX, this.tileY, this.pendingDir);
         // The bounds check keeps a step off the edge of the map from indexing outside cellObjects.
-        if (nextX >= 0 && nextX < this.game.getColumns() && nextY >= 0 && nextY < this.game.getRows()) {
-          for (int i = 0; i < this.game.cellObjects[nextX][nextY].length; ++i) {
-            if (this.game.cellObjects[nextX][nextY][i] != null && this.game.cellObjects[nextX][nextY][i].depth == -1) {
-              ((Bomb)this.game.cellObjects[nextX][nextY][i]).turnTo(this.pendingDir);
+        if (nextX >= 0 && nextX < this.level.columns() && nextY >= 0 && nextY < this.level.rows()) {
+          for (int i = 0; i < this.level.cellObjects[nextX][nextY].length; ++i) {
+            if (this.level.cellObjects[nextX][nextY][i] != null && this.level.cellObjects[nextX][nextY][i].depth == -1) {
+              ((Bomb)this.level.cellObjects[nextX][nextY][i]).turnTo(this.pendingDir);
               break;
             }
           }
@@ -863,18 +864,18 @@ public class BomberPlayer extends Creature {
   }
   
   public void selectNextWeapon() {
-    if (this.game.sum(this.game.weaponCounts) > 0) {
+    if (this.level.sum(this.level.resourceCounts) > 0) {
       // Skips empty weapons cyclically; the sum check guarantees the loop ends, as does
       // infiniteBombs on weapon 0.
-      while (this.game.weaponCounts[this.weaponIndex] == 0 && (!this.infiniteBombs || this.weaponIndex != 0)) {
-        this.weaponIndex = (this.weaponIndex + 1) % this.game.weaponCounts.length;
+      while (this.level.resourceCounts[this.weaponIndex] == 0 && (!this.infiniteBombs || this.weaponIndex != 0)) {
+        this.weaponIndex = (this.weaponIndex + 1) % this.level.resourceCounts.length;
       }
     }
     
     // The warning appears only when even the weapon reached has no stock and bombs are not
     // infinite.
-    if (this.game.weaponCounts[this.weaponIndex] == 0 && !this.infiniteBombs) {
-      MenuScreen.createMessage(this.game, Texts.localize("siNoBombs"), 135).show();
+    if (this.level.resourceCounts[this.weaponIndex] == 0 && !this.infiniteBombs) {
+      MenuScreen.createMessage(this.level, Texts.get("siNoBombs"), 135).show();
     }
     
   }

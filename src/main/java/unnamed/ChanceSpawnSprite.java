@@ -10,7 +10,7 @@ public class ChanceSpawnSprite extends Creature {
     int spawnChance;
 
     public ChanceSpawnSprite(int col, int row, int spawnKind, int spawnChance) {
-        super(Game.defaultSprite, 100, -1, col, row, 10, new Sprites(Game.spriteId, 37), true);
+        super(Game.current, 100, -1, col, row, 10, Game.itemSprite(37), true);
         this.spawnKind = spawnKind;
         this.spawnChance = spawnChance;
         this.hasTimer = true;
@@ -20,10 +20,10 @@ public class ChanceSpawnSprite extends Creature {
     @Override
     public void onDeath() {
         super.onDeath();
-        level.elapsedTime += Game.tickLength;
+        level.timeLeft += Game.tickLength;
         // Roll is 0..99, so spawnChance is a percentage: 30 spawns on 30 of 100 rolls, 0 never
         // spawns, and 100 or more always spawns.
-        int roll = GameCanvasLoop.randomInt(100);
+        int roll = GameCanvasLoop.findPointer(100);
         if (roll < spawnChance) {
             level.spawnAt(posX, posY, spawnKind);
         } else {

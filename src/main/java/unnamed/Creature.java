@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
+import com.jalrorel.sdk.android.AbstractGraphics;
 
 /**
  * Grid-bound moving object. Position is tracked in whole tiles plus moveProgress toward the
@@ -134,7 +134,7 @@ public class Creature extends GameObject {
 		}
 		// During a freeze the creature does not move; the else branch only keeps the idle frame
 		// refreshed.
-		if (Stats.now >= this.freezeUntil) {
+		if (this.world.scrollY >= this.freezeUntil) {
 			int driverFreeze;
 			if (this.frozen) {
 				this.frozen = false;
@@ -167,7 +167,7 @@ public class Creature extends GameObject {
 			}
 			int costFrozen = this.stepCost;
 			// In state 2 under slowMode the speed drops to one sixth.
-			if (this.state == 2 && this.level.slowMode) {
+			if (this.depth == 2 && this.level.slowMode) {
 				costFrozen /= 6;
 			}
 			if (this.level.getCell(this.tileX, this.tileY) == 6 || this.level.getCell(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction)) == 6) {
@@ -177,7 +177,7 @@ public class Creature extends GameObject {
 			}
 			if (Game.isSlowFlag(this.level.getFlags(this.tileX, this.tileY)) || Game.isSlowFlag(this.level.getFlags(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction)))) {
 				if (this.level.focusCreature == this) {
-					GameData.instance.gameLost = true;
+					GameData.current.gameLost = true;
 				}
 				if (!(this instanceof Creature2) || ((Creature2) this).unitKind != 0) {
 					costFrozen = costFrozen * 2 / 3;
@@ -202,7 +202,7 @@ public class Creature extends GameObject {
 					// Cell 4 freezes for PORTAL_DELAY and shows the first child of the idle
 					// sprite; the early return skips updatePosition until the freeze ends.
 					if (this.level.getCell(this.tileX, this.tileY) == 4 && (!(this instanceof Creature2) || ((Creature2) this).unitKind != 0)) {
-						this.freezeUntil = Stats.now + Game.PORTAL_DELAY;
+						this.freezeUntil = this.world.scrollY + Game.PORTAL_DELAY;
 						this.turnTo(-1);
 						SpriteNode spriteShadow = this.pathSprites[1 + this.direction];
 						SpriteNode[] arrSpr = new SpriteNode[] { spriteShadow.children[0] };
@@ -211,7 +211,7 @@ public class Creature extends GameObject {
 						return;
 					}
 					if (this.level.getCell(this.tileX, this.tileY) == 5) {
-						this.freezeUntil = Stats.now + Game.PIT_DELAY;
+						this.freezeUntil = this.world.scrollY + Game.PIT_DELAY;
 						this.turnTo(-1);
 						SpriteNode spriteShadow = this.pathSprites[1 + this.direction];
 						SpriteNode[] arrSpr = new SpriteNode[] { spriteShadow.children[0] };
@@ -233,7 +233,7 @@ public class Creature extends GameObject {
 		} else {
 			// Creature2 picks a new facing every 500 ms of game time while frozen; the division
 			// detects crossing a 500 ms boundary within this frame.
-			if (this instanceof Creature2 && Stats.now / 500 != (Stats.now - delta) / 500) {
+			if (this instanceof Creature2 && this.world.scrollY / 500 != (this.world.scrollY - delta) / 500) {
 				this.lastStep = this.chooseDirection();
 				this.updateDisplayFrame();
 			}
@@ -242,7 +242,7 @@ public class Creature extends GameObject {
 	}
 
 	@Override
-	public void draw(ae graphics) {
+	public void draw(AbstractGraphics graphics) {
 		SpriteNode renderSprite = frames[0];
 		if (this.renderer.getType() == 1) {
 			renderSprite = frames[this.renderer.getFrameIndex() % frames.length];
@@ -250,34 +250,34 @@ public class Creature extends GameObject {
 		GameCanvasLoop.saveClip(graphics);
 		// When a block or item lies in the row below, drawing is clipped to the creature's row, or
 		// to two rows while it moves vertically, so the scenery in front hides the lower part.
-		if (this.tileY + 1 < this.level.getHeight() && (this.level.getBlock(this.tileX, this.tileY + 1) != 0 || this.level.getBlock(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction) + 1) != 0 || this.level.getItem(this.tileX, this.tileY + 1) != -1 || this.level.getItem(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction) + 1) != -1)) {
+		if (this.tileY + 1 < this.level.rows() && (this.level.getTile(this.tileX, this.tileY + 1) != 0 || this.level.getTile(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction) + 1) != 0 || this.level.getItem(this.tileX, this.tileY + 1) != -1 || this.level.getItem(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction) + 1) != -1)) {
 			if (stepY(this.tileX, this.tileY, this.direction) != this.tileY) {
-				graphics.a(Screen.toPixels(this.pixelX), Math.min(this.tileY, stepY(this.tileX, this.tileY, this.direction)) * this.level.getTileSize(), this.level.getBoardTop(), this.level.getTileSize() * 2);
+				graphics.clipRect(Screen.toPixels(this.posX), Math.min(this.tileY, stepY(this.tileX, this.tileY, this.direction)) * Screen.unitSize, this.level.columns() * Screen.unitSize, Screen.unitSize * 2);
 			} else {
-				graphics.a(Screen.toPixels(this.pixelX), this.tileY * this.level.getTileSize(), this.level.getBoardTop(), this.level.getTileSize());
+				graphics.clipRect(Screen.toPixels(this.posX), this.tileY * Screen.unitSize, this.level.columns() * Screen.unitSize, Screen.unitSize);
 			}
 		}
 		// The shadow frame is drawn only while no timed move is running.
 		if (this.moveDuration == 0) {
-			renderSprite.render(graphics, Screen.toPixels(this.pixelX + this.getWidth() / 2), Screen.toPixels(this.pixelY), 3);
+			renderSprite.render(graphics, Screen.toPixels(this.posX + this.getWidth() / 2), Screen.toPixels(this.posY), 3);
 		}
 		GameCanvasLoop.restoreClip(graphics);
 		super.draw(graphics);
 	}
 
-	void drawCornerFrame(ae graphics, int sizeX, int sizeY, int color) {
+	void drawCornerFrame(AbstractGraphics graphics, int sizeX, int sizeY, int color) {
 		// Brackets centred on the tile: four corner strokes, each s = sizeX/2 + sizeY long, for
 		// example 8 and 3 give 7.
-		int lb = Screen.toPixels(this.pixelX) + (Game.tileSize >> 1) - sizeX, rb = Screen.toPixels(this.pixelX) + (Game.tileSize >> 1) + sizeX, tb = Screen.toPixels(this.pixelY) - (Game.tileSize >> 1) - sizeX, bb = Screen.toPixels(this.pixelY) - (Game.tileSize >> 1) + sizeX, s = (sizeX >> 1) + sizeY;
-		graphics.a(color);
-		graphics.c(lb, tb, lb + s, tb);
-		graphics.c(lb, tb, lb, tb + s);
-		graphics.c(rb - s, tb, rb, tb);
-		graphics.c(rb, tb, rb, tb + s);
-		graphics.c(lb, bb, lb + s, bb);
-		graphics.c(lb, bb - s, lb, bb);
-		graphics.c(rb - s, bb, rb, bb);
-		graphics.c(rb, bb - s, rb, bb);
+		int lb = Screen.toPixels(this.posX) + (Screen.unitSize >> 1) - sizeX, rb = Screen.toPixels(this.posX) + (Screen.unitSize >> 1) + sizeX, tb = Screen.toPixels(this.posY) - (Screen.unitSize >> 1) - sizeX, bb = Screen.toPixels(this.posY) - (Screen.unitSize >> 1) + sizeX, s = (sizeX >> 1) + sizeY;
+		graphics.setColor(color);
+		graphics.drawLine(lb, tb, lb + s, tb);
+		graphics.drawLine(lb, tb, lb, tb + s);
+		graphics.drawLine(rb - s, tb, rb, tb);
+		graphics.drawLine(rb, tb, rb, tb + s);
+		graphics.drawLine(lb, bb, lb + s, bb);
+		graphics.drawLine(lb, bb - s, lb, bb);
+		graphics.drawLine(rb - s, bb, rb, bb);
+		graphics.drawLine(rb, bb - s, rb, bb);
 	}
 
 	public void onEvent(Bomb ev) {
@@ -286,7 +286,7 @@ public class Creature extends GameObject {
 	public boolean overlaps(Creature other) {
 		// Overlap test on boxes anchored at the bottom-left, with pixelY as the bottom edge, so
 		// the height is subtracted.
-		return this.pixelX + this.getWidth() > other.pixelX && other.pixelX + other.getWidth() > this.pixelX && this.pixelY - this.getHeight() < other.pixelY && other.pixelY - other.getHeight() < this.pixelY;
+		return this.posX + this.getWidth() > other.posX && other.posX + other.getWidth() > this.posX && this.posY - this.getHeight() < other.posY && other.posY - other.getHeight() < this.posY;
 	}
 
 	public void takeDamage(int dmg) {
@@ -297,16 +297,16 @@ public class Creature extends GameObject {
 	}
 
 	public boolean canEnter(int gridX, int gridY) {
-		if (gridX < 0 || gridY < 0 || gridX >= this.level.getWidth() || gridY >= this.level.getHeight()) {
+		if (gridX < 0 || gridY < 0 || gridX >= this.level.columns() || gridY >= this.level.rows()) {
 			return false;
 		}
-		if (this.level.isBlocked(gridX, gridY, -1)) {
+		if (this.level.hasObject(gridX, gridY, -1)) {
 			return false;
 		}
-		int cellKind = this.level.getBlock(gridX, gridY);
+		int cellKind = this.level.getTile(gridX, gridY);
 		// Empty cells are always passable; wall crossers may also pass any known tile kind except
 		// kind 6.
-		return cellKind == 0 || (this.canCrossWalls && cellKind < Game.tileKinds.length && Game.tileKinds[cellKind] != 6);
+		return cellKind == 0 || (this.canCrossWalls && cellKind < Game.tileTypes.length && Game.tileTypes[cellKind] != 6);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class Creature extends GameObject {
 
 	public void setSpeedLevel(int lvl) {
 		this.speedLevel = lvl;
-		this.setStepCost(Game.speedTable[lvl]);
+		this.setStepCost(Game.speeds[lvl]);
 	}
 
 	public void initHealth(int hp) {
@@ -356,7 +356,7 @@ public class Creature extends GameObject {
 		int baseY = 1 + this.tileY << 10;
 		// Interpolates toward the next tile; moveProgress 2048 puts the creature half a tile (512)
 		// along.
-		this.pixelX = baseX + stepDx * 1024 * this.moveProgress / 4096;
-		this.pixelY = baseY - 1 + stepDy * 1024 * this.moveProgress / 4096;
+		this.posX = baseX + stepDx * 1024 * this.moveProgress / 4096;
+		this.posY = baseY - 1 + stepDy * 1024 * this.moveProgress / 4096;
 	}
 }

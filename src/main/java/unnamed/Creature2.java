@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
-import com.jalrorel.sdk.android.ae;
+import com.jalrorel.sdk.android.AbstractGraphics;
 
 public class Creature2 extends Creature {
 	int unitKind;
@@ -76,7 +76,7 @@ public class Creature2 extends Creature {
 	}
 
 	private final boolean recentlyAlerted() {
-		return Clock.time - lastAlertTick < 2000;
+		return world.scrollY - lastAlertTick < 2000;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class Creature2 extends Creature {
 	 * when no cell qualifies.
 	 */
 	public static int[] randomFreeCell(int col, int row, int radius, boolean keepAway) {
-		Game game = Game.instance;
+		Game game = Game.current;
 		int minX = Math.max(0, col - radius);
 		int minY = Math.max(0, row - radius);
 		int maxX = Math.min(game.columns(), col + radius + 1);
@@ -240,7 +240,7 @@ public class Creature2 extends Creature {
 		for (int x = minX; x < maxX; x++) {
 			for (int y = minY; y < maxY; y++) {
 				if (game.getTile(x, y) == 0 && !game.hasObject(x, y, -1) && !game.hasObject(x, y, 2)
-						&& (!keepAway || Math.abs(x - game.playerX) + Math.abs(y - game.playerY) > 2)) {
+						&& (!keepAway || Math.abs(x - game.player.tileX) + Math.abs(y - game.player.tileY) > 2)) {
 					free++;
 				}
 			}
@@ -257,7 +257,7 @@ public class Creature2 extends Creature {
 			x = Math.abs(GameCanvasLoop.random.nextInt()) % (maxX - minX) + minX;
 			y = Math.abs(GameCanvasLoop.random.nextInt()) % (maxY - minY) + minY;
 			ok = true;
-			if (Math.abs(x - game.playerX) + Math.abs(y - game.playerY) <= 2 && keepAway) {
+			if (Math.abs(x - game.player.tileX) + Math.abs(y - game.player.tileY) <= 2 && keepAway) {
 				ok = false;
 			}
 			if (game.getTile(x, y) != 0 || game.hasObject(x, y, -1) || game.hasObject(x, y, 2)) {
@@ -273,10 +273,10 @@ public class Creature2 extends Creature {
 	 */
 	public static Creature2 create(int a, int b, int c, boolean boss) {
 		switch (a) {
-		case 0: return (!boss ? new Creature2(Game.instance, 10, b, c, 20, 10, Game.slowSpeed, 0, 0, 1, false, 20, 5, true) : new Creature2(Game.instance, 9, b, c, 10, 10, Game.slowSpeed, 0, 0, 0, false, 5, 5, true));
-		case 1: return (!boss ? new Creature2(Game.instance, 7, b, c, 30, 20, Game.slowSpeed, 1, 0, 1, false, 20, 5, true) : new Creature2(Game.instance, 6, b, c, 20, 20, Game.slowSpeed, 0, 1, 0, false, 5, 5, true));
-		case 2: return (!boss ? new Creature2(Game.instance, 1, b, c, 30, 30, Game.normalSpeed, 1, 1, 1, false, 20, 5, true) : new Creature2(Game.instance, 0, b, c, 20, 20, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
-		default: return (!boss ? new Creature2(Game.instance, 4, b, c, 30, 40, Game.normalSpeed, 1, 3, 2, false, 20, 5, true) : new Creature2(Game.instance, 3, b, c, 30, 30, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
+		case 0: return (!boss ? new Creature2(Game.current, 10, b, c, 20, 10, Game.slowSpeed, 0, 0, 1, false, 20, 5, true) : new Creature2(Game.current, 9, b, c, 10, 10, Game.slowSpeed, 0, 0, 0, false, 5, 5, true));
+		case 1: return (!boss ? new Creature2(Game.current, 7, b, c, 30, 20, Game.slowSpeed, 1, 0, 1, false, 20, 5, true) : new Creature2(Game.current, 6, b, c, 20, 20, Game.slowSpeed, 0, 1, 0, false, 5, 5, true));
+		case 2: return (!boss ? new Creature2(Game.current, 1, b, c, 30, 30, Game.normalSpeed, 1, 1, 1, false, 20, 5, true) : new Creature2(Game.current, 0, b, c, 20, 20, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
+		default: return (!boss ? new Creature2(Game.current, 4, b, c, 30, 40, Game.normalSpeed, 1, 3, 2, false, 20, 5, true) : new Creature2(Game.current, 3, b, c, 30, 30, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
 		}
 	}
 
@@ -380,31 +380,31 @@ public class Creature2 extends Creature {
 		}
 		// Only the damage actually absorbed is counted. Example: 30 damage against 12 health adds
 		// 12.
-		GameData.instance.totalUpgrades += health>amount ? amount : health;
+		GameData.current.totalUpgrades += health>amount ? amount : health;
 		super.takeDamage(amount);
 		if (health<=0) {
 			if (!level.massKill) {
 				if (depth != 3) {
 					// Kills less than 500 ms apart extend the streak, and nextHitTick records when
 					// the second kill in a row happened.
-					if (Clock.time - lastHitTick < 500) {
+					if (world.scrollY - lastHitTick < 500) {
 						hitStreak++;
 						if (hitStreak == 2) {
-							nextHitTick = Clock.time;
+							nextHitTick = world.scrollY;
 						}
 					} else {
 						hitStreak = 1;
 					}
-					lastHitTick = Clock.time;
+					lastHitTick = world.scrollY;
 					// Kills outside the visible area add 20 each to bonusTotal. The total keeps
 					// accumulating while each kill falls within 5000 ms of the window start;
 					// otherwise it restarts at 20.
 					if (tileX < level.viewX || tileX >= level.viewX + level.viewWidth || tileY < level.viewY || tileY >= level.viewY + level.viewHeight) {
-						if (Clock.time - lastBonusTick <= 5000) {
+						if (world.scrollY - lastBonusTick <= 5000) {
 							bonusTotal += 20;
 						} else {
 							bonusTotal = 20;
-							lastBonusTick = Clock.time;
+							lastBonusTick = world.scrollY;
 						}
 					}
 				}
@@ -414,21 +414,21 @@ public class Creature2 extends Creature {
 				}
 			}
 			if (isHeroType()) {
-				GameData.instance.incrementMisses();
+				GameData.current.incrementMisses();
 				if (Math.abs(tileX - homeCol) + Math.abs(tileY - homeRow) <= 2) {
 					Achievements.unlock(13);
 				}
-				if (Math.abs(tileX - Game.instance.goalX) + Math.abs(tileY - Game.instance.goalY) <= 1) {
+				if (Math.abs(tileX - Game.current.goalX) + Math.abs(tileY - Game.current.goalY) <= 1) {
 					Achievements.unlock(15);
 				}
 			} else if (specialRange > 0) {
-				GameData.instance.incrementHits();
+				GameData.current.incrementHits();
 			} else {
-				GameData.instance.incrementAttempts();
+				GameData.current.incrementAttempts();
 			}
 			Main.setKeyState(24, false);
 			GameObject corpse = new GameObject(posX, posY, 7, SpriteNode.createFrames(Game.deathGrids[unitKind], new int[] { 4, 3, 2, 1, 0 }, 800));
-			Clock.addObject(1, corpse);
+			level.addObject(1, corpse);
 			corpse.setDelay(750);
 		} else Main.repeatKey(22, false);
 	}
@@ -484,10 +484,10 @@ public class Creature2 extends Creature {
 			}
 			if (level.dangerZone[tileX][tileY] && aggression>0) {
 				level.updateDangerZone();
-				lastAlertTick = Clock.time;
+				lastAlertTick = world.scrollY;
 			}
 			if (specialRange > 0 && (waitAction == null || waitAction.finished)
-					&& freezeUntil <= Clock.time && !level.dangerZone[tileX][tileY] && !recentlyAlerted()) {
+					&& freezeUntil <= world.scrollY && !level.dangerZone[tileX][tileY] && !recentlyAlerted()) {
 				boolean canPlant = false;
 				// The four scans look up to min(specialRange, 2) cells along each axis and stop at
 				// the first non-empty tile. A depth-1 object within reach triggers planting.
@@ -534,7 +534,7 @@ public class Creature2 extends Creature {
 					// If the unit is standing in danger, fleeing takes precedence over chasing.
 					return bfsFirstStep();
 				}
-				path = findPath(level.hero.tileX, level.hero.tileY, pathStack);
+				path = findPath(level.player.tileX, level.player.tileY, pathStack);
 				if (path==-1 && !isInRange(tileX,tileY)) {
 					canPassDoors = true;
 					return pathToTarget();
@@ -559,7 +559,7 @@ public class Creature2 extends Creature {
 						return bfsFirstStep();
 					}
 				}
-				path = findPath(chasing?level.baitX:level.hero.tileX, chasing?level.baitY:level.hero.tileY, pathStack);
+				path = findPath(chasing?level.baitX:level.player.tileX, chasing?level.baitY:level.player.tileY, pathStack);
 				// A chasing unit drops its route when the next cell cannot actually be entered.
 				if (chasing && !canEnter(stepX(tileX, tileY, path), 
 						stepY(tileX, tileY, path))) {
@@ -816,8 +816,8 @@ public class Creature2 extends Creature {
 			if (level.bossCount == 0) {
 				// the last boss takes all remaining enemies with it
 				level.massKill = true;
-				GameObject o = level.layers[1].next;
-				while (o!= level.layers[1]) {
+				GameObject o = level.nodes[1].next;
+				while (o!= level.nodes[1]) {
 					// Every depth-2 object in layer 1 is assumed to be a Creature2, since the cast
 					// depends on it.
 					if (o.depth==2) {
@@ -838,7 +838,7 @@ public class Creature2 extends Creature {
 			if (level.mode==5 && level.waveIndex!=level.waves[0].length-1 || level.mode==7) {
 				if ((level.mode==5||level.mode==7)&&level.waveIndex<level.waves[0].length){
 					level.waveIndex++;
-					level.waveStartTime = Clock.time;
+					level.waveStartTime = world.scrollY;
 				}
 			} else {
 				level.completeLevel();
@@ -860,25 +860,25 @@ public class Creature2 extends Creature {
 	public void update(int clockDiff) {
 		int j;
 		int count = 0;
-		if (level == null || level.hero == null || level.hero.health <= 0) {
+		if (level == null || level.player == null || level.player.health <= 0) {
 			return;
 		}
 		if (level.pathQueue==null) {
 			return;
 		}
-		if (level.pendingAction!=-1) {
+		if (level.dialogState!=-1) {
 			return;
 		}
 		// Depth-2 units skip their own update while enemies are frozen, but the checks below still
 		// run.
-		if (!(depth==2 && level.enemiesFrozenUntil > level.time)) {
+		if (!(depth==2 && level.enemiesFrozenUntil > world.scrollY)) {
 			super.update(clockDiff);
 		}
 		if (isHeroType() && tileX == level.goalX && tileY == level.goalY) {
-			MenuScreen.getInstance().stopGame();
-			Main.isEmulatorDevice();
+			MenuScreen.failScreen().show();
+			Main.stopSounds();
 			Main.setKeyState(31, false);
-			MenuScreen.openUrl("000 Проигрыш, смерть на уровне", (new StringBuilder("/level")).append(MenuScreen.getLevelNumber()).append("_end/death").toString());
+			MenuScreen.track("000 Проигрыш, смерть на уровне", (new StringBuilder("/level")).append(MenuScreen.levelId()).append("_end/death").toString());
 		} else {
 			// A depth-3 unit that touches a depth-2 unit, in its own cell or the next one in its
 			// direction, deals respawnDelay damage to every depth-2 unit in those cells and then
@@ -906,18 +906,18 @@ public class Creature2 extends Creature {
 				markDead();
 			}
 			// units that clear tiles remove the mark they stand on
-			if (!(level.getMark(tileX, tileY)==-1) && clearsTile) {
-				level.setMark(tileX, tileY, (short) -1);
+			if (!(level.getCellTimer(tileX, tileY)==-1) && clearsTile) {
+				level.setCellTimer(tileX, tileY, (short) -1);
 			}
 		}
 	}
 
 	@Override
-	public void draw(ae gfx) {
+	public void draw(AbstractGraphics gfx) {
 		int magic;
-		if (isHeroType() && level.stage == 7) {
+		if (isHeroType() && level.mode == 7) {
 			magic = (int) System.currentTimeMillis();
-			int wot = Game.screenWidth>>1;
+			int wot = level.screenWidth>>1;
 			// The offset sweeps from half the screen width down to 0 over each 750 ms cycle.
 			// Example: with a 480 px screen, at 375 ms the offset is 375*240/750 = 120.
 			int offset = Math.abs(750-(magic%750))*wot/750;
@@ -932,15 +932,15 @@ public class Creature2 extends Creature {
 		super.draw(gfx);
 
 		// health bar above the unit
-		int actualX = ae.h(posX);
-		int actualY = ae.h(posY - getHeight()) - 4;
-		int eemW = ae.h(getWidth());
+		int actualX = Screen.toPixels(posX);
+		int actualY = Screen.toPixels(posY - getHeight()) - 4;
+		int eemW = Screen.toPixels(getWidth());
 
-		gfx.a(0);
-		gfx.d(actualX, actualY, eemW, 4);
-		gfx.a(0xFF0000);
+		gfx.setColor(0);
+		gfx.fillRect(actualX, actualY, eemW, 4);
+		gfx.setColor(0xFF0000);
 		// The fill width scales with health over maxHealth inside a 1-pixel border. Example: a
 		// 42-pixel bar at 25 of 50 health fills 20 pixels.
-		gfx.d(actualX + 1, actualY + 1, (eemW - 2) * health / maxHealth, 2);
+		gfx.fillRect(actualX + 1, actualY + 1, (eemW - 2) * health / maxHealth, 2);
 	}
 }

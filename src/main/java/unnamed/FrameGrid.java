@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
+import com.jalrorel.sdk.android.AbstractGraphics;
 
 /**
  * Splits one node into equal cells, each stored as x, y, width, height.
@@ -49,11 +49,11 @@ public class FrameGrid {
 		return this.cells[cell][2];
 	}
 
-	public void drawCell(ae abstractGraphics, int x, int y, int cell, int alignment, boolean mirror) {
+	public void drawCell(AbstractGraphics abstractGraphics, int x, int y, int cell, int alignment, boolean mirror) {
 		GameCanvasLoop.saveClip(abstractGraphics);
 		int ay = alignY(y, getCellHeight(cell), alignment);
 		int ax = alignX(x, getCellWidth(cell), alignment);
-		abstractGraphics.a(ax, ay, this.cells[cell][2], this.cells[cell][3]);
+		abstractGraphics.clipRect(ax, ay, this.cells[cell][2], this.cells[cell][3]);
 		if (!mirror) {
 			this.node.render(abstractGraphics, ax - this.cells[cell][0], ay - this.cells[cell][1], 20);
 		} else {

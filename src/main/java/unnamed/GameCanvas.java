@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
-import com.jalrorel.sdk.android.y;
+import com.jalrorel.sdk.android.AbstractGraphics;
+import com.jalrorel.sdk.android.Canvas;
 
 /**
  * Canvas stub whose SDK hooks all do nothing.
  */
-public class GameCanvas extends y {
-    @Override protected void a(int width, int height) {}
-    @Override protected void a(ae graphics) {}
-    @Override protected void h() {}
-    @Override protected void i() {}
+public class GameCanvas extends Canvas {
+    @Override protected void onPointerDragged(int width, int height) {}
+    @Override protected void paint(AbstractGraphics graphics) {}
+    @Override protected void onPause() {}
+    @Override protected void onScreenShown() {}
 }

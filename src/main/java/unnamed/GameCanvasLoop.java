@@ -85,7 +85,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
      * Returns a value in [0, bound). Integer.MIN_VALUE negates to itself, so that one input gives
      * a non-positive remainder; bound must be positive.
      */
-    public static int randomInt(int bound) {
+    public static int findPointer(int bound) {
         int value = random.nextInt();
         if (value < 0) {
             value = -value;
@@ -93,7 +93,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
         return value % bound;
     }
 
-    public static void pushClip(AbstractGraphics graphics) {
+    public static void saveClip(AbstractGraphics graphics) {
         GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][0] = graphics.getClipX2();
         GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][1] = graphics.getClipY2();
         GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][2] = graphics.getClipWidth2();
@@ -131,7 +131,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
      * An unmatched pop resets depth to 0 and opens the clip to the widest possible rectangle
      * instead of reading below the stack.
      */
-    public static void popClip(AbstractGraphics graphics) {
+    public static void restoreClip(AbstractGraphics graphics) {
         --GameCanvasLoop.clipDepth;
         if (GameCanvasLoop.clipDepth < 0) {
             GameCanvasLoop.clipDepth = 0;
@@ -315,7 +315,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     @Override
     protected void onPointerDragged(int x, int y) {
         // Dragging only sets the long-press flag while GameState screen 14 is current.
-        if (GameCanvasLoop.getCurrentScreen() instanceof GameState && ((GameState)GameCanvasLoop.getCurrentScreen()).screenId == 14) {
+        if (GameCanvasLoop.getCurrentScreen() instanceof MenuScreen && ((MenuScreen)GameCanvasLoop.getCurrentScreen()).screenId == 14) {
             longPressed = true;
         }
     }
@@ -323,7 +323,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     @Override
     protected void paint(AbstractGraphics graphics) {
         // A cold canvas that is not initialized only clears the 1280x800 area to black.
-        if (!AppCache.isReady()) {
+        if (!AppCache.isRunning()) {
             if (!this.initialized) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 1280, 800);
@@ -338,9 +338,9 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
                 GameCanvasLoop.resetClipDepth();
                 GameCanvasLoop.currentScreen.drawVisible(graphics);
             }
-            GameState.resumeMusic();
-            if (GameState.lastScreenId == 4) {
-                GameState.playMusic();
+            MenuScreen.pauseMusic();
+            if (MenuScreen.currentScreen == 4) {
+                MenuScreen.resumeMusic();
                 Assets.sleep(50L);
             }
         }
@@ -352,7 +352,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
                 animationFrame = 0;
             }
         }
-        AppCache.shutdown(graphics);
+        AppCache.paint(graphics);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onPointerPressed(int x, int y) {
-        if (AppCache.checkLimits(2, x, y)) {
+        if (AppCache.hitTestRadius(2, x, y)) {
             return;
         }
         if (eventSource == 0) {
@@ -399,7 +399,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onKeyPressed(int keyCode) {
-        if (AppCache.checkLimits(0, keyCode)) {
+        if (AppCache.hitTest(0, keyCode)) {
             return;
         }
         // Rolls each key code into an 8-bit-shifting hash of recent input.
@@ -418,7 +418,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onPointerReleased(int x, int y) {
-        if (AppCache.checkLimits(0, x, y)) {
+        if (AppCache.hitTestRadius(0, x, y)) {
             // Type-2 event: it also replaces pointerHistory and marks the pointer as up.
             return;
         }
@@ -457,7 +457,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onKeyReleased(int keyCode) {
-        if (AppCache.checkLimits(1, keyCode)) {
+        if (AppCache.hitTest(1, keyCode)) {
             return;
         }
         if (eventCount < 100) {
@@ -473,7 +473,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onPointerHeld(int x, int y) {
-        if (AppCache.checkLimits(1, x, y)) {
+        if (AppCache.hitTestRadius(1, x, y)) {
             return;
         }
         if (eventSource == 0) {
@@ -503,10 +503,10 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onPause() {
-        Main.isEmulatorDevice();
+        Main.stopSounds();
         // Pausing during play opens the options menu, so resuming starts there.
         if (GameCanvasLoop.getCurrentScreen() instanceof Game) {
-            GameState.createOptionsMenu().activate();
+            MenuScreen.pauseMenu().show();
         }
     }
 
@@ -516,8 +516,8 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
         if (screen != null) {
             System.out.println("  size: " + screen.getScreenWidth() + 'x' + screen.getScreenHeight());
         }
-        if (GameCanvasLoop.getCurrentScreen() instanceof GameState) {
-            switch (((GameState)GameCanvasLoop.getCurrentScreen()).screenId) {
+        if (GameCanvasLoop.getCurrentScreen() instanceof MenuScreen) {
+            switch (((MenuScreen)GameCanvasLoop.getCurrentScreen()).screenId) {
                 case 4: 
                 case 5: 
                 case 6: 
@@ -556,7 +556,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
      * screen, then sleep so iterations take at least 40 ms.
      */
     public void updateFrame() {
-        if (AppCache.checkTrial()) {
+        if (AppCache.tick()) {
             Main.sleep(5);
             return;
         }

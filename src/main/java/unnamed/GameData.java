@@ -1,22 +1,24 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ag;
-import com.jalrorel.sdk.android.mb;
-import com.jalrorel.sdk.android.ng;
+import com.jalrorel.sdk.android.Account;
+import com.jalrorel.sdk.android.DataReader;
+import com.jalrorel.sdk.android.DataWriter;
+import com.jalrorel.sdk.android.LocalizedStrings;
+import com.jalrorel.sdk.android.SdkException;
 
 import java.io.IOException;
 import java.util.Vector;
 
-public class GameData extends ng {
+public class GameData extends Account {
 
     /* ------------------------------------------------------------------ */
     /*  Static state and tables                                           */
     /* ------------------------------------------------------------------ */
 
-    public static boolean finished = false;
+    public static boolean refreshSurvival = false;
 
-    public static GameData instance = null;
-    static boolean initialized = false;
+    public static GameData current = null;
+    static boolean cheats = false;
 
     static final int[] levelCosts = {
         20, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
@@ -78,12 +80,12 @@ public class GameData extends ng {
     int retries = 0;
     int deaths = 0;
     int bestTime = 0;
-    int worldIndex = 0;
-    int difficulty = 0;
-    int score = 0;
+    int maxLevel = 0;
+    int maxWorld = 0;
+    int totalScore = 0;
     int pendingBonus = 0;
-    int gold = 1500;
-    int maxGold = 500;
+    int money = 1500;
+    int survivalMoney = 500;
     int streak = 0;
     int[] levelFlags = {0, 0, 0, 0};
     int[] unitUses = new int[15];
@@ -185,6 +187,29 @@ public class GameData extends ng {
     boolean pauseLocked = false;
     boolean bonusCoins = false;
     boolean timeTrialDone = false;
+    /** The world (0..3; 4 is the ending) and the level (0..19) played or picked in the menus. */
+    int world = 0;
+    int level = 0;
+    /** Shop cells unlocked with money: one bit per cell of the weapon, perk and extra tabs. */
+    int weaponUnlocks = 0;
+    int perkUnlocks = 0;
+    int extraUnlocks = 0;
+    /** The most money spent in one shop visit (awards 91 and 92). */
+    int maxSpent = 0;
+    /** Campaign starts per level; a level at -1 is not counted. */
+    int[] playCounts = new int[80];
+    boolean shopUsed = false;
+    int lastScore = 0;
+    int lastCash = 0;
+    /** Set by the level when the reached rank is to be shown after the results. */
+    boolean scorePending = false;
+    /** The step of the tutorial under way, -1 when none. */
+    int tutorialStep = -1;
+    int recentUnlocks = 0;
+    int levelBombs = 0;
+    boolean wasHit = false;
+    boolean pickedWeaponBonus = false;
+    boolean specialTileHit = false;
 
     /* ------------------------------------------------------------------ */
     /*  Constructor                                                       */
@@ -201,20 +226,20 @@ public class GameData extends ng {
      * resources and gold; any other value adds nothing.
      */
     static void applyDifficultyBonus(Game game) {
-        switch (instance.difficulty) {
+        switch (current.maxWorld) {
             case 1:
                 game.resourceCounts[1] += 50;
-                instance.gold += 500;
+                current.money += 500;
                 break;
             case 2:
                 game.resourceCounts[1] += 50;
                 game.resourceCounts[2] += 25;
-                instance.gold += 1000;
+                current.money += 1000;
                 break;
             case 3:
                 game.resourceCounts[2] += 50;
                 game.resourceCounts[1] += 50;
-                instance.gold += 1000;
+                current.money += 1000;
                 break;
             default:
                 break;
@@ -226,15 +251,15 @@ public class GameData extends ng {
      */
     static void applyMinorBonus(Game game) {
         game.resourceCounts[1] += 5;
-        instance.unlockedUpgrades[1] += 5;
+        current.unlockedUpgrades[1] += 5;
     }
 
     @Override
-    protected void a(ag writer) throws IOException {
-        writer.writeInt(this.worldIndex);
+    protected void writeData(DataWriter writer) throws IOException {
+        writer.writeInt(this.maxLevel);
 
         int i;
-        writer.writeInt(this.difficulty);
+        writer.writeInt(this.maxWorld);
         for (i = 0; i < this.unlockedUpgrades.length; i++) {
             writer.writeInt(this.unlockedUpgrades[i]);
         }
@@ -243,7 +268,7 @@ public class GameData extends ng {
             writer.writeInt(this.towerCounts[i]);
         }
 
-        writer.writeInt(this.gold);
+        writer.writeInt(this.money);
         writer.writeInt(this.timeLimit);
         writer.writeInt(this.lives);
 
@@ -255,10 +280,10 @@ public class GameData extends ng {
             writer.writeInt(this.levelScores[i]);
         }
 
-        writer.writeInt(this.score);
+        writer.writeInt(this.totalScore);
 
-        writer.a(this.unitKills);
-        writer.a(this.enemyKills);
+        writer.writeIntArray(this.unitKills);
+        writer.writeIntArray(this.enemyKills);
         writer.writeInt(this.totalKills);
         writer.writeInt(this.totalDeaths);
         writer.writeInt(this.totalCoins);
@@ -266,8 +291,8 @@ public class GameData extends ng {
         writer.writeInt(this.totalWaves);
         writer.writeInt(this.totalUpgrades);
         writer.writeInt(this.totalSpells);
-        writer.a(this.highScores);
-        writer.a(this.recentTimes);
+        writer.writeIntArray(this.highScores);
+        writer.writeIntArray(this.recentTimes);
         writer.writeInt(this.recentCount);
         writer.writeInt(this.sessionsPlayed);
         writer.writeInt(this.sessionWins);
@@ -275,10 +300,10 @@ public class GameData extends ng {
         writer.writeInt(this.shots);
         writer.writeInt(this.hitsCount);
         writer.writeInt(this.missesCount);
-        writer.writeInt(this.maxGold);
-        writer.a(this.levelFlags);
+        writer.writeInt(this.survivalMoney);
+        writer.writeIntArray(this.levelFlags);
 
-        writer.a(this.seenFlags);
+        writer.writeBooleanArray(this.seenFlags);
         writer.writeInt(this.retries);
         writer.writeInt(this.deaths);
         writer.writeInt(this.bestTime);
@@ -287,13 +312,18 @@ public class GameData extends ng {
         writer.writeBoolean(SoundManager.enabled);
         writer.writeInt(this.lastVersion);
         writer.writeBoolean(this.musicOn);
-        writer.a(this.achievementFlags);
+        writer.writeIntArray(this.achievementFlags);
+        writer.writeInt(this.weaponUnlocks);
+        writer.writeInt(this.perkUnlocks);
+        writer.writeInt(this.extraUnlocks);
+        writer.writeInt(this.maxSpent);
+        writer.writeIntArray(this.playCounts);
     }
 
     @Override
-    protected void a(mb reader, int version) throws IOException {
-        this.worldIndex = reader.readInt();
-        this.difficulty = reader.readInt();
+    protected void readData(DataReader reader, int version) throws IOException {
+        this.maxLevel = reader.readInt();
+        this.maxWorld = reader.readInt();
         // The counts 15 and 24 are fixed here, while the writer loops to each array's length. The
         // two sides only agree while unlockedUpgrades has 15 slots and towerCounts has 24.
         for (int i = 0; i < 15; i++) {
@@ -304,7 +334,7 @@ public class GameData extends ng {
             this.towerCounts[i] = reader.readInt();
         }
 
-        this.gold = reader.readInt();
+        this.money = reader.readInt();
         this.timeLimit = reader.readInt();
         this.lives = reader.readInt();
         for (int i = 0; i < this.levelStars.length; i++) {
@@ -315,11 +345,11 @@ public class GameData extends ng {
             this.levelScores[i] = reader.readInt();
         }
 
-        this.score = reader.readInt();
+        this.totalScore = reader.readInt();
         // fields below may be absent in older saves
         try {
-            this.unitKills = reader.d();
-            this.enemyKills = reader.d();
+            this.unitKills = reader.readIntArray();
+            this.enemyKills = reader.readIntArray();
             this.totalKills = reader.readInt();
             this.totalDeaths = reader.readInt();
             this.totalCoins = reader.readInt();
@@ -327,8 +357,8 @@ public class GameData extends ng {
             this.totalWaves = reader.readInt();
             this.totalUpgrades = reader.readInt();
             this.totalSpells = reader.readInt();
-            this.highScores = reader.d();
-            this.recentTimes = reader.d();
+            this.highScores = reader.readIntArray();
+            this.recentTimes = reader.readIntArray();
             this.recentCount = reader.readInt();
             this.sessionsPlayed = reader.readInt();
             this.sessionWins = reader.readInt();
@@ -336,30 +366,35 @@ public class GameData extends ng {
             this.shots = reader.readInt();
             this.hitsCount = reader.readInt();
             this.missesCount = reader.readInt();
-            this.maxGold = reader.readInt();
-            this.levelFlags = reader.d();
+            this.survivalMoney = reader.readInt();
+            this.levelFlags = reader.readIntArray();
             // seenFlags is read with c(), matching the boolean-array write; the int arrays use
             // d().
-            this.seenFlags = reader.c();
+            this.seenFlags = reader.readBooleanArray();
             this.retries = reader.readInt();
             this.deaths = reader.readInt();
             this.bestTime = reader.readInt();
             SoundManager.enabled = reader.readBoolean();
             this.lastVersion = reader.readInt();
             this.musicOn = reader.readBoolean();
-            this.achievementFlags = reader.d();
+            this.achievementFlags = reader.readIntArray();
+            this.weaponUnlocks = reader.readInt();
+            this.perkUnlocks = reader.readInt();
+            this.extraUnlocks = reader.readInt();
+            this.maxSpent = reader.readInt();
+            this.playCounts = reader.readIntArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void a(ng account) {
+    protected void copyData(Account account) {
     }
 
     @Override
-    protected void a(String title, String message, String source, String message2, String itemType) {
-        MenuScreen.showLinkDialog(title, message, source, message2, itemType);
+    protected void showLink(String title, String message, String source, String message2, String itemType) {
+        MenuScreen.showLink(title, message, source, message2, itemType);
     }
 
     // Unlocks achievement 25 once the values recorded within the last 10 seconds add up to 20.
@@ -403,7 +438,7 @@ public class GameData extends ng {
     }
 
     @Override
-    protected void c(int rewardId, int state, int extra) {
+    protected void onPurchaseResult(int rewardId, int state, int extra) {
         if (state == 0) {
             Screen screen = GameCanvasLoop.getCurrentScreen();
             int goldAmount;
@@ -469,9 +504,9 @@ public class GameData extends ng {
                 case 11:
                     // This branch grants no gold or card. It sets the unlock flag and saves the
                     // settings at once.
-                    MenuScreen.unlockAll = true;
+                    MenuScreen.survivalUnlocked = true;
                     Main.saveSettings();
-                    finished = true;
+                    refreshSurvival = true;
                     specialCard = -1;
                     goldAmount = 0;
                     cardIndex = -1;
@@ -480,7 +515,7 @@ public class GameData extends ng {
                 // onInit runs only if hasAdMob was set before it is cleared.
                 case 12: {
                     EmptyHooks.onResume();
-                    MenuScreen.adShown = false;
+                    MenuScreen.adActive = false;
                     MenuScreen.exitRequested = true;
                     if (Main.hasAdMob) {
                         EmptyHooks.onInit();
@@ -505,57 +540,43 @@ public class GameData extends ng {
             MenuScreen.money += goldAmount;
             if (screen instanceof MenuScreen) {
                 MenuScreen menuScreen = (MenuScreen) screen;
-                // Screens 48, 49 and 37 get the campaign bonus and the card counters. Other menu
-                // screens get nothing here.
                 if (menuScreen.screenId != 48 && menuScreen.screenId != 49 && menuScreen.screenId != 37) {
-                    if (menuScreen.parentScreen == Game.instance) {
-                        Game game = Game.instance;
-                    }
-                } else {
-                    if (MenuScreen.isCampaign) {
-                        Game.instance.bonusGold += goldAmount;
-                    }
-
-                    if (specialCard != -1) {
-                        MenuScreen.survivalCounts[specialCard]++;
-                    }
-
-                    if (cardIndex != -1) {
-                        MenuScreen.waveCounts[cardIndex]++;
+                    if (menuScreen.parent == Game.current) {
+                        Game game = Game.current;
                     }
                 }
             }
 
-            if (Game.instance != null) {
+            if (Game.current != null) {
                 // Any exception while updating the running game is ignored, so the save-data
                 // updates below still happen.
                 try {
-                    Game.instance.bonusGold += goldAmount;
+                    Game.current.coins += goldAmount;
                     if (specialCard != -1) {
-                        Game.instance.enemyCounts[specialCard]++;
+                        Game.current.enemyCounts[specialCard]++;
                     }
 
                     if (cardIndex != -1) {
-                        Game.instance.resourceCounts[cardIndex]++;
+                        Game.current.resourceCounts[cardIndex]++;
                     }
                 } catch (Exception ignored) {
                 }
             }
 
             // This uses the static instance rather than this, so p() must already have run.
-            instance.gold += goldAmount;
+            current.money += goldAmount;
             if (specialCard != -1) {
-                instance.towerCounts[specialCard]++;
+                current.towerCounts[specialCard]++;
             }
 
             if (cardIndex != -1) {
-                instance.unlockedUpgrades[cardIndex]++;
+                current.unlockedUpgrades[cardIndex]++;
             }
         }
     }
 
     @Override
-    protected boolean c(int rewardId) {
+    protected boolean canPurchase(int rewardId) {
         return true;
     }
 
@@ -567,13 +588,13 @@ public class GameData extends ng {
     }
 
     @Override
-    protected void d(int amount, int bonusType, int duration) {
+    protected void onCredit(int amount, int bonusType, int duration) {
         if (bonusType == 4) {
-            this.gold += amount;
+            this.money += amount;
             MenuScreen.money += amount;
-            if (Game.instance != null) {
+            if (Game.current != null) {
                 try {
-                    Game.instance.bonusGold += amount;
+                    Game.current.coins += amount;
                 } catch (Exception ignored) {
                 }
             }
@@ -592,9 +613,9 @@ public class GameData extends ng {
         }
 
         highScores[index] = Math.min(time, highScores[index]);
-        // Once recentCount reaches 29, each new time shifts entries 1..29 down one slot and is
-        // written to slot 29. recentCount then stays at 29.
-        if (this.recentCount == 29) {
+        // Once all 30 slots are filled, each new time shifts entries 1..29 down one slot and is
+        // written to slot 29. recentCount then stays at 30.
+        if (this.recentCount == 30) {
             for (int i = 0; i < 29; i++) {
                 this.recentTimes[i] = this.recentTimes[i + 1];
             }
@@ -652,8 +673,8 @@ public class GameData extends ng {
     }
 
     @Override
-    protected void p() {
-        instance = this;
+    protected void onActivate() {
+        current = this;
     }
 
     /**
@@ -670,11 +691,11 @@ public class GameData extends ng {
         this.retries = 0;
         this.deaths = 0;
         this.bestTime = 0;
-        this.worldIndex = 0;
-        this.difficulty = 0;
-        this.score = 0;
-        this.gold = 1500;
-        this.maxGold = 500;
+        this.maxLevel = 0;
+        this.maxWorld = 0;
+        this.totalScore = 0;
+        this.money = 1500;
+        this.survivalMoney = 500;
         this.levelFlags = new int[]{0, 0, 0, 0};
         this.unitKills = new int[15];
         this.enemyKills = new int[24];
@@ -698,6 +719,11 @@ public class GameData extends ng {
         this.lastVersion = 0;
         this.musicOn = false;
         this.achievementFlags = new int[80];
+        this.weaponUnlocks = 0;
+        this.perkUnlocks = 0;
+        this.extraUnlocks = 0;
+        this.maxSpent = 0;
+        this.playCounts = new int[80];
     }
 
     /**
@@ -786,6 +812,11 @@ public class GameData extends ng {
         // achievement 25 has been unlocked.
         timeTrialDone = Achievements.isUnlocked(25);
         recentEvents.removeAllElements();
+        this.recentUnlocks = 0;
+        this.levelBombs = 0;
+        this.wasHit = false;
+        this.pickedWeaponBonus = false;
+        this.specialTileHit = false;
     }
 
     /**
@@ -813,5 +844,53 @@ public class GameData extends ng {
 
     public void incrementDeaths() {
         this.deathCount++;
+    }
+
+    /** The campaign board is the profile's total score, so the local table ranks profiles by it. */
+    @Override
+    public int getScore(String board) {
+        return "campaign".equals(board) ? totalScore : super.getScore(board);
+    }
+
+    /** The address of social network 1 or 2 from the settings (SOCIAL1_URL, SOCIAL2_URL), null when none is set. */
+    String socialUrl(int network) {
+        return LocalizedStrings.getString("SOCIAL" + network + "_URL");
+    }
+
+    String forumUrl() {
+        return LocalizedStrings.getString("FORUM_URL");
+    }
+
+    String moreGamesUrl() {
+        return LocalizedStrings.getString("MOREGAMES_URL");
+    }
+
+    String supportUrl() {
+        return LocalizedStrings.getString("SUPPORT_URL");
+    }
+
+    /** The online score pages and ranks come from the online service, which this build has not got. */
+    String scoresUrl(String board, int first, int count, int around, int self) {
+        return null;
+    }
+
+    boolean scoresSubmitted(String board) {
+        return false;
+    }
+
+    int[] scoreRanks(String board) throws SdkException {
+        throw new SdkException("no online service");
+    }
+
+    String[][] loadScores(String board, int first, int count, int around, int self) throws SdkException {
+        throw new SdkException("no online service");
+    }
+
+    void syncAchievements() throws SdkException {
+        throw new SdkException("no online service");
+    }
+
+    void openCommunity() throws SdkException {
+        throw new SdkException("no online service");
     }
 }

@@ -8,7 +8,7 @@ public class GameLevel extends Creature {
     }
     
     public GameLevel(final int x, final int y, final int type) {
-        super(Game.world, GameLevel.timeLimit, -1, x, y, 9, SpriteNode.createFrames(new FrameGrid(Game.baseImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
+        super(Game.current, GameLevel.timeLimit, -1, x, y, 9, SpriteNode.createFrames(new FrameGrid(Game.baseImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
         this.initHealth(GameLevel.timeLimit);
     }
     
@@ -17,8 +17,8 @@ public class GameLevel extends Creature {
         super.update(elapsed);
         int damaged = 0;
         // Only creatures in this object's own grid cell are checked.
-        for (int i = 0; i < level.objectGrid[tileX][tileY].length; i++) {
-            final Creature creature = level.objectGrid[tileX][tileY][i];
+        for (int i = 0; i < level.cellObjects[tileX][tileY].length; i++) {
+            final Creature creature = level.cellObjects[tileX][tileY][i];
             if (creature != null && creature.depth == 2 && this.overlaps(creature)) {
                 // Damage grows with the other creature's respawnDelay and the elapsed
                 // milliseconds.
@@ -35,15 +35,15 @@ public class GameLevel extends Creature {
     public void onDeath() {
         super.onDeath();
         if (level.failOnDeath) {
-            MenuScreen.createPauseMenu().activate();
-            Main.isEmulatorDevice();
+            MenuScreen.failScreen().show();
+            Main.stopSounds();
             Main.setKeyState(31, false);
-            MenuScreen.openUrl("222 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435",
-                    "/level" + MenuScreen.getLevelNumber() + "_end/death");
+            MenuScreen.track("222 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435",
+                    "/level" + MenuScreen.levelId() + "_end/death");
         }
         else {
-            MenuScreen.createLevelResult(true).activate();
-            Main.isEmulatorDevice();
+            MenuScreen.levelResults(true).show();
+            Main.stopSounds();
             Main.setKeyState(30, false);
         }
     }

@@ -11,8 +11,8 @@ public class GameObject {
     GameObject prev;
     GameObject next;
     boolean dead;
-    int x;
-    int y;
+    int posX;
+    int posY;
     protected boolean gravityEnabled;
     int startTime;
     int moveDuration;
@@ -34,8 +34,8 @@ public class GameObject {
     }
     
     public GameObject(final int x, final int y, final int depth, final SpriteNode renderer) {
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
         this.depth = depth;
         this.renderer = renderer;
         next = this;
@@ -43,8 +43,8 @@ public class GameObject {
     }
     
     public GameObject(final int x, final int y, final int depth, final SpriteNode renderer, final boolean gravityEnabled) {
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
         this.depth = depth;
         this.renderer = renderer;
         this.gravityEnabled = gravityEnabled;
@@ -53,11 +53,11 @@ public class GameObject {
     }
     
     public void update(final int elapsed) {
-        prevX = x;
-        prevY = y;
+        prevX = posX;
+        prevY = posY;
         // Velocity is in units per second; elapsed is in milliseconds.
-        x += velX * elapsed / 1000;
-        y += velY * elapsed / 1000;
+        posX += velX * elapsed / 1000;
+        posY += velY * elapsed / 1000;
         renderer.shift(elapsed);
         if (moveDuration != 0) {
             // The timing for moveTo and setDelay is measured in world.scrollY, not in elapsed
@@ -65,22 +65,22 @@ public class GameObject {
             final int tick = world.scrollY - startTime;
             if (tick >= moveDuration) {
                 moveDuration = 0;
-                x = targetX;
-                y = targetY;
+                posX = targetX;
+                posY = targetY;
             }
             else {
-                x = moveStartX + (targetX - moveStartX) * tick / moveDuration;
-                y = moveStartY + tick * (targetY - moveStartY) / moveDuration;
+                posX = moveStartX + (targetX - moveStartX) * tick / moveDuration;
+                posY = moveStartY + tick * (targetY - moveStartY) / moveDuration;
             }
         }
         // A delayUntil of 0 means no delay is set.
-        if ((delayUntil < world.scrollY && delayUntil != 0) || (gravityEnabled && renderer.getSlotCount() > 0)) {
+        if ((delayUntil < world.scrollY && delayUntil != 0) || (gravityEnabled && renderer.getLoopCount() > 0)) {
             this.markDead();
         }
     }
     
     public void draw(final AbstractGraphics abstractGraphics) {
-        renderer.render(abstractGraphics, Screen.toPixels(x), Screen.toPixels(y), 36);
+        renderer.render(abstractGraphics, Screen.toPixels(posX), Screen.toPixels(posY), 36);
     }
     
     public void setRenderer(final SpriteNode renderer) {
@@ -101,8 +101,8 @@ public class GameObject {
     
     public void moveTo(final int targetX, final int targetY, final int moveDuration) {
         this.moveDuration = moveDuration;
-        moveStartX = x;
-        moveStartY = y;
+        moveStartX = posX;
+        moveStartY = posY;
         this.targetX = targetX;
         this.targetY = targetY;
         startTime = world.scrollY;
@@ -125,7 +125,7 @@ public class GameObject {
         for (GameObject other = world.nodes[layer].next; other != world.nodes[layer]; other = other.next) {
             // The y test treats y as the bottom edge with height extending upward, unlike x, which
             // is the left edge.
-            if (this != other && x + this.getWidth() > other.x && other.x + other.getWidth() > x && y > other.y - other.getHeight() && other.y > y - this.getHeight()) {
+            if (this != other && posX + this.getWidth() > other.posX && other.posX + other.getWidth() > posX && posY > other.posY - other.getHeight() && other.posY > posY - this.getHeight()) {
                 this.onOverlap(other);
             }
         }

@@ -8,6 +8,7 @@ import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.LocalizedStrings;
 import com.jalrorel.sdk.android.Launcher;
 import com.jalrorel.sdk.android.Listener;
+import com.jalrorel.sdk.android.Loader2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +17,7 @@ import java.io.InputStream;
  * Game entry class. Only the first instance is kept, and its constructor starts the loading
  * thread.
  */
-public class Main extends GameBase implements DeviceInfo, Runnable {
+public class Main extends GameBase implements GameSounds, Runnable {
 	public static boolean is1024Screen = false;
 
 	public static boolean is1280Screen = false;
@@ -41,7 +42,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 	public static boolean hasSSAd = false;
 	static Main instance;
 
-	static Session gameSettings;
+	static TouchInput gameSettings;
 
 	static TextFont largeFont;
 
@@ -77,7 +78,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 	 * "/800x480/anims", while "anims" becomes "/anims". With no screen flag set the prefix is
 	 * "unknow".
 	 */
-	public static InputStream openScaledAsset(String assetName) {
+	public static InputStream openResource(String assetName) {
 		String resourcePrefix = "unknow";
 		if (is128Screen) {
 			resourcePrefix = "r_128x_no_touch_";
@@ -106,7 +107,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 		} else {
 			assetName = "/" + resourcePrefix + assetName.substring(1);
 		}
-		return Assets.open(assetName);
+		return Assets.openStream(assetName);
 	}
 
 	public static final void sleep(int ms) {
@@ -120,7 +121,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 	/**
 	 * Stops all sounds through the sound controller, when one exists.
 	 */
-	static void isEmulatorDevice() {
+	static void stopSounds() {
 		if (soundController != null) {
 			soundController.stopAll(true);
 		}
@@ -130,14 +131,14 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 	 * Reads and writes the same two keys as saveSettings; both flags default to false.
 	 */
 	public static void loadSettings() {
-		MenuScreen.unlockAll = AppCache.isFlagSet("isUnLockSurv", false);
-		MenuScreen.exitRequested = AppCache.isFlagSet("isRemoveAdMob", false);
+		MenuScreen.survivalUnlocked = AppCache.getBooleanProperty("isUnLockSurv", false);
+		MenuScreen.exitRequested = AppCache.getBooleanProperty("isRemoveAdMob", false);
 	}
 
 	public static void saveSettings() {
-		AppCache.setFlag("isUnLockSurv", MenuScreen.unlockAll);
-		AppCache.setFlag("isRemoveAdMob", MenuScreen.exitRequested);
-		AppCache.saveFlags();
+		AppCache.setBooleanProperty("isUnLockSurv", MenuScreen.survivalUnlocked);
+		AppCache.setBooleanProperty("isRemoveAdMob", MenuScreen.exitRequested);
+		AppCache.saveProperties();
 	}
 
 	/**
@@ -147,8 +148,8 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 	public Main() {
 		if (instance == null) {
 			instance = this;
-			gameSettings = new Session();
-			Launcher.get(instance).attach(GameCanvasLoop.getInstance());
+			gameSettings = new TouchInput();
+			Launcher.getInstance(instance).setChannel(GameCanvasLoop.getInstance());
 			new Thread(this).start();
 		}
 	}
@@ -163,11 +164,11 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 
 	@Override
 	protected void onFocusChanged(boolean hasFocus) {
-		isEmulatorDevice();
+		stopSounds();
 		if (hasAdMob) {
 			Banner.stop();
 		}
-		AppCache.release();
+		AppCache.shutdown();
 	}
 
 	@Override
@@ -181,6 +182,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 	 * 0 and 1 before the splash screen that shows them.
 	 */
 	public void run() {
+		startTime = System.currentTimeMillis();
 		ScreenSetup.configureForScreen();
 
 		GameCanvasLoop.instance.updateFrame();
@@ -190,13 +192,13 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 		Sprites.load("/anims", 0);
 		Sprites.load("/anims", 1);
 
-		MenuScreen.createSplash().activate();
+		MenuScreen.splashScreen().show();
 
 		GameCanvasLoop.instance.updateFrame();
 
 		LocalizedStrings.putString("lib.props_f", "/trans/translate");
 
-		AppCache.start(GameCanvasLoop.getCurrentScreen().screenWidth,
+		AppCache.init(GameCanvasLoop.getCurrentScreen().screenWidth,
 				GameCanvasLoop.getCurrentScreen().screenHeight,
 				"/trans/translate", false, 101, 0, 52, GameData.class,
 				new Listener());
@@ -211,25 +213,25 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 			}
 		}
 		if (splashImage != null) {
-			MenuScreen.createLoadingScreen().activate();
+			MenuScreen.providerScreen().show();
 
 			GameCanvasLoop.instance.updateFrame();
 		} else {
-			MenuScreen.createLogoScreen().activate();
+			MenuScreen.logoScreen().show();
 
 			GameCanvasLoop.instance.updateFrame();
 		}
-		if (AppCache.isFirstLaunch()) {
-			MenuScreen.openUrl("Первый запуск игры", "/game_launch");
+		if (AppCache.isInitDone()) {
+			MenuScreen.track("Первый запуск игры", "/game_launch");
 		}
 
-		MenuScreen.supportEnabled = LocalizedStrings.getBoolean("SPRT", false);
+		MenuScreen.supportAvailable = LocalizedStrings.getBoolean("SPRT", false);
 
-		MenuScreen.vibraEnabled = LocalizedStrings.getBoolean("VIBRA", false);
+		MenuScreen.vibraSupported = LocalizedStrings.getBoolean("VIBRA", false);
 
 		MenuScreen.pendingCount = LocalizedStrings.getInt("VCLCK", 500);
 
-		MenuScreen.stopMusic();
+		MenuScreen.resetMusic();
 
 		soundController = new SoundManager(this, null, soundFiles);
 		Thread.yield();
@@ -289,7 +291,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 		AppCache.setCounters(585231, 601172);
 		LocalizedStrings.setLanguage(-1);
 		Texts.loadTexts();
-		AppCache.init();
+		AppCache.setup();
 
 		loadSettings();
 
@@ -302,17 +304,17 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 
 		// PREMIUM defaults to true, so AdMob stays off when that key is missing.
 		hasAdMob = (!MenuScreen.exitRequested)
-				&& (AppCache.getLoaderMode() == 1)
+				&& (AppCache.getMode() == 1)
 				&& (!LocalizedStrings.getBoolean("PREMIUM", true))
 				&& LocalizedStrings.getBoolean("ADMB", false)
-				&& (GameData.isAvailable(12));
+				&& (Loader2.isAvailable(12));
 		if (hasAdMob) {
 			Banner.start(10, 0, 185, false, true);
 		}
 
-		GameData.initialized = LocalizedStrings.getBoolean("CHEAT", false);
+		GameData.cheats = LocalizedStrings.getBoolean("CHEAT", false);
 		if (AppCache.isRestricted()) {
-			MenuScreen.supportEnabled = false;
+			MenuScreen.supportAvailable = false;
 		}
 
 		// gameReady is set before the main loop, which then runs on this loading thread.
@@ -401,7 +403,7 @@ public class Main extends GameBase implements DeviceInfo, Runnable {
 		return isRepeatKey;
 	}
 
-	static boolean isKeyActive(int whichKey) {
+	static boolean isSoundPlaying(int whichKey) {
 		boolean isActive = false;
 
 		isActive = soundController.isPlaying(whichKey);

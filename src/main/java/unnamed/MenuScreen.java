@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.am;
-import com.jalrorel.sdk.android.bo;
-import com.jalrorel.sdk.android.bz;
-import com.jalrorel.sdk.android.db;
-import com.jalrorel.sdk.android.di;
-import com.jalrorel.sdk.android.ml;
-import com.jalrorel.sdk.android.mm;
-import com.jalrorel.sdk.android.ng;
-import com.jalrorel.sdk.android.pf;
+import com.jalrorel.sdk.android.AbstractGraphics;
+import com.jalrorel.sdk.android.Account;
+import com.jalrorel.sdk.android.AdLoader;
+import com.jalrorel.sdk.android.AppCache;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.LocalizedStrings;
+import com.jalrorel.sdk.android.Loader2;
+import com.jalrorel.sdk.android.PlatformServices;
+import com.jalrorel.sdk.android.SdkException;
 
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -46,7 +46,7 @@ public class MenuScreen extends Screen {
   private static int[] scoreRanks;
   private static String[][] campaignScores;
   private static int cellGapX;
-  public static int sharedValue;
+  public static int pendingCount;
   // content area of the current panel
   public static int contentX;
   public static int contentY;
@@ -70,10 +70,10 @@ public class MenuScreen extends Screen {
   //save mode of delayed transition:
   static private int pendingMode = -1;
   static private int pendingDelay = -1;
-  public static boolean extraFlag = false;
+  public static boolean exitRequested = false;
   public static boolean survivalUnlocked = false;
   private static int startDelay = 10;
-  public static Background lastBackground = null;
+  public static SpriteNode lastBackground = null;
   private static long screenTimer = 0L;
   private static int helpPage = 0;
   private static String playerName = "PLAYER";
@@ -136,29 +136,29 @@ public class MenuScreen extends Screen {
   String[] vipNames = {"wln_14", "pln_17", "pln_18", "pln_19", "pln_20", "pln_21", "pln_22", "pln_23"};
   Vector widgets = null;
   Screen parent = null; //underlying screen
-  Background background = null;
+  SpriteNode background = null;
   int screenId = 0;
 
   public MenuScreen() {
     super(1);
     startDelay = 10;
-    am.f();
+    AdLoader.hide();
   }
 
   public MenuScreen(Screen parent) {
     super(1);
     startDelay = 10;
     this.parent = parent;
-    am.f();
+    AdLoader.hide();
   }
 
   public static void resetMusic() {
-    if (ml.a(0))
-      ml.a(0, -1);
+    if (AdLoader.isLoaded(0))
+      AdLoader.setLimit(0, -1);
   }
 
   public static final int levelId() {
-    return GameLevel.current.campaign ? GameData.current.world * 20 + (GameData.current.level + 1) : (GameData.current.world + 1 + 4 * 20);
+    return Game.current.failOnDeath ? GameData.current.world * 20 + (GameData.current.level + 1) : (GameData.current.world + 1 + 4 * 20);
   }
 
   private static String levelTitle() {
@@ -218,7 +218,7 @@ public class MenuScreen extends Screen {
    */
   private void buySelected() {
     if ((selectedShopItem == -1) || shopCells[selectedShopItem][2] != 0) {
-      Main.playSound(34, false);
+      Main.setKeyState(34, false);
       if (selectedShopItem != -1) {
         int[] stock;
         int price;
@@ -230,12 +230,12 @@ public class MenuScreen extends Screen {
           if (shopMode == 2) {
             index += 8;
           }
-          price = GameLevel.perkPrices[index];
-          amount = GameLevel.perkAmounts[index];
+          price = GameData.unitPrices[index];
+          amount = GameData.levelMultipliers[index];
           stock = perkStock;
         } else {
-          price = GameLevel.weaponPrices[index];
-          amount = GameLevel.weaponAmounts[index];
+          price = GameData.buildTimes[index];
+          amount = GameData.levelCosts[index];
           stock = weaponStock;
         }
         //check enough cash
@@ -244,7 +244,7 @@ public class MenuScreen extends Screen {
           // Adds one whole pack (the item's amount) and charges its full price.
           stock[index] = amount + stock[index];
           money -= price;
-          Main.playSound(29, false);
+          Main.setKeyState(29, false);
           reportPurchase();
         } else {
           message(Texts.get("siLackM"), 135).show();
@@ -259,7 +259,7 @@ public class MenuScreen extends Screen {
    * stock index, so no tab offset is added.
    */
   private void sellSelected() {
-    Main.playSound(34, false);
+    Main.setKeyState(34, false);
     if (selectedInvItem != -1) {
       int[] stock;
       int amount;
@@ -269,12 +269,12 @@ public class MenuScreen extends Screen {
       // the sale gives nothing.
       purchaseMade = true;
       if (invMode != 0) {
-        price = GameLevel.perkPrices[index];
-        amount = GameLevel.perkAmounts[index];
+        price = GameData.unitPrices[index];
+        amount = GameData.levelMultipliers[index];
         stock = perkStock;
       } else {
-        price = GameLevel.weaponPrices[index];
-        amount = GameLevel.weaponAmounts[index];
+        price = GameData.buildTimes[index];
+        amount = GameData.levelCosts[index];
         stock = weaponStock;
       }
 
@@ -284,11 +284,11 @@ public class MenuScreen extends Screen {
       if (stock[index] >= amount) {
         money = value + money;
         stock[index] -= amount;
-        Main.playSound(23, false);
+        Main.setKeyState(23, false);
       } else {
         money = value * stock[index] / amount + money;
         stock[index] = 0;
-        Main.playSound(23, false);
+        Main.setKeyState(23, false);
       }
 
       reportSale();
@@ -338,12 +338,12 @@ public class MenuScreen extends Screen {
       }
 
       //select shop item
-      if (Main.touch.tapped() && Main.touch.x >= shopX && Main.touch.y >= shopY && Main.touch.x <= shopX + shopWidth &&
-          Main.touch.y <= shopY + shopHeight) {
+      if (Main.gameSettings.isTapped() && Main.gameSettings.smoothX >= shopX && Main.gameSettings.smoothY >= shopY && Main.gameSettings.smoothX <= shopX + shopWidth &&
+          Main.gameSettings.smoothY <= shopY + shopHeight) {
         for (int i = 0, count = shopCells.length; i < count; i++) {
           //check if touched icon
-          if (Main.touch.x >= shopCells[i][0] && Main.touch.y >= shopCells[i][1] && Main.touch.x <= shopCells[i][0] + cellWidth &&
-              Main.touch.y <= shopCells[i][1] + cellHeight) {
+          if (Main.gameSettings.smoothX >= shopCells[i][0] && Main.gameSettings.smoothY >= shopCells[i][1] && Main.gameSettings.smoothX <= shopCells[i][0] + cellWidth &&
+              Main.gameSettings.smoothY <= shopCells[i][1] + cellHeight) {
             if (shopCells[i][2] == 0) {
               //item is locked, offer to unlock it
               String[] parts = Texts.split(Texts.get("sqUnlockShopItem"), '$');
@@ -366,7 +366,7 @@ public class MenuScreen extends Screen {
                 selectedInvItem = -1;
                 setButtonSprite(150, 6151);
                 setButtonSprite(151, 6154);
-                Main.playSound(28, false);
+                Main.setKeyState(28, false);
               }
             }
           }
@@ -374,13 +374,13 @@ public class MenuScreen extends Screen {
       }
 
       //inventory area
-      if (Main.touch.x >= invX && Main.touch.y >= invY && Main.touch.x <= invX + invWidth &&
-          Main.touch.y <= invY + invHeight) {
-        if (Main.touch.dragged()) {
-          invScroll += Main.touch.y - Main.touch.prevY;
+      if (Main.gameSettings.smoothX >= invX && Main.gameSettings.smoothY >= invY && Main.gameSettings.smoothX <= invX + invWidth &&
+          Main.gameSettings.smoothY <= invY + invHeight) {
+        if (Main.gameSettings.isFlicking()) {
+          invScroll += Main.gameSettings.smoothY - Main.gameSettings.lastY;
         }
         clampInvScroll();
-        if (Main.touch.tapped()) {
+        if (Main.gameSettings.isTapped()) {
           //check touched item
           int[] stock = weaponStock;
           int count;
@@ -404,8 +404,8 @@ public class MenuScreen extends Screen {
           int column = 0;
           for (int i = first; i < first + count; i++) {
             if (stock[i] > 0) {
-              if (Main.touch.x >= x && Main.touch.y >= y && Main.touch.x <= cellWidth + x &&
-                  Main.touch.y <= cellHeight + y) {
+              if (Main.gameSettings.smoothX >= x && Main.gameSettings.smoothY >= y && Main.gameSettings.smoothX <= cellWidth + x &&
+                  Main.gameSettings.smoothY <= cellHeight + y) {
                 if (selectedInvItem == i) {
                   //second click
                   sellSelected();
@@ -441,7 +441,7 @@ public class MenuScreen extends Screen {
    * index.
    */
   private static void reportPurchase() {
-    String s = ((GameLevel.current.campaign) ? "/Camp/" : "/Survival/");
+    String s = ((Game.current.failOnDeath) ? "/Camp/" : "/Survival/");
     if (shopMode == 0) {
       switch (selectedShopItem) {
         case 0:
@@ -495,25 +495,25 @@ public class MenuScreen extends Screen {
           track("Купили бонус", s + "BuybonusAid");
           break;
         case 1:
-          track("Купили бонус", s + "/BuybonusAid+");
+          track("Купили бонус", s + "BuybonusAid+");
           break;
         case 2:
-          track("Купили бонус", s + "/BuybonusShield");
+          track("Купили бонус", s + "BuybonusShield");
           break;
         case 3:
-          track("Купили бонус", s + "/BuybonusShield+");
+          track("Купили бонус", s + "BuybonusShield+");
           break;
         case 4:
-          track("Купили бонус", s + "/BuybonusBumper");
+          track("Купили бонус", s + "BuybonusBumper");
           break;
         case 5:
-          track("Купили бонус", s + "/BuybonusKamikaze");
+          track("Купили бонус", s + "BuybonusKamikaze");
           break;
         case 6:
-          track("Купили бонус", s + "/BuybonusKamikaze+");
+          track("Купили бонус", s + "BuybonusKamikaze+");
           break;
         case 7:
-          track("Купили бонус", s + "/BuybonusField");
+          track("Купили бонус", s + "BuybonusField");
           break;
         default:
           break;
@@ -521,31 +521,31 @@ public class MenuScreen extends Screen {
     } else if (shopMode == 2) {
       switch (selectedShopItem) {
         case 0:
-          track("Купили бонус", s + "/BuybonusSkates");
+          track("Купили бонус", s + "BuybonusSkates");
           break;
         case 1:
-          track("Купили бонус", s + "/BuybonusSkates+");
+          track("Купили бонус", s + "BuybonusSkates+");
           break;
         case 2:
-          track("Купили бонус", s + "/Buybonus2bombs");
+          track("Купили бонус", s + "Buybonus2bombs");
           break;
         case 3:
-          track("Купили бонус", s + "/Buybonus3bombs");
+          track("Купили бонус", s + "Buybonus3bombs");
           break;
         case 4:
-          track("Купили бонус", s + "/BuybonusTrap");
+          track("Купили бонус", s + "BuybonusTrap");
           break;
         case 5:
-          track("Купили бонус", s + "/BuybonusWeb");
+          track("Купили бонус", s + "BuybonusWeb");
           break;
         case 6:
-          track("Купили бонус", s + "/BuybonusUnlimited");
+          track("Купили бонус", s + "BuybonusUnlimited");
           break;
         case 7:
-          track("Купили бонус", s + "/BuybonusWall");
+          track("Купили бонус", s + "BuybonusWall");
           break;
         case 8:
-          track("Купили бонус", s + "/BuybonusTeleport");
+          track("Купили бонус", s + "BuybonusTeleport");
           break;
         default:
           break;
@@ -689,7 +689,7 @@ public class MenuScreen extends Screen {
   public static MenuScreen openShop(int backCode, int mode, boolean fromLevel, boolean reload) {
     if (!Main.isSoundPlaying(46)) {
       Main.stopSounds();
-      Main.playSound(46, true);
+      Main.setKeyState(46, true);
     }
 
     if (reload) {
@@ -697,13 +697,13 @@ public class MenuScreen extends Screen {
       // Inside a level the stock arrays are the level's own arrays, so purchases change the level
       // directly. The money here includes what was earned during the level.
       if (fromLevel) {
-        weaponStock = GameLevel.current.weapons;
-        perkStock = GameLevel.current.perks;
-        startMoney = money = GameLevel.current.money + GameLevel.current.earned;
+        weaponStock = Game.current.resourceCounts;
+        perkStock = Game.current.enemyCounts;
+        startMoney = money = Game.current.money + Game.current.coins;
         GameData.current.shopUsed = true;
       } else {
-        weaponStock = GameData.current.weapons;
-        perkStock = GameData.current.perks;
+        weaponStock = GameData.current.unlockedUpgrades;
+        perkStock = GameData.current.towerCounts;
         startMoney = money = GameData.current.money;
       }
     }
@@ -719,7 +719,7 @@ public class MenuScreen extends Screen {
     menuScreen.setBackground(createBackground(0));
     // Everything drawn through gfx is baked into the background image once. Only the item cells,
     // the money, the info text and the inventory are redrawn each frame, in drawShop.
-    com.jalrorel.sdk.android.ae gfx = lastBackground.image.d();
+    AbstractGraphics gfx = lastBackground.image.getGraphics();
     menuScreen.screenId = 48;
     currentScreen = 48;
     menuScreen.widgets = new Vector<>();
@@ -730,7 +730,7 @@ public class MenuScreen extends Screen {
     // The left margin is a quarter of a cell width, and the inventory panel mirrors it on the
     // right.
     shopX = cellWidth >> 2;
-    shopY = Main.titleFont.height() + tabHeight;
+    shopY = Main.largeFont.getLineHeight() + tabHeight;
     drawPanel(gfx, shopX, shopY, shopWidth, shopHeight, menuScreen.screenWidth, menuScreen.screenHeight);
     invWidth = Sprites.width(6165, 4);
     invHeight = Sprites.height(6165, 4);
@@ -741,8 +741,8 @@ public class MenuScreen extends Screen {
     int x = shopX;
     int tabY = shopY - tabHeight;
     int badgeOffset = shopX + Sprites.width(6157, 0);
-    Main.titleFont.drawString(gfx, Texts.get("skShop"), x, 0, 0);
-    Main.titleFont.drawString(gfx, Texts.get("skInv"), menuScreen.screenWidth - x, 0, 8);
+    Main.largeFont.drawString(gfx, Texts.get("skShop"), x, 0, 0);
+    Main.largeFont.drawString(gfx, Texts.get("skInv"), menuScreen.screenWidth - x, 0, 8);
     //shop tabs
     Sprites.draw(gfx, x, tabY, 6165, shopMode);
     Sprites.draw(gfx, x, tabY, 6165, 3);
@@ -761,7 +761,7 @@ public class MenuScreen extends Screen {
     Sprites.draw(gfx, menuScreen.screenWidth - badgeOffset, tabY, 6157, 0);
 
     invBadgeX = menuScreen.screenWidth - badgeOffset;
-    if (Main.compactLayout)
+    if (Main.is240Screen)
       invBadgeX -= 8;
     invBadgeY = 0;
     Sprites.draw(gfx, invBadgeX, 0, 6155, 0); //inv badge
@@ -788,19 +788,19 @@ public class MenuScreen extends Screen {
     selectedInvItem = -1;
     selectedShopItem = -1;
     int cell = 0;
-    int[] unlockLevels = GameLevel.weaponUnlockLevels;
+    int[] unlockLevels = Game.weaponUnlockLevels;
     int unlockMask = GameData.current.weaponUnlocks;
     int cellCount;
     int firstInd;
     // The perk and extra tabs share the perk arrays. Extras start at perk index 8, so firstInd
     // moves into the shared price, unlock and stock tables.
     if (shopMode == 1) {
-      unlockLevels = GameLevel.perkUnlockLevels;
+      unlockLevels = Game.perkUnlockLevels;
       unlockMask = GameData.current.perkUnlocks;
       cellCount = 8;
       firstInd = 0;
     } else if (shopMode == 2) {
-      unlockLevels = GameLevel.perkUnlockLevels;
+      unlockLevels = Game.perkUnlockLevels;
       unlockMask = GameData.current.extraUnlocks;
       cellCount = 9;
       firstInd = 8;
@@ -849,7 +849,7 @@ public class MenuScreen extends Screen {
     addMoneyY = shopY - tabHeight + (shopHeight + tabHeight >> 1);
     // The add-money button appears only when at least one of the currency products 0..2 can be
     // bought.
-    if (!bz.f() && (GameData.isProductAvailable(2) || GameData.isProductAvailable(1) || GameData.isProductAvailable(0)))
+    if (!AppCache.isRestricted() && (Loader2.isAvailable(2) || Loader2.isAvailable(1) || Loader2.isAvailable(0)))
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 1, addMoneyY, 3, 6150, "skAddMon", 152));
 
     Vector list = menuScreen.widgets;
@@ -858,7 +858,7 @@ public class MenuScreen extends Screen {
     // Remembered so that tab switches reopen the shop with the same back action.
     backTarget = backCode;
     list.addElement(UiElement.button(width, height, 40, 3, "skBack", backCode));
-    Main.playSound(27, false);
+    Main.setKeyState(27, false);
     return menuScreen;
   }
 
@@ -873,7 +873,7 @@ public class MenuScreen extends Screen {
     menuScreen.screenId = 50;
     currentScreen = 50;
     menuScreen.widgets = new Vector<>();
-    String[] languages = bo.c();
+    String[] languages = LocalizedStrings.getLanguageNames();
     int total = languages.length;
     int[] perRow = {0, 0};
     perRow[1] = total / 2;
@@ -917,7 +917,7 @@ public class MenuScreen extends Screen {
     int y = parentScreen.screenHeight - frameHeight >> 1;
     int border = Sprites.width(21, 3);
     int buttonHeight = Sprites.height(3, 0);
-    int textHeight = Main.titleFont.drawWrapped(null, text, 0, x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight, 0);
+    int textHeight = Main.largeFont.drawWrappedText(null, text, 0, x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight, 0);
     menuScreen.widgets.addElement(textHeight <= frameHeight - (border << 1) - buttonHeight
         ? UiElement.textBox(x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight, text, 3, 0)
         : UiElement.scrollText(x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight, text, 3, 0));
@@ -939,10 +939,10 @@ public class MenuScreen extends Screen {
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, title, 3, 0));
     int levelIndex = GameData.current.world * 20 + GameData.current.level;
     String timeKey = "skTime";
-    int time = GameLevel.current.time;
+    int time = Game.current.scrollY;
     // A level with a time limit shows the time left instead of the time used.
-    if (GameLevel.current.timeLeft >= 0) {
-      time = GameLevel.current.timeLeft;
+    if (Game.current.timeLeft >= 0) {
+      time = Game.current.timeLeft;
       timeKey = "siTimeLeft";
     }
     // Times are in milliseconds. For example, 125000 gives "2:05", with seconds padded to two
@@ -950,33 +950,33 @@ public class MenuScreen extends Screen {
     String seconds = "" + time % 60000 / 1000;
     String secondsPart = ":" + (seconds.length() < 2 ? "0" + seconds : seconds);
     String timeText = time / 60000 + secondsPart;
-    int starsHeight = GameLevel.current.campaign ? Sprites.height(23, 0) : 0;
+    int starsHeight = Game.current.failOnDeath ? Sprites.height(23, 0) : 0;
     String text;
     if (!survival) {
-      text = Texts.get("siLevComplete") + "\n" + Texts.get("skScore") + " " + GameLevel.current.score;
+      text = Texts.get("siLevComplete") + "\n" + Texts.get("skScore") + " " + Game.current.score;
       text += "\n" + Texts.get(timeKey) + " " + timeText;
-      text += "\n" + Texts.get("skHiScore2") + " " + GameData.current.levelScores[levelIndex];
-      GameData.current.lastScore = GameLevel.current.score;
-      GameData.current.lastCash = GameLevel.current.earned;
+      text += "\n" + Texts.get("skHiScore2") + " " + GameData.current.levelStars[levelIndex];
+      GameData.current.lastScore = Game.current.score;
+      GameData.current.lastCash = Game.current.coins;
     } else {
-      GameData.current.survivalScores[GameData.current.world] = Math.max(GameLevel.current.score, GameData.current.survivalScores[GameData.current.world]);
+      GameData.current.levelFlags[GameData.current.world] = Math.max(Game.current.score, GameData.current.levelFlags[GameData.current.world]);
       // The next survival run starts with at least 500.
-      GameData.current.survivalMoney = Math.max(GameLevel.current.money + GameLevel.current.earned, 500);
-      text = Texts.get("siSurComplete") + "\n" + Texts.get("skScore") + " " + GameLevel.current.score;
-      text += "\n" + Texts.get("skHiScore2") + " " + GameData.current.survivalScores[GameData.current.world];
+      GameData.current.survivalMoney = Math.max(Game.current.money + Game.current.coins, 500);
+      text = Texts.get("siSurComplete") + "\n" + Texts.get("skScore") + " " + Game.current.score;
+      text += "\n" + Texts.get("skHiScore2") + " " + GameData.current.levelFlags[GameData.current.world];
       text += "\n" + Texts.get("skTime") + " " + timeText;
       GameData.current.lastScore = 0;
-      GameData.current.lastCash = GameLevel.current.earned;
+      GameData.current.lastCash = Game.current.coins;
     }
     menuScreen.widgets.addElement(UiElement.textBox(contentX, contentY, contentWidth, contentHeight - starsHeight, text, 3, 0));
-    if (GameLevel.current.campaign) {
-      int score = GameLevel.current.score;
+    if (Game.current.failOnDeath) {
+      int score = Game.current.score;
       // Two stars at or above the target score, one at 85% or more of it, and none below that. For
       // example, a target of 1000 and a score of 900 give one star.
       int stars = 2;
-      if (score < GameData.targetScores[levelIndex])
+      if (score < GameData.towerCosts[levelIndex])
         stars--;
-      if (score < GameData.targetScores[levelIndex] * 85 / 100)
+      if (score < GameData.towerCosts[levelIndex] * 85 / 100)
         stars--;
       menuScreen.widgets.addElement(UiElement.image(contentX + (contentWidth >> 1), contentY + contentHeight, 20, 23, stars));
     }
@@ -999,15 +999,15 @@ public class MenuScreen extends Screen {
    * Draws the animated pointer at the screen spot for the current tutorial step. The hint fields
    * are set elsewhere, and steps not listed draw nothing.
    */
-  private static void drawTutorialPointer(com.jalrorel.sdk.android.ae gfx) {
+  private static void drawTutorialPointer(AbstractGraphics gfx) {
     if (spriteHelper == null) {
       spriteHelper = new Sprites(20);
-      spriteHelper.setAnimated(true);
+      spriteHelper.setActive(true);
     }
 
     switch (GameData.current.tutorialStep) {
       case 0:
-        spriteHelper.drawAt(gfx, GameLevel.hintX, GameLevel.hintY);
+        spriteHelper.render(gfx, Game.hintX, Game.hintY);
         break;
       case 1:
       case 2:
@@ -1017,43 +1017,43 @@ public class MenuScreen extends Screen {
       case 45:
       case 48:
       case 51:
-        spriteHelper.drawAt(gfx, hintX1, hintY1);
+        spriteHelper.render(gfx, hintX1, hintY1);
         break;
       case 6:
       case 38:
       case 46:
       case 49:
-        spriteHelper.drawAt(gfx, hintX2, hintY2);
+        spriteHelper.render(gfx, hintX2, hintY2);
         break;
       case 9:
-        spriteHelper.drawAt(gfx, hintX3, hintY3);
+        spriteHelper.render(gfx, hintX3, hintY3);
         break;
       case 10:
-        spriteHelper.drawAt(gfx, hintX4, hintY4);
+        spriteHelper.render(gfx, hintX4, hintY4);
         break;
       case 13:
-        spriteHelper.drawAt(gfx, hintX6, hintY6);
+        spriteHelper.render(gfx, hintX6, hintY6);
         break;
       case 14:
-        spriteHelper.drawAt(gfx, GameLevel.panelX, GameLevel.panelY + Main.textFont.height());
+        spriteHelper.render(gfx, Game.panelX, Game.panelY + Main.mediumFont.getLineHeight());
         break;
       case 15:
       case 41:
       case 43:
-        spriteHelper.drawAt(gfx, hintX3, hintY3);
+        spriteHelper.render(gfx, hintX3, hintY3);
         break;
       case 16:
-        spriteHelper.drawAt(gfx, hintX5, hintY5);
+        spriteHelper.render(gfx, hintX5, hintY5);
         break;
       case 18:
-        spriteHelper.drawAt(gfx, hintX7, hintY7);
+        spriteHelper.render(gfx, hintX7, hintY7);
         break;
       case 19:
       case 20:
       case 21:
       case 22:
       case 23:
-        spriteHelper.drawAt(gfx, hintX2, hintY2);
+        spriteHelper.render(gfx, hintX2, hintY2);
         break;
       case 24:
       case 25:
@@ -1068,7 +1068,7 @@ public class MenuScreen extends Screen {
       case 34:
       case 35:
       case 36:
-        spriteHelper.drawAt(gfx, hintX3, hintY3);
+        spriteHelper.render(gfx, hintX3, hintY3);
         break;
       default:
         break;
@@ -1079,7 +1079,7 @@ public class MenuScreen extends Screen {
    * Draws the centred dialog frame and, as a side effect, sets contentX/Y/Width/Height to the area
    * inside its border, which later layout code reads.
    */
-  private static void drawDialogFrame(com.jalrorel.sdk.android.ae gfx, int width, int height) {
+  private static void drawDialogFrame(AbstractGraphics gfx, int width, int height) {
     final int frameWidth = Sprites.width(22, 0);
     final int frameHeight = Sprites.height(22, 0);
     final int x = width - frameWidth >> 1;
@@ -1087,15 +1087,15 @@ public class MenuScreen extends Screen {
     final int border = (Sprites.width(21, 3) >> 1);
     final int tileWidth = Sprites.width(0, 0);
     final int tileHeight = Sprites.height(0, 0);
-    gfx.a(12549153);
-    gfx.d((x + border), (y + border), frameWidth - (border << 1), frameHeight - (border << 1));
-    gfx.b((x + border), (y + border), frameWidth - (border << 1), frameHeight - (border << 1));
+    gfx.setColor(12549153);
+    gfx.fillRect((x + border), (y + border), frameWidth - (border << 1), frameHeight - (border << 1));
+    gfx.setClip((x + border), (y + border), frameWidth - (border << 1), frameHeight - (border << 1));
     for (int ty = y; ty < y + frameHeight; ty += tileHeight) {
       Sprites.draw(gfx, (x + border), ty, 0, 3);
       Sprites.draw(gfx, ((x + frameWidth) - (border << 1)) - tileWidth, ty, 0, 5);
     }
 
-    gfx.b(0, 0, width, height);
+    gfx.setClip(0, 0, width, height);
     Sprites.draw(gfx, x, y, 22, 0);
     contentX = (x + border);
     contentY = (y + border);
@@ -1107,8 +1107,8 @@ public class MenuScreen extends Screen {
    * Tiles the panel sprite clipped to the panel rectangle, then restores the clip to the whole
    * screen.
    */
-  private static void drawPanel(com.jalrorel.sdk.android.ae gfx, int x, int y, int width, int height, int clipWidth, int clipHeight) {
-    gfx.b(x, y, width, height);
+  private static void drawPanel(AbstractGraphics gfx, int x, int y, int width, int height, int clipWidth, int clipHeight) {
+    gfx.setClip(x, y, width, height);
     final int tileWidth = Sprites.width(6166, 0);
     final int tileHeight = Sprites.height(6166, 0);
 
@@ -1118,19 +1118,19 @@ public class MenuScreen extends Screen {
       }
     }
 
-    gfx.b(0, 0, clipWidth, clipHeight);
+    gfx.setClip(0, 0, clipWidth, clipHeight);
   }
 
   /**
    * Fills a horizontal band with strip tiles and white 2-pixel lines above and below it. Its
    * bounds become the shared content area, mirrored into Achievements.
    */
-  public static void drawContentArea(com.jalrorel.sdk.android.ae gfx, int x, int y, int width, int height, int tileWidth,
+  public static void drawContentArea(AbstractGraphics gfx, int x, int y, int width, int height, int tileWidth,
       int tileHeight, int screenHeight, int sprite) {
     if (sprite != -1) {
       // The optional decoration sprite needs its pack only while it is drawn. A drawing failure is
       // ignored so that the band is still painted.
-      Sprites.loadPack("/anims", 4);
+      Sprites.load("/anims", 4);
       try {
         Sprites.draw(gfx, width, screenHeight, sprite, 0);
       } catch (Exception ex) {
@@ -1138,26 +1138,26 @@ public class MenuScreen extends Screen {
       Sprites.unloadPack(4);
     }
     contentX = 0;
-    Achievements.areaX = 0;
+    Achievements.footerHeight = 0;
     contentY = y;
-    Achievements.areaY = y;
+    Achievements.headerHeight = y;
     contentWidth = width;
-    Achievements.areaWidth = width;
+    Achievements.screenHeight = width;
     contentHeight = height;
-    Achievements.areaHeight = height;
-    gfx.b(0, y, width, height);
+    Achievements.screenWidth = height;
+    gfx.setClip(0, y, width, height);
     for (int ty = y; ty < y + height; ty += tileHeight) {
       for (int tx = 0; tx < width; tx += tileWidth) {
         Sprites.draw(gfx, tx, ty, 1, 0);
       }
     }
-    gfx.b(0, 0, width, screenHeight);
-    gfx.a(16777215);
+    gfx.setClip(0, 0, width, screenHeight);
+    gfx.setColor(16777215);
     // The loop body does not use tx, so the two lines are drawn once per tile column over the same
     // place.
     for (int tx = 0; tx < width; tx += tileWidth) {
-      gfx.d(0, y - 2, width, 2);
-      gfx.d(0, y + height, width, 2);
+      gfx.fillRect(0, y - 2, width, 2);
+      gfx.fillRect(0, y + height, width, 2);
     }
   }
 
@@ -1165,7 +1165,7 @@ public class MenuScreen extends Screen {
    * Only the path is sent; the description is unused.
    */
   public static final void track(String description, String path) {
-    com.jalrorel.sdk.android.b.g(path);
+    com.jalrorel.sdk.android.Analytics.trackPage(path);
   }
 
   /**
@@ -1191,7 +1191,7 @@ public class MenuScreen extends Screen {
    * VIP lists in one range.
    */
   public static void trackBonusUse(String description, boolean weapon, int index) {
-    String s = ((GameLevel.current.campaign) ? "/Camp/" : "/Survival/");
+    String s = ((Game.current.failOnDeath) ? "/Camp/" : "/Survival/");
     if (weapon) {
       switch (index) {
         case 0:
@@ -1346,10 +1346,10 @@ public class MenuScreen extends Screen {
     currentScreen = 9;
     menuScreen.widgets = new Vector<>();
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY,
-        (bz.v() ? "." : "") + (title == null ? Texts.get("shmAbout") : title) + (bz.f() ? "." : ""), 3, 0));
-    final int margin = Main.textFont.height();
+        (AppCache.isDebugEnabled() ? "." : "") + (title == null ? Texts.get("shmAbout") : title) + (AppCache.isRestricted() ? "." : ""), 3, 0));
+    final int margin = Main.mediumFont.getLineHeight();
     menuScreen.widgets.addElement(UiElement.longText(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight, text != null ? text : Texts.get("stAbout"), 3, 0));
-    menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack" + (bz.f() ? "." : ""), 248));
+    menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack" + (AppCache.isRestricted() ? "." : ""), 248));
     if (hasSmsLink) {
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight, 40, 3, "SMS.", 249));
     }
@@ -1370,7 +1370,7 @@ public class MenuScreen extends Screen {
   /**
    * Per-frame part of the shop: item cells, money, the scrolling info text and the inventory grid.
    */
-  private void drawShop(com.jalrorel.sdk.android.ae gfx) {
+  private void drawShop(AbstractGraphics gfx) {
     int count = shopCells.length;
     int openSprite = 6163;
     int lockedSprite = 6162;
@@ -1395,7 +1395,7 @@ public class MenuScreen extends Screen {
       }
     }
 
-    Main.titleFont.drawString(gfx, money + "$", moneyX, moneyY, 3);
+    Main.largeFont.drawString(gfx, money + "$", moneyX, moneyY, 3);
     if (shopMode == 0) {}
     String s = Texts.get("sqSeller");
     int item;
@@ -1423,14 +1423,14 @@ public class MenuScreen extends Screen {
         }
         name = Texts.perkNames[item + offset];
         info = Texts.perkInfo[item + offset];
-        price = GameLevel.perkPrices[item + offset];
-        amount = GameLevel.perkAmounts[item + offset];
+        price = GameData.unitPrices[item + offset];
+        amount = GameData.levelMultipliers[item + offset];
         owned = perkStock[offset + item];
       } else {
         name = Texts.weaponNames[item];
         info = Texts.weaponInfo[item];
-        price = GameLevel.weaponPrices[item];
-        amount = GameLevel.weaponAmounts[item];
+        price = GameData.buildTimes[item];
+        amount = GameData.levelCosts[item];
         owned = weaponStock[item];
       }
       // For an inventory item the sell price is shown. A partial pack shows its share and its real
@@ -1453,19 +1453,19 @@ public class MenuScreen extends Screen {
     // infoScroll counts quarter pixels. It moves down by 2 (half a pixel) per frame, jumps back 4
     // times faster once the text end is half a line past the bottom, and restarts when it goes
     // above the top.
-    gfx.b(infoX + 2, infoY, infoWidth - 4, infoHeight);
-    int textHeight = Main.textFont.drawWrapped(gfx, s, -(infoScroll >> 2), infoX + 2, infoY, infoWidth - 4, infoHeight, 6);
+    gfx.setClip(infoX + 2, infoY, infoWidth - 4, infoHeight);
+    int textHeight = Main.mediumFont.drawWrappedText(gfx, s, -(infoScroll >> 2), infoX + 2, infoY, infoWidth - 4, infoHeight, 6);
     if (infoScrollStep == 0) {
       infoScrollStep = 2;
     }
     infoScroll += infoScrollStep;
-    if (textHeight - infoHeight + (Main.textFont.height() >> 1) < infoScroll >> 2) {
+    if (textHeight - infoHeight + (Main.mediumFont.getLineHeight() >> 1) < infoScroll >> 2) {
       infoScrollStep = -8;
     }
     if (infoScroll < 0) {
       infoScrollStep = 2;
     }
-    gfx.b(0, 0, getWidth(), getHeight());
+    gfx.setClip(0, 0, getScreenWidth(), getScreenHeight());
     int[] stock = weaponStock;
     int sprite;
     int first;
@@ -1486,7 +1486,7 @@ public class MenuScreen extends Screen {
       itemCount = 14;
     }
 
-    gfx.b(invX, invY, invWidth, invHeight - 3);
+    gfx.setClip(invX, invY, invWidth, invHeight - 3);
     int column = 0;
     int x = invX + cellGapX;
     int y = invY + cellGapY + invScroll;
@@ -1495,7 +1495,7 @@ public class MenuScreen extends Screen {
     for (int i = first; i < first + itemCount; i++) {
       if (stock[i] > 0) {
         Sprites.draw(gfx, x, y, sprite, i);
-        if (!Main.compactLayout) {
+        if (!Main.is240Screen) {
           Main.smallFont.drawString(gfx, "x" + stock[i], x + (cellWidth >> 1), y + cellHeight, 33);
         } else {
           Main.smallFont.drawString(gfx, "x" + stock[i], x, y, 20);
@@ -1514,41 +1514,41 @@ public class MenuScreen extends Screen {
         }
       }
     }
-    gfx.b(0, 0, screenWidth, screenHeight);
+    gfx.setClip(0, 0, screenWidth, screenHeight);
   }
 
   /**
    * Renders a full-screen background image for the given type and keeps it in lastBackground. Most
    * types also set the shared content area, so screens must call this before laying out widgets.
    */
-  public static Background createBackground(int type) {
-    int width = App.get().width();
-    int height = App.get().height();
-    pf image = pf.a(width, height);
-    com.jalrorel.sdk.android.ae gfx = image.d();
-    Background result;
+  public static SpriteNode createBackground(int type) {
+    int width = GameCanvasLoop.getInstance().getScreenWidth();
+    int height = GameCanvasLoop.getInstance().getScreenHeight();
+    Image image = Image.createImage(width, height);
+    AbstractGraphics gfx = image.getGraphics();
+    SpriteNode result;
     if (type == 18) {
-      gfx.b(0, 0, width, height);
-      gfx.a(0);
-      gfx.d(0, 0, width, height);
-      lastBackground = new Background(image);
+      gfx.setClip(0, 0, width, height);
+      gfx.setColor(0);
+      gfx.fillRect(0, 0, width, height);
+      lastBackground = new SpriteNode(image);
       result = lastBackground;
     } else if (type == 17) {
-      gfx.b(0, 0, width, height);
-      gfx.a(bo.a("ProvColor", 0));
-      gfx.d(0, 0, width, height);
+      gfx.setClip(0, 0, width, height);
+      gfx.setColor(LocalizedStrings.getInt("ProvColor", 0));
+      gfx.fillRect(0, 0, width, height);
       try {
-        gfx.a(Main.providerLogo, width >> 1, height >> 1, 3);
+        gfx.drawImage(Main.splashImage, width >> 1, height >> 1, 3);
       } catch (Throwable ex) {
       }
-      lastBackground = new Background(image);
+      lastBackground = new SpriteNode(image);
       result = lastBackground;
     } else {
-      gfx.a(12549153);
-      gfx.d(0, 0, width, height);
+      gfx.setColor(12549153);
+      gfx.fillRect(0, 0, width, height);
       // border tiles around the screen
       int tileWidth = Sprites.width(0, 0);
-      int tileHeight = Sprites.width(0, 0);
+      int tileHeight = Sprites.height(0, 0);
       // Rounds the tile counts up so the border covers the whole screen; the overhang is split
       // evenly between both sides.
       int columns = width / tileWidth;
@@ -1616,25 +1616,25 @@ public class MenuScreen extends Screen {
         case 11: {
           int middleY = areaY + (areaHeight >> 1);
           int halfHeight = areaHeight >> 1;
-          ImagePack pack = new ImagePack("/anims2.pak");
-          pf strip = pack.image(3);
+          SpriteSet pack = new SpriteSet("/anims2.pak");
+          Image strip = pack.toPng(3);
           // On screens wider than the strip image, a mirrored copy is drawn to its right.
-          if (width > strip.c()) {
-            int stripImageWidth = strip.c();
-            int stripImageHeight = strip.b();
-            gfx.a(strip, -stripImageHeight, middleY - 3, 36);
-            gfx.a(strip, 0, 0, stripImageWidth, stripImageHeight, 2, strip.c() - stripImageHeight, middleY - 3, 36);
+          if (width > strip.getWidth()) {
+            int stripImageWidth = strip.getWidth();
+            int stripImageHeight = strip.getHeight();
+            gfx.drawImage(strip, -stripImageHeight, middleY - 3, 36);
+            gfx.drawRegion(strip, 0, 0, stripImageWidth, stripImageHeight, 2, strip.getWidth() - stripImageHeight, middleY - 3, 36);
           } else {
-            gfx.a(strip, 0, middleY - 3, 36);
+            gfx.drawImage(strip, 0, middleY - 3, 36);
           }
-          gfx.a(pack.image(type != 9 ? 0 : 2), width >> 1, 0, 17);
+          gfx.drawImage(pack.toPng(type != 9 ? 0 : 2), width >> 1, 0, 17);
           drawContentArea(gfx, 0, middleY, width, halfHeight, stripWidth, stripHeight, height, -1);
           if (type == 11) {
             // Type 11 covers the whole screen with the band and a dialog, so the content area
             // becomes the dialog interior.
             drawContentArea(gfx, 0, 0, width, height, stripWidth, stripHeight, height, -1);
             drawDialogFrame(gfx, width, height);
-            gfx.a(pack.image(1), width >> 1, height >> 1, 3);
+            gfx.drawImage(pack.toPng(1), width >> 1, height >> 1, 3);
           }
           break;
         }
@@ -1653,7 +1653,7 @@ public class MenuScreen extends Screen {
         case 10: {
           int third;
           drawContentArea(gfx, 0, third = height / 3, width, third, stripWidth, stripHeight, height, -1);
-          gfx.a(new ImagePack("/anims2.pak").image(2), width, height >> 1, 10);
+          gfx.drawImage(new SpriteSet("/anims2.pak").toPng(2), width, height >> 1, 10);
           break;
         }
         case 12:
@@ -1668,18 +1668,18 @@ public class MenuScreen extends Screen {
           int progress = data.maxWorld * 20 + data.maxLevel;
           if (progress % 10 == 0 && progress > 10) {
             rankFlash = 50;
-            Main.playSound(35, false);
+            Main.setKeyState(35, false);
           }
           progress -= 10;
           rankIndex = progress / 10;
           if (rankIndex < 0) {
             rankIndex = 0;
           }
-          Sprites.loadPack("/anims", 5);
-          int[] rect = Sprites.bounds(5120, rankIndex);
+          Sprites.load("/anims", 5);
           if (rankIndex >= Sprites.frameCount(5120)) {
             rankIndex = Sprites.frameCount(5120) - 1;
           }
+          int[] rect = Sprites.bounds(5120, rankIndex);
           // The background shows the previous rank. draw() for screen 18 flashes the current one
           // on top of it.
           int previous = rankIndex - 1;
@@ -1691,9 +1691,9 @@ public class MenuScreen extends Screen {
           drawContentArea(gfx, 0, areaY, width, areaHeight + (areaY - (areaY >> 3)), stripWidth, stripHeight, height, -1);
           break;
         case 15: {
-          Sprites.loadPack("/anims", 8);
-          gfx.a(9659163);
-          gfx.d(0, 0, width, height);
+          Sprites.load("/anims", 8);
+          gfx.setColor(9659163);
+          gfx.fillRect(0, 0, width, height);
           int curtainWidth = Sprites.width(8193, 1);
           int sideHeight = Sprites.height(8193, 3);
           int cx;
@@ -1708,14 +1708,14 @@ public class MenuScreen extends Screen {
           }
           // The last curtain pieces are drawn under a half-screen clip so that they do not cross
           // the middle.
-          gfx.b(0, 0, width >> 1, height);
+          gfx.setClip(0, 0, width >> 1, height);
           Sprites.draw(gfx, cx - curtainWidth, 0, 8193, 1);
           Sprites.draw(gfx, cx - (curtainWidth << 1), 0, 8193, 1);
-          gfx.b(0, 0, width, height);
-          gfx.b(width >> 1, 0, width >> 1, height);
+          gfx.setClip(0, 0, width, height);
+          gfx.setClip(width >> 1, 0, width >> 1, height);
           Sprites.draw(gfx, width - (cx - curtainWidth), 0, 8193, 2);
           Sprites.draw(gfx, width - (cx - (curtainWidth << 1)), 0, 8193, 2);
-          gfx.b(0, 0, width, height);
+          gfx.setClip(0, 0, width, height);
           for (int sy = sideHeight; sy < height; sy += sideHeight) {
             Sprites.draw(gfx, 0, sy, 8193, 4);
             Sprites.draw(gfx, width, sy, 8193, 5);
@@ -1741,7 +1741,7 @@ public class MenuScreen extends Screen {
         default:
           break;
       }
-      lastBackground = new Background(image);
+      lastBackground = new SpriteNode(image);
       result = lastBackground;
     }
     return result;
@@ -1753,12 +1753,12 @@ public class MenuScreen extends Screen {
     menuScreen.screenId = 19;
     currentScreen = 19;
     menuScreen.widgets = new Vector<>();
-    String[][] campaign = com.jalrorel.sdk.android.af.a("campaign", true);
-    String[][] survival = com.jalrorel.sdk.android.af.a("survival", true);
+    String[][] campaign = com.jalrorel.sdk.android.SlotManager.listSlots("campaign", true);
+    String[][] survival = com.jalrorel.sdk.android.SlotManager.listSlots("survival", true);
     if (global) {
-      menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, bo.a("SCORES_GLOB"), 3, 0));
+      menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, LocalizedStrings.getString("SCORES_GLOB"), 3, 0));
     } else {
-      menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, bo.a("SCORES_LOC"), 3, 0));
+      menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, LocalizedStrings.getString("SCORES_LOC"), 3, 0));
     }
     if (global) {
       menuScreen.widgets.addElement(UiElement.scoreTable(campaignScores, survival, 0, contentY, menuScreen.screenWidth, contentHeight, 0));
@@ -1766,7 +1766,7 @@ public class MenuScreen extends Screen {
       menuScreen.widgets.addElement(UiElement.scoreTable(campaign, survival, 0, contentY, menuScreen.screenWidth, contentHeight, 0));
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 105));
-    if (!global && ng.C()) {
+    if (!global && Account.isOnlineEnabled()) {
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight, 40, 3, "skOnline", 240));
     }
     return menuScreen;
@@ -1780,8 +1780,8 @@ public class MenuScreen extends Screen {
     for (int i = 0; i < size; i++) {
       UiElement element = (UiElement) widgets.elementAt(i);
       if (element.code == code) {
-        element.sprite = sprite;
-        element.frame = 0;
+        element.textId = sprite;
+        element.selected = 0;
         break;
       }
     }
@@ -1804,7 +1804,7 @@ public class MenuScreen extends Screen {
     menuScreen.widgets = new Vector<>();
     helpPage = page;
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, Texts.get("shmHelp" + page), 3, 0));
-    int margin = Main.textFont.height();
+    int margin = Main.mediumFont.getLineHeight();
     menuScreen.widgets.addElement(UiElement.longText(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight, Texts.get("stHelp" + page), 6, 0));
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 85));
     return menuScreen;
@@ -1821,11 +1821,11 @@ public class MenuScreen extends Screen {
     menuScreen.screenId = 31;
     currentScreen = 31;
     menuScreen.widgets = new Vector<>();
-    int lineCount = contentHeight * 2 / Main.textFont.height();
+    int lineCount = contentHeight * 2 / Main.mediumFont.getLineHeight();
     String[] lines = new String[lineCount];
     lines[0] = "Weapons:\n";
-    int[] used = GameData.current.weaponsUsed;
-    int[] gained = GameData.current.weaponsGained;
+    int[] used = GameData.current.unitUses;
+    int[] gained = GameData.current.towerTotals;
     for (int i = 0; i < 15; i++) {
       if (used[i] != 0) {
         lines[line++] = " -" + used[i] + " " + Texts.get("wln_" + i) + "\n";
@@ -1835,8 +1835,8 @@ public class MenuScreen extends Screen {
       }
     }
     lines[line++] = "PERKS:\n";
-    int[] perksUsed = GameData.current.perksUsed;
-    int[] perksGained = GameData.current.perksGained;
+    int[] perksUsed = GameData.current.enemyHits;
+    int[] perksGained = GameData.current.unitTotals;
     for (int i = 0; i < 24; i++) {
       if (perksUsed[i] != 0) {
         lines[line++] = " -" + perksUsed[i] + " " + Texts.get("pln_" + i) + "\n";
@@ -1845,9 +1845,9 @@ public class MenuScreen extends Screen {
         lines[line++] = " +" + perksGained[i] + " " + Texts.get("pln_" + i) + "\n";
       }
     }
-    lines[line++] = "Mosters dead: " + GameData.current.monstersKilled + "\n";
-    lines[line++] = "Bombers dead: " + GameData.current.bombersKilled + "\n";
-    lines[line++] = "Obj destroy: " + GameData.current.objectsDestroyed + "\n";
+    lines[line++] = "Mosters dead: " + GameData.current.attempts + "\n";
+    lines[line++] = "Bombers dead: " + GameData.current.misses + "\n";
+    lines[line++] = "Obj destroy: " + GameData.current.deathCount + "\n";
     lines[line++] = "Points: " + GameData.current.lastScore + "\n";
     lines[line++] = "Cash: " + GameData.current.lastCash + "\n";
     String left = "";
@@ -1905,7 +1905,7 @@ public class MenuScreen extends Screen {
     currentScreen = 11;
     menuScreen.widgets = new Vector<>();
     int icon = worldIcon();
-    Sprites.loadPack("/anims", 3);
+    Sprites.load("/anims", 3);
     int iconHeight = Sprites.height(icon, 0);
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 1, contentY - (iconHeight >> 2), 3, icon, null, 0));
     menuScreen.widgets.addElement(UiElement.storyText(0, contentY, menuScreen.screenWidth, contentHeight, text, 3, 0));
@@ -1941,15 +1941,15 @@ public class MenuScreen extends Screen {
     int unlocked = 0;
     // Counts the unlocked awards among the 101 award slots.
     for (int i = 0; i < 101; i++) {
-      if (((di) GameData.current).e(i)) {
+      if (GameData.current.isAchievementUnlocked(i)) {
         unlocked++;
       }
     }
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, Texts.get("skAwards") + "\n" + Texts.get("siAwardsNum") + " " + unlocked + "/101", 3, 0));
     Achievements.layout();
-    menuScreen.widgets.addElement(UiElement.awardGrid(menuScreen.getWidth() >> 2, contentY + contentHeight, menuScreen.getWidth() - (menuScreen.getWidth() >> 2), menuScreen.getHeight() - (contentY + contentHeight)));
+    menuScreen.widgets.addElement(UiElement.awardGrid(menuScreen.getScreenWidth() >> 2, contentY + contentHeight, menuScreen.getScreenWidth() - (menuScreen.getScreenWidth() >> 2), menuScreen.getScreenHeight() - (contentY + contentHeight)));
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 105));
-    if (ng.C()) {
+    if (Account.isOnlineEnabled()) {
       menuScreen.widgets.addElement(UiElement.button(0, 0, 16, 3, "skOnline", 241));
     }
     return menuScreen;
@@ -1973,11 +1973,11 @@ public class MenuScreen extends Screen {
     menuScreen.screenId = 4;
     currentScreen = 4;
     menuScreen.widgets = new Vector<>();
-    if (bo.a("PREMIUM", true) && !bo.a("PPICTOFF", false)) {
+    if (LocalizedStrings.getBoolean("PREMIUM", true) && !LocalizedStrings.getBoolean("PPICTOFF", false)) {
       try {
-        pf premium = ImagePack.load("/prem.png");
+        Image premium = SpriteSet.load("/prem.png");
         if (premium != null) {
-          menuScreen.background.image.d().a(premium, menuScreen.screenWidth >> 1, menuScreen.screenHeight, 33);
+          menuScreen.background.image.getGraphics().drawImage(premium, menuScreen.screenWidth >> 1, menuScreen.screenHeight, 33);
         }
       } catch (Exception ex) {
       }
@@ -1990,17 +1990,17 @@ public class MenuScreen extends Screen {
     menuScreen.widgets.addElement(UiElement.button(x, contentY + contentHeight, 33, 3, "skSett", 22));
     x += menuScreen.screenWidth / 3;
     menuScreen.widgets.addElement(UiElement.button(x, contentY, 1, 3, "skHelp", 29));
-    if (ng.C() || GameData.current.socialUrl(2) != null || GameData.current.socialUrl(1) != null || GameData.current.forumUrl() != null) {
+    if (Account.isOnlineEnabled() || GameData.current.socialUrl(2) != null || GameData.current.socialUrl(1) != null || GameData.current.forumUrl() != null) {
       menuScreen.widgets.addElement(UiElement.button(x, contentY + contentHeight, 33, 3, "skOnline", 23));
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 36, 3, "skExit", 25));
-    if (Main.bannerAds && am.c() == 1) {
-      am.e();
+    if (Main.hasAdMob && AdLoader.getMode() == 1) {
+      AdLoader.show();
     }
-    if (GameData.current.moreGamesUrl() != null && am.c() != 1) {
+    if (GameData.current.moreGamesUrl() != null && AdLoader.getMode() != 1) {
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight, 40, 3, "skMoreGames", 24));
     }
-    if (bo.e()) {
+    if (LocalizedStrings.isMultiLanguage()) {
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, 0, 24, Texts.flagSprite(), null, 225));
     }
     return menuScreen;
@@ -2028,7 +2028,7 @@ public class MenuScreen extends Screen {
     int[] totals = {0, 0, 0, 0};
     for (int level = 0; level < 20; level++) {
       for (int world = 0; world < 4; world++) {
-        totals[world] += GameData.current.levelScores[world * 20 + level];
+        totals[world] += GameData.current.levelStars[world * 20 + level];
       }
     }
     int left = menuScreen.screenWidth >> 2;
@@ -2054,7 +2054,7 @@ public class MenuScreen extends Screen {
     for (int i = 0; i < size; i++) {
       UiElement element = (UiElement) widgets.elementAt(i);
       if (element.code == code) {
-        element.frame = Sprites.frameCount(element.sprite) - 1;
+        element.selected = Sprites.frameCount(element.textId) - 1;
         break;
       }
     }
@@ -2068,7 +2068,7 @@ public class MenuScreen extends Screen {
     currentScreen = 7;
     menuScreen.widgets = new Vector<>();
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, Texts.get("shmSurvival"), 3, 0));
-    int[] scores = GameData.current.survivalScores;
+    int[] scores = GameData.current.levelFlags;
     int left = menuScreen.screenWidth >> 2;
     int right = menuScreen.screenWidth - (menuScreen.screenWidth >> 2);
     int top = contentY;
@@ -2079,7 +2079,7 @@ public class MenuScreen extends Screen {
     // A locked survival world opens the unlock purchase (246) when product 11 can be bought, and
     // is inert (code 0) otherwise.
     if (GameData.current.maxWorld < 1 && !survivalUnlocked) {
-      if (GameData.isProductAvailable(11)) {
+      if (Loader2.isAvailable(11)) {
         code = 246;
         sprite = 3081;
       } else {
@@ -2092,7 +2092,7 @@ public class MenuScreen extends Screen {
     }
     addWorldButton(menuScreen, right, top, sprite, code, "skBabylon", scores[1]);
     if (GameData.current.maxWorld < 2 && !survivalUnlocked) {
-      if (GameData.isProductAvailable(11)) {
+      if (Loader2.isAvailable(11)) {
         code = 246;
         sprite = 3077;
       } else {
@@ -2105,7 +2105,7 @@ public class MenuScreen extends Screen {
     }
     addWorldButton(menuScreen, left, bottom, sprite, code, "skAztec", scores[2]);
     if (GameData.current.maxWorld < 3 && !survivalUnlocked) {
-      if (GameData.isProductAvailable(11)) {
+      if (Loader2.isAvailable(11)) {
         code = 246;
         sprite = 3085;
       } else {
@@ -2148,10 +2148,10 @@ public class MenuScreen extends Screen {
     currentScreen = 9;
     menuScreen.widgets = new Vector<>();
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY,
-        (bz.v() ? "." : "") + Texts.get("shmAbout") + (bz.f() ? "." : ""), 3, 0));
-    int margin = Main.textFont.height();
+        (AppCache.isDebugEnabled() ? "." : "") + Texts.get("shmAbout") + (AppCache.isRestricted() ? "." : ""), 3, 0));
+    int margin = Main.mediumFont.getLineHeight();
     menuScreen.widgets.addElement(UiElement.longText(contentX + margin, contentY, contentWidth - (margin << 1), contentHeight,
-        TextFormat.format(Texts.get("stAbout"), new Object[]{bz.p() + " (" + bz.n() + ")"}), 3, 0));
+        TextFont.formatMessage(Texts.get("stAbout"), new Object[]{AppCache.getVersion() + " (" + AppCache.getBuildTag() + ")"}), 3, 0));
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 85));
     if (supportAvailable) {
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight, 40, 3, "SUPPORT", 247));
@@ -2223,25 +2223,25 @@ public class MenuScreen extends Screen {
     menuScreen.widgets = new Vector<>();
     String title = levelTitle();
     int icon = worldIcon();
-    int lineHeight = Main.titleFont.height();
-    Sprites.loadPack("/anims", 3);
+    int lineHeight = Main.largeFont.getLineHeight();
+    Sprites.load("/anims", 3);
     int iconHeight = Sprites.height(icon, 0);
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 1, contentY - (iconHeight >> 2), 3, icon, null, 0));
     menuScreen.widgets.addElement(UiElement.textBox(0, contentY + (iconHeight >> 2), menuScreen.screenWidth, lineHeight, title, 3, 0));
     // Creates the level here so that the shop opened from this screen sees its arrays and money.
-    GameLevel.current = new GameLevel(GameData.current.level, GameData.current.world);
-    GameLevel.current.money = GameData.current.money;
-    String hint = Texts.get(Texts.hintKeys[GameLevel.current.hintIndex]);
+    Game.current = new Game(GameData.current.level, GameData.current.world);
+    Game.current.money = GameData.current.money;
+    String hint = Texts.get(Texts.hintKeys[Game.current.mode]);
     // boss levels have their own hints
-    if (GameLevel.current.world == 0 && GameLevel.current.level == 19)
+    if (Game.current.worldIndex == 0 && Game.current.stageIndex == 19)
       hint = Texts.get("stBoss0");
-    if (GameLevel.current.world == 1 && GameLevel.current.level == 19)
+    if (Game.current.worldIndex == 1 && Game.current.stageIndex == 19)
       hint = Texts.get("stBoss1");
-    if (GameLevel.current.world == 2 && GameLevel.current.level == 19)
+    if (Game.current.worldIndex == 2 && Game.current.stageIndex == 19)
       hint = Texts.get("stBoss2");
-    if (GameLevel.current.world == 3 && GameLevel.current.level == 18)
+    if (Game.current.worldIndex == 3 && Game.current.stageIndex == 18)
       hint = Texts.get("stBoss3");
-    if (GameLevel.current.world == 3 && GameLevel.current.level == 19)
+    if (Game.current.worldIndex == 3 && Game.current.stageIndex == 19)
       hint = Texts.get("stBossE");
     menuScreen.widgets.addElement(UiElement.textBox(menuScreen.screenWidth / 8, contentY + (iconHeight >> 2) + lineHeight, menuScreen.screenWidth * 3 / 4, contentHeight - (iconHeight >> 2) - lineHeight, hint, 3, 0));
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 26));
@@ -2249,8 +2249,8 @@ public class MenuScreen extends Screen {
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight, 40, 3, "skPlay", 71));
     // With ads on, the seventh widget (index 6) is the ad button. scroll() later replaces that
     // index with the close button, which depends on the widget order above.
-    if (Main.adsEnabled && GameLevel.current.number > 4) {
-      if (GameData.isProductAvailable(12)) {
+    if (Main.hasAdMob && Game.current.levelIndex > 4) {
+      if (Loader2.isAvailable(12)) {
         menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 1, menuScreen.screenHeight - (menuScreen.screenHeight >> 2), 33, 5, "REM_AD", 159));
       }
       adActive = true;
@@ -2263,10 +2263,10 @@ public class MenuScreen extends Screen {
 
   public static MenuScreen failScreen() {
     GameData.current.retries = 0;
-    GameData.current.endSession();
-    if (GameLevel.current.world * 20 + GameLevel.current.level >= 4) {
-      Achievements.checkLevelAwards();
-      Achievements.checkProgressAwards();
+    GameData.current.resetSession();
+    if (Game.current.worldIndex * 20 + Game.current.stageIndex >= 4) {
+      Achievements.checkCounters();
+      Achievements.checkWealth();
     }
     MenuScreen menuScreen = new MenuScreen();
     menuScreen.setBackground(createBackground(11));
@@ -2297,11 +2297,11 @@ public class MenuScreen extends Screen {
       x += menuScreen.screenWidth / 5;
       menuScreen.widgets.addElement(UiElement.button(x, y, 3, 16, null, 97));
     }
-    if (ng.C()) {
+    if (Account.isOnlineEnabled()) {
       x += menuScreen.screenWidth / 5;
       menuScreen.widgets.addElement(UiElement.button(x, y, 3, 19, null, 98));
     }
-    if (bz.c() && ng.a(256L)) {
+    if (PlatformServices.isOnline() && Account.isOnlineEnabled()) {
       menuScreen.widgets.addElement(UiElement.button(x + menuScreen.screenWidth / 5, y, 3, 17, null, 100));
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 36, 3, "skBack", 26));
@@ -2332,14 +2332,14 @@ public class MenuScreen extends Screen {
     currentScreen = 32;
     menuScreen.widgets = new Vector<>();
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth / 6, contentY + (contentHeight >> 1), 3, 3, "skProfile", 63));
-    String soundKey = Settings.soundOn ? "skSoundOn" : "skSoundOff";
-    int soundCode = Settings.soundOn ? 64 : 65;
-    int soundSprite = Settings.soundOn ? 11 : 10;
+    String soundKey = SoundManager.soundsOn ? "skSoundOn" : "skSoundOff";
+    int soundCode = SoundManager.soundsOn ? 64 : 65;
+    int soundSprite = SoundManager.soundsOn ? 11 : 10;
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 1, contentY + (contentHeight >> 1), 3, soundSprite, soundKey, soundCode));
     if (vibraSupported) {
-      String vibraKey = Settings.vibraOn ? "skVibraOn" : "skVibraOff";
-      int vibraCode = Settings.vibraOn ? 66 : 67;
-      int vibraSprite = Settings.vibraOn ? 11 : 10;
+      String vibraKey = SoundManager.enabled ? "skVibraOn" : "skVibraOff";
+      int vibraCode = SoundManager.enabled ? 66 : 67;
+      int vibraSprite = SoundManager.enabled ? 11 : 10;
       menuScreen.widgets.addElement(UiElement.button((menuScreen.screenWidth >> 1) + menuScreen.screenWidth / 3, contentY + (contentHeight >> 1), 3, vibraSprite, vibraKey, vibraCode));
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 26));
@@ -2362,11 +2362,11 @@ public class MenuScreen extends Screen {
     boolean anyVip = false;
     // Products 3..10 are the eight VIP items.
     for (int product = 3; product <= 10; product++) {
-      if (GameData.isProductAvailable(product)) {
+      if (Loader2.isAvailable(product)) {
         anyVip = true;
       }
     }
-    boolean showVip = anyVip && GameLevel.current.campaign;
+    boolean showVip = anyVip && Game.current.failOnDeath;
     if (showVip) {
       int x = menuScreen.screenWidth >> 1;
     } else {
@@ -2376,18 +2376,18 @@ public class MenuScreen extends Screen {
     if (showVip) {
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 2, contentY + (contentHeight >> 1), 3, 14, "skVipShop", 80));
     }
-    String soundKey = Settings.soundOn ? "skSoundOn" : "skSoundOff";
-    if (Settings.musicOn) {}
-    if (Settings.musicOn) {}
-    int soundCode = Settings.soundOn ? 64 : 65;
-    int soundSprite = Settings.soundOn ? 11 : 10;
+    String soundKey = SoundManager.soundsOn ? "skSoundOn" : "skSoundOff";
+    if (SoundManager.musicOn) {}
+    if (SoundManager.musicOn) {}
+    int soundCode = SoundManager.soundsOn ? 64 : 65;
+    int soundSprite = SoundManager.soundsOn ? 11 : 10;
     int soundX = showVip ? menuScreen.screenWidth >> 1 : menuScreen.screenWidth >> 2;
     int y = contentY + (contentHeight >> 1);
     menuScreen.widgets.addElement(UiElement.button(soundX, y, 3, soundSprite, soundKey, soundCode));
     if (vibraSupported) {
-      String vibraKey = Settings.vibraOn ? "skVibraOn" : "skVibraOff";
-      int vibraCode = Settings.vibraOn ? 66 : 67;
-      int vibraSprite = Settings.vibraOn ? 11 : 10;
+      String vibraKey = SoundManager.enabled ? "skVibraOn" : "skVibraOff";
+      int vibraCode = SoundManager.enabled ? 66 : 67;
+      int vibraSprite = SoundManager.enabled ? 11 : 10;
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth - (menuScreen.screenWidth >> 2), y, 3, vibraSprite, vibraKey, vibraCode));
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skMenu", 81));
@@ -2396,8 +2396,8 @@ public class MenuScreen extends Screen {
     if (GameData.cheats) {
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight >> 1, 40, 3, "!!!ПОБЕДА!!!", 244));
     }
-    if (Main.bannerAds && am.c() == 1) {
-      am.e();
+    if (Main.hasAdMob && AdLoader.getMode() == 1) {
+      AdLoader.show();
     }
     if (GameData.cheats) {
       menuScreen.widgets.addElement(UiElement.labelButton(menuScreen.screenWidth >> 1, 0, 17, 3, "+5000$", 65531));
@@ -2413,7 +2413,7 @@ public class MenuScreen extends Screen {
     menuScreen.screenId = 33;
     currentScreen = 33;
     menuScreen.widgets = new Vector<>();
-    String[] profileNames = com.jalrorel.sdk.android.af.d();
+    String[] profileNames = com.jalrorel.sdk.android.SlotManager.getNames();
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, Texts.get("skProfile"), 3, 0));
     int rowHeight = contentHeight / 5;
     int barHeight = Sprites.height(2, 0);
@@ -2443,15 +2443,15 @@ public class MenuScreen extends Screen {
     currentScreen = 34;
     menuScreen.widgets = new Vector<>();
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, Texts.get("skProfile"), 3, 0));
-    com.jalrorel.sdk.android.ae gfx = menuScreen.background.image.d();
+    AbstractGraphics gfx = menuScreen.background.image.getGraphics();
     int tileWidth = Sprites.width(2, 1);
     int tileHeight = Sprites.height(2, 1);
     int fieldY = (tileHeight >> 2) + contentY;
     for (int x = 0; x < menuScreen.screenWidth; x += tileWidth) {
       Sprites.draw(gfx, x, fieldY, 2, 1);
     }
-    gfx.a(16777215);
-    gfx.d(0, (tileHeight >> 2) + fieldY + tileHeight, menuScreen.screenWidth, 2);
+    gfx.setColor(16777215);
+    gfx.fillRect(0, (tileHeight >> 2) + fieldY + tileHeight, menuScreen.screenWidth, 2);
     playerName = "PLAYER";
     nameTextY = (tileHeight >> 1) + fieldY;
     int keyWidth = Sprites.width(4, 0);
@@ -2500,17 +2500,17 @@ public class MenuScreen extends Screen {
     menuScreen.widgets = new Vector<>();
     selectedVip = 209;
     int[] cell = Sprites.bounds(13, 0);
-    int gap = menuScreen.getWidth() - (cell[2] << 1) - (vipTop << 1) >> 2;
-    int x = (menuScreen.getWidth() >> 1) - cell[2] - gap;
+    int gap = menuScreen.getScreenWidth() - (cell[2] << 1) - (vipTop << 1) >> 2;
+    int x = (menuScreen.getScreenWidth() >> 1) - cell[2] - gap;
     int y = vipTop;
     for (int i = 0; i < 8; i++) {
-      if (GameData.isProductAvailable(i + 3)) {
+      if (Loader2.isAvailable(i + 3)) {
         menuScreen.widgets.addElement(UiElement.vipItem(x, y, 13, vipNameKeys[i], i + 1, i + 209));
       }
       y += cell[3];
       if (i == 3) {
         y = vipTop;
-        x = (menuScreen.getWidth() >> 1) + gap;
+        x = (menuScreen.getScreenWidth() >> 1) + gap;
       }
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 208));
@@ -2519,14 +2519,14 @@ public class MenuScreen extends Screen {
   }
 
   public static void pauseMusic() {
-    if (ml.a(0) && currentScreen != 4 && ml.d(0)) {
-      ml.c(0);
+    if (AdLoader.isLoaded(0) && currentScreen != 4 && AdLoader.isShown(0)) {
+      AdLoader.hide(0);
     }
   }
 
   public static void resumeMusic() {
-    if (ml.a(0) && !ml.d(0)) {
-      ml.a(0, 2, 2, 20);
+    if (AdLoader.isLoaded(0) && !AdLoader.isShown(0)) {
+      AdLoader.show(0, 2, 2, 20);
     }
   }
 
@@ -2540,7 +2540,7 @@ public class MenuScreen extends Screen {
     int x = screenWidth - frameWidth >> 1;
     int y = screenHeight - frameHeight >> 1;
     int border = Sprites.width(21, 3);
-    menuScreen.widgets.addElement(UiElement.textBox(x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1), bo.a("SENDING"), 3, 0));
+    menuScreen.widgets.addElement(UiElement.textBox(x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1), LocalizedStrings.getString("SENDING"), 3, 0));
     return menuScreen;
   }
 
@@ -2573,11 +2573,11 @@ public class MenuScreen extends Screen {
   /**
    * The screen size follows the background image size.
    */
-  public void setBackground(Background background) {
+  public void setBackground(SpriteNode background) {
     this.background = background;
     if (background != null) {
-      screenWidth = background.width();
-      screenHeight = background.height();
+      screenWidth = background.getWidth();
+      screenHeight = background.getHeight();
     }
   }
 
@@ -2590,7 +2590,7 @@ public class MenuScreen extends Screen {
     } else if (screenId == 52) {
       if (screenTimer < System.currentTimeMillis()) {
         splashScreen().show();
-        Main.providerLogo = null;
+        Main.splashImage = null;
       }
     } else if (screenId == 1) {
       if (screenTimer < System.currentTimeMillis()) {
@@ -2598,9 +2598,9 @@ public class MenuScreen extends Screen {
       }
     } else if (screenId == 2) {
       // The logo waits both for its timer and for loading to finish.
-      if (screenTimer < System.currentTimeMillis() && Main.loaded) {
+      if (screenTimer < System.currentTimeMillis() && Main.gameReady) {
         Sprites.unloadPack(1);
-        isGuest = GameData.current == null && bo.e();
+        isGuest = GameData.current == null && LocalizedStrings.isMultiLanguage();
         if (isGuest)
           languageMenu((Screen) null).show();
         else
@@ -2612,19 +2612,19 @@ public class MenuScreen extends Screen {
         if (pendingMode == 1) {
           try {
             if (false) {
-              throw (mm) null;
+              throw (SdkException) null;
             }
             scoreRanks = GameData.current.scoreRanks("campaign");
             String text;
-            if (ng.B() == 1) {
-              text = bo.a("RESULTS_H");
+            if (Account.getOnlineState() == 1) {
+              text = LocalizedStrings.getString("RESULTS_H");
               int index = text.indexOf("%1%");
               if (index != -1) {
                 // A rank of 0 or less is shown as "-".
                 text = text.substring(0, index) + (scoreRanks[1] > 0 ? " " + scoreRanks[1] : "-") + text.substring(index + "%1%".length());
               }
             } else {
-              text = bo.a("RESULTS_N");
+              text = LocalizedStrings.getString("RESULTS_N");
               int index = text.indexOf("%3%");
               if (index != -1) {
                 text = text.substring(0, index) + (scoreRanks[3] > 0 ? " " + scoreRanks[3] : "-") + text.substring(index + "%3%".length());
@@ -2641,8 +2641,8 @@ public class MenuScreen extends Screen {
             MenuScreen menuScreen = message(text, pendingReturn);
             menuScreen.parent = this.parent;
             menuScreen.show();
-          } catch (mm exception) {
-            MenuScreen menuScreen = message(bo.a("YC_ERR"), pendingReturn);
+          } catch (SdkException exception) {
+            MenuScreen menuScreen = message(LocalizedStrings.getString("YC_ERR"), pendingReturn);
             menuScreen.parent = this.parent;
             menuScreen.show();
           }
@@ -2650,43 +2650,43 @@ public class MenuScreen extends Screen {
           if (GameData.current.totalScore > 0 && !GameData.current.scoresSubmitted("campaign")) {
             try {
               if (false) {
-                throw (mm) null;
+                throw (SdkException) null;
               }
               GameData.current.scoreRanks("campaign");
-            } catch (mm exception) {
+            } catch (SdkException exception) {
             }
           }
           try {
             if (false) {
-              throw (mm) null;
+              throw (SdkException) null;
             }
             if (GameData.current.totalScore > 0)
               campaignScores = GameData.current.loadScores("campaign", 0, 2, 1, 1);
             else
               campaignScores = GameData.current.loadScores("campaign", 0, 5, 0, 0);
             highScores(true).show();
-          } catch (mm exception) {
-            MenuScreen menuScreen = message(bo.a("YC_ERR"), 102);
+          } catch (SdkException exception) {
+            MenuScreen menuScreen = message(LocalizedStrings.getString("YC_ERR"), 102);
             menuScreen.parent = this.parent;
             menuScreen.show();
           }
         } else if (pendingMode == 3) {
           try {
             if (false) {
-              throw (mm) null;
+              throw (SdkException) null;
             }
             GameData.current.syncAchievements();
-          } catch (mm exception) {
+          } catch (SdkException exception) {
           }
           MenuScreen menuScreen = awardsScreen(0);
-          menuScreen.parent = menuScreen.parent;
+          menuScreen.parent = this.parent;
           menuScreen.show();
         }
       }
     } else {
       // The ad countdown runs in frames. When it ends, the remove-ad button at index 6 becomes a
       // close button.
-      if (Main.adsEnabled && currentScreen == 11 && adActive && --adCountdown < 0 && adPurchasable) {
+      if (Main.hasAdMob && currentScreen == 11 && adActive && --adCountdown < 0 && adPurchasable) {
         adPurchasable = false;
         UiElement closeButton = UiElement.button(adScreen.screenWidth >> 1, adScreen.screenHeight - (screenHeight >> 2), 33, 5, "CLOSE_AD", 159);
         adScreen.widgets.setElementAt(closeButton, 6);
@@ -2699,9 +2699,9 @@ public class MenuScreen extends Screen {
       if (screenId == 20) {
         Achievements.update();
       }
-      if (screenId == 14 && App.resumePause) {
+      if (screenId == 14 && GameCanvasLoop.longPressed) {
         pauseMenu().show();
-        App.resumePause = false;
+        GameCanvasLoop.longPressed = false;
       }
       if (screenId == 13 || screenId == 21) {
         if (needsRefresh) {
@@ -2735,18 +2735,18 @@ public class MenuScreen extends Screen {
           if (ad.handleTouch()) {
             switch (ad.code) {
               case 16:
-                Settings.musicOn = true;
-                Settings.soundOn = true;
+                SoundManager.musicOn = true;
+                SoundManager.soundsOn = true;
                 isGuest = GameData.current == null;
                 if (isGuest)
                   profileCreate().show();
                 else
                   mainMenu().show();
-                Main.playSound(39, true);
+                Main.setKeyState(39, true);
                 return;
               case 17:
-                Settings.musicOn = false;
-                Settings.soundOn = false;
+                SoundManager.musicOn = false;
+                SoundManager.soundsOn = false;
                 isGuest = GameData.current == null;
                 if (isGuest) {
                   profileCreate().show();
@@ -2786,7 +2786,7 @@ public class MenuScreen extends Screen {
                 onlineMenu().show();
                 return;
               case 24:
-                if (com.jalrorel.sdk.android.b.d(GameData.current.moreGamesUrl())) {
+                if (PlatformServices.openUrl(GameData.current.moreGamesUrl())) {
                   Main.instance.exit(false);
                 }
                 return;
@@ -2802,7 +2802,7 @@ public class MenuScreen extends Screen {
                     pendingReturn = 26;
                     pendingDelay = 3;
                     pendingMode = 1;
-                    confirm(bo.a("SCORES_LOCAL_Q"), 243, 26).show();
+                    confirm(LocalizedStrings.getString("SCORES_LOCAL_Q"), 243, 26).show();
                     return;
                   }
                   // Leaving the shop to the menu stores the money, and the best spending total
@@ -2816,7 +2816,7 @@ public class MenuScreen extends Screen {
                       Achievements.unlock(92);
                   }
                   mainMenu().show();
-                  Main.playSound(39, true);
+                  Main.setKeyState(39, true);
                 }
                 return;
               case 27:
@@ -2858,33 +2858,33 @@ public class MenuScreen extends Screen {
                 break;
               case 36:
                 GameData.current.world = 0;
-                GameLevel.current = new GameLevel("sk0.bom");
-                GameLevel.current.money = GameData.current.survivalMoney;
-                GameLevel.current.show();
+                Game.current = new Game("sk0.bom");
+                Game.current.money = GameData.current.survivalMoney;
+                Game.current.show();
                 Main.stopSounds();
                 track("Играем в выживание", "/Survival/level1");
                 break;
               case 37:
                 GameData.current.world = 1;
-                GameLevel.current = new GameLevel("sk1.bom");
-                GameLevel.current.money = GameData.current.survivalMoney;
-                GameLevel.current.show();
+                Game.current = new Game("sk1.bom");
+                Game.current.money = GameData.current.survivalMoney;
+                Game.current.show();
                 Main.stopSounds();
                 track("Играем в выживание", "/Survival/level2");
                 break;
               case 38:
                 GameData.current.world = 2;
-                GameLevel.current = new GameLevel("sk2.bom");
-                GameLevel.current.money = GameData.current.survivalMoney;
-                GameLevel.current.show();
+                Game.current = new Game("sk2.bom");
+                Game.current.money = GameData.current.survivalMoney;
+                Game.current.show();
                 Main.stopSounds();
                 track("Играем в выживание", "/Survival/level3");
                 break;
               case 39:
                 GameData.current.world = 3;
-                GameLevel.current = new GameLevel("sk3.bom");
-                GameLevel.current.money = GameData.current.survivalMoney;
-                GameLevel.current.show();
+                Game.current = new Game("sk3.bom");
+                Game.current.money = GameData.current.survivalMoney;
+                Game.current.show();
                 Main.stopSounds();
                 track("Играем в выживание", "/Survival/level4");
                 break;
@@ -2905,34 +2905,34 @@ public class MenuScreen extends Screen {
               case 64:
                 ad.code = 65;
                 ad.text = Texts.get("skSoundOff");
-                ad.sprite = 10;
-                Settings.musicOn = false;
-                Settings.soundOn = false;
+                ad.textId = 10;
+                SoundManager.musicOn = false;
+                SoundManager.soundsOn = false;
                 Main.stopSounds();
                 break;
               case 65:
                 ad.code = 64;
                 ad.text = Texts.get("skSoundOn");
-                ad.sprite = 11;
-                Settings.musicOn = true;
-                Settings.soundOn = true;
+                ad.textId = 11;
+                SoundManager.musicOn = true;
+                SoundManager.soundsOn = true;
                 if (screenId != 14) {
-                  Main.playSound(39, true);
+                  Main.setKeyState(39, true);
                   break;
                 }
-                Main.playSound(34, false);
+                Main.setKeyState(34, false);
                 break;
               case 66:
                 ad.code = 67;
                 ad.text = Texts.get("skVibraOff");
-                ad.sprite = 10;
-                Settings.vibraOn = false;
+                ad.textId = 10;
+                SoundManager.enabled = false;
                 break;
               case 67:
                 ad.code = 66;
                 ad.text = Texts.get("skVibraOn");
-                ad.sprite = 11;
-                Settings.vibraOn = true;
+                ad.textId = 11;
+                SoundManager.enabled = true;
                 break;
               case 68:
                 confirm(Texts.get("siResetQ"), 130, 131).show();
@@ -2949,15 +2949,15 @@ public class MenuScreen extends Screen {
                 }
                 break;
               case 71:
-                if (GameLevel.current.number > 9)
-                  bz.g();
+                if (Game.current.levelIndex > 9)
+                  AppCache.clearKey();
                 if (!adActive) {
                   adActive = false;
-                  GameLevel.current.show();
+                  Game.current.show();
                   Main.stopSounds();
                   track("Запуск уровня в кампании по ИГРАТЬ", "/levelstart/Camp_level" + levelId());
-                  if (GameData.current.playCounts[GameLevel.current.number] != -1)
-                    GameData.current.playCounts[GameLevel.current.number]++;
+                  if (GameData.current.playCounts[Game.current.levelIndex] != -1)
+                    GameData.current.playCounts[Game.current.levelIndex]++;
                 }
                 break;
               case 72:
@@ -2967,13 +2967,13 @@ public class MenuScreen extends Screen {
                 levelSelect().show();
                 break;
               case 74:
-                GameLevel.current = new GameLevel(GameData.current.level, GameData.current.world);
-                GameLevel.current.money = GameData.current.money;
-                GameLevel.current.show();
+                Game.current = new Game(GameData.current.level, GameData.current.world);
+                Game.current.money = GameData.current.money;
+                Game.current.show();
                 Main.stopSounds();
                 track("Запуск уровня в кампании (переиграть после проигрыша)", "/levelstart/Camp_level" + levelId());
-                if (GameData.current.playCounts[GameLevel.current.number] != -1)
-                  GameData.current.playCounts[GameLevel.current.number]++;
+                if (GameData.current.playCounts[Game.current.levelIndex] != -1)
+                  GameData.current.playCounts[Game.current.levelIndex]++;
                 break;
               case 75:
                 if (scoresPending) {
@@ -2981,7 +2981,7 @@ public class MenuScreen extends Screen {
                   pendingReturn = 75;
                   pendingDelay = 3;
                   pendingMode = 1;
-                  confirm(bo.a("SCORES_LOCAL_Q"), 243, 75).show();
+                  confirm(LocalizedStrings.getString("SCORES_LOCAL_Q"), 243, 75).show();
                   return;
                 }
                 if (GameData.current.scorePending) {
@@ -3005,19 +3005,19 @@ public class MenuScreen extends Screen {
               case 76:
                 scoresPending = false;
                 track("Проигрыш, переигрывание уровня из меню паузы", "/level" + levelId() + "_end/replay");
-                if (GameLevel.current != null && (GameLevel.current == null || !GameLevel.current.campaign)) {
-                  GameLevel.current = new GameLevel("sk" + GameData.current.world + ".bom");
-                  GameLevel.current.money = GameData.current.survivalMoney;
-                  am.f();
-                  GameLevel.current.show();
+                if (Game.current != null && (Game.current == null || !Game.current.failOnDeath)) {
+                  Game.current = new Game("sk" + GameData.current.world + ".bom");
+                  Game.current.money = GameData.current.survivalMoney;
+                  AdLoader.hide();
+                  Game.current.show();
                 } else {
-                  GameLevel level = new GameLevel(GameData.current.level, GameData.current.world);
+                  Game level = new Game(GameData.current.level, GameData.current.world);
                   level.money = GameData.current.money;
-                  am.f();
+                  AdLoader.hide();
                   level.show();
                   track("Запуск уровня в кампании (переиграть по паузе)", "/levelstart/Camp_level" + levelId());
-                  if (GameData.current.playCounts[GameLevel.current.number] != -1)
-                    GameData.current.playCounts[GameLevel.current.number]++;
+                  if (GameData.current.playCounts[Game.current.levelIndex] != -1)
+                    GameData.current.playCounts[Game.current.levelIndex]++;
                 }
                 Main.stopSounds();
                 break;
@@ -3028,7 +3028,7 @@ public class MenuScreen extends Screen {
                 if (screenId == 48) {
                   // Returning from the in-level shop stores the change as earned, so the level's
                   // money plus earned equals the shop total.
-                  GameLevel.current.earned = money - GameLevel.current.money;
+                  Game.current.coins = money - Game.current.money;
                   GameData.current.maxSpent = Math.max(startMoney - money, GameData.current.maxSpent);
                   if (GameData.current.maxSpent >= 1000)
                     Achievements.unlock(91);
@@ -3036,10 +3036,10 @@ public class MenuScreen extends Screen {
                     Achievements.unlock(92);
                   Main.stopSounds();
                 }
-                am.f();
-                GameLevel.current.show();
+                AdLoader.hide();
+                Game.current.show();
                 if (ad.code == 244) {
-                  GameLevel.current.forceWin();
+                  Game.current.completeLevel();
                 }
                 break;
               case 80:
@@ -3047,7 +3047,7 @@ public class MenuScreen extends Screen {
                 track("Вошли в VIP-магазин", "/VIPshop");
                 break;
               case 81:
-                am.f();
+                AdLoader.hide();
                 confirm(Texts.get("sqBreakGame"), 134, 133).show();
                 break;
               case 82:
@@ -3074,7 +3074,7 @@ public class MenuScreen extends Screen {
 
                 if (network != -10) {
                   String url = GameData.current.socialUrl(network);
-                  if (url != null && com.jalrorel.sdk.android.b.d(url)) {
+                  if (url != null && PlatformServices.openUrl(url)) {
                     Main.instance.exit(false);
                     return;
                   }
@@ -3084,14 +3084,14 @@ public class MenuScreen extends Screen {
               case 98:
                 try {
                   if (false) {
-                    throw (mm) null;
+                    throw (SdkException) null;
                   }
                   GameData.current.openCommunity();
-                } catch (mm exception) {
+                } catch (SdkException exception) {
                 }
                 break;
               case 100:
-                if (com.jalrorel.sdk.android.b.d(GameData.current.forumUrl())) {
+                if (PlatformServices.openUrl(GameData.current.forumUrl())) {
                   Main.instance.exit(false);
                   return;
                 }
@@ -3116,16 +3116,16 @@ public class MenuScreen extends Screen {
                 this.parent.show();
                 break;
               case 106:
-                awardsScreen(Achievements.firstIndex - Achievements.columns * Achievements.rows).show();
+                awardsScreen(Achievements.selectedIndex - Achievements.columnCount * Achievements.visibleRows).show();
                 break;
               case 107:
-                awardsScreen(Achievements.firstIndex + Achievements.columns * Achievements.rows).show();
+                awardsScreen(Achievements.selectedIndex + Achievements.columnCount * Achievements.visibleRows).show();
                 break;
               case 112:
                 settingsMenu().show();
                 break;
               case 113:
-                if (com.jalrorel.sdk.android.af.c() >= 5) {
+                if (com.jalrorel.sdk.android.SlotManager.size() >= 5) {
                   message(Texts.get("siPrflOvrg"), 135).show();
                   break;
                 }
@@ -3137,7 +3137,7 @@ public class MenuScreen extends Screen {
               case 117:
               case 118:
                 selectedProfile = ad.code - 114;
-                if (com.jalrorel.sdk.android.af.a() != selectedProfile)
+                if (com.jalrorel.sdk.android.SlotManager.getActiveIndex() != selectedProfile)
                   confirm(Texts.get("siSelProfile"), 141, 135).show();
                 break;
               case 119:
@@ -3149,15 +3149,15 @@ public class MenuScreen extends Screen {
                 confirm(Texts.get("sqPrflDel"), 137, 136).show();
                 return;
               case 128:
-                App.exitRequested = true;
+                GameCanvasLoop.finished = true;
                 return;
               case 129:
-                if (((MenuScreen) this.parent).screenId == 4 && Main.bannerAds && am.c() == 1)
-                  am.e();
+                if (((MenuScreen) this.parent).screenId == 4 && Main.hasAdMob && AdLoader.getMode() == 1)
+                  AdLoader.show();
                 this.parent.show();
                 break;
               case 130:
-                GameData.current.reset();
+                GameData.current.resetDefaults();
                 GameData.current.save();
                 mainMenu().show();
                 return;
@@ -3166,19 +3166,19 @@ public class MenuScreen extends Screen {
                 break;
               case 132:
                 GameData.current.tutorialStep = -1;
-                GameLevel.current.show();
+                Game.current.show();
                 break;
               case 133:
-                if (((MenuScreen) this.parent).screenId == 14 && Main.bannerAds && am.c() == 1)
-                  am.e();
+                if (((MenuScreen) this.parent).screenId == 14 && Main.hasAdMob && AdLoader.getMode() == 1)
+                  AdLoader.show();
                 this.parent.show();
                 break;
               case 134:
-                Background.releaseAll();
-                GameLevel.releaseResources();
-                GameLevel.current = null;
+                SpriteNode.releaseAll();
+                Game.releaseResources();
+                Game.current = null;
                 mainMenu().show();
-                Main.playSound(39, true);
+                Main.setKeyState(39, true);
                 break;
               case 135:
                 this.parent.show();
@@ -3187,7 +3187,7 @@ public class MenuScreen extends Screen {
                 this.parent.show();
                 break;
               case 137:
-                com.jalrorel.sdk.android.af.b(deleteProfileIndex);
+                com.jalrorel.sdk.android.SlotManager.removeSlot(deleteProfileIndex);
                 profileList().show();
                 break;
               case 138:
@@ -3208,7 +3208,7 @@ public class MenuScreen extends Screen {
                 needsRefresh = true;
                 break;
               case 141:
-                com.jalrorel.sdk.android.af.a(selectedProfile);
+                com.jalrorel.sdk.android.SlotManager.activateSlot(selectedProfile);
                 mainMenu().show();
                 break;
               case 144:
@@ -3245,7 +3245,7 @@ public class MenuScreen extends Screen {
                 moneyShop().show();
                 break;
               case 153:
-                if (Main.adsEnabled && GameLevel.current.number > 4) {
+                if (Main.hasAdMob && Game.current.levelIndex > 4) {
                   adActive = true;
                   adCountdown = adCountdownMax;
                   adPurchasable = true;
@@ -3262,16 +3262,18 @@ public class MenuScreen extends Screen {
                 if (screenId == 48) {
                   GameData data = GameData.current;
                   // Copies the stock back because the shop arrays are the level's own arrays.
-                  System.arraycopy(weaponStock, 0, data.weapons, 0, weaponStock.length);
-                  System.arraycopy(perkStock, 0, data.perks, 0, perkStock.length);
-                  data.money = GameLevel.current.money = money;
+                  System.arraycopy(weaponStock, 0, data.unlockedUpgrades, 0, weaponStock.length);
+                  System.arraycopy(perkStock, 0, data.towerCounts, 0, perkStock.length);
+                  data.money = money;
+                  // money bought while the shop was open is already in the level's coins
+                  Game.current.money = money - Game.current.coins;
                   data.maxSpent = Math.max(startMoney - money, data.maxSpent);
                   if (data.maxSpent >= 1000)
                     Achievements.unlock(91);
                   if (money == 0)
                     Achievements.unlock(92);
                   Main.stopSounds();
-                  Main.playSound(39, true);
+                  Main.setKeyState(39, true);
                 }
                 //return to previously drawn menu
                 currentScreen = 11;
@@ -3284,13 +3286,13 @@ public class MenuScreen extends Screen {
               case 156:
               case 157:
                 // Codes 155..157 buy the currency products 0..2.
-                if (GameData.isProductAvailable(ad.code - 155)) {
-                  if (((db) GameData.current).a(ad.code - 155 + 0)) {
+                if (Loader2.isAvailable(ad.code - 155)) {
+                  if (GameData.current.startPurchase(ad.code - 155 + 0)) {
                     MenuScreen menuScreen = message(Texts.get("siRqstPrchsSent"), 135);
                     menuScreen.parent = this.parent;
                     menuScreen.show();
                     purchaseMade = true;
-                    track("Покупка внутриигровой валюты", GameLevel.current.campaign ? "/Camp/add_money" : "/Survival/add_money");
+                    track("Покупка внутриигровой валюты", Game.current.failOnDeath ? "/Camp/add_money" : "/Survival/add_money");
                     break;
                   }
                   MenuScreen menuScreen = message(Texts.get("siErrPrchsFail"), 135);
@@ -3299,24 +3301,24 @@ public class MenuScreen extends Screen {
                 }
                 break;
               case 158:
-                GameData.current.openOffers();
+                GameData.current.startPurchase(-2);
                 break;
               case 159:
                 if (adActive) {
                   if (adPurchasable) {
-                    if (((db) GameData.current).a(12)) {
+                    if (GameData.current.startPurchase(12)) {
                       message(Texts.get("siRqstPrchsSent"), 135).show();
                     }
                     return;
                   }
-                  Ads.close();
+                  EmptyHooks.onInit();
                   adActive = false;
                 }
                 return;
               case 196:
                 // A name is accepted only if it is new and not blank. A guest goes straight to the
                 // main menu.
-                if (!com.jalrorel.sdk.android.af.b(playerName)) {
+                if (!com.jalrorel.sdk.android.SlotManager.containsName(playerName)) {
                   boolean blank = true;
                   for (int c = 0; c < playerName.length(); c++) {
                     if (playerName.charAt(c) != ' ') {
@@ -3325,7 +3327,7 @@ public class MenuScreen extends Screen {
                     }
                   }
                   if (!playerName.equals("") && !blank) {
-                    com.jalrorel.sdk.android.af.a(playerName);
+                    com.jalrorel.sdk.android.SlotManager.addSlot(playerName);
                     if (!isGuest) {
                       profileList().show();
                       break;
@@ -3372,12 +3374,12 @@ public class MenuScreen extends Screen {
                 break;
               }
               case 218: {
-                if (((db) GameData.current).a(selectedVip - 209 + 3)) {
+                if (GameData.current.startPurchase(selectedVip - 209 + 3)) {
                   purchaseMade = true;
                   MenuScreen menuScreen = message(Texts.get("siRqstPrchsSent"), 135);
                   menuScreen.parent = this.parent;
                   menuScreen.show();
-                  if (GameLevel.current.campaign) {
+                  if (Game.current.failOnDeath) {
                     switch (selectedVip) {
                       case 209:
                         track("Купили VIP-бонус", "/Camp/BuybonusVIPTotal");
@@ -3421,7 +3423,7 @@ public class MenuScreen extends Screen {
                 storyScreen(storyIndex + 1).show();
                 break;
               case 224:
-                ml.b(0);
+                AdLoader.click(0);
                 break;
               case 225:
                 languageMenu(this).show();
@@ -3434,8 +3436,8 @@ public class MenuScreen extends Screen {
               case 231:
               case 232:
               case 233:
-                bo.a(ad.code - 226);
-                Texts.reload();
+                LocalizedStrings.setLanguage(ad.code - 226);
+                Texts.loadTexts();
                 if (this.parent != null) {
                   mainMenu().show();
                   break;
@@ -3443,9 +3445,9 @@ public class MenuScreen extends Screen {
                 soundQuestion().show();
                 break;
               case 240:
-                if (ng.a(2L)) {
-                  if (ng.B() != 0 && ng.B() != 2) {
-                    if (ng.B() == 1) {
+                if (Account.isOnlineEnabled()) {
+                  if (Account.getOnlineState() != 0 && Account.getOnlineState() != 2) {
+                    if (Account.getOnlineState() == 1) {
                       pendingDelay = 3;
                       pendingMode = 2;
                       GameData.current.submitScore("campaign", GameData.current.totalScore);
@@ -3456,7 +3458,7 @@ public class MenuScreen extends Screen {
                     }
                     break;
                   }
-                  if (com.jalrorel.sdk.android.b.d(GameData.current.scoresUrl("campaign", 0, 2, 1, 1))) {
+                  if (PlatformServices.openUrl(GameData.current.scoresUrl("campaign", 0, 2, 1, 1))) {
                     Main.instance.exit(false);
                   }
                   return;
@@ -3483,7 +3485,7 @@ public class MenuScreen extends Screen {
               case 245:
                 this.parent.show();
                 currentScreen = 7;
-                if (((db) GameData.current).a(11)) {
+                if (GameData.current.startPurchase(11)) {
                   MenuScreen menuScreen = message(Texts.get("siRqstPrchsSent"), 135);
                   menuScreen.parent = this.parent;
                   menuScreen.show();
@@ -3491,12 +3493,12 @@ public class MenuScreen extends Screen {
                 }
                 return;
               case 246:
-                confirm(bo.a("SURVUNLOCK1"), 245, 129).show();
+                confirm(LocalizedStrings.getString("SURVUNLOCK1"), 245, 129).show();
                 break;
               case 247: {
                 String url = GameData.current.supportUrl();
                 if (url != null) {
-                  com.jalrorel.sdk.android.b.d(url);
+                  PlatformServices.openUrl(url);
                   Main.instance.exit(true);
                   return;
                 }
@@ -3505,17 +3507,17 @@ public class MenuScreen extends Screen {
               }
               case 248:
                 if (linkParams[3] != null)
-                  com.jalrorel.sdk.android.b.d(linkParams[3]);
+                  PlatformServices.openUrl(linkParams[3]);
                 Main.instance.exit(true);
                 return;
               case 249:
                 try {
-                  com.jalrorel.sdk.android.b.a(linkParams[1], linkParams[2]);
+                  com.jalrorel.sdk.android.Assets.send(linkParams[1], linkParams[2]);
                 } catch (Exception ex) {
                   System.out.println("Error!!! Defence!!!");
                 }
                 if (linkParams[3] != null)
-                  com.jalrorel.sdk.android.b.d(linkParams[3]);
+                  PlatformServices.openUrl(linkParams[3]);
                 Main.instance.exit(true);
                 return;
               case 250: {
@@ -3539,7 +3541,7 @@ public class MenuScreen extends Screen {
                   final int y = tutorialScreen.screenHeight - frameHeight >> 1;
                   final int border = Sprites.width(21, 3);
                   final int buttonHeight = Sprites.height(3, 0);
-                  UiElement page = Main.titleFont.drawWrapped(null, text, 0, x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight,
+                  UiElement page = Main.largeFont.drawWrappedText(null, text, 0, x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight,
                       0) <= frameHeight - (border << 1) - buttonHeight
                       ? UiElement.textBox(x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight, text, 3, 0)
                       : UiElement.scrollText(x + border, y + border, frameWidth - (border << 1), frameHeight - (border << 1) - buttonHeight, text, 3, 0);
@@ -3553,9 +3555,9 @@ public class MenuScreen extends Screen {
                 GameData data = GameData.current;
                 int value = data.money + 10000;
                 data.money = value;
-                if (GameLevel.current != null) {
-                  int levelMoney = GameLevel.current.money += 10000;
-                  value = GameLevel.current.earned + levelMoney;
+                if (Game.current != null) {
+                  int levelMoney = Game.current.money += 10000;
+                  value = Game.current.coins + levelMoney;
                 }
                 message("!!! Добавлена сумма 10000$ на ваш игровой счёт.\nТеперь на вашем счёте "
                     + value + "$!!!", 135).show();
@@ -3565,9 +3567,9 @@ public class MenuScreen extends Screen {
                 GameData data = GameData.current;
                 int value = data.money + 5000;
                 data.money = value;
-                if (GameLevel.current != null) {
-                  int levelMoney = GameLevel.current.money += 5000;
-                  value = GameLevel.current.earned + levelMoney;
+                if (Game.current != null) {
+                  int levelMoney = Game.current.money += 5000;
+                  value = Game.current.coins + levelMoney;
                 }
                 message("!!! Добавлена сумма 5000$ на ваш игровой счёт.\nТеперь на вашем счёте "
                     + value + "$!!!", 135).show();
@@ -3577,9 +3579,9 @@ public class MenuScreen extends Screen {
                 GameData data = GameData.current;
                 int value = data.money + 1000;
                 data.money = value;
-                if (GameLevel.current != null) {
-                  int levelMoney = GameLevel.current.money += 1000;
-                  value = GameLevel.current.earned + levelMoney;
+                if (Game.current != null) {
+                  int levelMoney = Game.current.money += 1000;
+                  value = Game.current.coins + levelMoney;
                 }
                 message("!!! Добавлена сумма 1000$ на ваш игровой счёт.\nТеперь на вашем счёте "
                     + value + "$!!!", 135).show();
@@ -3621,14 +3623,14 @@ public class MenuScreen extends Screen {
   }
 
   @Override
-  public void draw(com.jalrorel.sdk.android.ae gfx) {
+  public void drawVisible(AbstractGraphics gfx) {
     // Centres the screen image on the display and shifts the graphics origin to match.
-    originX = App.get().width() - screenWidth >> 1;
-    originY = App.get().height() - screenHeight >> 1;
-    gfx.a(originX - gfx.f(), originY - gfx.g());
+    originX = GameCanvasLoop.getInstance().getScreenWidth() - screenWidth >> 1;
+    originY = GameCanvasLoop.getInstance().getScreenHeight() - screenHeight >> 1;
+    gfx.translate(originX - gfx.getTranslateX(), originY - gfx.getTranslateY());
     // paint background just before drawing widgets
     if (background != null)
-      background.draw(gfx, screenWidth >> 1, screenHeight >> 1, 3);
+      background.render(gfx, screenWidth >> 1, screenHeight >> 1, 3);
 
     if (screenId == 48)
       drawShop(gfx);
@@ -3640,9 +3642,9 @@ public class MenuScreen extends Screen {
     // result screens a shade tile is added.
     if (screenId == 35 || screenId == 36 || screenId == 51) {
       if (GameData.current.tutorialStep != -1) {
-        GameLevel.current.draw(gfx);
+        Game.current.drawVisible(gfx);
       } else {
-        this.parent.draw(gfx);
+        this.parent.drawVisible(gfx);
         if (this.parent instanceof MenuScreen && (((MenuScreen) this.parent).screenId == 13 || ((MenuScreen) this.parent).screenId == 21)) {
           int tileHeight = Sprites.height(6145, 0);
           int tileWidth = Sprites.width(6145, 0);
@@ -3661,10 +3663,10 @@ public class MenuScreen extends Screen {
     }
 
     if (screenId == 34) {
-      int x = screenWidth - Main.titleFont.stringWidth(playerName) >> 1;
+      int x = screenWidth - Main.largeFont.stringWidth(playerName) >> 1;
       // The cursor blinks on bit 0x200 of the clock, about every half second.
       String s = playerName + (((System.currentTimeMillis() & 0x200L) != 0L) ? "_" : "");
-      Main.titleFont.drawString(gfx, s, x, nameTextY, 2);
+      Main.largeFont.drawString(gfx, s, x, nameTextY, 2);
     }
     String[] profileNames;
     int barHeight;
@@ -3672,7 +3674,7 @@ public class MenuScreen extends Screen {
     if (screenId == 33) {
       barWidth = Sprites.width(2, 0);
       barHeight = Sprites.height(2, 0);
-      profileNames = com.jalrorel.sdk.android.af.d();
+      profileNames = com.jalrorel.sdk.android.SlotManager.getNames();
     } else {
       profileNames = null;
       barHeight = 0;
@@ -3689,11 +3691,11 @@ public class MenuScreen extends Screen {
 
     if (screenId == 49) {
       int index = selectedVip - 209;
-      Main.textFont.drawWrapped(gfx, Texts.get(weaponImageKeys[index]), 0, vipTextX, vipTextY, vipTextWidth, vipTextHeight, 2);
+      Main.mediumFont.drawWrappedText(gfx, Texts.get(weaponImageKeys[index]), 0, vipTextX, vipTextY, vipTextWidth, vipTextHeight, 2);
     }
 
     if (screenId == 37) {
-      this.parent.draw(gfx);
+      this.parent.drawVisible(gfx);
       int tileHeight = Sprites.height(6145, 0);
       int tileWidth = Sprites.width(6145, 0);
       for (int y = 0; y < screenHeight; y += tileHeight) {
@@ -3702,7 +3704,7 @@ public class MenuScreen extends Screen {
       }
       Sprites.draw(gfx, moneyBadgeX, moneyBadgeY, 6157, 0);
       Sprites.draw(gfx, invBadgeX, invBadgeY, 6155, 0);
-      Main.titleFont.drawString(gfx, money + "$", moneyX, moneyY, 3);
+      Main.largeFont.drawString(gfx, money + "$", moneyX, moneyY, 3);
     }
     if (widgets != null) {
       int size = widgets.size();
@@ -3718,23 +3720,23 @@ public class MenuScreen extends Screen {
         if (screenId == 33 && ad.code >= 114 && ad.code <= 118) {
           int index = ad.code - 114;
           if (index < profileNames.length) {
-            int marked = index == com.jalrorel.sdk.android.af.a() ? 1 : 0;
+            int marked = index == com.jalrorel.sdk.android.SlotManager.getActiveIndex() ? 1 : 0;
             for (int x = 0; x < screenWidth; x += barWidth) {
               Sprites.draw(gfx, x, ad.posY, 2, marked);
             }
-            Main.titleFont.drawString(gfx, profileNames[index], screenWidth >> 3, (barHeight >> 1) + ad.posY, 2);
+            Main.largeFont.drawString(gfx, profileNames[index], screenWidth >> 3, (barHeight >> 1) + ad.posY, 2);
           }
         } else
           ad.draw(gfx);
       }
     }
 
-    if (Main.adsEnabled && currentScreen == 11 && adActive && adCountdown >= 0) {
+    if (Main.hasAdMob && currentScreen == 11 && adActive && adCountdown >= 0) {
       // Turns the frame countdown into seconds assuming 40 ms per frame. For example, 125 frames
       // give 5000 ms and show "06".
       String seconds = "" + (adCountdown * 40L % 60000L / 1000L + 1L);
       String text = " " + (seconds.length() < 2 ? "0" + seconds : seconds);
-      Main.titleFont.drawString(gfx, text, screenWidth - Sprites.width(5, 0) >> 1, screenHeight - (screenHeight >> 2) - (Sprites.height(5, 0) >> 1), 36);
+      Main.largeFont.drawString(gfx, text, screenWidth - Sprites.width(5, 0) >> 1, screenHeight - (screenHeight >> 2) - (Sprites.height(5, 0) >> 1), 36);
     }
   }
 
@@ -3750,13 +3752,13 @@ public class MenuScreen extends Screen {
     int penX = menuScreen.screenWidth >> 2;
     int penY = addMoneyY;
     int width = Sprites.width(6144, 0);
-    if (GameData.isProductAvailable(0)) {
+    if (Loader2.isAvailable(0)) {
       menuScreen.widgets.addElement(UiElement.button(penX - (width >> 1), penY - (width >> 1), 20, 6148, null, 155));
       menuScreen.widgets.addElement(UiElement.textBox(penX - (width >> 1), penY - (width >> 1), width, width, "+1000$", 3, 0));
     }
     penX += (menuScreen.screenWidth >> 2);
     width = Sprites.width(6144, 1);
-    if (GameData.isProductAvailable(1)) {
+    if (Loader2.isAvailable(1)) {
       menuScreen.widgets.addElement(UiElement.image(penX - (width >> 1), penY - (width >> 1), 20, 6144, 3));
       final int[] labelRect = Sprites.bounds(6144, 3);
       menuScreen.widgets.addElement(UiElement.scrollText(penX - (width >> 1) + labelRect[0], penY - (width >> 1) + labelRect[1], labelRect[2], labelRect[3], "30% Free", 3, 0));
@@ -3765,7 +3767,7 @@ public class MenuScreen extends Screen {
     }
     penX += (menuScreen.screenWidth >> 2);
     width = Sprites.width(6144, 2);
-    if (GameData.isProductAvailable(2)) {
+    if (Loader2.isAvailable(2)) {
       menuScreen.widgets.addElement(UiElement.image(penX - (width >> 1), penY - (width >> 1), 20, 6144, 4));
       final int[] labelRect = Sprites.bounds(6144, 4);
       menuScreen.widgets.addElement(UiElement.scrollText(penX - (width >> 1) + labelRect[0], penY - (width >> 1) + labelRect[1], labelRect[2], labelRect[3], "50% Free", 3, 0));
@@ -3773,7 +3775,7 @@ public class MenuScreen extends Screen {
       menuScreen.widgets.addElement(UiElement.textBox(penX - (width >> 1), penY - (width >> 1), width, width, "+25000$", 3, 0));
     }
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight, 40, 3, "skBack", 154));
-    if (bz.q() == 1 && !bo.a("PREMIUM", true) && GameData.hasOffers()) {
+    if (AppCache.getMode() == 1 && !LocalizedStrings.getBoolean("PREMIUM", true) && Loader2.isAvailable(-2)) {
       menuScreen.widgets.addElement(UiElement.button(2, 2, 20, 6149, null, 158));
     }
     return menuScreen;

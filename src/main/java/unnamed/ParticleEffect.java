@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
+import com.jalrorel.sdk.android.AbstractGraphics;
 
 import java.lang.reflect.Array;
 
@@ -14,7 +14,7 @@ public class ParticleEffect extends Creature {
 	int[][] particles = (int[][])Array.newInstance(Integer.TYPE, new int[] {12, 6});
 
 	public ParticleEffect(Game game, int x, int y, int mode){
-		super(game, Game.baseValues[ Game.currentLevel]*5, 2, x, y, 5, SpriteNode.createSpacer(0, 0), false);
+		super(game, Game.baseValues[game.worldIndex]*5, 2, x, y, 5, SpriteNode.createSpacer(0, 0), false);
 
 		this.mode=mode;
 		this.direction=-1;
@@ -47,13 +47,13 @@ public class ParticleEffect extends Creature {
 	}
 
 	@Override
-	public void draw(ae abstractGraphics) {
+	public void draw(AbstractGraphics abstractGraphics) {
 		if(mode == 0){
 			super.draw(abstractGraphics);
 		} else {
-			abstractGraphics.a(0);
+			abstractGraphics.setColor(0);
 			for(int i=0;i<particles.length;i++) {
-				abstractGraphics.d(Screen.toPixels(worldX) +particles[i][0]+pingPong(Stats.tick, particles[i][2], particles[i][4]), Screen.toPixels(worldY) -particles[i][1]-pingPong(Stats.tick, particles[i][3], particles[i][5]), 2, 2);
+				abstractGraphics.fillRect(Screen.toPixels(posX) +particles[i][0]+pingPong(world.scrollY, particles[i][2], particles[i][4]), Screen.toPixels(posY) -particles[i][1]-pingPong(world.scrollY, particles[i][3], particles[i][5]), 2, 2);
 			}
 		}
 	}

@@ -39,10 +39,10 @@ public class Screen {
       return (pixels << 10) / unitSize;
    }
 
-   public void activate() {
-      GameCanvasLoop.setCurrentScreen(this);
+   public void show() {
+      GameCanvasLoop.setPendingScreen(this);
       if(Main.hasAdMob) {
-         if(MenuScreen.lastScreenId == 11 && MenuScreen.adShown) {
+         if(MenuScreen.currentScreen == 11 && MenuScreen.adActive) {
             EmptyHooks.onPause();
          } else {
             EmptyHooks.onResume();
@@ -68,7 +68,7 @@ public class Screen {
    /**
     * Layer must be below the count given to the constructor.
     */
-   public void addNode(int layer, GameObject node) {
+   public void addObject(int layer, GameObject node) {
       node.world = this;
       node.insertAfter(this.nodes[layer]);
    }

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
 
-import com.jalrorel.sdk.android.AppTaskRunner;
+import com.jalrorel.sdk.android.Globals;
 
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -29,7 +29,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 	private static final String[] EXTENSIONS = { ".ogg", ".mp3", ".mid" };
 
 	// sound ids played through MediaPlayer instead of SoundPool
-	private static final int[] formatIds = Main.streamedSoundIds;
+	private static final int[] formatIds = Main.repeatKeys;
 
 	private static SoundPool soundPool = null;
 	private static CommandQueue poolQueue = null;
@@ -56,7 +56,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 		// ****SELECTION CASES****
 		for (int i = 0; i < EXTENSIONS.length; ++i)
 		{
-			AssetFileDescriptor asset = AppTaskRunner.openAssetFd(path + EXTENSIONS[i]);
+			AssetFileDescriptor asset = Globals.openAssetFd(path + EXTENSIONS[i]);
 			if (asset == null)
 				continue;
 
@@ -103,7 +103,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 	final void play()
 	{
 		float volume = 1.0f;
-		if (!this.loaded || SoundManager.muted)
+		if (!this.loaded || SoundManager.paused)
 			return;
 
 		if (!stopped)
@@ -155,7 +155,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 
 	public void requestPlay(int loops)
 	{
-		if (!loaded || SoundManager.muted)
+		if (!loaded || SoundManager.paused)
 			return;
 
 		loopCount = loops;

@@ -1,9 +1,8 @@
 package unnamed;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.bd;
-import com.jalrorel.sdk.android.jm;
-import com.jalrorel.sdk.android.my;
+import com.jalrorel.sdk.android.Launcher;
+import com.jalrorel.sdk.android.Startable;
 
 /**
  * 
@@ -12,7 +11,7 @@ import com.jalrorel.sdk.android.my;
  * 
  */
 
-public final class SoundManager implements bd
+public final class SoundManager implements Startable
 {
 
    public static int CHANNEL_0 = 0;
@@ -35,18 +34,22 @@ public final class SoundManager implements bd
    private int[] activeChannels;
    private int[] queuedChannels;
 
-   public SoundManager(Main instance, my p, String[] fileNames)
+   public SoundManager(Main instance, Object p, String[] fileNames)
    {
       this(instance,p,fileNames,0,false);
    }
    
-   public SoundManager(Main instance, my p, String[] fileNames,
+   public SoundManager(Main instance, Object p, String[] fileNames,
                         int ftype, boolean preload)
    {
       players = null;
       activeChannels = new int[3];
       queuedChannels = new int[3];
       AppCtrl.addApplicationStatusListener(this);
+      // The display is told after the sounds, so that the canvas, shown again, finds playback
+      // allowed again (the MIDlet's startApp comes before the canvas's showNotify).
+      AppCtrl.removeApplicationStatusListener(Launcher.getInstance(instance));
+      AppCtrl.addApplicationStatusListener(Launcher.getInstance(instance));
       
       context = instance;
       players = new SoundClip[fileNames.length];
@@ -80,7 +83,7 @@ public final class SoundManager implements bd
       {
          try
          {
-            jm.a(context).a(index);
+            Launcher.getInstance(context).vibrate(index);
          }
          catch (Exception e)
          {
@@ -104,7 +107,7 @@ public final class SoundManager implements bd
 
     // pauses every player and blocks new playback
     @Override
-    public void a()
+    public void stop()
     {
         paused = true;
         try
@@ -232,7 +235,7 @@ public final class SoundManager implements bd
 
     // allows playback again
     @Override
-    public void b()
+    public void start()
     {
         paused = false;
     }

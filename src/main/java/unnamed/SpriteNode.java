@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
-import com.jalrorel.sdk.android.nh;
-import com.jalrorel.sdk.android.pf;
+import com.jalrorel.sdk.android.AbstractGraphics;
+import com.jalrorel.sdk.android.Image;
+import com.jalrorel.sdk.android.Sprite;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -49,7 +49,7 @@ public class SpriteNode implements Runnable {
 	private boolean autoSize;
 	private int[] margins;
 
-	nh renderer;
+	Sprite renderer;
 
 	private SpriteNode() {
 	}
@@ -65,18 +65,18 @@ public class SpriteNode implements Runnable {
 		setAutoSize(false);
 	}
 
-	public SpriteNode(pf img) {
+	public SpriteNode(Image img) {
 		this.type = 0;
 		this.image = img;
-		this.posX = img.c();
-		this.posY = img.b();
+		this.posX = img.getWidth();
+		this.posY = img.getHeight();
 	}
 
 	int posY;
 	int arcHeight;
 	Vector childNodes;
 	Vector childOffsets;
-	pf image;
+	Image image;
 
 	SpriteNode(FrameGrid grid, int frame) {
 		this.frames = grid;
@@ -99,9 +99,9 @@ public class SpriteNode implements Runnable {
 	FrameGrid frames;
 	TextFont font;
 
-	public static pf brighten(ae abstractGraphics, pf src, int offset) {
-		int[] rgb = new int[src.c() * src.b()];
-		src.a(rgb, 0, src.c(), 0, 0, src.c(), src.b());
+	public static Image brighten(AbstractGraphics abstractGraphics, Image src, int offset) {
+		int[] rgb = new int[src.getWidth() * src.getHeight()];
+		src.getRGB(rgb, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
 		for (int idx = 0; idx < rgb.length; idx++) {
 			// Arithmetic shift keeps alpha sign-extended, but shifting it back by 24 restores the
 			// same top byte, so alpha is unchanged.
@@ -115,22 +115,22 @@ public class SpriteNode implements Runnable {
 					| (Math.max(0, Math.min(255, g)) << 8)
 					| Math.max(0, Math.min(255, b));
 		}
-		return pf.a(rgb, src.c(), src.b(), true);
+		return Image.createRGBImage(rgb, src.getWidth(), src.getHeight(), true);
 	}
 
 	public static Hashtable cache = new Hashtable();
 
-	public static pf drawBlended(ae abstractGraphics, pf image, int alpha, int r, int g, int b, int[] rgbData, int x, int y, int width, int scanlength) {
+	public static Image drawBlended(AbstractGraphics abstractGraphics, Image image, int alpha, int r, int g, int b, int[] rgbData, int x, int y, int width, int scanlength) {
 		// Keyed only by the source image, so later calls with a different color or alpha return
 		// the first result.
-		pf dst = (pf) cache.get(image);
+		Image dst = (Image) cache.get(image);
 		if (dst != null) {
 			return dst;
 		}
 		if (rgbData == null) {
 			rgbData = new int[width * scanlength];
 		}
-		image.a(rgbData, 0, width, x, y, width, scanlength);
+		image.getRGB(rgbData, 0, width, x, y, width, scanlength);
 		for (int idx = 0; idx < rgbData.length; idx++) {
 			// alpha is out of 1024: 0 keeps the pixel, 1024 gives the target color, 512 gives e.g.
 			// (200*512+0*512)>>10 = 100.
@@ -138,16 +138,16 @@ public class SpriteNode implements Runnable {
 					| (((rgbData[idx] >> 8 & 0xFF) * (1024 - alpha) + alpha * g >> 10) << 8)
 					| (((rgbData[idx] & 0xFF) * (1024 - alpha) + alpha * b >> 10));
 		}
-		dst = pf.a(rgbData, width, scanlength, true);
+		dst = Image.createRGBImage(rgbData, width, scanlength, true);
 		cache.put(image, dst);
 		return dst;
 	}
 
 	// Fills every non-transparent pixel of the region with one color, one horizontal run at a time
-	public static void drawSilhouette(ae graphics, pf image, int srcX, int srcY, int width, int height, int x, int y, int color) {
+	public static void drawSilhouette(AbstractGraphics graphics, Image image, int srcX, int srcY, int width, int height, int x, int y, int color) {
 		int[] rgb = new int[width * height];
-		image.a(rgb, 0, width, srcX, srcY, width, height);
-		graphics.a(color);
+		image.getRGB(rgb, 0, width, srcX, srcY, width, height);
+		graphics.setColor(color);
 		for (int row = 0; row < height; row++) {
 			int rowStart = width * row;
 			int runStart = -1;
@@ -160,12 +160,12 @@ public class SpriteNode implements Runnable {
 					// A run still open at the last column is flushed here, since no transparent
 					// pixel follows to close it.
 					if (runStart != -1 && col == width - 1) {
-						graphics.d(runStart + x, y + row, col - runStart + 1, 1);
+						graphics.fillRect(runStart + x, y + row, col - runStart + 1, 1);
 						runStart = -1;
 					}
 				} else if (runStart != -1) {
 					// The run ends before this transparent column, so its length excludes col.
-					graphics.d(runStart + x, y + row, col - runStart, 1);
+					graphics.fillRect(runStart + x, y + row, col - runStart, 1);
 					runStart = -1;
 				}
 			}
@@ -312,10 +312,10 @@ public class SpriteNode implements Runnable {
 		return node;
 	}
 
-	public nh getRenderer() {
+	public Sprite getRenderer() {
 		if (this.renderer == null) {
-			this.renderer = new nh(loadImage());
-			this.renderer.b(2);
+			this.renderer = new Sprite(loadImage());
+			this.renderer.setTransform(2);
 		}
 		return this.renderer;
 	}
@@ -364,7 +364,7 @@ public class SpriteNode implements Runnable {
 		return this.children[getFrameIndex()];
 	}
 
-	public void render(ae abstractGraphics, int x, int y, int w) {
+	public void render(AbstractGraphics abstractGraphics, int x, int y, int w) {
 		switch (this.type) {
 		case 5:
 			if (this.source.getLoopCount() == 0) {
@@ -380,11 +380,11 @@ public class SpriteNode implements Runnable {
 				// while the direct draw passes the anchor w through.
 				int rx = FrameGrid.alignX(x, this.posX, w);
 				int ry = FrameGrid.alignY(y, this.posY, w);
-				getRenderer().a(rx, ry);
-				getRenderer().a(abstractGraphics);
+				getRenderer().setPosition(rx, ry);
+				getRenderer().paint(abstractGraphics);
 				return;
 			}
-			abstractGraphics.a(loadImage(), x, y, w);
+			abstractGraphics.drawImage(loadImage(), x, y, w);
 			return;
 		case 1:
 			
@@ -403,7 +403,7 @@ public class SpriteNode implements Runnable {
 			int paddedY = FrameGrid.alignY(y, getHeight(), w);
 			GameCanvasLoop.saveClip(abstractGraphics);
 			// Clip to the padded area so the trimmed margins of the source are hidden.
-			abstractGraphics.a(paddedX, paddedY, getWidth(), getHeight());
+			abstractGraphics.clipRect(paddedX, paddedY, getWidth(), getHeight());
 			source.render(abstractGraphics, paddedX - margins[0], paddedY - margins[1], 20);
 			GameCanvasLoop.restoreClip(abstractGraphics);
 			break;
@@ -417,29 +417,29 @@ public class SpriteNode implements Runnable {
 		case 8: {
 			int x4 = FrameGrid.alignX(x, getWidth(), w);
 			int y4 = FrameGrid.alignY(y, getHeight(), w);
-			abstractGraphics.a(getSpacing());
-			abstractGraphics.e(x4, y4, getWidth(), getHeight());
+			abstractGraphics.setColor(getSpacing());
+			abstractGraphics.drawRect(x4, y4, getWidth(), getHeight());
 			break;
 		}
 		case 9: {
 			int x4 = FrameGrid.alignX(x, getWidth(), w);
 			int y4 = FrameGrid.alignY(y, getHeight(), w);
-			abstractGraphics.a(getSpacing());
-			abstractGraphics.d(x4, y4, getWidth(), getHeight());
+			abstractGraphics.setColor(getSpacing());
+			abstractGraphics.fillRect(x4, y4, getWidth(), getHeight());
 			break;
 		}
 		case 10: {
 			int x5 = FrameGrid.alignX(x, getWidth(), w);
 			int y5 = FrameGrid.alignY(y, getHeight(), w);
-			abstractGraphics.a(getSpacing());
-			abstractGraphics.a(x5, y5, getWidth(), getHeight(), getArc(), getArc());
+			abstractGraphics.setColor(getSpacing());
+			abstractGraphics.drawRoundRect(x5, y5, getWidth(), getHeight(), getArc(), getArc());
 			break;
 		}
 		case 11: {
 			int x6 = FrameGrid.alignX(x, getWidth(), w);
 			int y6 = FrameGrid.alignY(y, getHeight(), w);
-			abstractGraphics.a(getSpacing());
-			abstractGraphics.b(x6, y6, getWidth(), getHeight(), getArc(), getArc());
+			abstractGraphics.setColor(getSpacing());
+			abstractGraphics.fillRoundRect(x6, y6, getWidth(), getHeight(), getArc(), getArc());
 			break;
 		}
 		case 12:
@@ -697,10 +697,10 @@ public class SpriteNode implements Runnable {
 		return this;
 	}
 
-	private pf loadImage() {
+	private Image loadImage() {
 		if (this.image == null) {
 			try {
-				this.image = pf.a(Main.openResource("/" + this.resourcePath));
+				this.image = Image.createImage(Main.openResource("/" + this.resourcePath));
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println("blad w czasie wczytywania obrazka: " + this.resourcePath);

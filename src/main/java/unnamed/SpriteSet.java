@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.pf;
+import com.jalrorel.sdk.android.Image;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -125,12 +125,12 @@ class SpriteSet
 
     SpriteSet(String filename)
     {
-        this(Main.openStream(filename), false);
+        this(Main.openResource(filename), false);
     }
 
     SpriteSet(String filename, boolean skipFrames)
     {
-        this(Main.openStream(filename), skipFrames);
+        this(Main.openResource(filename), skipFrames);
     }
 
     /**
@@ -205,11 +205,11 @@ class SpriteSet
         return ~crc;
     }
 
-    public static pf load(String resourceName)
+    public static Image load(String resourceName)
     {
-        pf ret_val = null;
+        Image ret_val = null;
         try {
-            ret_val = pf.a(Main.openStream(resourceName));
+            ret_val = Image.createImage(Main.openResource(resourceName));
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -432,9 +432,9 @@ class SpriteSet
      * Assembles signature, IHDR, an optional PLTE and tRNS, IDAT and IEND into one buffer; an
      * index out of range gives null.
      */
-    pf toPng(int input)
+    Image toPng(int input)
     {
-        pf img = null;
+        Image img = null;
         if(input >= 0 && input < chunks.length) {
             // 33 is the length of pngHeader, and each following chunk adds 8 bytes for its length
             // and type.
@@ -517,7 +517,7 @@ class SpriteSet
             System.arraycopy(pngTrailer, 0, out, p, pngTrailer.length);
             p += pngTrailer.length;
 
-            img = pf.a(out, 0, out.length);
+            img = Image.createImage(out, 0, out.length);
         }
         return img;
     }

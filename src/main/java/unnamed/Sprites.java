@@ -15,6 +15,8 @@ public class Sprites {
     private static byte[][][] frameDurations;
     public static int animationCount;
     public static Image[][] packs;
+    // While set, the loop skips the screens' logic and draws only a running Game.
+    public static boolean suspended;
     public boolean finished;
     public int frameIndex;
     public int animId;
@@ -38,8 +40,8 @@ public class Sprites {
         flags = 50397184;
     }
     
-    public static int getFrameWidth(final int id, final int frame) {
-        return getFrameRect(id, frame)[2];
+    public static int width(final int id, final int frame) {
+        return bounds(id, frame)[2];
     }
     
     /**
@@ -55,7 +57,7 @@ public class Sprites {
         }
     }
     
-    public static void drawFrame(final AbstractGraphics abstractGraphics, final int x, final int y, final int id, final int frame) {
+    public static void draw(final AbstractGraphics abstractGraphics, final int x, final int y, final int id, final int frame) {
         // The pack must already be loaded, or packs[pack] and frames[pack] are null here.
         final int pack = id >> 10;
         final Image[] images = Sprites.packs[pack];
@@ -159,12 +161,12 @@ public class Sprites {
         }
     }
     
-    public static int countFrames(final int id) {
+    public static int frameCount(final int id) {
         return Sprites.frames[id >> 10][id & 0x3FF].length;
     }
     
-    public static int getFrameHeight(final int id, final int frame) {
-        return getFrameRect(id, frame)[3];
+    public static int height(final int id, final int frame) {
+        return bounds(id, frame)[3];
     }
     
     /**
@@ -173,13 +175,13 @@ public class Sprites {
      */
     private void computeBounds() {
         final int frameCount = this.getFrameCount();
-        final int[] frameRect = getFrameRect(animId, 0);
+        final int[] frameRect = bounds(animId, 0);
         int minX = frameRect[0];
         int minY = frameRect[1];
         int maxX = frameRect[2] + minX;
         int maxY = frameRect[3] + minY;
         for (int frame = 1; frame < frameCount; frame++) {
-            final int[] frameRect2 = getFrameRect(animId, frame);
+            final int[] frameRect2 = bounds(animId, frame);
             if (minX > frameRect2[0]) {
                 minX = frameRect2[0];
             }
@@ -199,7 +201,7 @@ public class Sprites {
         height = maxY - minY;
     }
     
-    public static void unload(final int pack) {
+    public static void unloadPack(final int pack) {
         if (Sprites.frames != null && pack < Sprites.frames.length && Sprites.frames[pack] != null) {
             Sprites.frames[pack] = null;
             Sprites.frameDurations[pack] = null;
@@ -213,7 +215,7 @@ public class Sprites {
      * concurrent calls would overwrite each other. An out-of-range id or frame logs the error and
      * yields all zeros.
      */
-    public static int[] getFrameRect(final int id, final int frame) {
+    public static int[] bounds(final int id, final int frame) {
         short minX = 9999;
         final int pack = id >> 10;
         final int anim = id & 0x3FF;
@@ -288,7 +290,7 @@ public class Sprites {
     
     public void render(final AbstractGraphics abstractGraphics, final int x, final int y) {
         if ((flags & 33554432) != 0x0) {
-            drawFrame(abstractGraphics, x, y, animId, frameIndex);
+            draw(abstractGraphics, x, y, animId, frameIndex);
             // Frames advance only when both the advance bit (24) and the play bit (27) are set.
             if ((flags & 16777216) != 0x0 && (flags & 134217728) != 0x0) {
                 this.advance();
@@ -332,5 +334,59 @@ public class Sprites {
                 }
             }
         }
+    }
+    
+    /**
+     * The SDK widget toolkit's drawing (com.jalrorel.sdk.android: BoxComponent, ComponentHelper). The anchor places
+     * an area by its J2ME anchor bits (1 centre, 8 right, 2 middle, 32 bottom; else left, top). A frame is placed by
+     * its bounds, and repeated frames are cut at the area's edges.
+     */
+    public static void drawFrameAnchored(final AbstractGraphics abstractGraphics, final int x, final int y, final int id, final int frame, final int anchor) {
+        drawPanel(abstractGraphics, id, frame, x, y, width(id, frame), height(id, frame), anchor);
+    }
+    
+    public static void drawHorizontal(final AbstractGraphics abstractGraphics, final int id, final int frame, final int x, final int y, final int length, final int anchor) {
+        drawPanel(abstractGraphics, id, frame, x, y, length, height(id, frame), anchor);
+    }
+    
+    public static void drawVertical(final AbstractGraphics abstractGraphics, final int id, final int frame, final int x, final int y, final int length, final int anchor) {
+        drawPanel(abstractGraphics, id, frame, x, y, width(id, frame), length, anchor);
+    }
+    
+    /**
+     * Fills an area of width x height with copies of a frame, row by row from its top left corner.
+     */
+    public static void drawPanel(final AbstractGraphics abstractGraphics, final int id, final int frame, int x, int y, final int width, final int height, final int anchor) {
+        final int[] rect = bounds(id, frame);
+        final int frameX = rect[0];
+        final int frameY = rect[1];
+        final int frameWidth = rect[2];
+        final int frameHeight = rect[3];
+        if (width <= 0 || height <= 0 || frameWidth <= 0 || frameHeight <= 0) {
+            return;
+        }
+        if ((anchor & 1) != 0) {
+            x -= width / 2;
+        }
+        else if ((anchor & 8) != 0) {
+            x -= width;
+        }
+        if ((anchor & 2) != 0) {
+            y -= height / 2;
+        }
+        else if ((anchor & 32) != 0) {
+            y -= height;
+        }
+        final int clipX = abstractGraphics.getClipX2();
+        final int clipY = abstractGraphics.getClipY2();
+        final int clipWidth = abstractGraphics.getClipWidth2();
+        final int clipHeight = abstractGraphics.getClipHeight2();
+        abstractGraphics.clipRect(x, y, width, height);
+        for (int tileY = y; tileY < y + height; tileY += frameHeight) {
+            for (int tileX = x; tileX < x + width; tileX += frameWidth) {
+                draw(abstractGraphics, tileX - frameX, tileY - frameY, id, frame);
+            }
+        }
+        abstractGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
+import com.jalrorel.sdk.android.AbstractGraphics;
 
 public class Sunburst extends GameObject
 {
@@ -31,37 +31,37 @@ public class Sunburst extends GameObject
 
 
     @Override
-    public void draw(ae g)
+    public void draw(AbstractGraphics g)
     {
         // Set up on the first draw because the camera offset (g.f, g.g) is known only then.
         if(first) {
-            startX = posX + Screen.toUnits(g.f() + Screen.unitSize/2);
-            startY = posY + Screen.toUnits(g.g() - Screen.unitSize/2);
+            startX = posX + Screen.toUnits(g.getTranslateX() + Screen.unitSize/2);
+            startY = posY + Screen.toUnits(g.getTranslateY() - Screen.unitSize/2);
 
             first = false;
-            startTime2 = world.time;
+            startTime2 = world.scrollY;
             renderer = SpriteNode.createScaled(renderer, Screen.unitSize * 100 / renderer.getWidth());
             setDelay(4000);
         }
-        int pattern_x = Screen.toUnits(-g.f() + Game.instance.screenWidth / 2  + Game.instance.offsetX);
-        int pattern_y = Screen.toUnits(-g.g() + Game.instance.screenHeight / 2  + Game.instance.offsetY);
+        int pattern_x = Screen.toUnits(-g.getTranslateX() + Game.current.screenWidth / 2  + Game.current.offsetX);
+        int pattern_y = Screen.toUnits(-g.getTranslateY() + Game.current.screenHeight / 2  + Game.current.offsetY);
         // 0 to 2000 ms: grows and moves to the screen centre; 2000 to 4000 ms: shrinks toward the
         // HUD counter.
-        int time = Math.min(4000, world.time - startTime2);
-        int start_scale = Screen.unitSize * 100 / renderer.image.getWidth();
+        int time = Math.min(4000, world.scrollY - startTime2);
+        int start_scale = Screen.unitSize * 100 / renderer.source.getWidth();
         if(time > 2000) {
             time = time - 2000;
-            int targetX = Screen.toUnits(-g.f() + Game.hudIcon.getWidth() + 5 + SpriteNode.getCached(3).getWidth()/2);
-            int targetY = Screen.toUnits(-g.g() + SpriteNode.getCached(3).getHeight()/2);
-            startX = Screen.toUnits(-g.f() + Game.instance.screenWidth / 2  + Game.instance.offsetX);
-            startY = Screen.toUnits(-g.g() + Game.instance.screenHeight / 2 + Game.instance.offsetY);
+            int targetX = Screen.toUnits(-g.getTranslateX() + Game.hudIcon.getWidth() + 5 + SpriteNode.getCached(3).getWidth()/2);
+            int targetY = Screen.toUnits(-g.getTranslateY() + SpriteNode.getCached(3).getHeight()/2);
+            startX = Screen.toUnits(-g.getTranslateX() + Game.current.screenWidth / 2  + Game.current.offsetX);
+            startY = Screen.toUnits(-g.getTranslateY() + Game.current.screenHeight / 2 + Game.current.offsetY);
             renderer.setPosBoth(100 - 99 * time / 2000);
             posX = startX + (targetX - startX) * time / 2000;
             posY = startY + (targetY - startY) * time/ 2000;
         } else {
             renderer.setPosBoth(start_scale + (100 - start_scale) * time / 2000);
-            int start_x = (startX - Screen.toUnits(g.f()));
-            int start_y = (startY - Screen.toUnits(g.g()));
+            int start_x = (startX - Screen.toUnits(g.getTranslateX()));
+            int start_y = (startY - Screen.toUnits(g.getTranslateY()));
             posX = start_x + ((pattern_x - (start_x)) * time / 2000);
             posY = start_y + ((pattern_y - (start_y)) * time / 2000);
         }
@@ -74,11 +74,11 @@ public class Sunburst extends GameObject
     {
         super.markDead();
         // Collection finishes once, when the count reaches collectTarget exactly.
-        Game.instance.collected++;
+        Game.current.collected++;
 
-        if(Game.instance.collectTarget == Game.instance.collected)
+        if(Game.current.collectTarget == Game.current.collected)
         {
-            Game.instance.onAllCollected();
+            Game.current.onAllCollected();
         }
     }
 }

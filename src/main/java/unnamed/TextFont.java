@@ -503,7 +503,7 @@ public final class TextFont
 			return j6;
 	}
 
-	public int getWidth(String s)
+	public int stringWidth(String s)
 	{
 		return measureWidth(s);
 	}
@@ -535,7 +535,7 @@ public final class TextFont
 		{
 			if (getLineHeight() + j > g.getClipY2())
 			{
-				int i2 = SpriteNode.alignOffset(k1, j1, getWidth(as[l1]));
+				int i2 = SpriteNode.alignOffset(k1, j1, stringWidth(as[l1]));
 				drawText(g, as[l1], i + i2, j, 20);
 			}
 			j += getLineHeight();

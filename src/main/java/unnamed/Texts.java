@@ -1,18 +1,18 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.bo;
+import com.jalrorel.sdk.android.LocalizedStrings;
 
 public class Texts {
 	/**
 	 * Maps the SDK's current language to a locale code and falls back to English for unlisted
 	 * languages.
 	 */
-	public static int localeCode() {
+	public static int flagSprite() {
 		final int FRENCH = 0x2403, GERMAN = 0x2400, ITALIAN = 0x2404, POLISH = 0x2406, PORTUGESE = 0x2407, RUSSIAN = 0x2408,
 				SPANISH = 0x2402, ENGLISH = 0x2401;
 		int locCode = ENGLISH;
-		String[] langCodes = bo.b();
-		int langInd = bo.d();
+		String[] langCodes = LocalizedStrings.getLanguageCodes();
+		int langInd = LocalizedStrings.getLanguageIndex();
 		if (langCodes[langInd].equals("en")) {
 			locCode = ENGLISH;
 		} else if (langCodes[langInd].equals("de")) {
@@ -33,8 +33,8 @@ public class Texts {
 		return locCode;
 	}
 
-	public static String localize(String key) {
-		String res = bo.a(key);
+	public static String get(String key) {
+		String res = LocalizedStrings.getString(key);
 		// Missing keys come back visibly marked, for example "-=title=-", instead of null.
 		return res == null ? "-=" + key + "=-" : res;
 	}
@@ -60,38 +60,38 @@ public class Texts {
 		return result;
 	}
 
-	static String[] waveNames;
-	static String[] waveDescs;
-	static String[] playerNames;
-	static String[] playerDescs;
+	static String[] weaponNames;
+	static String[] weaponInfo;
+	static String[] perkNames;
+	static String[] perkInfo;
 
 	public static final int[] thresholds = { 20, 30, 50 };
-	public static final String[] stageKeys = new String[] { "stNormal", "stArtefact", "stVIP", "stLava", "stLab", "stZombie", "stCash", "stSurvival" };
+	public static final String[] hintKeys = new String[] { "stNormal", "stArtefact", "stVIP", "stLava", "stLab", "stZombie", "stCash", "stSurvival" };
 	static String[] wcTexts;
 	static String[] nwTexts;
 	public static String[] hitLabels;
 
 	static void loadTexts() {
-		waveNames = new String[14];
-		waveDescs = new String[14];
+		weaponNames = new String[14];
+		weaponInfo = new String[14];
 		for (int i = 0; i < 14; i++) {
 			// Entries may be null when a key is missing, since bo.a is used without the localize
 			// fallback.
-			waveNames[i] = bo.a("wln_" + i);
-			waveDescs[i] = bo.a("wp_" + i);
+			weaponNames[i] = LocalizedStrings.getString("wln_" + i);
+			weaponInfo[i] = LocalizedStrings.getString("wp_" + i);
 		}
-		playerNames = new String[24];
-		playerDescs = new String[24];
+		perkNames = new String[24];
+		perkInfo = new String[24];
 		for (int j = 0; j < 24; j++) {
-			playerNames[j] = bo.a("pln_" + j);
-			playerDescs[j] = bo.a("pp_" + j);
+			perkNames[j] = LocalizedStrings.getString("pln_" + j);
+			perkInfo[j] = LocalizedStrings.getString("pp_" + j);
 		}
 		wcTexts = new String[10];
 		nwTexts = new String[10];
 		for (int k = 0; k < 10; k++) {
-			wcTexts[k] = bo.a("wc_" + k);
-			nwTexts[k] = bo.a("nw_" + k);
+			wcTexts[k] = LocalizedStrings.getString("wc_" + k);
+			nwTexts[k] = LocalizedStrings.getString("nw_" + k);
 		}
-		hitLabels = new String[] { localize("sgiHitX2"), localize("sgiHitX3"), localize("sgiHitXM") };
+		hitLabels = new String[] { get("sgiHitX2"), get("sgiHitX3"), get("sgiHitXM") };
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.ae;
+import com.jalrorel.sdk.android.AbstractGraphics;
 
 public class TiledBackground extends GameObject
 {
@@ -21,18 +21,17 @@ public class TiledBackground extends GameObject
         // For the first 2000 ms the wall is held at the left edge.
         if(elapsed <= 2000) {
             posX = 0;
-            velocityX = 0;
         }
 
         checkCollisions(1);
     }
 
     @Override
-    public void draw(ae g)
+    public void draw(AbstractGraphics g)
     {
         super.draw(g);
-        int screenX = -g.f();
-        int screenY = -g.g();
+        int screenX = -g.getTranslateX();
+        int screenY = -g.getTranslateY();
 
         int x = Screen.toPixels(posX);
         int y = Math.max(Screen.toPixels(posY-getHeight()+1), screenY);
@@ -42,8 +41,8 @@ public class TiledBackground extends GameObject
         // view.
         while(x >= screenX) {
             int aux = y;
-            while(aux < screenY + Game.instance.screenHeight) {
-                g.a(Game.instance.tileImages[Game.themeTileIds[Game.instance.themeIndex]], x, aux, 24);
+            while(aux < screenY + Game.current.screenHeight) {
+                g.drawImage(Game.current.tileImages[Game.themeTileIds[Game.current.themeIndex]], x, aux, 24);
                 aux += Screen.unitSize;
             }
             x -= Screen.unitSize;
@@ -72,11 +71,11 @@ public class TiledBackground extends GameObject
         super.onSpawn();
         renderer = SpriteNode.createGroupNode();
         SpriteNode sprite = SpriteNode.getCached(GameCanvasLoop.findPointer(2) == 0 ? 77 : 78);
-        for(int i=0; i < Game.instance.fieldRows * Game.instance.getCellSize(); i+= sprite.getHeight()) {
+        for(int i=0; i < Game.current.rows() * Screen.unitSize; i+= sprite.getHeight()) {
             renderer.addChild(0, renderer.getHeight(), sprite);
         }
         posY += getHeight();
         // Rises through the whole field in scrollTime ms; the speed is in units per second.
-        velocityY = Screen.toUnits(Game.instance.fieldHeight) * 1000 / Game.instance.scrollTime;
+        velX = Screen.toUnits(Game.current.columns() * Screen.unitSize) * 1000 / Game.current.scrollTime;
     }
 }

@@ -173,7 +173,7 @@ public class TouchInput {
         }
     }
     
-    public final void onPress(final int touchX, final int touchY) {
+    public final void startPointer(final int touchX, final int touchY) {
         // A second press within 300 ms and inside tapRadius on both axes counts as a double tap.
         if (System.currentTimeMillis() - lastTapTime < 300L && Math.abs(lastTouchX - touchX) < TouchInput.tapRadius && Math.abs(lastTouchY - touchY) < TouchInput.tapRadius) {
             lastTapTime = 0L;
@@ -189,7 +189,7 @@ public class TouchInput {
         this.lastTouchY = touchY;
     }
     
-    public final void onInput(final int startX, final int startY, final int pendingState) {
+    public final void trackPointer(final int startX, final int startY, final int pendingState) {
         switch (this.pendingState) {
             case -2: {
                 if (TouchInput.flickEnabled && pendingState == 2) {

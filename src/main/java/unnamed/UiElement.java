@@ -31,7 +31,7 @@ public class UiElement {
    private UiElement() {
    }
 
-   public static UiElement createSized(int x, int y, int w, int h) {
+   public static UiElement awardGrid(int x, int y, int w, int h) {
       UiElement e = new UiElement();
       // Kind 10 draws the achievement picked by Achievements.selectedIndex, not data held by
       // the element.
@@ -48,13 +48,13 @@ public class UiElement {
     * alignment lands on (x, y). Example: bottom-centered at (100, 200) with a 40x20 frame gives
     * posX 80, posY 180.
     */
-   public static UiElement createAligned(int x, int y, int alignment, int spriteId, int frame) {
+   public static UiElement image(int x, int y, int alignment, int spriteId, int frame) {
       UiElement e = new UiElement();
       e.kind = 11;
       e.posX = x;
       e.posY = y;
-      e.width = Sprites.getFrameWidth(spriteId, frame);
-      e.height = Sprites.getFrameHeight(spriteId, frame);
+      e.width = Sprites.width(spriteId, frame);
+      e.height = Sprites.height(spriteId, frame);
       // 32 = bottom, 2 = vertical center
       if((alignment & 32) != 0) {
          e.posY -= e.height;
@@ -76,13 +76,13 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createTextAligned(int x, int y, int alignment, int spriteId, String label, int action) {
+   public static UiElement labelButton(int x, int y, int alignment, int spriteId, String label, int action) {
       UiElement e = new UiElement();
       e.kind = 1;
       e.posX = x;
       e.posY = y;
-      e.width = Sprites.getFrameWidth(spriteId, 0);
-      e.height = Sprites.getFrameHeight(spriteId, 0);
+      e.width = Sprites.width(spriteId, 0);
+      e.height = Sprites.height(spriteId, 0);
       if((alignment & 32) != 0) {
          e.posY -= e.height;
       } else if((alignment & 2) != 0) {
@@ -103,7 +103,7 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createFramedText(int x, int y, int w, int h, String text, int align, int action) {
+   public static UiElement scrollText(int x, int y, int w, int h, String text, int align, int action) {
       UiElement e = new UiElement();
       e.kind = 5;
       e.posX = x;
@@ -116,11 +116,11 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createCentered(int cx, int cy, int spriteId, String text, int action) {
+   public static UiElement levelButton(int cx, int cy, int spriteId, String text, int action) {
       UiElement e = new UiElement();
       e.kind = 7;
-      e.width = Sprites.getFrameWidth(spriteId, 0);
-      e.height = Sprites.getFrameHeight(spriteId, 0);
+      e.width = Sprites.width(spriteId, 0);
+      e.height = Sprites.height(spriteId, 0);
       e.posX = cx - (e.width >> 1);
       e.posY = cy - (e.height >> 1);
       e.textId = spriteId;
@@ -130,17 +130,17 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createLabel(int x, int y, int spriteId, String text, int flag, int id) {
+   public static UiElement vipItem(int x, int y, int spriteId, String text, int flag, int id) {
       UiElement e = new UiElement();
       e.kind = 12;
       e.posX = x;
       e.posY = y;
-      e.width = Sprites.getFrameWidth(spriteId, 0);
-      e.height = Sprites.getFrameHeight(spriteId, 0);
+      e.width = Sprites.width(spriteId, 0);
+      e.height = Sprites.height(spriteId, 0);
       e.textId = spriteId;
       e.selected = 0;
       // Only a non-null text is localized; null becomes "".
-      e.text = text != null?Texts.localize(text):"";
+      e.text = text != null?Texts.get(text):"";
       e.value = flag;
       e.code = id;
       return e;
@@ -150,7 +150,7 @@ public class UiElement {
     * metadata is not stored. Each row of rows needs at least four entries: columns 0 to 2 are
     * drawn and column 3 marks highlighting.
     */
-   public static UiElement createTable(String[][] rows, String[][] metadata, int x, int y, int w, int h, int id) {
+   public static UiElement scoreTable(String[][] rows, String[][] metadata, int x, int y, int w, int h, int id) {
       UiElement e = new UiElement();
       menuRows = rows;
       e.kind = 9;
@@ -164,7 +164,7 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createRow(int x, int y, int w, int h, int id) {
+   public static UiElement touchArea(int x, int y, int w, int h, int id) {
       UiElement e = new UiElement();
       e.kind = 8;
       e.width = w;
@@ -175,13 +175,13 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createTextBox(int x, int y, int alignment, int spriteId, String label, int action) {
+   public static UiElement button(int x, int y, int alignment, int spriteId, String label, int action) {
       UiElement e = new UiElement();
       e.kind = 1;
       e.posX = x;
       e.posY = y;
-      e.width = Sprites.getFrameWidth(spriteId, 0);
-      e.height = Sprites.getFrameHeight(spriteId, 0);
+      e.width = Sprites.width(spriteId, 0);
+      e.height = Sprites.height(spriteId, 0);
       if((alignment & 32) != 0) {
          e.posY -= e.height;
       } else if((alignment & 2) != 0) {
@@ -196,12 +196,12 @@ public class UiElement {
 
       e.textId = spriteId;
       e.selected = 0;
-      e.text = label != null?Texts.localize(label):"";
+      e.text = label != null?Texts.get(label):"";
       e.code = action;
       return e;
    }
 
-   public static UiElement createIconText(int x, int y, int w, int h, String text, int align, int action) {
+   public static UiElement textBox(int x, int y, int w, int h, String text, int align, int action) {
       UiElement e = new UiElement();
       e.kind = 3;
       e.posX = x;
@@ -214,13 +214,13 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createPlainText(int x, int y, int alignment, int spriteId, String text, int action) {
+   public static UiElement keyButton(int x, int y, int alignment, int spriteId, String text, int action) {
       UiElement e = new UiElement();
       e.kind = 1;
       e.posX = x;
       e.posY = y;
-      e.width = Sprites.getFrameWidth(spriteId, 0);
-      e.height = Sprites.getFrameHeight(spriteId, 0);
+      e.width = Sprites.width(spriteId, 0);
+      e.height = Sprites.height(spriteId, 0);
       if((alignment & 32) != 0) {
          e.posY -= e.height;
       } else if((alignment & 2) != 0) {
@@ -240,7 +240,7 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createImageText(int x, int y, int w, int h, String text, int align, int action) {
+   public static UiElement storyText(int x, int y, int w, int h, String text, int align, int action) {
       UiElement e = new UiElement();
       e.kind = 4;
       e.posX = x;
@@ -253,7 +253,7 @@ public class UiElement {
       return e;
    }
 
-   public static UiElement createMarquee(int x, int y, int w, int h, String text, int align, int action) {
+   public static UiElement longText(int x, int y, int w, int h, String text, int align, int action) {
       UiElement e = new UiElement();
       e.kind = 6;
       e.posX = x;
@@ -271,11 +271,11 @@ public class UiElement {
       case 1:
          int frame = this.selected;
          // While an ad is shown, every button but action 159 is drawn in its idle frame.
-         if(this.code != 159 && MenuScreen.adShown) {
+         if(this.code != 159 && MenuScreen.adActive) {
             frame = 0;
          }
 
-         Sprites.drawFrame(g, this.posX, this.posY, this.textId, frame);
+         Sprites.draw(g, this.posX, this.posY, this.textId, frame);
          if(this.code == 151) {
             // Actions 151 and 150 draw a single line right- or left-anchored, inset by a sixth of
             // the height; all others wrap centered inside the box.
@@ -304,14 +304,14 @@ public class UiElement {
          g.setClip(0, 0, 1920, 1080);
          break;
       case 7:
-         Sprites.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
-         int[] cliprect = Sprites.getFrameRect(7, 0);
-         GameData save = GameData.instance;
+         Sprites.draw(g, this.posX, this.posY, this.textId, this.selected);
+         int[] cliprect = Sprites.bounds(7, 0);
+         GameData save = GameData.current;
          Main.largeFont.drawString(g, this.text, this.posX + cliprect[0], this.posY + cliprect[1], 65);
          if(this.code != 0) {
             // Level slot: each stage holds 20 levels and action codes start at 43, so code 45 on
             // stageOffset 1 reads index 22.
-            int index = save.stageOffset * 20 + this.code - 43;
+            int index = save.world * 20 + this.code - 43;
             if(save.levelStars[index] > 0) {
                // Three stars at or above the towerCosts value, two below it, one below 85% of it.
                // Example: cost 200 gives 3 at 200+, 2 at 170-199, 1 below 170.
@@ -324,7 +324,7 @@ public class UiElement {
                   --stars;
                }
 
-               Sprites.drawFrame(g, this.posX, this.posY, 7, stars);
+               Sprites.draw(g, this.posX, this.posY, 7, stars);
             }
          }
          break;
@@ -334,8 +334,8 @@ public class UiElement {
          int regionY = g.getClipY2();
          int regionW = g.getClipWidth2();
          int regionH = g.getClipHeight2();
-         int btnW = Sprites.getFrameWidth(2, 0);
-         int btnH = Sprites.getFrameHeight(2, 0);
+         int btnW = Sprites.width(2, 0);
+         int btnH = Sprites.height(2, 0);
          int pad = btnH >> 2;
          // scrollOffset is at most 0 in the touch handler, so it moves rows upward; each row takes
          // btnH plus a quarter-height gap.
@@ -352,7 +352,7 @@ public class UiElement {
 
             // Row background is tiled from x = 0 across the saved clip width, not from posX.
             for(int col = 0; col < regionW; col += btnW) {
-               Sprites.drawFrame(g, col, drawY, 2, row);
+               Sprites.draw(g, col, drawY, 2, row);
             }
 
             Main.largeFont.drawString(g, table[0], btnW, drawY + (btnH >> 1), 6);
@@ -374,31 +374,31 @@ public class UiElement {
             achFrame = Achievements.selectedIndex;
          }
 
-         int achW = Sprites.getFrameWidth(achSprite, achFrame);
+         int achW = Sprites.width(achSprite, achFrame);
          // Icon is centered vertically and kept the same distance from the right edge; the title
          // wraps in the width left over.
          int achPad = this.height - achW >> 1;
          achTitle = Achievements.getTitle(Achievements.selectedIndex);
-         Sprites.drawFrame(g, this.posX + this.width - achW - achPad, this.posY + achPad, achSprite, achFrame);
+         Sprites.draw(g, this.posX + this.width - achW - achPad, this.posY + achPad, achSprite, achFrame);
          Main.largeFont.drawWrappedText(g, achTitle, 0, this.posX, this.posY, this.width - achW - (achPad << 1), this.height, 10);
          break;
       case 11:
-         Sprites.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
+         Sprites.draw(g, this.posX, this.posY, this.textId, this.selected);
          break;
       case 12:
          // Once the VIP item matches, selected stays 1 because nothing here clears it.
-         if(MenuScreen.selectedVipItem == this.code) {
+         if(MenuScreen.selectedVip == this.code) {
             this.selected = 1;
          }
 
-         Sprites.drawFrame(g, this.posX, this.posY, this.textId, this.selected);
-         int imgH = Sprites.getFrameHeight(this.textId, this.selected);
-         int[] imgRect = Sprites.getFrameRect(6164, 0);
+         Sprites.draw(g, this.posX, this.posY, this.textId, this.selected);
+         int imgH = Sprites.height(this.textId, this.selected);
+         int[] imgRect = Sprites.bounds(6164, 0);
          // Icon is inset from the left by its frame height minus the icon width and centered
          // vertically in that height.
          int imgPad = imgH - imgRect[2];
          int imgY = imgH - imgRect[3] >> 1;
-         Sprites.drawFrame(g, imgPad + this.posX, imgY + this.posY, 6164, this.value);
+         Sprites.draw(g, imgPad + this.posX, imgY + this.posY, 6164, this.value);
          int txtW = this.width - (imgPad << 1) - imgRect[2];
          int txtX = imgPad + imgRect[2];
          Main.largeFont.drawWrappedText(g, this.text, 0, this.posX + txtX, this.posY, txtW, this.height, 3);
@@ -475,7 +475,7 @@ public class UiElement {
                } else if(this.selected > 0) {
                   --this.selected;
                }
-            } else if(this.selected < Sprites.countFrames(this.textId) - 1) {
+            } else if(this.selected < Sprites.frameCount(this.textId) - 1) {
                ++this.selected;
             }
          } else if(this.selected > 0) {

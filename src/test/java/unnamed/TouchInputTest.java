@@ -11,7 +11,7 @@ public class TouchInputTest {
 	private final TouchInput touch = new TouchInput();
 
 	private void frame(int x, int y, int state) {
-		touch.onInput(x, y, state);
+		touch.trackPointer(x, y, state);
 		touch.update();
 	}
 
@@ -53,11 +53,11 @@ public class TouchInputTest {
 
 	@Test
 	public void secondPressNearTheFirstIsADoubleTap() {
-		touch.onPress(50, 50);
+		touch.startPointer(50, 50);
 		assertFalse(touch.doubleTap);
-		touch.onPress(60, 45);
+		touch.startPointer(60, 45);
 		assertTrue(touch.doubleTap);
-		touch.onPress(200, 45);
+		touch.startPointer(200, 45);
 		assertFalse(touch.doubleTap);
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalrorel.sdk.android;
 
+import unnamed.Sprites;
+
 /**
  * Base class for dialog-like boxes with a framed background and an optional
  * text.
@@ -15,9 +17,9 @@ public abstract class BoxComponent extends Panel {
 	/**
 	 * Padding and border sizes come from sprite frames, so they follow the loaded art.
 	 */
-	private int paddingY = Sprites.getFrameHeight(8, 0);
-	private int paddingX = Sprites.getFrameWidth(9, 0);
-	private int borderWidth = Sprites.getFrameHeight(11, 0);
+	private int paddingY = Sprites.height(8, 0);
+	private int paddingX = Sprites.width(9, 0);
+	private int borderWidth = Sprites.height(11, 0);
 
 	protected final int halfPadding = paddingY >> 1;
 
@@ -45,7 +47,7 @@ public abstract class BoxComponent extends Panel {
     }	
 
 	@Override
-	public final void paintBox(GraphicsContext g) {
+	public final void paintBox(AbstractGraphics g) {
 	    
         // The background image is built once at the first paint and is not rebuilt when the size
         // changes later.
@@ -53,7 +55,7 @@ public abstract class BoxComponent extends Panel {
             cachedChild = ComponentHelper.createComponent(
                 width, height, new ComponentHelper(this));
         }
-        g.drawImage(cachedChild, 0, 0);
+        cachedChild.paint(g, 0, 0, 20);
 
         // Edges are drawn outside the content area at negative offsets, and the corner frames go
         // on last.
@@ -66,10 +68,10 @@ public abstract class BoxComponent extends Panel {
         Sprites.drawVertical(g, 10, 0, width
             + paddingX, 0, height, 24);
 
-        Sprites.drawFrameAnchored(g.graphics, 0, -borderWidth, 6, 0, 24);
-        Sprites.drawFrame(g.graphics, width, -borderWidth, 7, 0);
-        Sprites.drawFrameAnchored(g.graphics, 0, height, 4, 0, 24);
-        Sprites.drawFrame(g.graphics, width, height, 5, 0);
+        Sprites.drawFrameAnchored(g, 0, -borderWidth, 6, 0, 24);
+        Sprites.draw(g, width, -borderWidth, 7, 0);
+        Sprites.drawFrameAnchored(g, 0, height, 4, 0, 24);
+        Sprites.draw(g, width, height, 5, 0);
 	    
 		super.paintBox(g);
 	}
@@ -122,8 +124,6 @@ public abstract class BoxComponent extends Panel {
 		this.contentHeight = contentHeight - (borderWidth + paddingY * 5);
 		
 		String text = this.text;
-		// The content height is reset to 0 after layout, so getHeight counts only padding and
-		// border.
 		width = innerY;
 		removeAll();
 
@@ -137,7 +137,6 @@ public abstract class BoxComponent extends Panel {
 			add(labelContainer);
 		}
 
-		height = 0;
 		return 1;
 	}
 

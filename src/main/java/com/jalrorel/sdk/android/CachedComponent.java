@@ -40,8 +40,7 @@ public final class CachedComponent extends ImageComponent {
 	public final int getWidth() {
 		int width = 0;
 		if (image != null) {
-			// When an image exists, the graphics are fetched and the width stays 0.
-			image.getGraphics();
+			width = image.getWidth();
 		} else {
 			width = source.getWidth();
 		}
@@ -65,8 +64,7 @@ public final class CachedComponent extends ImageComponent {
 	public final int getHeight() {
 		int height = 0;
 		if (image != null) {
-			// As in getWidth, a cached image leaves the height at 0.
-			image.getGraphics();
+			height = image.getHeight();
 		} else {
 			height = source.getHeight();
 		}

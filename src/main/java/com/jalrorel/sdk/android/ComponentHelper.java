@@ -1,5 +1,7 @@
 package com.jalrorel.sdk.android;
 
+import unnamed.Sprites;
+
 /**
  * Provides useful commonly used operations
  * 
@@ -46,7 +48,7 @@ public class ComponentHelper implements DrawListener {
   public static ImageComponent createComponent(int aWidth, int aHeight, DrawListener listener) {
     ImageComponent buffer = ImageComponent.create(aWidth, aHeight);
     // The listener draws once, and the finished buffer is returned to the caller.
-    listener.draw(new GraphicsContext(buffer.getGraphics()));
+    listener.draw(buffer.getGraphics());
     return buffer;
   }
 
@@ -125,7 +127,7 @@ public class ComponentHelper implements DrawListener {
    * @param g
    */
   @Override
-  public void draw (GraphicsContext g) {
+  public void draw (AbstractGraphics g) {
     Sprites.drawPanel(g, 0, 0, 0, 0,
         owner.width, owner.height, 20);
   }

@@ -10,6 +10,6 @@ public interface DrawListener {
    * 
    * @param graphics
    */
-  public abstract void draw(GraphicsContext graphics);
+  public abstract void draw(AbstractGraphics graphics);
 
 }

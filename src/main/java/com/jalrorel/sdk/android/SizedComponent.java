@@ -1,5 +1,7 @@
 package com.jalrorel.sdk.android;
 
+import unnamed.Sprites;
+
 /**
  * Component which draws a sprite frame.
  * 
@@ -33,7 +35,7 @@ public final class SizedComponent extends ImageComponent {
    */
   @Override
   public final int getWidth() {
-    return Sprites.getFrameWidth(width, height);
+    return Sprites.width(width, height);
   }
   
   @Override
@@ -53,7 +55,7 @@ public final class SizedComponent extends ImageComponent {
           y -= getHeight();
       }
       
-      Sprites.drawFrame(g, x, y, width, height);
+      Sprites.draw(g, x, y, width, height);
     
   }
 
@@ -62,18 +64,18 @@ public final class SizedComponent extends ImageComponent {
    */
   @Override
   public final int getHeight() {
-    return Sprites.getFrameHeight(width, height);
+    return Sprites.height(width, height);
   }
 
   public final void paintFrame(AbstractGraphics g, int x, int y, int aFrameIndex) {
     int frame = aFrameIndex;
     // Indices past the last frame wrap modulo count - 1, e.g. with 5 frames index 6 becomes 2, so
     // the last frame is never reached by wrapping.
-    if (Sprites.getFrameCount(width) == 1) {
+    if (Sprites.frameCount(width) == 1) {
       frame = 0;
-    } else if (Sprites.getFrameCount(width) - 1 < frame) {
-      frame = frame % (Sprites.getFrameCount(width) - 1);
+    } else if (Sprites.frameCount(width) - 1 < frame) {
+      frame = frame % (Sprites.frameCount(width) - 1);
     }
-    Sprites.drawFrame(g, x, y, width, frame);
+    Sprites.draw(g, x, y, width, frame);
   }
 }

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MenuDriver.menu;
+import static unnamed.MenuDriver.press;
+import static unnamed.MenuDriver.widget;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.jalrorel.sdk.android.Analytics;
+import com.jalrorel.sdk.android.Loader2;
+import com.jalrorel.sdk.android.LocalizedStrings;
+import com.jalrorel.sdk.android.SlotManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the menus send out: analytics pages, links, and the level intro's advert. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuLinksTest {
+
+	@After
+	public void tearDown() {
+		Loader2.disposeAll();
+	}
+
+	@Test
+	public void boughtShopItemIsTrackedUnderItsOwnPath() throws Exception {
+		MenuDriver.startWithProfile("P");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		Analytics.startTracking();
+		GameData.current.maxLevel = 1;
+		MenuScreen.levelIntro().show();
+		GameFixture.frames(11);
+		press(70);
+		press(145);
+		int[] shield = MenuScreensTest.shopCells()[1];
+		MenuDriver.tapAt(shield[0] + 2, shield[1] + 2);
+		press(150);
+		assertTrue(GoogleAnalyticsTracker.getInstance().hits.contains("/Camp/BuybonusAid+"));
+	}
+
+	@Test
+	public void levelIntroAdvertCountsDownBeforeThePlayerGoesOn() throws Exception {
+		MenuDriver.startWithProfile("P");
+		LocalizedStrings.putString("SAMSAPPSID", "app");
+		LocalizedStrings.putString("SAPRDCTS", ",,,,,,,,,,,,noads");
+		Loader2.disposeAll();
+		Main.hasAdMob = true;
+		GameData.current.level = 5;
+		MenuScreen.levelIntro().show();
+		GameFixture.frames(11);
+		press(71);
+		assertEquals(11, menu().screenId);
+		GameFixture.frames(126);
+		assertEquals(Texts.get("CLOSE_AD"), widget(159).text);
+		press(159);
+		assertFalse(MenuScreen.adActive);
+		press(71);
+		Screen shown = GameCanvasLoop.getCurrentScreen();
+		assertTrue(shown == Game.current || ((MenuScreen) shown).parent == Game.current);
+	}
+
+	@Test
+	public void moreGamesAndSocialButtonsOpenTheConfiguredAddresses() throws Exception {
+		GameFixture.start();
+		LocalizedStrings.putString("MOREGAMES_URL", "http://localhost/more");
+		LocalizedStrings.putString("SOCIAL1_URL", "http://localhost/social");
+		SlotManager.addSlot("P");
+		MenuScreen.mainMenu().show();
+		GameFixture.frames(11);
+		press(24);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://localhost/more", intent.getDataString());
+		press(23);
+		press(97);
+		assertEquals("http://localhost/social", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+}
