@@ -418,7 +418,7 @@ public class GenerateAssets {
 		}
 		cache[27] = sheet(0xFF4500, 4, 1, null);
 		cache[28] = sheet(0xFFA500, 4, 1, null);
-		cache[29] = shape(unit, unit, 0x20B2AA, 'O', "F");
+		cache[29] = sheet(0x20B2AA, 4, 1, "F");
 		cache[30] = shape(unit, unit, 0xFF0000, 'F', null);
 		for (int kind = 0; kind < units.length; kind++) {
 			int colour = Color.HSBtoRGB(kind * 7 % 26 / 52f, 0.8f, kind % 2 == 0 ? 0.9f : 0.6f) & 0xFFFFFF;
@@ -516,8 +516,12 @@ public class GenerateAssets {
 		String[] plain = {
 			"APILEVEL", "2", "PNAME", "unnamed", "GAME_ID", "1", "PORT_ID", "0", "PROD_ID", "0", "PROV_ID", "0",
 			"LANG_ID", "en", "Sms_Java", "0",
-			"SPRT", "0", "VIBRA", "1", "VCLCK", "500", "SSAD", "0", "TS", "0", "PREMIUM", "1", "ADMB", "0", "CHEAT", "0",
+			"SPRT", "1", "VIBRA", "1", "VCLCK", "500", "SSAD", "0", "TS", "0", "PREMIUM", "1", "ADMB", "0", "CHEAT", "0",
 			"ProvColor", "0", "PPICTOFF", "0",
+			// the addresses of the menus' links: pages of this machine
+			"MOREGAMES_URL", "http://localhost/more", "SOCIAL1_URL", "http://localhost/social1",
+			"SOCIAL2_URL", "http://localhost/social2", "FORUM_URL", "http://localhost/forum",
+			"SUPPORT_URL", "http://localhost/support",
 			"SCORES_GLOB", "Global scores", "SCORES_LOC", "Local scores", "SENDING", "Sending...",
 			"YC_ERR", "No connection", "SCORES_LOCAL_Q", "Send your scores?", "SURVUNLOCK1", "Unlock survival?",
 			"RESULTS_H", "Your rank:%1%", "RESULTS_N", "Rank:%1%, this week:%2%, today:%3%",

@@ -44,6 +44,8 @@ public class DataFilesTest {
 			assertEquals(3 * unit, SpriteNode.getCached(sheet).getWidth());
 			assertEquals(3 * unit, SpriteNode.getCached(sheet).getHeight());
 		}
+		// the fountain: four cells of a tile in a row
+		assertEquals(4 * unit, SpriteNode.getCached(29).getWidth());
 		// the pictures the menus read directly
 		SpriteSet titles = new SpriteSet("/anims2.pak");
 		assertEquals(4, titles.count);

@@ -4,20 +4,25 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.jalrorel.sdk.android.AdLoader;
 import com.jalrorel.sdk.android.AppCache;
 import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.Globals;
 import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.Listener;
+import com.jalrorel.sdk.android.Loader2;
 import com.jalrorel.sdk.android.LoaderView;
 import com.jalrorel.sdk.android.LocalizedStrings;
+import com.jalrorel.sdk.android.SlotManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
  * (an activity, AppCtrl and its start-up thread making the game object, which starts Main.run) runs as on a phone;
  * Main.run stops where the real start stops, at AppCache.start's hidden check. From there the fixture does what
  * that check would have let through, then the rest of Main.run's steps in their order, and leaves the main loop's
- * frames to the test: one by one, with input given to the canvas as its view gives it.
+ * frames to the test: one by one, with input given to the canvas as its view gives it. Robolectric keeps one
+ * sandbox, and so every static field, for all test classes: what an earlier test left there and a new process
+ * does not have is put back first.
  */
 public final class GameFixture {
 
 	private GameFixture() {
 	}
 
-	/** Starts the game afresh; the start screen is current when it returns. The host's AppCtrl is returned. */
-	public static AppCtrl start() throws Exception {
+	/**
+	 * Starts the game afresh; the start screen is current when it returns. The host's AppCtrl is returned. Settings
+	 * (key, value, ...) stand in /trans/translate beside the shipped ones, as another build's would.
+	 */
+	public static AppCtrl start(String... settings) throws Exception {
 		// the host: a 480x320 landscape phone that names its J2ME platform and plays media
 		RuntimeEnvironment.setQualifiers("w480dp-h320dp-land");
 		System.setProperty("microedition.platform", "j2me");
@@ -50,23 +60,35 @@ public final class GameFixture {
 		set(Globals.class, "appClass", Main.class);
 		Globals.primaryLoader = new LoaderView(activity);
 		Globals.primaryLoader.layout(0, 0, 480, 320);
-		// a game that an earlier test left in this sandbox no longer hears the application's state
+		// and what onCreate does after reading it: texts are read as UTF records, into an empty table
+		LocalizedStrings.setUseUtf(true);
+		LocalizedStrings.clear();
+		// a game that an earlier test left in this sandbox no longer hears the application's state, and its
+		// profiles, settings, stores and adverts are gone as in a new process (their records went with its files)
 		Field sounds = Main.class.getDeclaredField("soundController");
 		sounds.setAccessible(true);
 		if (sounds.get(null) != null) {
 			AppCtrl.removeApplicationStatusListener((SoundManager) sounds.get(null));
 		}
 		Main.instance = null;
+		((Vector<?>) get(SlotManager.class, "slots")).removeAllElements();
+		set(SlotManager.class, "activeSlot", null);
+		GameData.current = null;
+		((Hashtable<?, ?>) get(AppCache.class, "properties")).clear();
+		Loader2.disposeAll();
+		AdLoader.cancel(0);
+		AdLoader.cancel(10);
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		// AppCtrl's start-up thread: it makes the game object, whose constructor starts Main.run
 		control.run();
 		// Main.run goes on to AppCache.start, where the protected start stops it
 		awaitMainRun(before);
+		for (int i = 0; i < settings.length; i += 2) {
+			LocalizedStrings.putString(settings[i], settings[i + 1]);
+		}
 
 		// what AppCache.start sets past its check: the profiles of GameData and the game's handler
-		Method slots = Class.forName("com.jalrorel.sdk.android.SlotManager").getDeclaredMethod("init", Class.class);
-		slots.setAccessible(true);
-		slots.invoke(null, GameData.class);
+		loadProfiles();
 		set(AppCache.class, "listener", new Listener());
 
 		// the rest of Main.run, in its order (AppCache.init(), the licence set-up, stays out)
@@ -104,6 +126,17 @@ public final class GameFixture {
 		LocalizedStrings.setLanguage(-1);
 		Texts.loadTexts();
 		Main.loadSettings();
+		Main.hasSSAd = LocalizedStrings.getBoolean("SSAD", false) && LocalizedStrings.getBoolean("TS", false)
+				&& !MenuScreen.exitRequested;
+		if (Main.hasSSAd) {
+			AdLoader.schedule(0, 2, 10L, 1L, 1, 5, false, true, 0, 0);
+		}
+		Main.hasAdMob = !MenuScreen.exitRequested && AppCache.getMode() == 1
+				&& !LocalizedStrings.getBoolean("PREMIUM", true) && LocalizedStrings.getBoolean("ADMB", false)
+				&& Loader2.isAvailable(12);
+		if (Main.hasAdMob) {
+			Banner.start(10, 0, 185, false, true);
+		}
 		GameData.cheats = LocalizedStrings.getBoolean("CHEAT", false);
 		Main.gameReady = true;
 		// GameCanvasLoop.run before its loop
@@ -112,6 +145,21 @@ public final class GameFixture {
 		GameCanvasLoop.getInstance().initCanvas();
 		frame();
 		return control;
+	}
+
+	/** The game started afresh, with a new profile and the main menu shown. */
+	static void startWithProfile(String name) throws Exception {
+		start();
+		SlotManager.addSlot(name);
+		MenuScreen.mainMenu().show();
+		frames(12);
+	}
+
+	/** The profiles read from their records, as AppCache.start reads them at each start. */
+	static void loadProfiles() throws Exception {
+		Method init = SlotManager.class.getDeclaredMethod("init", Class.class);
+		init.setAccessible(true);
+		init.invoke(null, GameData.class);
 	}
 
 	/** One pass of the main loop, then what the UI thread has been handed. */
@@ -171,5 +219,11 @@ public final class GameFixture {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	private static Object get(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 }

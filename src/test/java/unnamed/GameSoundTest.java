@@ -17,6 +17,7 @@ import com.jalrorel.sdk.android.Globals;
 import com.jalrorel.sdk.android.LocalizedStrings;
 import com.jalrorel.sdk.android.SlotManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,12 @@ public class GameSoundTest {
 	private AppCtrl startWithSound() throws Exception {
 		// the music players are made in the order of their codes, 39 to 46
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> music.add(player));
+		if (AssetSoundPool.pool == null) {
+			// the game's one pool, made by an earlier test class of this sandbox, has Robolectric's own shadow
+			Field made = SoundClip.class.getDeclaredField("soundPool");
+			made.setAccessible(true);
+			made.set(null, null);
+		}
 		AppCtrl control = GameFixture.start();
 		SoundManager.soundsOn = true;
 		SoundManager.musicOn = true;

@@ -1,30 +1,9 @@
 package unnamed;
 
-import com.jalrorel.sdk.android.SlotManager;
-
-/** Drives the menus as a player does: taps on a widget's place, frames run by the fixture. */
+/** Drives the menus of the game that GameFixture starts as a player does: taps on a widget's place, frames. */
 final class MenuDriver {
 
 	private MenuDriver() {
-	}
-
-	/** The game started behind the protected start-up, with a new profile and the main menu shown. */
-	static void startWithProfile(String name) throws Exception {
-		GameFixture.start();
-		// profiles of an earlier test in this JVM, whose records are gone
-		java.lang.reflect.Field slots = SlotManager.class.getDeclaredField("slots");
-		slots.setAccessible(true);
-		((java.util.Vector) slots.get(null)).removeAllElements();
-		SlotManager.addSlot(name);
-		MenuScreen.mainMenu().show();
-		GameFixture.frames(12);
-	}
-
-	/** The profiles read again from their records, as at the next start. */
-	static void reloadProfiles() throws Exception {
-		java.lang.reflect.Method init = SlotManager.class.getDeclaredMethod("init", Class.class);
-		init.setAccessible(true);
-		init.invoke(null, GameData.class);
 	}
 
 	static MenuScreen menu() {
@@ -57,12 +36,11 @@ final class MenuDriver {
 	}
 
 	/** Runs frames until the menu with that id is shown (the start screens wait on the clock). */
-	static void waitFor(int screenId) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000L; menu().screenId != screenId; Thread.sleep(20L)) {
+	static void waitFor(int screenId) {
+		for (long end = System.currentTimeMillis() + 10000L; menu().screenId != screenId; GameFixture.frame()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("screen " + menu().screenId + " instead of " + screenId);
 			}
-			GameFixture.frame();
 		}
 		GameFixture.frames(11);
 	}

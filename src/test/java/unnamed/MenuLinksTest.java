@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Intent;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.jalrorel.sdk.android.AdLoader;
 import com.jalrorel.sdk.android.Analytics;
 import com.jalrorel.sdk.android.Loader2;
 import com.jalrorel.sdk.android.LocalizedStrings;
@@ -30,11 +31,13 @@ public class MenuLinksTest {
 	@After
 	public void tearDown() {
 		Loader2.disposeAll();
+		// as the activity's onDestroy: no tracker is left for a later test that has no network permission
+		Analytics.stopTracking();
 	}
 
 	@Test
 	public void boughtShopItemIsTrackedUnderItsOwnPath() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE);
 		Analytics.startTracking();
@@ -51,7 +54,7 @@ public class MenuLinksTest {
 
 	@Test
 	public void levelIntroAdvertCountsDownBeforeThePlayerGoesOn() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		LocalizedStrings.putString("SAMSAPPSID", "app");
 		LocalizedStrings.putString("SAPRDCTS", ",,,,,,,,,,,,noads");
 		Loader2.disposeAll();
@@ -68,6 +71,20 @@ public class MenuLinksTest {
 		press(71);
 		Screen shown = GameCanvasLoop.getCurrentScreen();
 		assertTrue(shown == Game.current || ((MenuScreen) shown).parent == Game.current);
+	}
+
+	@Test
+	public void withAdsRemovedNoBannerStarts() throws Exception {
+		// a build with ads: not premium, the AdMob banner on, a store that sells the ad removal (product 12)
+		String[] adsOn = {"PREMIUM", "0", "ADMB", "1", "SAMSAPPSID", "app", "SAPRDCTS", ",,,,,,,,,,,,noads"};
+		GameFixture.start(adsOn);
+		assertTrue(Main.hasAdMob && AdLoader.isLoaded(10));
+		SlotManager.addSlot("P");
+		// the store's answer to the ad removal is saved with the settings, which the next start reads
+		GameData.current.onPurchaseResult(12, 0, -1);
+		GameFixture.start(adsOn);
+		assertFalse(Main.hasAdMob);
+		assertFalse(AdLoader.isLoaded(10));
 	}
 
 	@Test

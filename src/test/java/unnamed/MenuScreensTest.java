@@ -35,7 +35,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void playGoesThroughCampaignLevelSelectAndIntroIntoTheLevel() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		press(18);
 		press(27);
 		press(32);
@@ -54,7 +54,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void pauseMenuSoundButtonFlipsTheFlagAndItself() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		MenuScreen.levelIntro().show();
 		GameFixture.frames(11);
 		press(71);
@@ -71,7 +71,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void shopBuysAndSellsForMoneyAndRefusesWhenMoneyIsShort() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		MenuScreen.levelIntro().show();
 		GameFixture.frames(11);
 		press(70);
@@ -101,7 +101,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void resetProgressAsksFirstThenClearsIt() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		GameData.current.maxWorld = 2;
 		GameData.current.money = 99;
 		press(22);

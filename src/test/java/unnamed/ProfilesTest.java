@@ -23,7 +23,7 @@ public class ProfilesTest {
 
 	@Test
 	public void progressMoneyStockUnlocksAndAwardsComeBackFromTheRecord() throws Exception {
-		MenuDriver.startWithProfile("ANNA");
+		GameFixture.startWithProfile("ANNA");
 		GameData saved = GameData.current;
 		saved.maxWorld = 1;
 		saved.maxLevel = 5;
@@ -35,7 +35,7 @@ public class ProfilesTest {
 		saved.playCounts[3] = 4;
 		Achievements.unlock(7);
 		saved.save();
-		MenuDriver.reloadProfiles();
+		GameFixture.loadProfiles();
 		GameData read = GameData.current;
 		assertNotSame(saved, read);
 		assertEquals("ANNA", read.getName());
@@ -51,8 +51,22 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void survivalUnlockAndAdRemovalFlagsComeBackAtTheNextStart() throws Exception {
+		GameFixture.start();
+		MenuScreen.survivalUnlocked = true;
+		MenuScreen.exitRequested = false;
+		Main.saveSettings();
+		MenuScreen.survivalUnlocked = false;
+		MenuScreen.exitRequested = true;
+		// the next start reads the properties record afresh, then Main.loadSettings sets both flags
+		GameFixture.start();
+		assertTrue(MenuScreen.survivalUnlocked);
+		assertFalse(MenuScreen.exitRequested);
+	}
+
+	@Test
 	public void awardRulesUnlockOnceOnTheRightCounters() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		GameData data = GameData.current;
 		Achievements.newCount = 0;
 		data.enemyKills[8] = 1;
@@ -72,7 +86,7 @@ public class ProfilesTest {
 
 	@Test
 	public void profileListSwitchesBetweenProfilesAndDeletesOne() throws Exception {
-		MenuDriver.startWithProfile("A");
+		GameFixture.startWithProfile("A");
 		GameData.current.money = 100;
 		GameData.current.save();
 		SlotManager.addSlot("B");
@@ -94,7 +108,7 @@ public class ProfilesTest {
 
 	@Test
 	public void localHighScoresRankProfilesByTheirTotalScore() throws Exception {
-		MenuDriver.startWithProfile("LOW");
+		GameFixture.startWithProfile("LOW");
 		GameData.current.totalScore = 300;
 		GameData.current.save();
 		SlotManager.addSlot("HIGH");

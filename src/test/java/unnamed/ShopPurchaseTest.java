@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShopPurchaseTest {
 
 	private static void startWithStore() throws Exception {
-		MenuDriver.startWithProfile("P");
+		GameFixture.startWithProfile("P");
 		LocalizedStrings.putString("SAMSAPPSID", "app");
 		LocalizedStrings.putString("SAPRDCTS", "g1,g5,g25,v3,v4,v5,v6,v7,v8,v9,v10,survival,noads");
 		Loader2.disposeAll();
@@ -56,7 +56,7 @@ public class ShopPurchaseTest {
 		assertEquals(2500, GameData.current.money);
 		assertEquals(2500, Game.current.money + Game.current.coins);
 		GameData.current.save();
-		MenuDriver.reloadProfiles();
+		GameFixture.loadProfiles();
 		assertEquals(2500, GameData.current.money);
 	}
 

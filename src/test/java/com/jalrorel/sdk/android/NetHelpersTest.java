@@ -80,8 +80,8 @@ public class NetHelpersTest {
 
     @Test
     public void queuedLocalResourceAndDownloadBothArrive() throws Exception {
-        // a resource that the platform packages (the game's own come with its data files)
-        ResourceRequest local = new ResourceRequest("/images/android-logo-mask.png", null);
+        // one of the game's data files: the premium picture of the 480x320 set
+        ResourceRequest local = new ResourceRequest("/480x320/prem.png", null);
         ResourceRequest remote = new ResourceRequest(base + "/file", null);
         waitForQueue();
         assertEquals("PNG", new String(local.data, 1, 3));

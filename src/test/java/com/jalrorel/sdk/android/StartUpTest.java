@@ -13,9 +13,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,8 +58,10 @@ public class StartUpTest {
         return control;
     }
 
+    /** What an earlier test of this sandbox left, the game's class above all, is gone before and after each test. */
+    @Before
     @After
-    public void tearDown() {
+    public void reset() {
         Globals.ready = false;
         Globals.appClass = null;
         Globals.contextHolder = null;
@@ -76,7 +80,7 @@ public class StartUpTest {
     }
 
     @Test
-    public void pauseAndResumeReachTheStatusListeners() {
+    public void pauseAndResumeReachTheStatusListeners() throws Exception {
         AppCtrl control = behindTheStart(null);
         final StringBuilder calls = new StringBuilder();
         Startable listener = new Startable() {
@@ -98,7 +102,10 @@ public class StartUpTest {
         AppCtrl.removeApplicationStatusListener(listener);
         control.onPause();
         assertEquals("stop start ", calls.toString());
-        Assets.sleep(400L); // the start-up thread that onResume began ends before the next test
+        // the start-up thread that onResume began ends before the next test
+        Field started = AppCtrl.class.getDeclaredField("thread");
+        started.setAccessible(true);
+        ((Thread) started.get(null)).join(10000L);
     }
 
     @Test
