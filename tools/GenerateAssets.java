@@ -521,7 +521,8 @@ public class GenerateAssets {
 			// the addresses of the menus' links: pages of this machine
 			"MOREGAMES_URL", "http://localhost/more", "SOCIAL1_URL", "http://localhost/social1",
 			"SOCIAL2_URL", "http://localhost/social2", "FORUM_URL", "http://localhost/forum",
-			"SUPPORT_URL", "http://localhost/support",
+			"SUPPORT_URL", "http://localhost/support", "SCORES_URL", "http://localhost/scores",
+			"COMMUNITY_URL", "http://localhost/community",
 			"SCORES_GLOB", "Global scores", "SCORES_LOC", "Local scores", "SENDING", "Sending...",
 			"YC_ERR", "No connection", "SCORES_LOCAL_Q", "Send your scores?", "SURVUNLOCK1", "Unlock survival?",
 			"RESULTS_H", "Your rank:%1%", "RESULTS_N", "Rank:%1%, this week:%2%, today:%3%",

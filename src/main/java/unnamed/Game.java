@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import com.jalrorel.sdk.android.AbstractGraphics;
+import com.jalrorel.sdk.android.Account;
 import com.jalrorel.sdk.android.Assets;
 import com.jalrorel.sdk.android.Image;
 
@@ -612,7 +613,11 @@ public class Game extends Screen {
 			data.unlockedUpgrades = resourceCounts;
 			data.towerCounts = enemyCounts;
 			data.levelStars[levelIndex] = Math.max(data.levelStars[levelIndex], score);
+			int before = data.totalScore;
 			data.totalScore = sum(data.levelStars);
+			// a better total is shown on the score screen after the results, and offered to the online score server
+			data.scorePending = data.totalScore > before;
+			MenuScreen.scoresPending = data.scorePending && Account.isOnlineEnabled();
 			// the newest level opens the next one; after the last, maxWorld 4 marks the game finished
 			if (worldIndex == data.maxWorld && stageIndex == data.maxLevel) {
 				data.maxLevel = (levelIndex + 1) % 20;

@@ -4,7 +4,6 @@ import com.jalrorel.sdk.android.Account;
 import com.jalrorel.sdk.android.DataReader;
 import com.jalrorel.sdk.android.DataWriter;
 import com.jalrorel.sdk.android.LocalizedStrings;
-import com.jalrorel.sdk.android.SdkException;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -867,30 +866,5 @@ public class GameData extends Account {
 
     String supportUrl() {
         return LocalizedStrings.getString("SUPPORT_URL");
-    }
-
-    /** The online score pages and ranks come from the online service, which this build has not got. */
-    String scoresUrl(String board, int first, int count, int around, int self) {
-        return null;
-    }
-
-    boolean scoresSubmitted(String board) {
-        return false;
-    }
-
-    int[] scoreRanks(String board) throws SdkException {
-        throw new SdkException("no online service");
-    }
-
-    String[][] loadScores(String board, int first, int count, int around, int self) throws SdkException {
-        throw new SdkException("no online service");
-    }
-
-    void syncAchievements() throws SdkException {
-        throw new SdkException("no online service");
-    }
-
-    void openCommunity() throws SdkException {
-        throw new SdkException("no online service");
     }
 }

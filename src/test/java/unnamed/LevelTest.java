@@ -118,15 +118,32 @@ public class LevelTest {
 	public void killingAllEnemiesWinsTheCampaignLevel() {
 		Game level = play(new Game(1, 0), true);
 		int money = GameData.current.money;
+		killEnemies(level);
+		expectScreen(13);
+		assertEquals(0, level.enemyCount);
+		assertEquals(level.score, GameData.current.levelStars[1]);
+		assertEquals(money + level.score / 10, GameData.current.money);
+	}
+
+	@Test
+	public void aBetterTotalIsSentToTheScoreServerWhenThePlayerAgreesThenShown() {
+		killEnemies(play(new Game(1, 0), true));
+		expectScreen(13);
+		GameFixture.frames(11);
+		MenuDriver.press(75);
+		MenuDriver.press(243);
+		MenuDriver.waitFor(36);
+		assertTrue(GameData.current.scoresSubmitted("campaign"));
+		MenuDriver.press(75);
+		assertEquals(18, MenuDriver.menu().screenId);
+	}
+
+	static void killEnemies(Game level) {
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
 			if (o.depth == 2) {
 				((Creature2) o).takeDamage(100000);
 			}
 		}
-		expectScreen(13);
-		assertEquals(0, level.enemyCount);
-		assertEquals(level.score, GameData.current.levelStars[1]);
-		assertEquals(money + level.score / 10, GameData.current.money);
 	}
 
 	@Test

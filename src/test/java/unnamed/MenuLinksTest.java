@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static unnamed.MenuDriver.press;
 import static unnamed.MenuDriver.widget;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.jalrorel.sdk.android.AdLoader;
@@ -24,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the menus send out: analytics pages, links, and the level intro's advert. */
+import java.lang.reflect.Field;
+
+/** What the menus send out: analytics pages, links, online scores and awards, and the level intro's advert. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuLinksTest {
 
@@ -102,5 +107,61 @@ public class MenuLinksTest {
 		press(23);
 		press(97);
 		assertEquals("http://localhost/social", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void onlineHighScoresRankTheProfileAmongThoseSent() throws Exception {
+		GameFixture.startWithProfile("Bob");
+		showOnlineScores(900);
+		SlotManager.addSlot("Ann");
+		showOnlineScores(500);
+		assertEquals(19, MenuDriver.menu().screenId);
+		Field scores = MenuScreen.class.getDeclaredField("campaignScores");
+		scores.setAccessible(true);
+		String[][] rows = (String[][]) scores.get(null);
+		assertArrayEquals(new String[] {"1", "Bob", "900", ""}, rows[0]);
+		assertArrayEquals(new String[] {"2", "Ann", "500", "*"}, rows[1]);
+	}
+
+	@Test
+	public void onlineHighScoresWithoutANetworkSayThereIsNoConnection() throws Exception {
+		GameFixture.startWithProfile("Eve");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		showOnlineScores(300);
+		assertEquals(LocalizedStrings.getString("YC_ERR"), ((UiElement) MenuDriver.menu().widgets.elementAt(0)).text);
+	}
+
+	@Test
+	public void syncedAwardsComeBackToANewProfileOfThatName() throws Exception {
+		GameFixture.startWithProfile("Cy");
+		Achievements.unlock(5);
+		syncAwards();
+		SlotManager.addSlot("Dan");
+		SlotManager.removeSlot(0);
+		SlotManager.addSlot("Cy");
+		assertFalse(GameData.current.isAchievementUnlocked(5));
+		syncAwards();
+		assertEquals(20, MenuDriver.menu().screenId);
+		assertTrue(GameData.current.isAchievementUnlocked(5));
+	}
+
+	/** The local high scores with that campaign score, and their Online button. */
+	private static void showOnlineScores(int score) {
+		GameData.current.totalScore = score;
+		MenuScreen.highScores(false).show();
+		GameFixture.frames(12);
+		press(240);
+		GameFixture.frames(11);
+	}
+
+	/** The awards screen's Online button, and Yes to the question. */
+	private static void syncAwards() {
+		MenuScreen.awardsScreen(0).show();
+		GameFixture.frames(12);
+		press(241);
+		press(242);
+		GameFixture.frames(11);
 	}
 }

@@ -1,12 +1,15 @@
 package com.jalrorel.sdk.android;
 
+import android.net.Uri;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
  * A player profile in a slot of SlotManager: its id and name, its scores and unlocked achievements, and the game's
  * own data, saved together in the record of the slot. The game extends it, writes and reads its data in the hooks
- * and hears there of purchases and awards. The online account service is not in this build: a profile stays local.
+ * and hears there of purchases and awards. Scores and awards go to the online score server (in this build its
+ * stand-in ScoreServer, in stubs/); the synchronisation of whole profiles with an online account is not in this build.
  */
 public abstract class Account extends ScoredSlot implements AchievementStore, PurchaseStarter {
     /** Held by the online synchronisation of a profile. */
@@ -177,14 +180,69 @@ public abstract class Account extends ScoredSlot implements AchievementStore, Pu
         copyData(account);
     }
 
-    // ---- synchronisation with the online service (not in this build) ----
+    // ---- the online score server ----
 
     public static boolean isOnlineEnabled() {
-        return false;
+        return true;
     }
 
+    /** 1: the profile is signed in to the score server, which takes every profile under its name. */
     public static int getOnlineState() {
-        return 0;
+        return 1;
+    }
+
+    /** Sends the best score of the board to the score server as well. */
+    @Override
+    public void submitScore(String board, int score) {
+        super.submitScore(board, score);
+        if (PlatformServices.isOnline()) {
+            ScoreServer.submit(board, getName(), getScore(board));
+        }
+    }
+
+    /** Whether the score server holds the profile's score of the board. */
+    public boolean scoresSubmitted(String board) {
+        return ScoreServer.best(board, getName()) >= getScore(board);
+    }
+
+    /** Sends the board's score if the server has not got it; the best score sent at 0, then the ranks overall, this
+     * week and today; 0 where unranked. */
+    public int[] scoreRanks(String board) throws SdkException {
+        checkOnline();
+        ScoreServer.submit(board, getName(), getScore(board));
+        return ScoreServer.ranks(board, getName());
+    }
+
+    /** Rows { rank, name, score, "*" on the profile's own } from rank first + 1, and around the profile's own row. */
+    public String[][] loadScores(String board, int first, int count, int around, int self) throws SdkException {
+        checkOnline();
+        return ScoreServer.table(board, first, count, around, self != 0 ? getName() : null);
+    }
+
+    /** The profile and the score server exchange the awards each has: afterwards both hold all of them. */
+    public void syncAchievements() throws SdkException {
+        checkOnline();
+        achievements = ScoreServer.syncAwards(getName(), achievements);
+        save();
+    }
+
+    /** The score server's community page (the setting COMMUNITY_URL). */
+    public void openCommunity() throws SdkException {
+        checkOnline();
+        PlatformServices.openUrl(LocalizedStrings.getString("COMMUNITY_URL"));
+    }
+
+    /** The score server's page of the board (the setting SCORES_URL), with the rows that loadScores would give. */
+    public String scoresUrl(String board, int first, int count, int around, int self) {
+        String page = LocalizedStrings.getString("SCORES_URL");
+        return page == null ? null : page + "?board=" + board + "&first=" + first + "&count=" + count + "&around=" + around
+                + (self != 0 ? "&player=" + Uri.encode(getName()) : "");
+    }
+
+    private static void checkOnline() throws SdkException {
+        if (!PlatformServices.isOnline()) {
+            throw new SdkException("no network");
+        }
     }
 
     static boolean isOnlineBlocked() {

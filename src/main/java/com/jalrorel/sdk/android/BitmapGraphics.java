@@ -156,8 +156,11 @@ class BitmapGraphics extends AbstractGraphics {
 
     @Override
     public void drawImage(Image image, int x, int y, int anchor) {
-        canvas.drawBitmap(image.bitmap, alignX(x, image.getWidth(), anchor) + translateX,
-                alignY(y, image.getHeight(), anchor) + translateY, null);
+        int left = alignX(x, image.getWidth(), anchor) + translateX;
+        // an image wholly left or right of the target draws nothing (Robolectric's pixel copy fails on it)
+        if (left < canvas.getWidth() && left + image.getWidth() > 0) {
+            canvas.drawBitmap(image.bitmap, left, alignY(y, image.getHeight(), anchor) + translateY, null);
+        }
     }
 
     /**
