@@ -74,6 +74,7 @@ public final class GameFixture {
 		((Vector<?>) get(SlotManager.class, "slots")).removeAllElements();
 		set(SlotManager.class, "activeSlot", null);
 		GameData.current = null;
+		Achievements.newCount = 0;
 		((Hashtable<?, ?>) get(AppCache.class, "properties")).clear();
 		Loader2.disposeAll();
 		AdLoader.cancel(0);
