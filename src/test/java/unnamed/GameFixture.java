@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.jalrorel.sdk.android.AdLoader;
 import com.jalrorel.sdk.android.AppCache;
 import com.jalrorel.sdk.android.AppCtrl;
+import com.jalrorel.sdk.android.Assets;
 import com.jalrorel.sdk.android.Globals;
 import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.Listener;
@@ -84,12 +85,14 @@ public final class GameFixture {
 		control.run();
 		// Main.run goes on to AppCache.start, where the protected start stops it
 		awaitMainRun(before);
-		for (int i = 0; i < settings.length; i += 2) {
-			LocalizedStrings.putString(settings[i], settings[i + 1]);
-		}
+		give(settings);
 
-		// what AppCache.start sets past its check: the profiles of GameData and the game's handler
+		// what AppCache.start sets past its check: the version, the profiles of GameData, the view's size and the
+		// game's handler
+		set(AppCache.class, "version", Assets.getAppProperty("MIDlet-Version"));
 		loadProfiles();
+		set(AppCache.class, "viewWidth", get(AppCache.class, "screenWidth"));
+		set(AppCache.class, "viewHeight", get(AppCache.class, "screenHeight"));
 		set(AppCache.class, "listener", new Listener());
 
 		// the rest of Main.run, in its order (AppCache.init(), the licence set-up, stays out)
@@ -125,6 +128,8 @@ public final class GameFixture {
 		Main.fonts = new TextFont[] {Main.mediumFont, Main.largeFont, Main.smallFont};
 		AppCache.setCounters(585231, 601172);
 		LocalizedStrings.setLanguage(-1);
+		// the first language set in a process reads /trans/translate again: the given settings stand over it
+		give(settings);
 		Texts.loadTexts();
 		Main.loadSettings();
 		Main.hasSSAd = LocalizedStrings.getBoolean("SSAD", false) && LocalizedStrings.getBoolean("TS", false)
@@ -146,6 +151,12 @@ public final class GameFixture {
 		GameCanvasLoop.getInstance().initCanvas();
 		frame();
 		return control;
+	}
+
+	private static void give(String... settings) {
+		for (int i = 0; i < settings.length; i += 2) {
+			LocalizedStrings.putString(settings[i], settings[i + 1]);
+		}
 	}
 
 	/** The game started afresh, with a new profile and the main menu shown. */
