@@ -100,6 +100,10 @@ public class MenuLinksTest {
 		SlotManager.addSlot("P");
 		MenuScreen.mainMenu().show();
 		GameFixture.frames(11);
+		// the label stands whole, on one line, in its button
+		UiElement more = MenuDriver.widget(24);
+		assertEquals(Main.largeFont.drawWrappedText(null, "M", 0, 0, 0, more.width, more.height, 3),
+				Main.largeFont.drawWrappedText(null, more.text, 0, 0, 0, more.width, more.height, 3));
 		press(24);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());

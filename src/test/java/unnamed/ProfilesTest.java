@@ -104,6 +104,9 @@ public class ProfilesTest {
 		press(137);
 		assertTrue(Arrays.asList(SlotManager.getNames()).contains("A"));
 		assertFalse(Arrays.asList(SlotManager.getNames()).contains("B"));
+		// B was not the active one, and it stays deleted at the next start
+		GameFixture.start();
+		assertEquals(Arrays.asList("A"), Arrays.asList(SlotManager.getNames()));
 	}
 
 	@Test

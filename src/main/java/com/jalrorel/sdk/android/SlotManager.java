@@ -179,6 +179,7 @@ public final class SlotManager
                     }
                     slot.deleteData();
                     slot.dispose();
+                    save();
                 }
             }
             return getActiveIndex();
