@@ -3,26 +3,78 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Writes the level files into assets/: the campaign levels l0.bom .. l79.bom (world * 20 + stage)
  * and the survival maps sk0.bom .. sk3.bom, in the format unnamed.Game reads (header lines, then
- * "map" and one character per cell). The same seed gives the same files.
+ * "map" and one character per cell). The same seed gives the same files. A campaign board clears for a fifth
+ * over its level's target (GameData.towerCosts), counted with the tile and mark scores of unnamed.Game.
  * Run from the repository root: java tools/GenerateLevels.java
  */
 public class GenerateLevels {
 	/** Level kind of each stage of a world: 0 kill all, 1 artefacts, 2 runner, 3 wall, 4 exit, 5 waves, 6 cash. */
 	static final int[] MODES = { 0, 0, 0, 1, 0, 4, 6, 2, 0, 5, 3, 1, 0, 4, 2, 5, 6, 3, 0, 0 };
 	static final int W = 13, H = 11;
+	static int tileScore, specialTileScore, cellScore;
+	static int[] targets;
 
 	public static void main(String[] args) throws IOException {
+		String game = new String(Files.readAllBytes(Paths.get("src/main/java/unnamed/Game.java")), StandardCharsets.UTF_8);
+		tileScore = Integer.parseInt(find(game, "tileScore = (\\d+)"));
+		specialTileScore = Integer.parseInt(find(game, "specialTileScore = (\\d+)"));
+		cellScore = Integer.parseInt(find(game, "cellScore = (\\d+)"));
+		String data = new String(Files.readAllBytes(Paths.get("src/main/java/unnamed/GameData.java")), StandardCharsets.UTF_8);
+		String[] costs = find(data, "towerCosts = \\{([^}]*)\\}").trim().split("\\s*,\\s*");
+		targets = new int[costs.length];
+		for (int i = 0; i < costs.length; i++) {
+			targets[i] = Integer.parseInt(costs[i]);
+		}
 		Path dir = Paths.get("assets");
 		for (int world = 0; world < 4; world++) {
 			for (int stage = 0; stage < 20; stage++) {
 				write(dir.resolve("l" + (world * 20 + stage) + ".bom"), campaign(world, stage));
 			}
 			write(dir.resolve("sk" + world + ".bom"), survival(world));
+		}
+	}
+
+	static String find(String source, String pattern) {
+		Matcher m = Pattern.compile(pattern).matcher(source);
+		if (!m.find()) {
+			throw new IllegalStateException("not found: " + pattern);
+		}
+		return m.group(1);
+	}
+
+	/** Marks floor cells, then makes breakables barrels, until the cleared board scores need. */
+	static void fill(char[][] map, Random random, int need) {
+		int best = 0;
+		List<int[]> cells = new ArrayList<>();
+		for (int y = 0; y < map.length; y++) {
+			for (int x = 0; x < map[y].length; x++) {
+				best += map[y][x] == 'x' ? tileScore : map[y][x] == 'o' ? specialTileScore : 0;
+				if (x + y > 3) {
+					cells.add(new int[] {x, y});
+				}
+			}
+		}
+		Collections.shuffle(cells, random);
+		for (char from : new char[] {'.', 'x'}) {
+			for (int[] c : cells) {
+				if (best < need && map[c[1]][c[0]] == from) {
+					map[c[1]][c[0]] = from == '.' ? '+' : 'o';
+					best += from == '.' ? cellScore : specialTileScore - tileScore;
+				}
+			}
+		}
+		if (best < need) {
+			throw new IllegalStateException("a board scores " + best + " of " + need);
 		}
 	}
 
@@ -111,6 +163,7 @@ public class GenerateLevels {
 		if (stage % 4 == 1) {
 			place(map, random, 'f');
 		}
+		fill(map, random, targets[world * 20 + stage] * 6 / 5);
 		return head + text(map);
 	}
 

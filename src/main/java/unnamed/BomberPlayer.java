@@ -20,6 +20,8 @@ public class BomberPlayer extends Creature {
   Bomb linkedBomb;
   boolean hasPowerBoost;
   boolean canKick;
+  /** The speed level that the skates give. */
+  int skateSpeed;
   boolean infiniteBombs;
   boolean canRemoteTrigger;
   int lastAimTime;
@@ -160,7 +162,7 @@ public class BomberPlayer extends Creature {
         }
         
         if (this.canKick) {
-          this.setSpeedLevel(Game.speedFast);
+          this.setSpeedLevel(this.skateSpeed);
         } else if (this.burnEnd >= this.world.scrollY) {
           this.setSpeedLevel(Game.slowSpeed);
         } else {

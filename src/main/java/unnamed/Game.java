@@ -44,7 +44,8 @@ public class Game extends Screen {
 	static int bombLevel;
 	/** Milliseconds per tile of a fly swarm, by world. */
 	static int[] baseValues = { 900, 800, 700, 600 };
-	static int cellScore = 5, tileScore = 10, specialTileScore = 30;
+	/** Score of a floor mark, a breakable tile and a barrel that a blast clears: a cleared board reaches the level's target. */
+	static int cellScore = 50, tileScore = 100, specialTileScore = 300;
 	/** Head start, in ms of animation, of the blast set off by special tiles 1024..1027. */
 	static int[] specialTileValues = { 0, 100, 200, 300 };
 	/** Kind of each tile id: 0 floor, 1 wall, 2 breakable, 6 low (blasts and bombs pass it). */
@@ -794,7 +795,7 @@ public class Game extends Screen {
 		}
 	}
 
-	/** Top bar: pause, artefacts, score, time, health, shop; bottom: perks at left, the weapon at right. */
+	/** Top bar: pause, artefacts, score, time, health, shop; bottom: the perks held at left, the weapon at right. */
 	private void drawHud(AbstractGraphics g) {
 		int slot = hudHeight * 2;
 		g.setColor(0x202020);
@@ -820,11 +821,28 @@ public class Game extends Screen {
 		if (font != null) {
 			font.drawString(g, "" + resourceCounts[player.weaponIndex], screenWidth, screenHeight, 40);
 		}
+		int w = perkWidth();
 		for (int i = 0, type = 0; type < enemyCounts.length; type++) {
-			if (enemyCounts[type] > 0 && type != 21 && i < 4) {
-				itemSprite(perkItems[type % perkItems.length]).render(g, i++ * slot + slot / 2, screenHeight - slot / 2, 3);
+			if (enemyCounts[type] > 0 && type != 21) {
+				itemSprite(perkItems[type % perkItems.length]).render(g, i++ * w + w / 2, screenHeight - slot / 2, 3);
 			}
 		}
+	}
+
+	/** How many perk kinds the HUD shows: every kind held but the stored life. */
+	private int perkKinds() {
+		int kinds = 0;
+		for (int type = 0; type < enemyCounts.length; type++) {
+			if (enemyCounts[type] > 0 && type != 21) {
+				kinds++;
+			}
+		}
+		return kinds;
+	}
+
+	/** Width of a perk's place in the HUD's bottom row, narrower when more kinds than fit left of the weapon. */
+	private int perkWidth() {
+		return Math.min(hudHeight * 2, (screenWidth - hudHeight * 2) / Math.max(1, perkKinds()));
 	}
 
 	/** Key presses: Back and the soft keys pause, '#' changes weapon, '*' uses a perk, '0' opens the shop. */
@@ -862,16 +880,16 @@ public class Game extends Screen {
 	/** Taps: the HUD buttons, a target cell while aiming, else a step towards the tap (a bomb on the player). */
 	@Override
 	public void onPointer(int x, int y) {
-		int slot = hudHeight * 2;
+		int slot = hudHeight * 2, w = perkWidth();
 		if (y < hudHeight && x < hudHeight * 2) {
 			MenuScreen.pauseMenu().show();
 		} else if (y < hudHeight && x >= screenWidth - hudHeight * 2) {
 			openShop();
 		} else if (y >= screenHeight - slot && x >= screenWidth - slot) {
 			nextWeapon();
-		} else if (y >= screenHeight - slot && x < slot * 4) {
+		} else if (y >= screenHeight - slot && x < w * perkKinds()) {
 			for (int i = 0, type = 0; type < enemyCounts.length; type++) {
-				if (enemyCounts[type] > 0 && type != 21 && i++ == x / slot) {
+				if (enemyCounts[type] > 0 && type != 21 && i++ == x / w) {
 					usePerk(type);
 					break;
 				}
@@ -936,9 +954,13 @@ public class Game extends Screen {
 	}
 
 	/**
-	 * Uses one perk: 0 heal, 1 shield, 2 protection field, 3 kamikaze, 4 teleport, 5 freeze, 6
-	 * skates, 7 walk through walls, 8 bumper, 9 one more bomb, 10 power, 11 slow enemies; perks
-	 * 12..23 repeat these. Perk 21, the stored life, works by itself when the player dies.
+	 * Uses one perk, by its index in the shop: 0 Aid (half the health back), 1 Aid+ (all of it), 2 Shield and 3
+	 * Shield+ (the damage buffer filled, twice as deep for the +), 4 Bumper (bombs are pushed), 5 Kamikaze and 6
+	 * Kamikaze+ (an ally that blows up on the enemies, twice as hard for the +), 7 protection field, 8 Skates (fast),
+	 * 9 Skates+ and 17 VIPSpeed (the fastest pace), 10 and 11 two and three bombs at once, 12 a trap and 13 a web on
+	 * the player's cell, 14 unlimited plain bombs, 15 walking through walls, 16 teleport, 18 VIPTouch (touching
+	 * hurts the enemies), 19 VIPFreeze, 20 VIPSlow (the enemies at a sixth of their pace), 22 VIPPack (one of each
+	 * of the perks 0..16), 23 VIPGod (no damage). Perk 21, the stored life, works by itself when the player dies.
 	 */
 	void usePerk(int type) {
 		if (enemyCounts[type] <= 0 || type == 21 || player.health <= 0) {
@@ -949,30 +971,61 @@ public class Game extends Screen {
 		MenuScreen.trackBonusUse("perk", false, type);
 		GameData.current.recordEnemyKill(type);
 		int now = scrollY;
-		switch (type % 12) {
+		switch (type) {
 		case 0:
-			player.health = player.maxHealth;
+		case 1:
+			player.health = type == 1 ? player.maxHealth : Math.min(player.maxHealth, player.health + player.maxHealth / 2);
 			Main.setKeyState(8, false);
 			break;
-		case 1:
-			player.extraLife = 100000;
+		case 2:
+		case 3:
+			player.extraLife = (type - 1) * 100000;
 			Main.setKeyState(9, false);
 			break;
-		case 2:
-			player.turnTo(10000);
-			player.setSlowDuration(now + 10000);
-			Main.setKeyState(11, false);
+		case 4:
+			player.canRemoteTrigger = true;
+			player.lastAimTime = now + 30000;
 			break;
-		case 3: {
+		case 5:
+		case 6: {
 			int[] cell = Creature2.randomFreeCell(player.tileX, player.tileY, 1, false);
 			if (cell != null) {
 				SpriteNode[] s = Creature2.unitAnimations[14];
-				addObject(1, new Creature2(this, cell[0], cell[1], 0, 50, s[4], s[1], s[2], s[3], s[0]));
+				addObject(1, new Creature2(this, cell[0], cell[1], 0, (type - 4) * 50, s[4], s[1], s[2], s[3], s[0]));
 			}
 			Main.setKeyState(12, false);
 			break;
 		}
-		case 4: {
+		case 7:
+			player.turnTo(10000);
+			player.setSlowDuration(now + 10000);
+			Main.setKeyState(11, false);
+			break;
+		case 8:
+		case 9:
+		case 17:
+			player.canKick = true;
+			player.skateSpeed = Math.max(player.skateSpeed, type == 8 ? speedFast : speedShielded);
+			break;
+		case 10:
+		case 11:
+			player.maxActiveBombs = Math.max(player.maxActiveBombs, type - 8);
+			break;
+		case 12:
+			addObject(1, new Trap(this, player.tileX, player.tileY, 40, trapSprite, 3, player));
+			break;
+		case 13:
+			setCellType(player.tileX, player.tileY, (byte) 4);
+			break;
+		case 14:
+			player.infiniteBombs = true;
+			break;
+		case 15:
+			player.canCrossWalls = true;
+			player.knockbackEnd = now + 10000;
+			Main.setKeyState(15, false);
+			break;
+		case 16: {
 			int[] cell = Creature2.randomFreeCell(player.tileX, player.tileY, Math.max(columnCount, rowCount), true);
 			if (cell != null) {
 				removeCreature(player);
@@ -986,30 +1039,23 @@ public class Game extends Screen {
 			Main.setKeyState(16, false);
 			break;
 		}
-		case 5:
+		case 18:
+			player.hasPowerBoost = true;
+			break;
+		case 19:
 			enemiesFrozenUntil = now + 10000;
 			Main.setKeyState(17, false);
 			break;
-		case 6:
-			player.canKick = true;
+		case 20:
+			slowMode = true;
 			break;
-		case 7:
-			player.canCrossWalls = true;
-			player.knockbackEnd = now + 10000;
-			Main.setKeyState(15, false);
-			break;
-		case 8:
-			player.canRemoteTrigger = true;
-			player.lastAimTime = now + 30000;
-			break;
-		case 9:
-			player.maxActiveBombs++;
-			break;
-		case 10:
-			player.hasPowerBoost = true;
+		case 22:
+			for (int k = 0; k < perkItems.length; k++) {
+				addPerk(player.posX, player.posY - player.getHeight(), k, 1);
+			}
 			break;
 		default:
-			slowMode = true;
+			player.invincible = true;
 		}
 	}
 }

@@ -962,6 +962,7 @@ public class MenuScreen extends Screen {
       GameData.current.levelFlags[GameData.current.world] = Math.max(Game.current.score, GameData.current.levelFlags[GameData.current.world]);
       // The next survival run starts with at least 500.
       GameData.current.survivalMoney = Math.max(Game.current.money + Game.current.coins, 500);
+      GameData.current.save();
       text = Texts.get("siSurComplete") + "\n" + Texts.get("skScore") + " " + Game.current.score;
       text += "\n" + Texts.get("skHiScore2") + " " + GameData.current.levelFlags[GameData.current.world];
       text += "\n" + Texts.get("skTime") + " " + timeText;

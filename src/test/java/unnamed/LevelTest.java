@@ -154,11 +154,137 @@ public class LevelTest {
 	}
 
 	@Test
-	public void playerDeathEndsTheSurvivalRun() {
+	public void playerDeathEndsTheSurvivalRunAndItsBestIsSaved() throws Exception {
 		GameData.current.world = 0;
 		Game level = play(new Game("sk0.bom"), true);
+		level.score = 375;
 		level.player.takeDamage(1073741823);
 		expectScreen(21);
+		GameFixture.loadProfiles();
+		assertEquals(375, GameData.current.levelFlags[0]);
+	}
+
+	/** What a board's breakable tiles, barrels and floor marks score once blasts have cleared them all. */
+	static int boardScore(Game level) {
+		int total = 0;
+		for (int x = 0; x < level.columns(); x++) {
+			for (int y = 0; y < level.rows(); y++) {
+				int tile = level.getTile(x, y);
+				total += tile >= 1024 ? Game.specialTileScore : Game.isBreakable(tile) ? Game.tileScore
+						: level.getCellTimer(x, y) >= 0 ? Game.cellScore : 0;
+			}
+		}
+		return total;
+	}
+
+	@Test
+	public void aClearedBoardReachesTheLevelsTargetAndShowsBothStars() {
+		for (int i = 0; i < 80; i++) {
+			assertTrue("level " + i, boardScore(new Game(i % 20, i / 20)) >= GameData.towerCosts[i]);
+		}
+		Game level = play(new Game(1, 0), true);
+		wait(level, Game.BANNER_TIME);
+		// harmless blasts on every open cell, until nothing is left to clear
+		for (int round = 0; round < 10 && boardScore(level) > 0; round++) {
+			for (int x = 0; x < level.columns(); x++) {
+				for (int y = 0; y < level.rows(); y++) {
+					if (level.getTile(x, y) == 0 && !level.hasObject(x, y, -1)) {
+						level.addObject(1, new Bomb(level, x, y, 0, 0, 1, null));
+					}
+				}
+			}
+			wait(level, 1000);
+		}
+		killEnemies(level);
+		expectScreen(13);
+		assertTrue(GameData.current.levelStars[1] >= GameData.towerCosts[1]);
+		UiElement stars = null;
+		for (Object widget : MenuDriver.menu().widgets) {
+			stars = ((UiElement) widget).textId == 23 ? (UiElement) widget : stars;
+		}
+		assertEquals(2, stars.selected);
+	}
+
+	/** Taps on the HUD's bottom row: every kind held has its place, the sixth too. */
+	@Test
+	public void everyPerkKindHeldCanBeUsedFromTheHud() {
+		Game level = play(new Game(1, 0), true);
+		wait(level, Game.BANNER_TIME);
+		for (int type : new int[] {0, 2, 4, 8, 14, 16}) {
+			level.enemyCounts[type] = 1;
+		}
+		int slot = Game.hudHeight * 2, w = Math.min(slot, (level.getScreenWidth() - slot) / 6), x = level.player.tileX;
+		GameFixture.tap(5 * w + w / 2, level.getScreenHeight() - slot / 2);
+		assertEquals(0, level.enemyCounts[16]);
+		assertTrue(level.player.tileX != x || level.player.tileY != 1);
+	}
+
+	@Test
+	public void eachPerkDoesWhatItsNameSays() {
+		Game level = play(new Game(1, 0), true);
+		wait(level, Game.BANNER_TIME);
+		BomberPlayer p = level.player;
+		java.util.Arrays.fill(level.enemyCounts, 1);
+		p.health = 10000;
+		level.usePerk(0);
+		assertEquals(60000, p.health);
+		level.usePerk(1);
+		assertEquals(p.maxHealth, p.health);
+		p.extraLife = 0;
+		level.usePerk(2);
+		assertEquals(100000, p.extraLife);
+		level.usePerk(3);
+		assertEquals(200000, p.extraLife);
+		level.usePerk(4);
+		assertTrue(p.canRemoteTrigger);
+		level.usePerk(5);
+		level.usePerk(6);
+		int allies = 0;
+		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
+			allies += o.depth == 3 ? ((Creature2) o).respawnDelay : 0;
+		}
+		assertEquals(150000, allies);
+		level.usePerk(8);
+		GameFixture.frame();
+		assertEquals(Game.speedFast, p.speedLevel);
+		level.usePerk(7);
+		p.takeDamage(300000);
+		assertEquals(p.maxHealth, p.health);
+		level.usePerk(10);
+		level.usePerk(11);
+		assertEquals(3, p.maxActiveBombs);
+		level.usePerk(12);
+		level.usePerk(13);
+		assertEquals(4, level.getCell(p.tileX, p.tileY));
+		boolean trap = false;
+		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
+			trap |= o instanceof Trap && ((Trap) o).tileX == p.tileX && ((Trap) o).tileY == p.tileY;
+		}
+		assertTrue(trap);
+		level.usePerk(14);
+		level.resourceCounts[0] = 0;
+		p.placeBomb();
+		GameFixture.frame();
+		assertTrue(level.hasObject(p.tileX, p.tileY, -1));
+		level.usePerk(15);
+		assertTrue(p.canCrossWalls);
+		level.usePerk(18);
+		assertTrue(p.hasPowerBoost);
+		level.usePerk(19);
+		assertEquals(level.scrollY + 10000, level.enemiesFrozenUntil);
+		level.usePerk(20);
+		assertTrue(level.slowMode);
+		level.usePerk(22);
+		assertEquals(1, level.enemyCounts[0]);
+		assertEquals(2, level.enemyCounts[16]);
+		level.usePerk(9);
+		level.usePerk(23);
+		p.setSlowDuration(0);
+		p.turnTo(0);
+		GameFixture.frame();
+		assertEquals(Game.speedShielded, p.speedLevel);
+		p.takeDamage(300000);
+		assertEquals(p.maxHealth, p.health);
 	}
 
 	@Test
