@@ -252,7 +252,7 @@ public class GenerateAssets {
 		}
 		p.frames(1, 0, 0, shape(b, b, 0x2E3A59, 'R', null));
 		p.frames(2, 0, 0, shape(b, b, 0x5A6270, 'R', null), shape(b, b, 0xC8A030, 'R', null));
-		p.button(3, s(112), s(32), 0x2F8F46, null);
+		p.button(3, s(120), s(32), 0x2F8F46, null);
 		p.button(4, b, b, 0x2F5F9F, null);
 		p.button(5, s(150), s(32), 0x1F7F7F, null);
 		p.button(6, s(28), s(28), 0x3FA34D, null);

@@ -58,7 +58,7 @@ public class GenerateLevels {
 		List<int[]> cells = new ArrayList<>();
 		for (int y = 0; y < map.length; y++) {
 			for (int x = 0; x < map[y].length; x++) {
-				best += map[y][x] == 'x' ? tileScore : map[y][x] == 'o' ? specialTileScore : 0;
+				best += map[y][x] == 'x' ? tileScore : 0;
 				if (x + y > 3) {
 					cells.add(new int[] {x, y});
 				}
