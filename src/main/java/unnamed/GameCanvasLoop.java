@@ -356,7 +356,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     }
 
     @Override
-    protected void onPointerDown(TouchPointer touchPointer) {
+    protected void onPointerMove(TouchPointer touchPointer) {
         eventSource = touchPointer.kind;
         this.onPointerPressed(touchPointer.x, touchPointer.y);
     }
@@ -392,7 +392,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     }
 
     @Override
-    protected void onPointerMove(TouchPointer touchPointer) {
+    protected void onPointerDown(TouchPointer touchPointer) {
         eventSource = touchPointer.kind;
         this.onPointerReleased(touchPointer.x, touchPointer.y);
     }

@@ -47,7 +47,7 @@ public class AppCtrl implements Runnable {
 
     private static final Object         resultLock = new Object();
     private static volatile Intent      activityResult = null;
-    private static boolean              waitingForResult = false;
+    private static volatile boolean     waitingForResult = false;
 
     private static LinearLayout         addLayout = null;
 
@@ -571,7 +571,7 @@ public class AppCtrl implements Runnable {
                 Effect out = null;
                 try {
                     out = (Effect) Globals.appClass.newInstance();
-                    Engine.currentHolder = Globals.contextHolder;
+                    Engine.currentHolder = out;
                     if (null == out) {
                         throw new Exception(Assets.decode(new byte[]{}, true) + classNamePrefix + ImageFormats.gameClassName);
                     }

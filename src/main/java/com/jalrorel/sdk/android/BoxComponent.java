@@ -49,9 +49,8 @@ public abstract class BoxComponent extends Panel {
 	@Override
 	public final void paintBox(AbstractGraphics g) {
 	    
-        // The background image is built once at the first paint and is not rebuilt when the size
-        // changes later.
-        if(cachedChild == null) {
+        // The background image is built at the first paint and rebuilt when the size changes.
+        if(cachedChild == null || cachedChild.getWidth() != width || cachedChild.getHeight() != height) {
             cachedChild = ComponentHelper.createComponent(
                 width, height, new ComponentHelper(this));
         }

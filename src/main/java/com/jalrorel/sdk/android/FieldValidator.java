@@ -19,7 +19,7 @@ final class FieldValidator extends Validator
     public final String validate(final String dataForKey) {
         String error = null;
         if (dataForKey == null || dataForKey.length() == 0) {
-            if (this.emptyAllowed) {
+            if (!this.emptyAllowed) {
                 error = LocalizedStrings.getStringOrDefault(LocalizedStrings.key29, "");
             }
         }

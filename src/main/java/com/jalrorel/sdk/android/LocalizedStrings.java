@@ -234,7 +234,7 @@ public class LocalizedStrings {
                             continue;
                         }
                         String key = url3.substring(0, delim);
-                        final String value = url3.substring(delim + 2, url3.length());
+                        final String value = url3.substring(Math.min(delim + 2, url3.length()), url3.length());
                         String keyWithoutSuffix = key;
 
                         boolean changeTable = false;
@@ -302,6 +302,7 @@ public class LocalizedStrings {
         final InputStream is = Assets.openStream(filename);
         if (is != null) {
             loadStream(new DataInputStream(is), suffix, firstKey, lastKey, decodeText, saveLoadSequence);
+            Assets.closeReader(is);
         } else {
             throw new RuntimeException("no file " + filename);
         }

@@ -179,9 +179,9 @@ public abstract class MultiTouchInput
       case 5: 
         this.pointerId = paramMotionEvent.getPointerId(this.pointerIndex);
         // Coordinates are shifted by ScreenOffset into game space; the new pointer is reported
-        // through onPointerMove before it is added to the list.
+        // through onPointerDown before it is added to the list.
         this.currentPointer = new TouchPointer(this.pointerId, (int)paramMotionEvent.getX(this.pointerIndex) - ScreenOffset.offsetX, (int)paramMotionEvent.getY(this.pointerIndex) - ScreenOffset.offsetY);
-        onPointerMove(this.currentPointer);
+        onPointerDown(this.currentPointer);
         this.activePointers.add(this.currentPointer);
         this.handled = true;
         break;
@@ -204,12 +204,12 @@ public abstract class MultiTouchInput
           {
             this.moveX = ((int)paramMotionEvent.getX(i) - ScreenOffset.offsetX);
             this.moveY = ((int)paramMotionEvent.getY(i) - ScreenOffset.offsetY);
-            // Only pointers whose position changed are reported, through onPointerDown.
+            // Only pointers whose position changed are reported, through onPointerMove.
             if ((Math.abs(this.currentPointer.x - this.moveX) > 0) || (Math.abs(this.currentPointer.y - this.moveY) > 0))
             {
               this.currentPointer.x = this.moveX;
               this.currentPointer.y = this.moveY;
-              onPointerDown(this.currentPointer);
+              onPointerMove(this.currentPointer);
             }
           }
           i += 1;

@@ -333,16 +333,19 @@ public final class SlotManager
     private static final int load() {
         synchronized (SlotManager.slots) {
             int activeIndex = -1;
+            DataReader reader = null;
             try {
-                final DataReader reader = Assets.openReader(getStorePath());
+                reader = Assets.openReader(getStorePath());
                 SlotManager.slots.removeAllElements();
                 for (int count = reader.readInt(), i = 0; i < count; ++i) {
                     SlotManager.slots.addElement(new String[] { reader.readString(), reader.readString() });
                 }
                 activeIndex = reader.readInt();
-                Assets.closeReader(reader);
             }
             catch (Exception ex) {}
+            finally {
+                Assets.closeReader(reader);
+            }
             return activeIndex;
         }
     }

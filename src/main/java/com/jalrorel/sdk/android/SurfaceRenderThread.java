@@ -47,7 +47,7 @@ final class SurfaceRenderThread implements Runnable {
                     GlGraphics.init(this.view.getHolder(), wh[0], wh[1]);
                 }
                 synchronized (this) {
-                    if (!this.ready) {
+                    while (!this.ready) {
                         try {
                             wait();
                         } catch (InterruptedException e2) {

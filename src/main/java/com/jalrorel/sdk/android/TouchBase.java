@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  * The events of the canvas (the J2ME Canvas): its GameView hands it touches and keys, the render thread hands it the
  * screen graphics to paint a frame on, and the Launcher wakes it when it is shown and puts it to rest when it is not.
  * <p>
- * The pointer hooks keep the SDK's crossed names, on this single-touch path as on MultiTouchInput's: a press reaches
+ * The pointer hooks keep the SDK's crossed names, on this single-touch path as in the game's canvas: a press reaches
  * onPointerReleased, a drag onPointerPressed and a lift onPointerHeld, at positions in game space.
  */
 public abstract class TouchBase extends AbstractChannel {

@@ -217,8 +217,8 @@ public final class TouchTracker {
 		} else {
 			isTapped = false;
 			trackedPointer = -1;
+			eventTimeStamp = System.currentTimeMillis();
 		}
-		eventTimeStamp = System.currentTimeMillis();
 		lastX = pointerX;
 		lastY = pointerY;
 	}

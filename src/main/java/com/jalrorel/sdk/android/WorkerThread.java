@@ -540,13 +540,13 @@ public class WorkerThread
 			if (callback != null)
 				callback.onResult(result);
 
+			// a task started later restores first; the lock is left free for it meanwhile
+			while (activeTask != this)
+			{
+				Assets.sleep(15L);
+			}
 			synchronized(lock)
 			{
-				while (activeTask != this)
-				{
-					Assets.sleep(15L);
-				}
-
 				ctrl.setChannel(active);
 				activeTask = top;
 			}
@@ -554,7 +554,7 @@ public class WorkerThread
 	}
 
 	private static final Object lock = new Object();
-	private static WorkerThread activeTask = null;
+	private static volatile WorkerThread activeTask = null;
 	private static Image bgPattern = null;
 	private static int overlayCount = 0;
 	private static final int[] clipBounds = new int[] { 0, 0, 0, 0 };
@@ -567,8 +567,8 @@ public class WorkerThread
 	private Button[] params = null;
 	private Object payload = null;
 	private ResultCallback callback = null;
-	private boolean started = false;
-	private boolean finished = false;
+	private volatile boolean started = false;
+	private volatile boolean finished = false;
 	private boolean refreshRequested = false;
 	private Object result = null;
 	private int width = 0;

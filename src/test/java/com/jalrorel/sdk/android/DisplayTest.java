@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,5 +161,37 @@ public class DisplayTest {
         assertEquals(0, TouchBase.keyCodeOf(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         int select = TouchBase.keyCodeOf(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(8, new Canvas().handleKeyAction(select));
+    }
+
+    @Test
+    public void eachFingerReachesTheMultiTouchHookOfItsEvent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        new AppCtrl(activity);
+        Shadows.shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware.touchscreen.multitouch", true);
+        List<String> calls = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            protected void onPointerDown(TouchPointer p) {
+                calls.add("down " + p.x + "," + p.y);
+            }
+
+            @Override
+            protected void onPointerMove(TouchPointer p) {
+                calls.add("move " + p.x + "," + p.y);
+            }
+
+            @Override
+            protected void onPointerUp(TouchPointer p) {
+                calls.add("up " + p.x + "," + p.y);
+            }
+        };
+        canvas.initCanvas();
+        int[][] events = { { MotionEvent.ACTION_DOWN, 40, 50 }, { MotionEvent.ACTION_MOVE, 44, 52 }, { MotionEvent.ACTION_UP, 44, 52 } };
+        for (int[] e : events) {
+            MotionEvent event = MotionEvent.obtain(0L, 0L, e[0], e[1], e[2], 0);
+            assertTrue(canvas.onTouchEvent(event));
+            event.recycle();
+        }
+        assertEquals(List.of("down 40,50", "move 44,52", "up 44,52"), calls);
     }
 }

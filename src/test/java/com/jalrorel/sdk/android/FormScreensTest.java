@@ -2,6 +2,7 @@ package com.jalrorel.sdk.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,9 @@ public class FormScreensTest {
         assertSame(fields, waitForResult());
         assertEquals("bob@example.org", mail.text);
         assertEquals("bob.b", login.text);
+        // an empty value passes only where the field allows it
+        assertNull(new FieldValidator(3, true).validate(""));
+        assertNotNull(new FieldValidator(3, false).validate(""));
     }
 
     @Test
@@ -116,6 +120,23 @@ public class FormScreensTest {
         boxes.get(2).performClick();
         press(multi, "OK");
         assertArrayEquals(new boolean[] { true, false, true }, (boolean[]) waitForResult());
+    }
+
+    @Test
+    public void aTaskEndingUnderALaterOneLetsThatOneGoBackFirst() {
+        CommandSpec[] colours = { new CommandSpec("Red", null, null, null), new CommandSpec("Green", null, null, null) };
+        Refreshable outer = handler.startChoice(null, null, colours, true, new CommandSpec("OK", null, null, null), null,
+                callback);
+        AbstractChannel choice = waitForScreen(ItemList.class);
+        handler.startSession(null, null, new TextFieldSpec[] { field("Name", null) }, null,
+                new CommandSpec("Back", null, null, null), callback);
+        waitFor(() -> launcher.getChannel() != choice && launcher.getChannel() instanceof ItemList);
+        ContainerBase session = (ContainerBase) launcher.getChannel();
+        outer.refresh();
+        assertNull(waitForResult());
+        press(session, "Back");
+        assertNull(waitForResult());
+        waitFor(() -> launcher.getChannel() == home);
     }
 
     @Test
