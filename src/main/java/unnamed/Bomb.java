@@ -183,7 +183,7 @@ public class Bomb extends Creature {
 
             // Sound and vibration happen only when the blast lies in the view area.
             if (tileX >= level.viewX && tileX < level.viewX + level.viewWidth
-                && tileY >= level.viewY && tileY <= level.viewY + level.viewHeight) {
+                && tileY >= level.viewY && tileY < level.viewY + level.viewHeight) {
                 if (passThrough || range > 3) {
                     if (MenuScreen.vibraSupported) {
                         Main.stopSound(MenuScreen.pendingCount);

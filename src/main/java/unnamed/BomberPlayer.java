@@ -442,9 +442,9 @@ public class BomberPlayer extends Creature {
   public void applyRandomBonus(int cellX, int cellY) {
     switch(GameCanvasLoop.findPointer(11)) {
       case 0:
-        // takeDamage(0) after halving only records the hit time and plays the hit feedback without
-        // taking more health.
-        this.health /= 2;
+        // Halving rounds up, so 1 health stays 1; takeDamage(0) then only records the hit time and
+        // plays the hit feedback without taking more health.
+        this.health -= this.health / 2;
         this.takeDamage(0);
         MenuScreen.createMessage(Game.current, Texts.get("sgiHalfLive"), 132).show();
         return;

@@ -94,8 +94,8 @@ public class Creature2 extends Creature {
 			return -1;
 		}
 		// Only one enraged unit may hold the search budget. On failure the budget is released at
-		// the end of this method. On success it stays held until this unit's next chooseDirection
-		// releases it.
+		// the end of this method. On success it stays held until this unit's next chooseDirection,
+		// or its death, releases it.
 		if (enraged && activePathBudget >= 1) {
 			searching = false;
 			return -1;
@@ -154,9 +154,8 @@ public class Creature2 extends Creature {
 						addX = saveAdd;
 					}
 					// lastMove holds the reverse of the first step, so turning it again gives the
-					// direction to leave the start tile. This assumes the target is not the start
-					// tile itself.
-					lastMove = (lastMove+2) % 4;
+					// direction to leave the start tile; on the target tile itself there is none.
+					lastMove = lastMove == -1 ? -1 : (lastMove+2) % 4;
 					return lastMove;
 				}
 				if (Math.max(Math.abs(addX - tileX), Math.abs(addY - tileY)) <= pathRange && addX >= 0 && addY >= 0 && addX < level.columns() && addY < level.rows()
@@ -383,6 +382,11 @@ public class Creature2 extends Creature {
 		GameData.current.totalUpgrades += health>amount ? amount : health;
 		super.takeDamage(amount);
 		if (health<=0) {
+			// a dead unit searches no more, so the budget that its last search held is released
+			if (enraged && budgetHeld) {
+				budgetHeld = false;
+				activePathBudget--;
+			}
 			if (!level.massKill) {
 				if (depth != 3) {
 					// Kills less than 500 ms apart extend the streak, and nextHitTick records when
@@ -727,7 +731,7 @@ public class Creature2 extends Creature {
 		int lastDir = -1;
 		while (true) {
 			if (pbi == this.tileX && pbj == this.tileY) {
-				lastDir = (lastDir + 2) % 4;
+				lastDir = lastDir == -1 ? -1 : (lastDir + 2) % 4;
 				return lastDir;
 			}
 			// -1 means the cell was never reached, so there is no route back.
@@ -916,7 +920,7 @@ public class Creature2 extends Creature {
 	public void draw(AbstractGraphics gfx) {
 		int magic;
 		if (isHeroType() && level.mode == 7) {
-			magic = (int) System.currentTimeMillis();
+			magic = (int) (System.currentTimeMillis() % 750);
 			int wot = level.screenWidth>>1;
 			// The offset sweeps from half the screen width down to 0 over each 750 ms cycle.
 			// Example: with a 480 px screen, at 375 ms the offset is 375*240/750 = 120.

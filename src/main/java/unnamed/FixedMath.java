@@ -43,14 +43,13 @@ public class FixedMath {
 		int frac = angle & ((1 << SIN_PRECISION) - 1);
 		int index = (angle & (LUT_SIZE - 1)) >> SIN_PRECISION;
 
-		// With SIN_PRECISION 0, frac is always 0 and only sinTable[index + 1] is read, which
-		// shifts the result by one entry. For example, angle 0 returns 6.
-		return sign * (((sinTable[index] * frac) + (sinTable[index + 1] * (((1 << SIN_PRECISION)) - frac))) >> SIN_PRECISION);
+		// With SIN_PRECISION 0, frac is always 0 and only sinTable[index] is read: angle 0 returns 0.
+		return sign * (((sinTable[index] * (((1 << SIN_PRECISION)) - frac)) + (sinTable[index + 1] * frac)) >> SIN_PRECISION);
 	}
 
 	/**
 	 * Newton iteration on a 32.32-scaled estimate with the result in 10-bit fraction units. It
-	 * stops when consecutive estimates differ by at most 2^38.
+	 * stops when consecutive estimates differ by at most half a result unit (2^31).
 	 */
 	public static int fixedSqrt(long fixedArg) {
 		long bitPos = fixedArg >> (32 - 22);
@@ -70,7 +69,7 @@ public class FixedMath {
 			long q = a0 / (b >> 32);
 			long c = (q << 10) + b >> 1;
 
-			if (Math.abs(c - b) > 1L << 38)
+			if (Math.abs(c - b) > 1L << 31)
 				b = c;
 			else {
 				return (int) (c >> 32);

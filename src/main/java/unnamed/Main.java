@@ -163,7 +163,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	}
 
 	@Override
-	protected void onFocusChanged(boolean hasFocus) {
+	protected void onFocusChanged(boolean unconditional) {
 		stopSounds();
 		if (hasAdMob) {
 			Banner.stop();

@@ -2685,12 +2685,13 @@ public class MenuScreen extends Screen {
         }
       }
     } else {
-      // The ad countdown runs in frames. When it ends, the remove-ad button at index 6 becomes a
-      // close button.
+      // The ad countdown runs in frames. When it ends, a close button takes index 6, where the
+      // remove-ad button stands when the store sells it.
       if (Main.hasAdMob && currentScreen == 11 && adActive && --adCountdown < 0 && adPurchasable) {
         adPurchasable = false;
         UiElement closeButton = UiElement.button(adScreen.screenWidth >> 1, adScreen.screenHeight - (screenHeight >> 2), 33, 5, "CLOSE_AD", 159);
-        adScreen.widgets.setElementAt(closeButton, 6);
+        adScreen.widgets.setSize(6);
+        adScreen.widgets.addElement(closeButton);
       }
       if (GameData.refreshSurvival && screenId == 7) {
         survivalMenu().show();
@@ -3251,7 +3252,9 @@ public class MenuScreen extends Screen {
                   adCountdown = adCountdownMax;
                   adPurchasable = true;
                   UiElement removeButton = UiElement.button(adScreen.screenWidth >> 1, adScreen.screenHeight - (screenHeight >> 2), 33, 5, "REM_AD", 159);
-                  adScreen.widgets.setElementAt(removeButton, 6);
+                  adScreen.widgets.setSize(6);
+                  if (Loader2.isAvailable(12))
+                    adScreen.widgets.addElement(removeButton);
                 }
                 if (purchaseMade) {
                   if (shopOrigin == 1)

@@ -208,7 +208,7 @@ public class SpriteNode implements Runnable {
 			node.posY = this.posY;
 			return node;
 		case 5:
-			return createSwitch(source, alternate);
+			return createSwitch(source.copy(), alternate.copy());
 		case 9:
 			return createRect(getWidth(), getHeight(), getSpacing());
 		case 2:
@@ -251,7 +251,7 @@ public class SpriteNode implements Runnable {
 		case 1:
 			// For a frame array posX counts up and posY is the length of one loop, so this is the
 			// number of completed loops.
-			return getBaseX() / getBaseY();
+			return getBaseY() == 0 ? 0 : getBaseX() / getBaseY();
 		
 		case 5:
 			// A switch shows source until source has looped once, then alternate for good.

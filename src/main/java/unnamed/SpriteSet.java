@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.jalrorel.sdk.android.Assets;
 import com.jalrorel.sdk.android.Image;
 
 import java.io.DataInputStream;
@@ -117,6 +118,8 @@ class SpriteSet
             }
         } catch(IOException e) {
             e.printStackTrace();
+        } finally {
+            Assets.closeReader(input);
         }
         // Until recolorAll runs, renderedFrames shares its arrays with frames.
         renderedFrames = frames;

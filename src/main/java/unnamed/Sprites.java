@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.jalrorel.sdk.android.AbstractGraphics;
+import com.jalrorel.sdk.android.Assets;
 import com.jalrorel.sdk.android.Image;
 
 import java.io.DataInputStream;
@@ -119,8 +120,9 @@ public class Sprites {
      * Images come from the matching ".pak".
      */
     public static void load(final String prefix, final int pack) {
+        DataInputStream dataInputStream = null;
         try {
-            final DataInputStream dataInputStream = new DataInputStream(Main.openResource(prefix + pack + ".dat"));
+            dataInputStream = new DataInputStream(Main.openResource(prefix + pack + ".dat"));
             if (dataInputStream != null) {
                 final short animCount = dataInputStream.readShort();
                 final long[][][] packFrames = new long[animCount][][];
@@ -158,6 +160,9 @@ public class Sprites {
         catch (IOException ex) {
             Main.log("!!!Exception during animation load!!!");
             ex.printStackTrace();
+        }
+        finally {
+            Assets.closeReader(dataInputStream);
         }
     }
     

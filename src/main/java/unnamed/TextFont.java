@@ -366,7 +366,7 @@ public final class TextFont
 					i5 = k3;
 					continue;
 				}
-				if (c == '_')
+				if (escapeEnabled && c == '_')
 				{
 					flag1 = true;
 					j5++;
@@ -423,7 +423,7 @@ public final class TextFont
 			glyphIndexCount = 0;
 			// A trailing space is not counted in the width used for right or centre alignment.
 			if (s.charAt(l3 - 1) == ' ')
-				k3 -= spaceWidth;
+				k3 -= i3;
 			int i6 = j;
 			if ((j1 & 1) == 1)
 				i6 += (l - k3) >> 1;
@@ -572,7 +572,7 @@ public final class TextFont
 				if (l != -1)
 					i += glyphMetrics[l][2];
 				else
-				if (useFallback)
+				if (useFallback && c != ' ')
 					i += fallbackFont.charWidth(c);
 			}
 

@@ -183,8 +183,8 @@ public class TouchInput {
         else {
             doubleTap = false;
             tapCount = -1;
+            lastTapTime = System.currentTimeMillis();
         }
-        lastTapTime = System.currentTimeMillis();
         this.lastTouchX = touchX;
         this.lastTouchY = touchY;
     }

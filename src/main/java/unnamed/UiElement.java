@@ -419,8 +419,8 @@ public class UiElement {
             this.scrollOffset += w;
          }
 
-         // a null graphics only measures the text height
-         w = Main.mediumFont.drawWrappedText(null, this.text, 0, this.posX, this.posY, this.width, this.height, this.align);
+         // a null graphics only measures the text height, in the font that draws it
+         w = (this.kind == 5 ? Main.largeFont : Main.mediumFont).drawWrappedText(null, this.text, 0, this.posX, this.posY, this.width, this.height, this.align);
          // Clamp: 0 shows the top of the text; height - textHeight shows its end. If the text is
          // shorter than the box the lower bound wins, so the offset can turn positive.
          if(this.scrollOffset > 0) {

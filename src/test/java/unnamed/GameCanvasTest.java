@@ -81,6 +81,22 @@ public class GameCanvasTest {
 	}
 
 	@Test
+	public void aCopiedAnimationRunsApartFromItsSourceAndAStillOneNeverEndsALoop() throws Exception {
+		GameFixture.start();
+		FrameGrid grid = new FrameGrid(new SpriteNode(Image.createRGBImage(new int[] {RED, YELLOW, BLUE, GREEN}, 4, 1, false)), 2, 1);
+		SpriteNode group = SpriteNode.createGroupNode();
+		SpriteNode blink = SpriteNode.createSwitch(SpriteNode.createFrames(grid, new int[] {0, 1}, 100), SpriteNode.createFrames(grid, new int[] {1}, 100));
+		group.addChild(0, 0, blink);
+		group.copy().shift(150);
+		assertEquals(0, blink.source.getBaseX());
+		// a frame array with no loop length stands on its first frame
+		SpriteNode still = SpriteNode.createFrames(grid, new int[] {0, 1}, 0);
+		still.shift(500);
+		assertEquals(0, still.getFrameIndex());
+		assertEquals(0, still.getLoopCount());
+	}
+
+	@Test
 	public void aTouchGivenToTheCanvasReachesTheScreensHooks() throws Exception {
 		GameFixture.start();
 		RecordingScreen screen = new RecordingScreen();

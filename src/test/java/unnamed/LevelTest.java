@@ -288,6 +288,39 @@ public class LevelTest {
 	}
 
 	@Test
+	public void aHalvingMysteryBonusLeavesTheLastHealthPoint() {
+		Game level = play(new Game(1, 0), true);
+		java.util.Random random = GameCanvasLoop.random;
+		GameCanvasLoop.random = new java.util.Random() {
+			@Override
+			public int nextInt() {
+				return 0;
+			}
+		};
+		level.player.health = 1;
+		level.player.applyRandomBonus(level.player.tileX, level.player.tileY);
+		GameCanvasLoop.random = random;
+		assertEquals(1, level.player.health);
+	}
+
+	@Test
+	public void anEnragedUnitThatDiesAfterItsSearchLeavesTheSearchToTheOthers() throws Exception {
+		Game level = play(new Game(1, 0), true);
+		Creature2 unit = null;
+		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
+			unit = o.depth == 2 ? (Creature2) o : unit;
+		}
+		unit.enraged = true;
+		unit.pathRange = 2;
+		java.lang.reflect.Method findPath = Creature2.class.getDeclaredMethod("findPath", int.class, int.class, java.util.Vector.class);
+		findPath.setAccessible(true);
+		findPath.invoke(unit, unit.tileX + 1, unit.tileY, null);
+		assertEquals(1, Creature2.activePathBudget);
+		unit.takeDamage(100000);
+		assertEquals(0, Creature2.activePathBudget);
+	}
+
+	@Test
 	public void collectingTheArtefactWins() {
 		Game level = play(new Game(3, 0), true);
 		level.setTile(2, 1, 0);

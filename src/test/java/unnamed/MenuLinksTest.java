@@ -79,6 +79,19 @@ public class MenuLinksTest {
 	}
 
 	@Test
+	public void levelIntroAdvertEndsWithACloseButtonWhereNoStoreSellsTheAdRemoval() throws Exception {
+		GameFixture.startWithProfile("P");
+		Loader2.disposeAll();
+		assertFalse(Loader2.isAvailable(12));
+		Main.hasAdMob = true;
+		GameData.current.level = 5;
+		MenuScreen.levelIntro().show();
+		GameFixture.frames(11 + 126);
+		press(159);
+		assertFalse(MenuScreen.adActive);
+	}
+
+	@Test
 	public void withAdsRemovedNoBannerStarts() throws Exception {
 		// a build with ads: not premium, the AdMob banner on, a store that sells the ad removal (product 12)
 		String[] adsOn = {"PREMIUM", "0", "ADMB", "1", "SAMSAPPSID", "app", "SAPRDCTS", ",,,,,,,,,,,,noads"};

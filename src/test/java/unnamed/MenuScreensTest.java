@@ -53,6 +53,31 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	public void aMessageShowsAnyTextAndALongOneScrollsToItsLastLine() throws Exception {
+		GameFixture.startWithProfile("P");
+		MenuScreen.createMessage(menu(), "Saved as P_", 135).show();
+		GameFixture.frames(11);
+		String text = "A long message, line after line, more than its frame holds. ".repeat(8);
+		MenuScreen.createMessage(menu(), text, 135).show();
+		GameFixture.frames(11);
+		UiElement box = (UiElement) menu().widgets.elementAt(0);
+		assertEquals(5, box.kind);
+		int x = box.posX + box.width / 2 + menu().originX, top = box.posY + menu().originY;
+		for (int drag = 0; drag < 8; drag++) {
+			GameFixture.touch(android.view.MotionEvent.ACTION_DOWN, x, top + box.height - 2);
+			for (int y = box.height - 2; y > 2; y -= box.height / 4) {
+				GameFixture.frame();
+				GameFixture.touch(android.view.MotionEvent.ACTION_MOVE, x, top + y);
+			}
+			GameFixture.touch(android.view.MotionEvent.ACTION_UP, x, top + 2);
+			GameFixture.frames(2);
+		}
+		// the end of the text, in the font it is drawn with, stands at the bottom of the box
+		int textHeight = Main.largeFont.drawWrappedText(null, text, 0, box.posX, box.posY, box.width, box.height, box.align);
+		assertEquals(box.height - textHeight, box.scrollOffset);
+	}
+
+	@Test
 	public void pauseMenuSoundButtonFlipsTheFlagAndItself() throws Exception {
 		GameFixture.startWithProfile("P");
 		MenuScreen.levelIntro().show();
