@@ -106,7 +106,7 @@ public class Bomb extends Creature {
                         }
                     } else {
                         int preHP = level.cellObjects[cellX][cellY][i].health;
-                        if (level.cellObjects[cellX][cellY][i] instanceof Creature2) {
+                        if (level.cellObjects[cellX][cellY][i] instanceof Unit) {
                             // Another creature's bomb leaves these alone; only the player's or an
                             // ownerless bomb damages them.
                             if (owner != level.player && owner != null) {

@@ -374,7 +374,7 @@ public class BomberPlayer extends Creature {
           for (cell = 0; cell < this.level.cellObjects[this.tileX][this.tileY].length; ++cell) {
             obj = this.level.cellObjects[this.tileX][this.tileY][cell];
             if (obj != null && obj.depth == 2 && this.overlaps(obj)) {
-              Creature2 enemy = (Creature2)obj;
+              Unit enemy = (Unit)obj;
               if (!this.invincible) {
                 // Contact damage scales with frame time: respawnDelay per second, so 20 over a 50
                 // ms frame gives 1.
@@ -406,7 +406,7 @@ public class BomberPlayer extends Creature {
                 }
                 
                 if (notShared) {
-                  Creature2 other = (Creature2)this.level.cellObjects[cell][nextY][k];
+                  Unit other = (Unit)this.level.cellObjects[cell][nextY][k];
                   if (!this.invincible) {
                     this.takeDamage(other.respawnDelay * delta / 1000);
                   }
@@ -520,8 +520,8 @@ public class BomberPlayer extends Creature {
       case 7:
         for (int i = 0; i < 3; ++i) {
           // Each enemy is placed on a free cell within 5 of the bonus cell.
-          int[] freeCell = Creature2.randomFreeCell(cellX, cellY, 5, false);
-          this.level.addObject(1, Creature2.create(this.level.worldIndex, freeCell[0], freeCell[1], GameCanvasLoop.findPointer(2) == 0));
+          int[] freeCell = Unit.randomFreeCell(cellX, cellY, 5, false);
+          this.level.addObject(1, Unit.create(this.level.worldIndex, freeCell[0], freeCell[1], GameCanvasLoop.findPointer(2) == 0));
         }
         MenuScreen.createMessage(Game.current, Texts.get("sgiNewEnemies"), 132).show();
         return;
@@ -690,7 +690,7 @@ public class BomberPlayer extends Creature {
             // the whole loop so deaths inside it can tell they come from this weapon.
             for (GameObject node = this.world.nodes[1].prev; node != this.world.nodes[1]; node = node.prev) {
               if (node.depth == 2) {
-                ((Creature2)node).takeDamage(10000000);
+                ((Unit)node).takeDamage(10000000);
               }
               
               // Checked per node, so the achievement is unlocked at most once per node on the

@@ -157,7 +157,7 @@ public class Creature extends GameObject {
 				driverFreeze = Game.STICKY_COST;
 			}
 			if (driverFreeze > 0) {
-				if (this instanceof Creature2) {
+				if (this instanceof Unit) {
 					// Scaled by delta in ms, so damage is applied per second of contact rather
 					// than per frame.
 					this.takeDamage(driverFreeze * delta / 1000);
@@ -171,7 +171,7 @@ public class Creature extends GameObject {
 				costFrozen /= 6;
 			}
 			if (this.level.getCell(this.tileX, this.tileY) == 6 || this.level.getCell(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction)) == 6) {
-				if (!(this instanceof Creature2) || ((Creature2) this).unitKind != 0) {
+				if (!(this instanceof Unit) || ((Unit) this).unitKind != 0) {
 					costFrozen = Game.SLOW_PERCENT * costFrozen / 100;
 				}
 			}
@@ -179,7 +179,7 @@ public class Creature extends GameObject {
 				if (this.level.focusCreature == this) {
 					GameData.current.gameLost = true;
 				}
-				if (!(this instanceof Creature2) || ((Creature2) this).unitKind != 0) {
+				if (!(this instanceof Unit) || ((Unit) this).unitKind != 0) {
 					costFrozen = costFrozen * 2 / 3;
 				}
 			}
@@ -201,7 +201,7 @@ public class Creature extends GameObject {
 					}
 					// Cell 4 freezes for PORTAL_DELAY and shows the first child of the idle
 					// sprite; the early return skips updatePosition until the freeze ends.
-					if (this.level.getCell(this.tileX, this.tileY) == 4 && (!(this instanceof Creature2) || ((Creature2) this).unitKind != 0)) {
+					if (this.level.getCell(this.tileX, this.tileY) == 4 && (!(this instanceof Unit) || ((Unit) this).unitKind != 0)) {
 						this.freezeUntil = this.world.scrollY + Game.PORTAL_DELAY;
 						this.turnTo(-1);
 						SpriteNode spriteShadow = this.pathSprites[1 + this.direction];
@@ -231,9 +231,9 @@ public class Creature extends GameObject {
 				return;
 			}
 		} else {
-			// Creature2 picks a new facing every 500 ms of game time while frozen; the division
+			// Unit picks a new facing every 500 ms of game time while frozen; the division
 			// detects crossing a 500 ms boundary within this frame.
-			if (this instanceof Creature2 && this.world.scrollY / 500 != (this.world.scrollY - delta) / 500) {
+			if (this instanceof Unit && this.world.scrollY / 500 != (this.world.scrollY - delta) / 500) {
 				this.lastStep = this.chooseDirection();
 				this.updateDisplayFrame();
 			}

@@ -147,8 +147,8 @@ public class Game extends Screen {
 		offsetY = hudHeight;
 		resourceCounts = (int[]) GameData.current.unlockedUpgrades.clone();
 		enemyCounts = (int[]) GameData.current.towerCounts.clone();
-		Creature2.followTarget = null;
-		Creature2.activePathBudget = 0;
+		Unit.followTarget = null;
+		Unit.activePathBudget = 0;
 		load(file);
 		loadSprites();
 		dialogState = 2;
@@ -185,7 +185,7 @@ public class Game extends Screen {
 
 	/** Drops what the level holds on to once it is left for the menu. */
 	static void releaseResources() {
-		Creature2.followTarget = null;
+		Unit.followTarget = null;
 		if (current != null) {
 			current.tileImages = null;
 			// enemies stop searching once the buffers are gone
@@ -323,9 +323,9 @@ public class Game extends Screen {
 		}
 		if (runnerX >= 0) {
 			// the runner heads for the goal cell; killing it wins, its arrival loses
-			Creature2 runner = new Creature2(this, new int[] { 13, 22, 23, 24 }[worldIndex], runnerX, runnerY, 40, 0, slowSpeed, 0, 0, 0, false, 30, 100, false);
+			Unit runner = new Unit(this, new int[] { 13, 22, 23, 24 }[worldIndex], runnerX, runnerY, 40, 0, slowSpeed, 0, 0, 0, false, 30, 100, false);
 			runner.waypoints = new int[][] { { goalX }, { goalY } };
-			Creature2.followTarget = runner;
+			Unit.followTarget = runner;
 			addObject(1, runner);
 		}
 		if (collectTarget < 0) {
@@ -344,13 +344,13 @@ public class Game extends Screen {
 
 	private void placeActor(char ch, int c, int r) {
 		if (ch >= '0' && ch <= '3') {
-			addObject(1, Creature2.create(ch - '0', c, r, false));
+			addObject(1, Unit.create(ch - '0', c, r, false));
 		} else if (ch >= 'a' && ch <= 'd') {
-			addObject(1, Creature2.create(ch - 'a', c, r, true));
+			addObject(1, Unit.create(ch - 'a', c, r, true));
 		} else if (ch == 'B') {
-			addObject(1, new Creature2(this, new int[] { 2, 5, 8, 11 }[worldIndex], c, r, 150, 30, slowSpeed, 1, 4, 2, false, 100, 6, false));
+			addObject(1, new Unit(this, new int[] { 2, 5, 8, 11 }[worldIndex], c, r, 150, 30, slowSpeed, 1, 4, 2, false, 100, 6, false));
 		} else if (ch == '?') {
-			addObject(1, new ChanceSpawnSprite(c, r, 37, 50));
+			addObject(1, new MysteryBox(c, r, 37, 50));
 		} else if (ch == 'F') {
 			addObject(1, new GameLevel(c, r, 0));
 		} else if (ch == 'f') {
@@ -369,8 +369,8 @@ public class Game extends Screen {
 		}
 		for (int k = 0; k < 26; k++) {
 			SpriteNode.ensureLoaded(SpriteNode.getCached(150 + k));
-			if (Creature2.unitTypes != null) {
-				SpriteNode.ensureLoaded(Creature2.unitTypes[k].node);
+			if (Unit.unitTypes != null) {
+				SpriteNode.ensureLoaded(Unit.unitTypes[k].node);
 			}
 		}
 		for (int k = 0; k < 8; k++) {
@@ -696,9 +696,9 @@ public class Game extends Screen {
 			waves = longer;
 		}
 		for (int i = 0; i < count; i++) {
-			int[] cell = Creature2.randomFreeCell(player.tileX, player.tileY, Math.max(columnCount, rowCount), true);
+			int[] cell = Unit.randomFreeCell(player.tileX, player.tileY, Math.max(columnCount, rowCount), true);
 			if (cell != null) {
-				addObject(1, Creature2.create(tier, cell[0], cell[1], i % 2 == 1));
+				addObject(1, Unit.create(tier, cell[0], cell[1], i % 2 == 1));
 			}
 		}
 		wavesSpawned = waveIndex + 1;
@@ -988,10 +988,10 @@ public class Game extends Screen {
 			break;
 		case 5:
 		case 6: {
-			int[] cell = Creature2.randomFreeCell(player.tileX, player.tileY, 1, false);
+			int[] cell = Unit.randomFreeCell(player.tileX, player.tileY, 1, false);
 			if (cell != null) {
-				SpriteNode[] s = Creature2.unitAnimations[14];
-				addObject(1, new Creature2(this, cell[0], cell[1], 0, (type - 4) * 50, s[4], s[1], s[2], s[3], s[0]));
+				SpriteNode[] s = Unit.unitAnimations[14];
+				addObject(1, new Unit(this, cell[0], cell[1], 0, (type - 4) * 50, s[4], s[1], s[2], s[3], s[0]));
 			}
 			Main.setKeyState(12, false);
 			break;
@@ -1026,7 +1026,7 @@ public class Game extends Screen {
 			Main.setKeyState(15, false);
 			break;
 		case 16: {
-			int[] cell = Creature2.randomFreeCell(player.tileX, player.tileY, Math.max(columnCount, rowCount), true);
+			int[] cell = Unit.randomFreeCell(player.tileX, player.tileY, Math.max(columnCount, rowCount), true);
 			if (cell != null) {
 				removeCreature(player);
 				player.tileX = cell[0];

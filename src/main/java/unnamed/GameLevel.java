@@ -22,7 +22,7 @@ public class GameLevel extends Creature {
             if (creature != null && creature.depth == 2 && this.overlaps(creature)) {
                 // Damage grows with the other creature's respawnDelay and the elapsed
                 // milliseconds.
-                this.takeDamage(((Creature2)creature).respawnDelay * elapsed * 10 / 1700);
+                this.takeDamage(((Unit)creature).respawnDelay * elapsed * 10 / 1700);
                 damaged = 1;
             }
         }

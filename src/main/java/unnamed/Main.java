@@ -268,7 +268,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 
 		Game.init();
 
-		Creature2.initTypes();
+		Unit.initTypes();
 
 		largeFont = TextFont.load("/fntA", 1);
 		mediumFont = (largeFont);

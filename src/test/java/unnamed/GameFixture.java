@@ -119,7 +119,7 @@ public final class GameFixture {
 			Sprites.load("/anims", pack);
 		}
 		Game.init();
-		Creature2.initTypes();
+		Unit.initTypes();
 		Main.largeFont = TextFont.load("/fntA", 1);
 		Main.mediumFont = Main.is480Screen || Main.is640Screen || Main.is800Screen || Main.is1024Screen
 				|| Main.is1280Screen ? TextFont.load("/fntB", 1) : Main.largeFont;

@@ -89,7 +89,7 @@ public class LevelTest {
 		Game level = play(new Game(1, 0), true);
 		wait(level, Game.BANNER_TIME);
 		level.setTile(2, 1, 2);
-		Creature2 enemy = Creature2.create(0, 1, 2, true);
+		Unit enemy = Unit.create(0, 1, 2, true);
 		level.addObject(1, enemy);
 		int enemies = level.enemyCount, shield = level.player.extraLife;
 		GameFixture.key(FIRE);
@@ -141,7 +141,7 @@ public class LevelTest {
 	static void killEnemies(Game level) {
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
 			if (o.depth == 2) {
-				((Creature2) o).takeDamage(100000);
+				((Unit) o).takeDamage(100000);
 			}
 		}
 	}
@@ -241,7 +241,7 @@ public class LevelTest {
 		level.usePerk(6);
 		int allies = 0;
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
-			allies += o.depth == 3 ? ((Creature2) o).respawnDelay : 0;
+			allies += o.depth == 3 ? ((Unit) o).respawnDelay : 0;
 		}
 		assertEquals(150000, allies);
 		level.usePerk(8);
@@ -306,18 +306,18 @@ public class LevelTest {
 	@Test
 	public void anEnragedUnitThatDiesAfterItsSearchLeavesTheSearchToTheOthers() throws Exception {
 		Game level = play(new Game(1, 0), true);
-		Creature2 unit = null;
+		Unit unit = null;
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
-			unit = o.depth == 2 ? (Creature2) o : unit;
+			unit = o.depth == 2 ? (Unit) o : unit;
 		}
 		unit.enraged = true;
 		unit.pathRange = 2;
-		java.lang.reflect.Method findPath = Creature2.class.getDeclaredMethod("findPath", int.class, int.class, java.util.Vector.class);
+		java.lang.reflect.Method findPath = Unit.class.getDeclaredMethod("findPath", int.class, int.class, java.util.Vector.class);
 		findPath.setAccessible(true);
 		findPath.invoke(unit, unit.tileX + 1, unit.tileY, null);
-		assertEquals(1, Creature2.activePathBudget);
+		assertEquals(1, Unit.activePathBudget);
 		unit.takeDamage(100000);
-		assertEquals(0, Creature2.activePathBudget);
+		assertEquals(0, Unit.activePathBudget);
 	}
 
 	@Test

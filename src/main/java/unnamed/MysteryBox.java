@@ -4,12 +4,12 @@ package unnamed;
  * A one-hit creature that, when killed, either spawns a kind-spawnKind object or leaves a trap on
  * its tile.
  */
-public class ChanceSpawnSprite extends Creature {
+public class MysteryBox extends Creature {
 
     int spawnKind;
     int spawnChance;
 
-    public ChanceSpawnSprite(int col, int row, int spawnKind, int spawnChance) {
+    public MysteryBox(int col, int row, int spawnKind, int spawnChance) {
         super(Game.current, 100, -1, col, row, 10, Game.itemSprite(37), true);
         this.spawnKind = spawnKind;
         this.spawnChance = spawnChance;

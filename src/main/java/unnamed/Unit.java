@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 import com.jalrorel.sdk.android.AbstractGraphics;
 
-public class Creature2 extends Creature {
+public class Unit extends Creature {
 	int unitKind;
 	int respawnDelay;
 	int aggression;
@@ -186,7 +186,7 @@ public class Creature2 extends Creature {
 		return -1;
 	}
 
-	public Creature2(Game game, int kind, int col, int row, int hp, int respawnSeconds, int speed, int aggression, int pathRange, int specialRange, boolean clearsTile, int scoreValue, int sightRange, boolean followLeader)
+	public Unit(Game game, int kind, int col, int row, int hp, int respawnSeconds, int speed, int aggression, int pathRange, int specialRange, boolean clearsTile, int scoreValue, int sightRange, boolean followLeader)
 	{
 		// The five sprites come from the unitAnimations slots filled in initTypes, so initTypes
 		// must run before this constructor.
@@ -270,12 +270,12 @@ public class Creature2 extends Creature {
 	 * a selects the tier, and any value above 2 falls into the last one. boss picks the second set
 	 * of stats in each tier.
 	 */
-	public static Creature2 create(int a, int b, int c, boolean boss) {
+	public static Unit create(int a, int b, int c, boolean boss) {
 		switch (a) {
-		case 0: return (!boss ? new Creature2(Game.current, 10, b, c, 20, 10, Game.slowSpeed, 0, 0, 1, false, 20, 5, true) : new Creature2(Game.current, 9, b, c, 10, 10, Game.slowSpeed, 0, 0, 0, false, 5, 5, true));
-		case 1: return (!boss ? new Creature2(Game.current, 7, b, c, 30, 20, Game.slowSpeed, 1, 0, 1, false, 20, 5, true) : new Creature2(Game.current, 6, b, c, 20, 20, Game.slowSpeed, 0, 1, 0, false, 5, 5, true));
-		case 2: return (!boss ? new Creature2(Game.current, 1, b, c, 30, 30, Game.normalSpeed, 1, 1, 1, false, 20, 5, true) : new Creature2(Game.current, 0, b, c, 20, 20, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
-		default: return (!boss ? new Creature2(Game.current, 4, b, c, 30, 40, Game.normalSpeed, 1, 3, 2, false, 20, 5, true) : new Creature2(Game.current, 3, b, c, 30, 30, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
+		case 0: return (!boss ? new Unit(Game.current, 10, b, c, 20, 10, Game.slowSpeed, 0, 0, 1, false, 20, 5, true) : new Unit(Game.current, 9, b, c, 10, 10, Game.slowSpeed, 0, 0, 0, false, 5, 5, true));
+		case 1: return (!boss ? new Unit(Game.current, 7, b, c, 30, 20, Game.slowSpeed, 1, 0, 1, false, 20, 5, true) : new Unit(Game.current, 6, b, c, 20, 20, Game.slowSpeed, 0, 1, 0, false, 5, 5, true));
+		case 2: return (!boss ? new Unit(Game.current, 1, b, c, 30, 30, Game.normalSpeed, 1, 1, 1, false, 20, 5, true) : new Unit(Game.current, 0, b, c, 20, 20, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
+		default: return (!boss ? new Unit(Game.current, 4, b, c, 30, 40, Game.normalSpeed, 1, 3, 2, false, 20, 5, true) : new Unit(Game.current, 3, b, c, 30, 30, Game.normalSpeed,  1, 2, 0, false, 5, 5, true));
 		}
 	}
 
@@ -335,7 +335,7 @@ public class Creature2 extends Creature {
 		}
 	}
 
-	public Creature2(Game game, int col, int row, int variant, int respawnSeconds, SpriteNode idle, SpriteNode dir1, SpriteNode dir2, SpriteNode dir3, SpriteNode dir0) {
+	public Unit(Game game, int col, int row, int variant, int respawnSeconds, SpriteNode idle, SpriteNode dir1, SpriteNode dir2, SpriteNode dir3, SpriteNode dir0) {
 		super(game, Game.speeds[Game.normalSpeed], -1, col, row,3, dir0, false);
 		pathSprites[3] = dir3;
 		pathSprites[4] = idle;
@@ -822,10 +822,10 @@ public class Creature2 extends Creature {
 				level.massKill = true;
 				GameObject o = level.nodes[1].next;
 				while (o!= level.nodes[1]) {
-					// Every depth-2 object in layer 1 is assumed to be a Creature2, since the cast
+					// Every depth-2 object in layer 1 is assumed to be a Unit, since the cast
 					// depends on it.
 					if (o.depth==2) {
-						((Creature2)o).takeDamage(10000000);
+						((Unit)o).takeDamage(10000000);
 					}
 					o = o.next;
 				}
@@ -895,7 +895,7 @@ public class Creature2 extends Creature {
 				
 				for (j = 0; j < level.cellObjects[tileX][tileY].length; j++) {
 					if (level.cellObjects[tileX][tileY][j] != null && level.cellObjects[tileX][tileY][j].depth==2) {
-						((Creature2)level.cellObjects[tileX][tileY][j]).takeDamage(respawnDelay);
+						((Unit)level.cellObjects[tileX][tileY][j]).takeDamage(respawnDelay);
 					}
 				}
 				if (direction != -1) {
@@ -903,7 +903,7 @@ public class Creature2 extends Creature {
 					int eqx = stepX(tileX, tileY, direction), eqy = stepY(tileX, tileY, direction);
 					for (; count < level.cellObjects[eqx][eqy].length; count++) {
 						if (level.cellObjects[eqx][eqy][count] != null && level.cellObjects[eqx][eqy][count].depth == 2) {
-							((Creature2)level.cellObjects[eqx][eqy][count]).takeDamage(respawnDelay);
+							((Unit)level.cellObjects[eqx][eqy][count]).takeDamage(respawnDelay);
 						}
 					}
 				}
