@@ -376,9 +376,9 @@ public class BomberPlayer extends Creature {
             if (obj != null && obj.depth == 2 && this.overlaps(obj)) {
               Unit enemy = (Unit)obj;
               if (!this.invincible) {
-                // Contact damage scales with frame time: respawnDelay per second, so 20 over a 50
+                // Contact damage scales with frame time: damage per second, so 20 over a 50
                 // ms frame gives 1.
-                this.takeDamage(enemy.respawnDelay * delta / 1000);
+                this.takeDamage(enemy.damage * delta / 1000);
               }
               
               if (this.hasPowerBoost) {
@@ -408,7 +408,7 @@ public class BomberPlayer extends Creature {
                 if (notShared) {
                   Unit other = (Unit)this.level.cellObjects[cell][nextY][k];
                   if (!this.invincible) {
-                    this.takeDamage(other.respawnDelay * delta / 1000);
+                    this.takeDamage(other.damage * delta / 1000);
                   }
                   
                   if (this.hasPowerBoost) {

@@ -20,9 +20,9 @@ public class GameLevel extends Creature {
         for (int i = 0; i < level.cellObjects[tileX][tileY].length; i++) {
             final Creature creature = level.cellObjects[tileX][tileY][i];
             if (creature != null && creature.depth == 2 && this.overlaps(creature)) {
-                // Damage grows with the other creature's respawnDelay and the elapsed
+                // Damage grows with the other creature's damage and the elapsed
                 // milliseconds.
-                this.takeDamage(((Unit)creature).respawnDelay * elapsed * 10 / 1700);
+                this.takeDamage(((Unit)creature).damage * elapsed * 10 / 1700);
                 damaged = 1;
             }
         }

@@ -5,7 +5,7 @@ import com.jalrorel.sdk.android.AbstractGraphics;
 
 public class Unit extends Creature {
 	int unitKind;
-	int respawnDelay;
+	int damage;
 	int aggression;
 	int pathRange;
 	int specialRange;
@@ -186,7 +186,7 @@ public class Unit extends Creature {
 		return -1;
 	}
 
-	public Unit(Game game, int kind, int col, int row, int hp, int respawnSeconds, int speed, int aggression, int pathRange, int specialRange, boolean clearsTile, int scoreValue, int sightRange, boolean followLeader)
+	public Unit(Game game, int kind, int col, int row, int hp, int damage, int speed, int aggression, int pathRange, int specialRange, boolean clearsTile, int scoreValue, int sightRange, boolean followLeader)
 	{
 		// The five sprites come from the unitAnimations slots filled in initTypes, so initTypes
 		// must run before this constructor.
@@ -194,9 +194,9 @@ public class Unit extends Creature {
 
 		unitKind = kind;
 		this.initHealth(hp);
-		// Seconds are converted to milliseconds. The same value is also used as the damage this
-		// unit deals in update.
-		this.respawnDelay = respawnSeconds*1000;
+		// Kept in thousandths, as health is, so the damage per second of contact can be scaled by
+		// the frame's milliseconds.
+		this.damage = damage*1000;
 		this.aggression = aggression;
 		this.pathRange = pathRange;
 		this.specialRange = specialRange;
@@ -335,7 +335,7 @@ public class Unit extends Creature {
 		}
 	}
 
-	public Unit(Game game, int col, int row, int variant, int respawnSeconds, SpriteNode idle, SpriteNode dir1, SpriteNode dir2, SpriteNode dir3, SpriteNode dir0) {
+	public Unit(Game game, int col, int row, int variant, int damage, SpriteNode idle, SpriteNode dir1, SpriteNode dir2, SpriteNode dir3, SpriteNode dir0) {
 		super(game, Game.speeds[Game.normalSpeed], -1, col, row,3, dir0, false);
 		pathSprites[3] = dir3;
 		pathSprites[4] = idle;
@@ -343,7 +343,7 @@ public class Unit extends Creature {
 		pathSprites[0] = dir0;
 		pathSprites[1] = dir1;
 		this.initHealth(50);
-		this.respawnDelay = respawnSeconds*1000;
+		this.damage = damage*1000;
 		speedLevel = Game.normalSpeed;
 		onLevel = true;
 	}
@@ -885,7 +885,7 @@ public class Unit extends Creature {
 			MenuScreen.track("000 Проигрыш, смерть на уровне", (new StringBuilder("/level")).append(MenuScreen.levelId()).append("_end/death").toString());
 		} else {
 			// A depth-3 unit that touches a depth-2 unit, in its own cell or the next one in its
-			// direction, deals respawnDelay damage to every depth-2 unit in those cells and then
+			// direction, deals its damage to every depth-2 unit in those cells and then
 			// removes itself.
 			if (depth == 3 && (level.hasObject(tileX, tileY, 2) || 
 					level.hasObject(stepX(tileX, tileY, direction), stepY(tileX, tileY, direction), 
@@ -895,7 +895,7 @@ public class Unit extends Creature {
 				
 				for (j = 0; j < level.cellObjects[tileX][tileY].length; j++) {
 					if (level.cellObjects[tileX][tileY][j] != null && level.cellObjects[tileX][tileY][j].depth==2) {
-						((Unit)level.cellObjects[tileX][tileY][j]).takeDamage(respawnDelay);
+						((Unit)level.cellObjects[tileX][tileY][j]).takeDamage(damage);
 					}
 				}
 				if (direction != -1) {
@@ -903,7 +903,7 @@ public class Unit extends Creature {
 					int eqx = stepX(tileX, tileY, direction), eqy = stepY(tileX, tileY, direction);
 					for (; count < level.cellObjects[eqx][eqy].length; count++) {
 						if (level.cellObjects[eqx][eqy][count] != null && level.cellObjects[eqx][eqy][count].depth == 2) {
-							((Unit)level.cellObjects[eqx][eqy][count]).takeDamage(respawnDelay);
+							((Unit)level.cellObjects[eqx][eqy][count]).takeDamage(damage);
 						}
 					}
 				}

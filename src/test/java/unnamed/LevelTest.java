@@ -241,7 +241,7 @@ public class LevelTest {
 		level.usePerk(6);
 		int allies = 0;
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
-			allies += o.depth == 3 ? ((Unit) o).respawnDelay : 0;
+			allies += o.depth == 3 ? ((Unit) o).damage : 0;
 		}
 		assertEquals(150000, allies);
 		level.usePerk(8);
