@@ -252,7 +252,7 @@ public class Achievements {
     static void unlock(int index) {
         if (!isUnlocked(index)) {
             GameData.current.recentUnlocks++;
-            Main.repeatKey(33, false);
+            Main.playSoundThrottled(33, false);
             GameData.current.markAchievement(index);
             ++newCount;
             unlocked[index] = true;

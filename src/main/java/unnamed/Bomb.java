@@ -186,14 +186,14 @@ public class Bomb extends Creature {
                 && tileY >= level.viewY && tileY < level.viewY + level.viewHeight) {
                 if (passThrough || range > 3) {
                     if (MenuScreen.vibraSupported) {
-                        Main.stopSound(MenuScreen.pendingCount);
+                        Main.vibrate(MenuScreen.pendingCount);
                     }
                 }
                 switch (kind) {
-                    case 0: Main.getLine1Number(); break;
-                    case 1: Main.setKeyState(7, false); break;
-                    case 2: Main.setKeyState(6, false); break;
-                    case 3: Main.setKeyState(5, false); break;
+                    case 0: Main.playNextExplosion(); break;
+                    case 1: Main.playSound(7, false); break;
+                    case 2: Main.playSound(6, false); break;
+                    case 3: Main.playSound(5, false); break;
                 }
             }
         }
@@ -210,9 +210,9 @@ public class Bomb extends Creature {
         }
         if (!preMoving && owner == level.player) {
             if (level.player.linkedBomb != null && !level.player.linkedBomb.finished) {
-                Main.repeatKey(38, false);
+                Main.playSoundThrottled(38, false);
             } else {
-                Main.repeatKey(37, false);
+                Main.playSoundThrottled(37, false);
             }
         }
     }

@@ -93,7 +93,7 @@ public class BomberPlayer extends Creature {
         // the extra 8421504 argument instead of the normal sprite draw.
         SpriteNode.drawSilhouette(graphics, sprite.frames.node.image, sprite.frames.cells[sprite.getPosX()][0], sprite.frames.cells[sprite.getPosX()][1], sprite.frames.cells[sprite.getPosX()][2], sprite.frames.cells[sprite.getPosX()][3], Screen.toPixels(this.posX), Screen.toPixels(this.posY - this.getHeight()), 8421504);
         if (onWall && !aheadWall || !onWall && aheadWall) {
-          Main.setKeyState(15, false);
+          Main.playSound(15, false);
         }
       } else {
         super.draw(graphics);
@@ -301,7 +301,7 @@ public class BomberPlayer extends Creature {
                     break;
                 }
                 
-                Main.setKeyState(19, false);
+                Main.playSound(19, false);
               }
             }
             
@@ -343,7 +343,7 @@ public class BomberPlayer extends Creature {
                     break;
                 }
                 
-                Main.setKeyState(19, false);
+                Main.playSound(19, false);
               }
             }
             
@@ -364,7 +364,7 @@ public class BomberPlayer extends Creature {
               // Reward items use ids from 1000 up; the id minus 1000 indexes the reward table of
               // the current world.
               this.world.addObject(2, new Sunburst(this.tileX << 10, (this.tileY + 1 << 10) - 1, Game.rewardValues[this.level.worldIndex][cell -= 1000]));
-              Main.setKeyState(36, false);
+              Main.playSound(36, false);
             }
             
             // The item is removed after all effects so each pickup applies only once.
@@ -535,7 +535,7 @@ public class BomberPlayer extends Creature {
       case 10:
         this.level.setCellType(this.tileX, this.tileY, (byte)4);
         this.freezeUntil = this.world.scrollY + Game.freezeTime;
-        Main.setKeyState(13, false);
+        Main.playSound(13, false);
     }
     
   }
@@ -704,7 +704,7 @@ public class BomberPlayer extends Creature {
         }
         
         if (this.weaponIndex == 14) {
-          Main.setKeyState(18, false);
+          Main.playSound(18, false);
         } else if (this.canRemoteTrigger && this.lastDir != -1) {
           for (int i = 0; i < this.level.cellObjects[bombX][bombY].length; ++i) {
             if (this.level.cellObjects[bombX][bombY][i] != null && this.level.cellObjects[bombX][bombY][i].depth == -1) {
@@ -713,9 +713,9 @@ public class BomberPlayer extends Creature {
             }
           }
           
-          Main.setKeyState(10, false);
+          Main.playSound(10, false);
         } else {
-          Main.setKeyState(0, false);
+          Main.playSound(0, false);
         }
         
         // Every branch that placed something uses up one unit of the selected weapon, then moves
@@ -773,13 +773,13 @@ public class BomberPlayer extends Creature {
               this.direction = -1;
               super.setRenderer(SpriteNode.createFrames(Game.deathFrames, new int[] {0, 0, 0, 0, 1, 2, 3, 3, 3}, 4000));
               this.setDelay(4000);
-              Main.setKeyState(20, false);
+              Main.playSound(20, false);
             }
           } else {
-            Main.repeatKey(21, false);
+            Main.playSoundThrottled(21, false);
           }
         } else {
-          Main.repeatKey(21, false);
+          Main.playSoundThrottled(21, false);
         }
       }
     }
@@ -821,13 +821,13 @@ public class BomberPlayer extends Creature {
     if (this.level.failOnDeath) {
       MenuScreen.failScreen().show();
       Main.stopSounds();
-      Main.setKeyState(31, false);
+      Main.playSound(31, false);
       MenuScreen.track("111 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435", "/level" + MenuScreen.levelId() + "_end/death");
     } else {
       Achievements.checkLevels();
       MenuScreen.levelResults(true).show();
       Main.stopSounds();
-      Main.setKeyState(30, false);
+      Main.playSound(30, false);
     }
     
   }

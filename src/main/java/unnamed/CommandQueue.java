@@ -23,9 +23,9 @@ final class CommandQueue extends ArrayBlockingQueue implements Runnable {
                     // running is checked again after the blocking take(), so a clip taken after
                     // running drops to false is neither played nor stopped.
                     if (this.running) {
-                        if (action == SoundManager.lockA) {
+                        if (action == SoundManager.PLAY) {
                             clip.play();
-                        } else if (action == SoundManager.lockB) {
+                        } else if (action == SoundManager.STOP) {
                             clip.stop();
                         }
                     }

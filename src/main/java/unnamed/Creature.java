@@ -138,7 +138,7 @@ public class Creature extends GameObject {
 			int driverFreeze;
 			if (this.frozen) {
 				this.frozen = false;
-				Main.setKeyState(14, false);
+				Main.playSound(14, false);
 			}
 			if (this.direction == -1) {
 				driverFreeze = this.chooseDirection();
@@ -207,7 +207,7 @@ public class Creature extends GameObject {
 						SpriteNode spriteShadow = this.pathSprites[1 + this.direction];
 						SpriteNode[] arrSpr = new SpriteNode[] { spriteShadow.children[0] };
 						this.setRenderer(SpriteNode.createArray(arrSpr, spriteShadow.getBaseY()));
-						Main.setKeyState(13, false);
+						Main.playSound(13, false);
 						return;
 					}
 					if (this.level.getCell(this.tileX, this.tileY) == 5) {
@@ -216,7 +216,7 @@ public class Creature extends GameObject {
 						SpriteNode spriteShadow = this.pathSprites[1 + this.direction];
 						SpriteNode[] arrSpr = new SpriteNode[] { spriteShadow.children[0] };
 						this.setRenderer(SpriteNode.createArray(arrSpr, spriteShadow.getBaseY()));
-						Main.setKeyState(13, false);
+						Main.playSound(13, false);
 						return;
 					}
 					// On cell 3 the creature keeps going straight if it can, without consulting

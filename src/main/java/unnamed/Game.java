@@ -606,7 +606,7 @@ public class Game extends Screen {
 		}
 		ended = true;
 		Main.stopSounds();
-		Main.setKeyState(30, false);
+		Main.playSound(30, false);
 		if (failOnDeath) {
 			coins += score / 10;
 			GameData data = GameData.current;
@@ -637,10 +637,10 @@ public class Game extends Screen {
 		ended = true;
 		Main.stopSounds();
 		if (failOnDeath) {
-			Main.setKeyState(31, false);
+			Main.playSound(31, false);
 			MenuScreen.failScreen().show();
 		} else {
-			Main.setKeyState(30, false);
+			Main.playSound(30, false);
 			Achievements.checkLevels();
 			MenuScreen.levelResults(true).show();
 		}
@@ -648,7 +648,7 @@ public class Game extends Screen {
 
 	@Override
 	public void onStart() {
-		Main.setKeyState(threatLevel >= 5 ? 45 : mode == 3 ? 44 : 40 + worldIndex, true);
+		Main.playSound(threatLevel >= 5 ? 45 : mode == 3 ? 44 : 40 + worldIndex, true);
 	}
 
 	@Override
@@ -924,7 +924,7 @@ public class Game extends Screen {
 	}
 
 	private void openShop() {
-		Main.setKeyState(24, false);
+		Main.playSound(24, false);
 		MenuScreen.shop(79, 0, true).show();
 	}
 
@@ -934,7 +934,7 @@ public class Game extends Screen {
 			w = (w + 1) % resourceCounts.length;
 		} while (resourceCounts[w] == 0 && w != player.weaponIndex);
 		player.weaponIndex = w;
-		Main.setKeyState(26, false);
+		Main.playSound(26, false);
 	}
 
 	/** Drops the guided bomb (small blast) or the nuke (large, through walls) on a cell. */
@@ -949,7 +949,7 @@ public class Game extends Screen {
 			MenuScreen.trackBonusUse("weapon", true, weapon);
 			GameData.current.recordUnitUse(weapon);
 			player.selectNextWeapon();
-			Main.setKeyState(0, false);
+			Main.playSound(0, false);
 		}
 	}
 
@@ -975,12 +975,12 @@ public class Game extends Screen {
 		case 0:
 		case 1:
 			player.health = type == 1 ? player.maxHealth : Math.min(player.maxHealth, player.health + player.maxHealth / 2);
-			Main.setKeyState(8, false);
+			Main.playSound(8, false);
 			break;
 		case 2:
 		case 3:
 			player.extraLife = (type - 1) * 100000;
-			Main.setKeyState(9, false);
+			Main.playSound(9, false);
 			break;
 		case 4:
 			player.canRemoteTrigger = true;
@@ -993,13 +993,13 @@ public class Game extends Screen {
 				SpriteNode[] s = Unit.unitAnimations[14];
 				addObject(1, new Unit(this, cell[0], cell[1], 0, (type - 4) * 50, s[4], s[1], s[2], s[3], s[0]));
 			}
-			Main.setKeyState(12, false);
+			Main.playSound(12, false);
 			break;
 		}
 		case 7:
 			player.turnTo(10000);
 			player.setSlowDuration(now + 10000);
-			Main.setKeyState(11, false);
+			Main.playSound(11, false);
 			break;
 		case 8:
 		case 9:
@@ -1023,7 +1023,7 @@ public class Game extends Screen {
 		case 15:
 			player.canCrossWalls = true;
 			player.knockbackEnd = now + 10000;
-			Main.setKeyState(15, false);
+			Main.playSound(15, false);
 			break;
 		case 16: {
 			int[] cell = Unit.randomFreeCell(player.tileX, player.tileY, Math.max(columnCount, rowCount), true);
@@ -1036,7 +1036,7 @@ public class Game extends Screen {
 				player.updatePosition();
 				placeCreature(cell[0], cell[1], player);
 			}
-			Main.setKeyState(16, false);
+			Main.playSound(16, false);
 			break;
 		}
 		case 18:
@@ -1044,7 +1044,7 @@ public class Game extends Screen {
 			break;
 		case 19:
 			enemiesFrozenUntil = now + 10000;
-			Main.setKeyState(17, false);
+			Main.playSound(17, false);
 			break;
 		case 20:
 			slowMode = true;

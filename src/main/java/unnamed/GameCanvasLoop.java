@@ -535,13 +535,13 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
                 case 32: 
                 case 33: 
                 case 34: {
-                    Main.setKeyState(39, true);
+                    Main.playSound(39, true);
                     break;
                 }
                 // Without a break this falls through to the end of the switch, which has the same
                 // effect here.
                 case 48: {
-                    Main.setKeyState(46, true);
+                    Main.playSound(46, true);
                 }
             }
         }

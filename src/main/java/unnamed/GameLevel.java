@@ -27,7 +27,7 @@ public class GameLevel extends Creature {
             }
         }
         if (damaged != 0) {
-            Main.repeatKey(32, false);
+            Main.playSoundThrottled(32, false);
         }
     }
     
@@ -37,14 +37,14 @@ public class GameLevel extends Creature {
         if (level.failOnDeath) {
             MenuScreen.failScreen().show();
             Main.stopSounds();
-            Main.setKeyState(31, false);
+            Main.playSound(31, false);
             MenuScreen.track("222 \u041f\u0440\u043e\u0438\u0433\u0440\u044b\u0448, \u0441\u043c\u0435\u0440\u0442\u044c \u043d\u0430 \u0443\u0440\u043e\u0432\u043d\u0435",
                     "/level" + MenuScreen.levelId() + "_end/death");
         }
         else {
             MenuScreen.levelResults(true).show();
             Main.stopSounds();
-            Main.setKeyState(30, false);
+            Main.playSound(30, false);
         }
     }
 }

@@ -24,7 +24,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 
 	public static boolean is128Screen = false;
 
-	private static int lastSoundTrack = -1;
+	private static int lastExplosionTime = -1;
 	public static boolean is176Screen = false;
 	public static boolean is240Screen = false;
 	public static boolean is320x240 = false;
@@ -323,10 +323,10 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	}
 
 	/**
-	 * Calls the static SoundManager.play with the given value.
+	 * Calls the static SoundManager.vibrate with the given value.
 	 */
-	static void stopSound(int whichSound) {
-		SoundManager.play(whichSound);
+	static void vibrate(int duration) {
+		SoundManager.vibrate(duration);
 	}
 
 	/**
@@ -334,45 +334,45 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	 * but codes 25 and 35 always use 3. Code 39 starts only when not already playing, and first
 	 * stops all other sounds.
 	 */
-	static void setKeyState(int keyCode, boolean activate) {
+	static void playSound(int sound, boolean loop) {
 
-		if (keyCode < 47) {
-			int x = activate ? -1 : 1;
-			if (keyCode == 25) {
+		if (sound < 47) {
+			int x = loop ? -1 : 1;
+			if (sound == 25) {
 				x = 3;
 			}
-			if (keyCode == 35) {
+			if (sound == 35) {
 				x = 3;
 			}
-			if (keyCode == 39) {
-				if (!soundController.isPlaying(keyCode)) {
+			if (sound == 39) {
+				if (!soundController.isPlaying(sound)) {
 
 					soundController.stopAll(true);
 
-					soundController.play(keyCode, x);
+					soundController.play(sound, x);
 				}
 			} else {
 
-				soundController.play(keyCode, x);
+				soundController.play(sound, x);
 			}
 		}
 
 	}
 
 	/**
-	 * Repeat keys play only when not already playing. Other codes are throttled per code; e.g.
-	 * code 21 played at time t can play again after t+700 ms. repeatTimes needs at least 47
+	 * Music plays only when not already playing. Other codes are throttled per code; e.g.
+	 * code 21 played at time t can play again after t+700 ms. nextPlayTimes needs at least 47
 	 * entries.
 	 */
-	static void repeatKey(int code, boolean keyPress) {
+	static void playSoundThrottled(int code, boolean loop) {
 		if (code < 47) {
-			if (isRepeatKey(code)) {
+			if (isMusic(code)) {
 				if (!soundController.isPlaying(code)) {
-					soundController.play(code, keyPress ? -1 : 1);
+					soundController.play(code, loop ? -1 : 1);
 				}
 			} else {
 				long realTime = System.currentTimeMillis();
-				if (repeatTimes[code] < realTime) {
+				if (nextPlayTimes[code] < realTime) {
 					int cooldown = 1000;
 					if (code == 21) {
 						cooldown = 700;
@@ -385,22 +385,22 @@ public class Main extends GameBase implements GameSounds, Runnable {
 					} else if (code == 37) {
 						cooldown = 600;
 					}
-					soundController.play(code, keyPress ? -1 : 1);
-					repeatTimes[code] = (realTime + cooldown);
+					soundController.play(code, loop ? -1 : 1);
+					nextPlayTimes[code] = (realTime + cooldown);
 				}
 			}
 		}
 	}
 
-	static boolean isRepeatKey(int key) {
-		boolean isRepeatKey = false;
-		for (int i = 0; i < repeatKeys.length; i++) {
-			if (key == repeatKeys[i]) {
-				isRepeatKey = true;
+	static boolean isMusic(int sound) {
+		boolean isMusic = false;
+		for (int i = 0; i < musicSounds.length; i++) {
+			if (sound == musicSounds[i]) {
+				isMusic = true;
 				break;
 			}
 		}
-		return isRepeatKey;
+		return isMusic;
 	}
 
 	static boolean isSoundPlaying(int whichKey) {
@@ -412,18 +412,18 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	}
 
 	/**
-	 * Each change of Game.current.scrollY plays the next entry of cycleKeys, wrapping back to the
+	 * Each change of Game.current.scrollY plays the next entry of explosionSounds, wrapping back to the
 	 * first.
 	 */
-	static void getLine1Number() {
-		if (lastSoundTrack != Game.current.scrollY) {
-			lastSoundTrack = Game.current.scrollY;
+	static void playNextExplosion() {
+		if (lastExplosionTime != Game.current.scrollY) {
+			lastExplosionTime = Game.current.scrollY;
 
 			soundController.play(
-					cycleKeys[soundCursor], 1);
+					explosionSounds[soundCursor], 1);
 
 			soundCursor++;
-			if (soundCursor >= cycleKeys.length) {
+			if (soundCursor >= explosionSounds.length) {
 				soundCursor = 0;
 			}
 		}

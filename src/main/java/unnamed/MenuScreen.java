@@ -218,7 +218,7 @@ public class MenuScreen extends Screen {
    */
   private void buySelected() {
     if ((selectedShopItem == -1) || shopCells[selectedShopItem][2] != 0) {
-      Main.setKeyState(34, false);
+      Main.playSound(34, false);
       if (selectedShopItem != -1) {
         int[] stock;
         int price;
@@ -244,7 +244,7 @@ public class MenuScreen extends Screen {
           // Adds one whole pack (the item's amount) and charges its full price.
           stock[index] = amount + stock[index];
           money -= price;
-          Main.setKeyState(29, false);
+          Main.playSound(29, false);
           reportPurchase();
         } else {
           message(Texts.get("siLackM"), 135).show();
@@ -259,7 +259,7 @@ public class MenuScreen extends Screen {
    * stock index, so no tab offset is added.
    */
   private void sellSelected() {
-    Main.setKeyState(34, false);
+    Main.playSound(34, false);
     if (selectedInvItem != -1) {
       int[] stock;
       int amount;
@@ -284,11 +284,11 @@ public class MenuScreen extends Screen {
       if (stock[index] >= amount) {
         money = value + money;
         stock[index] -= amount;
-        Main.setKeyState(23, false);
+        Main.playSound(23, false);
       } else {
         money = value * stock[index] / amount + money;
         stock[index] = 0;
-        Main.setKeyState(23, false);
+        Main.playSound(23, false);
       }
 
       reportSale();
@@ -366,7 +366,7 @@ public class MenuScreen extends Screen {
                 selectedInvItem = -1;
                 setButtonSprite(150, 6151);
                 setButtonSprite(151, 6154);
-                Main.setKeyState(28, false);
+                Main.playSound(28, false);
               }
             }
           }
@@ -689,7 +689,7 @@ public class MenuScreen extends Screen {
   public static MenuScreen openShop(int backCode, int mode, boolean fromLevel, boolean reload) {
     if (!Main.isSoundPlaying(46)) {
       Main.stopSounds();
-      Main.setKeyState(46, true);
+      Main.playSound(46, true);
     }
 
     if (reload) {
@@ -858,7 +858,7 @@ public class MenuScreen extends Screen {
     // Remembered so that tab switches reopen the shop with the same back action.
     backTarget = backCode;
     list.addElement(UiElement.button(width, height, 40, 3, "skBack", backCode));
-    Main.setKeyState(27, false);
+    Main.playSound(27, false);
     return menuScreen;
   }
 
@@ -1669,7 +1669,7 @@ public class MenuScreen extends Screen {
           int progress = data.maxWorld * 20 + data.maxLevel;
           if (progress % 10 == 0 && progress > 10) {
             rankFlash = 50;
-            Main.setKeyState(35, false);
+            Main.playSound(35, false);
           }
           progress -= 10;
           rankIndex = progress / 10;
@@ -2744,7 +2744,7 @@ public class MenuScreen extends Screen {
                   profileCreate().show();
                 else
                   mainMenu().show();
-                Main.setKeyState(39, true);
+                Main.playSound(39, true);
                 return;
               case 17:
                 SoundManager.musicOn = false;
@@ -2818,7 +2818,7 @@ public class MenuScreen extends Screen {
                       Achievements.unlock(92);
                   }
                   mainMenu().show();
-                  Main.setKeyState(39, true);
+                  Main.playSound(39, true);
                 }
                 return;
               case 27:
@@ -2919,10 +2919,10 @@ public class MenuScreen extends Screen {
                 SoundManager.musicOn = true;
                 SoundManager.soundsOn = true;
                 if (screenId != 14) {
-                  Main.setKeyState(39, true);
+                  Main.playSound(39, true);
                   break;
                 }
-                Main.setKeyState(34, false);
+                Main.playSound(34, false);
                 break;
               case 66:
                 ad.code = 67;
@@ -3180,7 +3180,7 @@ public class MenuScreen extends Screen {
                 Game.releaseResources();
                 Game.current = null;
                 mainMenu().show();
-                Main.setKeyState(39, true);
+                Main.playSound(39, true);
                 break;
               case 135:
                 this.parent.show();
@@ -3277,7 +3277,7 @@ public class MenuScreen extends Screen {
                   if (money == 0)
                     Achievements.unlock(92);
                   Main.stopSounds();
-                  Main.setKeyState(39, true);
+                  Main.playSound(39, true);
                 }
                 //return to previously drawn menu
                 currentScreen = 11;

@@ -29,7 +29,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 	private static final String[] EXTENSIONS = { ".ogg", ".mp3", ".mid" };
 
 	// sound ids played through MediaPlayer instead of SoundPool
-	private static final int[] formatIds = Main.repeatKeys;
+	private static final int[] formatIds = Main.musicSounds;
 
 	private static SoundPool soundPool = null;
 	private static CommandQueue poolQueue = null;
@@ -148,7 +148,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 	{
 		if (loaded)
 		{
-			offer(SoundManager.lockB);
+			offer(SoundManager.STOP);
 			SoundClip.poolQueue.offer(this);
 		}
 	}
@@ -159,7 +159,7 @@ class SoundClip extends ArrayBlockingQueue implements MediaPlayer.OnCompletionLi
 			return;
 
 		loopCount = loops;
-		offer(SoundManager.lockA);
+		offer(SoundManager.PLAY);
 		SoundClip.poolQueue.offer(this);
 		stopped = false;
 	}

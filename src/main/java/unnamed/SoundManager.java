@@ -27,8 +27,8 @@ public final class SoundManager implements Startable
    private static Main context = null;
    static boolean paused;
     
-   static final Object lockA = new Object();
-    static final Object lockB = new Object();
+   static final Object PLAY = new Object();
+    static final Object STOP = new Object();
 
    private SoundClip[] players;
    private int[] activeChannels;
@@ -77,13 +77,13 @@ public final class SoundManager implements Startable
         queue[queue.length-1] = value;
     }
 
-   public static void play(int index)
+   public static void vibrate(int duration)
    {
       if (SoundManager.enabled && context != null)
       {
          try
          {
-            Launcher.getInstance(context).vibrate(index);
+            Launcher.getInstance(context).vibrate(duration);
          }
          catch (Exception e)
          {
@@ -129,7 +129,7 @@ public final class SoundManager implements Startable
    {
        // Repeat-key clips follow musicOn and the others follow soundsOn; everything is blocked
        // while paused.
-       if(paused || !(soundsOn || Main.isRepeatKey(which)) || !(musicOn || !Main.isRepeatKey(which)))
+       if(paused || !(soundsOn || Main.isMusic(which)) || !(musicOn || !Main.isMusic(which)))
        {
            return;
        }
@@ -186,7 +186,7 @@ public final class SoundManager implements Startable
                         {
                             if(players[i] != null)
                             {
-                                if(Main.isRepeatKey(i))
+                                if(Main.isMusic(i))
                                 {
                                     stop(i);
                                 }
@@ -199,7 +199,7 @@ public final class SoundManager implements Startable
                         {
                             if(players[i] != null)
                             {
-                                if(!Main.isRepeatKey(i))
+                                if(!Main.isMusic(i))
                                 {
                                     stop(i);
                                 }

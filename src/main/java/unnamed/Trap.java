@@ -28,7 +28,7 @@ public class Trap extends Creature {
 				caught = victim;
 				victim.freezeUntil = world.scrollY + Game.PORTAL_DELAY;
 				victim.takeDamage(damage);
-				Main.setKeyState(13, false);
+				Main.playSound(13, false);
 				if (--uses == 0) {
 					markDead();
 				}

@@ -468,7 +468,7 @@ public class UiElement {
                if(Main.gameSettings.justReleased()) {
                   // Key 34 is cleared on activation except for codes 144 to 151.
                   if(this.code != 150 && this.code != 151 && this.code != 144 && this.code != 145 && this.code != 146 && this.code != 147 && this.code != 148 && this.code != 149) {
-                     Main.setKeyState(34, false);
+                     Main.playSound(34, false);
                   }
 
                   activated = true;

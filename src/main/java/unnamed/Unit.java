@@ -430,11 +430,11 @@ public class Unit extends Creature {
 			} else {
 				GameData.current.incrementAttempts();
 			}
-			Main.setKeyState(24, false);
+			Main.playSound(24, false);
 			GameObject corpse = new GameObject(posX, posY, 7, SpriteNode.createFrames(Game.deathGrids[unitKind], new int[] { 4, 3, 2, 1, 0 }, 800));
 			level.addObject(1, corpse);
 			corpse.setDelay(750);
-		} else Main.repeatKey(22, false);
+		} else Main.playSoundThrottled(22, false);
 	}
 	
 	@Override
@@ -881,7 +881,7 @@ public class Unit extends Creature {
 		if (isHeroType() && tileX == level.goalX && tileY == level.goalY) {
 			MenuScreen.failScreen().show();
 			Main.stopSounds();
-			Main.setKeyState(31, false);
+			Main.playSound(31, false);
 			MenuScreen.track("000 Проигрыш, смерть на уровне", (new StringBuilder("/level")).append(MenuScreen.levelId()).append("_end/death").toString());
 		} else {
 			// A depth-3 unit that touches a depth-2 unit, in its own cell or the next one in its

@@ -105,9 +105,9 @@ public class GameSoundTest {
 	public void code39StopsTheOtherTrackAndTheApplicationPausesAndResumesIt() throws Exception {
 		AppCtrl control = startWithSound();
 		MediaPlayer menu = music.get(0), shop = music.get(7);
-		Main.setKeyState(46, true);
+		Main.playSound(46, true);
 		await(shop::isPlaying);
-		Main.setKeyState(39, true);
+		Main.playSound(39, true);
 		await(() -> menu.isPlaying() && !shop.isPlaying());
 		// the main menu of a player's profile: its music comes back when the game is shown again
 		SlotManager.activateSlot(SlotManager.addSlot("Ann"));
@@ -123,21 +123,21 @@ public class GameSoundTest {
 	public void aPlayingRepeatKeyIsNotRestartedAndAThrottledCodeWaitsItsCooldown() throws Exception {
 		startWithSound();
 		MediaPlayer menu = music.get(0);
-		Main.repeatKey(39, true);
+		Main.playSoundThrottled(39, true);
 		await(menu::isPlaying);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Main.repeatKey(39, true);
+		Main.playSoundThrottled(39, true);
 		// code 21 ("Receiving damage") waits 700 ms between plays
 		long first = System.currentTimeMillis();
-		Main.repeatKey(21, false);
-		Main.repeatKey(21, false);
+		Main.playSoundThrottled(21, false);
+		Main.playSoundThrottled(21, false);
 		// the worker takes its commands in turn: once code 22 is played, every earlier command has run
-		Main.repeatKey(22, false);
+		Main.playSoundThrottled(22, false);
 		await(() -> plays(22) == 1);
 		assertEquals(1, plays(21));
 		assertTrue(menu.getCurrentPosition() >= 2000);
 		Thread.sleep(Math.max(0L, first + 750L - System.currentTimeMillis()));
-		Main.repeatKey(21, false);
+		Main.playSoundThrottled(21, false);
 		await(() -> plays(21) == 2);
 	}
 
@@ -146,10 +146,10 @@ public class GameSoundTest {
 		startWithSound();
 		Vibrator vibrator = (Vibrator) AppCtrl.context.getSystemService(Context.VIBRATOR_SERVICE);
 		SoundManager.enabled = false;
-		Main.stopSound(MenuScreen.pendingCount);
+		Main.vibrate(MenuScreen.pendingCount);
 		assertFalse(shadowOf(vibrator).isVibrating());
 		SoundManager.enabled = true;
-		Main.stopSound(MenuScreen.pendingCount);
+		Main.vibrate(MenuScreen.pendingCount);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals(LocalizedStrings.getInt("VCLCK", 500), shadowOf(vibrator).getMilliseconds());
 	}
