@@ -186,7 +186,7 @@ public class Bomb extends Creature {
                 && tileY >= level.viewY && tileY < level.viewY + level.viewHeight) {
                 if (passThrough || range > 3) {
                     if (MenuScreen.vibraSupported) {
-                        Main.vibrate(MenuScreen.pendingCount);
+                        Main.vibrate(MenuScreen.vibraDuration);
                     }
                 }
                 switch (kind) {

@@ -440,7 +440,7 @@ public class BomberPlayer extends Creature {
   
   // Applies one randomly chosen effect of a mystery bonus.
   public void applyRandomBonus(int cellX, int cellY) {
-    switch(GameCanvasLoop.findPointer(11)) {
+    switch(GameCanvasLoop.randomInt(11)) {
       case 0:
         // Halving rounds up, so 1 health stays 1; takeDamage(0) then only records the hit time and
         // plays the hit feedback without taking more health.
@@ -455,10 +455,10 @@ public class BomberPlayer extends Creature {
         return;
       case 2:
         // The score bonus ranges over 46 to 50; the penalty in the next case is its negative.
-        this.level.addScore(this.posX, this.posY - this.getHeight(), GameCanvasLoop.findPointer(5) + 46);
+        this.level.addScore(this.posX, this.posY - this.getHeight(), GameCanvasLoop.randomInt(5) + 46);
         return;
       case 3:
-        this.level.addScore(this.posX, this.posY - this.getHeight(), -GameCanvasLoop.findPointer(5) - 46);
+        this.level.addScore(this.posX, this.posY - this.getHeight(), -GameCanvasLoop.randomInt(5) - 46);
         return;
       case 4:
         // Level number is world times 20 plus stage; only weapons unlocked by that level qualify.
@@ -474,7 +474,7 @@ public class BomberPlayer extends Creature {
         
         // Plus one because the loop below decrements before testing for zero, so the choice lands
         // on the chosen qualifying weapon.
-        index = GameCanvasLoop.findPointer(count) + 1;
+        index = GameCanvasLoop.randomInt(count) + 1;
         
         for (cellX = 0; cellX < Game.weaponUnlockLevels.length; ++cellX) {
           if (Game.weaponUnlockLevels[cellX] <= cellY) {
@@ -501,7 +501,7 @@ public class BomberPlayer extends Creature {
         
         // No plus one here, so a roll of 0 selects no perk and a roll of n picks the nth perk
         // still locked at this level.
-        index = GameCanvasLoop.findPointer(count);
+        index = GameCanvasLoop.randomInt(count);
         
         for (cellX = 0; cellX < Game.perkUnlockLevels.length; ++cellX) {
           if (Game.perkUnlockLevels[cellX] > cellY) {
@@ -514,14 +514,14 @@ public class BomberPlayer extends Creature {
         return;
       case 6:
         Bomb bomb = new Bomb(this.level, cellX, cellY,
-            GameCanvasLoop.findPointer(81) + 20, 0, 1, null);
+            GameCanvasLoop.randomInt(81) + 20, 0, 1, null);
         this.world.addObject(1, bomb);
         return;
       case 7:
         for (int i = 0; i < 3; ++i) {
           // Each enemy is placed on a free cell within 5 of the bonus cell.
           int[] freeCell = Unit.randomFreeCell(cellX, cellY, 5, false);
-          this.level.addObject(1, Unit.create(this.level.worldIndex, freeCell[0], freeCell[1], GameCanvasLoop.findPointer(2) == 0));
+          this.level.addObject(1, Unit.create(this.level.worldIndex, freeCell[0], freeCell[1], GameCanvasLoop.randomInt(2) == 0));
         }
         MenuScreen.createMessage(Game.current, Texts.get("sgiNewEnemies"), 132).show();
         return;

@@ -85,7 +85,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
      * Returns a value in [0, bound). Integer.MIN_VALUE negates to itself, so that one input gives
      * a non-positive remainder; bound must be positive.
      */
-    public static int findPointer(int bound) {
+    public static int randomInt(int bound) {
         int value = random.nextInt();
         if (value < 0) {
             value = -value;

@@ -308,7 +308,7 @@ public class GameData extends Account {
         writer.writeInt(this.bestTime);
         // This writes the shared SoundManager flag, not a field of this object. Loading sets that
         // static flag back.
-        writer.writeBoolean(SoundManager.enabled);
+        writer.writeBoolean(SoundManager.vibraOn);
         writer.writeInt(this.lastVersion);
         writer.writeBoolean(this.musicOn);
         writer.writeIntArray(this.achievementFlags);
@@ -373,7 +373,7 @@ public class GameData extends Account {
             this.retries = reader.readInt();
             this.deaths = reader.readInt();
             this.bestTime = reader.readInt();
-            SoundManager.enabled = reader.readBoolean();
+            SoundManager.vibraOn = reader.readBoolean();
             this.lastVersion = reader.readInt();
             this.musicOn = reader.readBoolean();
             this.achievementFlags = reader.readIntArray();

@@ -229,7 +229,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 
 		MenuScreen.vibraSupported = LocalizedStrings.getBoolean("VIBRA", false);
 
-		MenuScreen.pendingCount = LocalizedStrings.getInt("VCLCK", 500);
+		MenuScreen.vibraDuration = LocalizedStrings.getInt("VCLCK", 500);
 
 		MenuScreen.resetMusic();
 

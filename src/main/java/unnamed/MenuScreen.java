@@ -46,7 +46,7 @@ public class MenuScreen extends Screen {
   private static int[] scoreRanks;
   private static String[][] campaignScores;
   private static int cellGapX;
-  public static int pendingCount;
+  public static int vibraDuration;
   // content area of the current panel
   public static int contentX;
   public static int contentY;
@@ -2338,9 +2338,9 @@ public class MenuScreen extends Screen {
     int soundSprite = SoundManager.soundsOn ? 11 : 10;
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 1, contentY + (contentHeight >> 1), 3, soundSprite, soundKey, soundCode));
     if (vibraSupported) {
-      String vibraKey = SoundManager.enabled ? "skVibraOn" : "skVibraOff";
-      int vibraCode = SoundManager.enabled ? 66 : 67;
-      int vibraSprite = SoundManager.enabled ? 11 : 10;
+      String vibraKey = SoundManager.vibraOn ? "skVibraOn" : "skVibraOff";
+      int vibraCode = SoundManager.vibraOn ? 66 : 67;
+      int vibraSprite = SoundManager.vibraOn ? 11 : 10;
       menuScreen.widgets.addElement(UiElement.button((menuScreen.screenWidth >> 1) + menuScreen.screenWidth / 3, contentY + (contentHeight >> 1), 3, vibraSprite, vibraKey, vibraCode));
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 26));
@@ -2386,9 +2386,9 @@ public class MenuScreen extends Screen {
     int y = contentY + (contentHeight >> 1);
     menuScreen.widgets.addElement(UiElement.button(soundX, y, 3, soundSprite, soundKey, soundCode));
     if (vibraSupported) {
-      String vibraKey = SoundManager.enabled ? "skVibraOn" : "skVibraOff";
-      int vibraCode = SoundManager.enabled ? 66 : 67;
-      int vibraSprite = SoundManager.enabled ? 11 : 10;
+      String vibraKey = SoundManager.vibraOn ? "skVibraOn" : "skVibraOff";
+      int vibraCode = SoundManager.vibraOn ? 66 : 67;
+      int vibraSprite = SoundManager.vibraOn ? 11 : 10;
       menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth - (menuScreen.screenWidth >> 2), y, 3, vibraSprite, vibraKey, vibraCode));
     }
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skMenu", 81));
@@ -2928,13 +2928,13 @@ public class MenuScreen extends Screen {
                 ad.code = 67;
                 ad.text = Texts.get("skVibraOff");
                 ad.textId = 10;
-                SoundManager.enabled = false;
+                SoundManager.vibraOn = false;
                 break;
               case 67:
                 ad.code = 66;
                 ad.text = Texts.get("skVibraOn");
                 ad.textId = 11;
-                SoundManager.enabled = true;
+                SoundManager.vibraOn = true;
                 break;
               case 68:
                 confirm(Texts.get("siResetQ"), 130, 131).show();

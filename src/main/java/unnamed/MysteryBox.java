@@ -23,7 +23,7 @@ public class MysteryBox extends Creature {
         level.timeLeft += Game.tickLength;
         // Roll is 0..99, so spawnChance is a percentage: 30 spawns on 30 of 100 rolls, 0 never
         // spawns, and 100 or more always spawns.
-        int roll = GameCanvasLoop.findPointer(100);
+        int roll = GameCanvasLoop.randomInt(100);
         if (roll < spawnChance) {
             level.spawnAt(posX, posY, spawnKind);
         } else {

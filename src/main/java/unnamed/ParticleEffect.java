@@ -19,13 +19,13 @@ public class ParticleEffect extends Creature {
 		this.mode=mode;
 		this.direction=-1;
 		for(int i=0;i<particles.length;i++){
-			particles[i][0]=GameCanvasLoop.findPointer(10);
-			particles[i][1]=GameCanvasLoop.findPointer(10);
-			particles[i][2]=GameCanvasLoop.findPointer(800)+400;
-			particles[i][3]=GameCanvasLoop.findPointer(800)+400;
+			particles[i][0]=GameCanvasLoop.randomInt(10);
+			particles[i][1]=GameCanvasLoop.randomInt(10);
+			particles[i][2]=GameCanvasLoop.randomInt(800)+400;
+			particles[i][3]=GameCanvasLoop.randomInt(800)+400;
 			// Amplitude is kept between 10 and 24 less the base offset.
-			particles[i][4]=GameCanvasLoop.findPointer(15-particles[i][0])+10;
-			particles[i][5]=GameCanvasLoop.findPointer(15-particles[i][1])+10;
+			particles[i][4]=GameCanvasLoop.randomInt(15-particles[i][0])+10;
+			particles[i][5]=GameCanvasLoop.randomInt(15-particles[i][1])+10;
 		}
 	}
 	

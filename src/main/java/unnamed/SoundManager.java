@@ -22,7 +22,7 @@ public final class SoundManager implements Startable
    private static String TAG = "SOUND_MANAGER";
    public static boolean soundsOn;
    public static boolean musicOn;
-   public static boolean enabled;
+   public static boolean vibraOn;
 
    private static Main context = null;
    static boolean paused;
@@ -79,7 +79,7 @@ public final class SoundManager implements Startable
 
    public static void vibrate(int duration)
    {
-      if (SoundManager.enabled && context != null)
+      if (SoundManager.vibraOn && context != null)
       {
          try
          {

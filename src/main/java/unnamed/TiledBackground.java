@@ -70,7 +70,7 @@ public class TiledBackground extends GameObject
     public void onSpawn() {
         super.onSpawn();
         renderer = SpriteNode.createGroupNode();
-        SpriteNode sprite = SpriteNode.getCached(GameCanvasLoop.findPointer(2) == 0 ? 77 : 78);
+        SpriteNode sprite = SpriteNode.getCached(GameCanvasLoop.randomInt(2) == 0 ? 77 : 78);
         for(int i=0; i < Game.current.rows() * Screen.unitSize; i+= sprite.getHeight()) {
             renderer.addChild(0, renderer.getHeight(), sprite);
         }

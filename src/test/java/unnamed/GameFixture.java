@@ -108,7 +108,7 @@ public final class GameFixture {
 		frame();
 		MenuScreen.supportAvailable = LocalizedStrings.getBoolean("SPRT", false);
 		MenuScreen.vibraSupported = LocalizedStrings.getBoolean("VIBRA", false);
-		MenuScreen.pendingCount = LocalizedStrings.getInt("VCLCK", 500);
+		MenuScreen.vibraDuration = LocalizedStrings.getInt("VCLCK", 500);
 		MenuScreen.resetMusic();
 		sounds.set(null, new SoundManager(Main.instance, null, Main.soundFiles));
 		SpriteNode.preloadAll();

@@ -145,11 +145,11 @@ public class GameSoundTest {
 	public void vibrationTakesTheConfiguredLengthOnlyWhileItsFlagIsOn() throws Exception {
 		startWithSound();
 		Vibrator vibrator = (Vibrator) AppCtrl.context.getSystemService(Context.VIBRATOR_SERVICE);
-		SoundManager.enabled = false;
-		Main.vibrate(MenuScreen.pendingCount);
+		SoundManager.vibraOn = false;
+		Main.vibrate(MenuScreen.vibraDuration);
 		assertFalse(shadowOf(vibrator).isVibrating());
-		SoundManager.enabled = true;
-		Main.vibrate(MenuScreen.pendingCount);
+		SoundManager.vibraOn = true;
+		Main.vibrate(MenuScreen.vibraDuration);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals(LocalizedStrings.getInt("VCLCK", 500), shadowOf(vibrator).getMilliseconds());
 	}
