@@ -511,7 +511,7 @@ public class Achievements {
 
     static void checkAll() {
         GameData player = GameData.current;
-        player.recordLevelTime(Game.current.worldIndex, Game.current.stageIndex, Game.current.scrollY);
+        player.recordLevelTime(Game.current.worldIndex, Game.current.stageIndex, Game.current.clock);
         // Achievement checks run only from the fifth level on (world * 20 + level >= 4), though
         // the level time is recorded for every level.
         if (Game.current.worldIndex * 20 + Game.current.stageIndex >= 4) {

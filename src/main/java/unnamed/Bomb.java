@@ -177,7 +177,7 @@ public class Bomb extends Creature {
             if (GameData.eventCount >= 7) GameData.current.pauseLocked = true;
             if (GameData.eventTotal >= 2) GameData.current.bonusCoins = true;
             if (GameData.eventCount > 0 && level.tracksEvents) {
-                GameData.current.recordEvent(level.scrollY, GameData.eventCount);
+                GameData.current.recordEvent(level.clock, GameData.eventCount);
             }
             if (!GameData.eventsReady) GameData.current.sessionsPlayed++;
 

@@ -78,7 +78,7 @@ public class BomberPlayer extends Creature {
   
   private void drawPlayer(AbstractGraphics graphics) {
     // shortly after a hit the blinking hurt frames are drawn instead of the normal sprite
-    if (this.world.scrollY - this.lastHitTime > 250 && this.world.scrollY >= this.lastBonusTime - 700 || this.health <= 0) {
+    if (this.world.clock - this.lastHitTime > 250 && this.world.clock >= this.lastBonusTime - 700 || this.health <= 0) {
       boolean onWall = this.level.getTile(this.tileX, this.tileY) != 0;
       boolean aheadWall = this.level.getTile(this.stepX(this.tileX, this.tileY, this.direction), this.stepY(this.tileX, this.tileY, this.direction)) != 0;
       SpriteNode sprite;
@@ -110,9 +110,9 @@ public class BomberPlayer extends Creature {
         frameBase = 0;
       }
       
-      // The hurt frame toggles every 125 ms: scrollY / 125 % 2 alternates 0 and 1 added to the
+      // The hurt frame toggles every 125 ms: clock / 125 % 2 alternates 0 and 1 added to the
       // direction's base frame.
-      Game.hurtSprites.drawCell(graphics, Screen.toPixels(this.posX), Screen.toPixels(this.posY - this.getHeight()), frameBase + this.world.scrollY / 125 % 2, 20, this.direction == 3);
+      Game.hurtSprites.drawCell(graphics, Screen.toPixels(this.posX), Screen.toPixels(this.posY - this.getHeight()), frameBase + this.world.clock / 125 % 2, 20, this.direction == 3);
     }
     
     if (this.pendingDir == 1) {
@@ -163,7 +163,7 @@ public class BomberPlayer extends Creature {
         
         if (this.canKick) {
           this.setSpeedLevel(this.skateSpeed);
-        } else if (this.burnEnd >= this.world.scrollY) {
+        } else if (this.burnEnd >= this.world.clock) {
           this.setSpeedLevel(Game.slowSpeed);
         } else {
           this.setSpeedLevel(Game.normalSpeed);
@@ -171,21 +171,21 @@ public class BomberPlayer extends Creature {
         
         // While invulnerable, alive is set and the shielded speed overrides the speed chosen just
         // above.
-        if (this.invulnEnd > this.world.scrollY) {
+        if (this.invulnEnd > this.world.clock) {
           this.alive = true;
           this.setSpeedLevel(Game.speedShielded);
         } else {
           this.alive = false;
         }
         
-        if (this.knockbackEnd < this.world.scrollY) {
+        if (this.knockbackEnd < this.world.clock) {
           this.canCrossWalls = false;
         }
         
         int key = GameCanvasLoop.mapKeyCode(GameCanvasLoop.lastKeyCode);
         // Touch input counts only when it is less than 500 ms old and no key is down, and is
         // consumed once read.
-        if (key == 0 && this.world.scrollY - this.level.lastTouchTime < 500) {
+        if (key == 0 && this.world.clock - this.level.lastTouchTime < 500) {
           key = GameCanvasLoop.mapKeyCode(this.level.touchKey);
           this.level.touchKey = 0;
         }
@@ -360,7 +360,7 @@ public class BomberPlayer extends Creature {
             }
             
             if (cell >= 1000) {
-              this.level.lastRewardTime = this.world.scrollY;
+              this.level.lastRewardTime = this.world.clock;
               // Reward items use ids from 1000 up; the id minus 1000 indexes the reward table of
               // the current world.
               this.world.addObject(2, new Sunburst(this.tileX << 10, (this.tileY + 1 << 10) - 1, Game.rewardValues[this.level.worldIndex][cell -= 1000]));
@@ -428,7 +428,7 @@ public class BomberPlayer extends Creature {
               this.lastDir = this.pendingDir;
             }
             
-            if (this.lastAimTime < this.world.scrollY) {
+            if (this.lastAimTime < this.world.clock) {
               this.canRemoteTrigger = false;
             }
           }
@@ -526,7 +526,7 @@ public class BomberPlayer extends Creature {
         MenuScreen.createMessage(Game.current, Texts.get("sgiNewEnemies"), 132).show();
         return;
       case 8:
-        this.lastSurpriseTime = this.world.scrollY;
+        this.lastSurpriseTime = this.world.clock;
         MenuScreen.createMessage(Game.current, Texts.get("sgiSuprise"), 132).show();
         return;
       case 9:
@@ -534,7 +534,7 @@ public class BomberPlayer extends Creature {
         return;
       case 10:
         this.level.setCellType(this.tileX, this.tileY, (byte)4);
-        this.freezeUntil = this.world.scrollY + Game.freezeTime;
+        this.freezeUntil = this.world.clock + Game.freezeTime;
         Main.playSound(13, false);
     }
     
@@ -695,7 +695,7 @@ public class BomberPlayer extends Creature {
               
               // Checked per node, so the achievement is unlocked at most once per node on the
               // layer, but only within the first 2000 ms of a level.
-              if (this.world.scrollY <= 2000 && this.level.levelIndex >= 4) {
+              if (this.world.clock <= 2000 && this.level.levelIndex >= 4) {
                 Achievements.unlock(26);
               }
             }
@@ -736,10 +736,10 @@ public class BomberPlayer extends Creature {
       // health plus the remaining extraLife.
       GameData.current.hitsCount += Math.min(amount, this.health + this.extraLife);
       GameData.current.wasHit = true;
-      this.lastHitTime = this.world.scrollY;
-      // Damage is skipped while scrollY is inside the slow window or before lastBonusTime, unless
+      this.lastHitTime = this.world.clock;
+      // Damage is skipped while clock is inside the slow window or before lastBonusTime, unless
       // the amount is at least 1073741823, which always applies.
-      if (this.world.scrollY > this.slowDuration && this.world.scrollY >= this.lastBonusTime || amount >= 1073741823) {
+      if (this.world.clock > this.slowDuration && this.world.clock >= this.lastBonusTime || amount >= 1073741823) {
         // extraLife absorbs damage first and health drops only by the overflow: with extraLife
         // 100000, a hit of 100050 leaves extraLife 0 and health 50 less.
         this.extraLife -= amount;
@@ -796,11 +796,11 @@ public class BomberPlayer extends Creature {
   // Pulsing frame drawn during the first three seconds of a round.
   public void drawRoundStart(AbstractGraphics graphics) {
     int layers = 7;
-    if (this.level.inputMode == 0 && this.world.scrollY < 3000) {
+    if (this.level.inputMode == 0 && this.world.clock < 3000) {
       int half = Screen.unitSize >> 1;
       // Size pulses between half and full viewSize every 750 ms: at time 375 it is 0.75 of
       // viewSize.
-      int size = (Screen.unitSize >> 1) * Math.abs(750 - this.world.scrollY % 750) / 750 + half;
+      int size = (Screen.unitSize >> 1) * Math.abs(750 - this.world.clock % 750) / 750 + half;
       int[] colors = new int[] {2158643, 2482227, 3199027, 3522611, 4239411, 4562995, 5279795};
       // Smaller screens draw 3 layers instead of 7, using the lightest colours from the end of the
       // table.
@@ -856,13 +856,13 @@ public class BomberPlayer extends Creature {
   }
   
   public void turnTo(int duration) {
-    this.invulnStart = this.world.scrollY;
-    this.invulnEnd = this.world.scrollY + duration;
+    this.invulnStart = this.world.clock;
+    this.invulnEnd = this.world.clock + duration;
   }
   
   public void setSlowDuration(int slowDuration) {
     this.slowDuration = slowDuration;
-    this.lastSlowTime = this.world.scrollY;
+    this.lastSlowTime = this.world.clock;
   }
   
   public void selectNextWeapon() {

@@ -134,7 +134,7 @@ public class Creature extends GameObject {
 		}
 		// During a freeze the creature does not move; the else branch only keeps the idle frame
 		// refreshed.
-		if (this.world.scrollY >= this.freezeUntil) {
+		if (this.world.clock >= this.freezeUntil) {
 			int driverFreeze;
 			if (this.frozen) {
 				this.frozen = false;
@@ -202,7 +202,7 @@ public class Creature extends GameObject {
 					// Cell 4 freezes for PORTAL_DELAY and shows the first child of the idle
 					// sprite; the early return skips updatePosition until the freeze ends.
 					if (this.level.getCell(this.tileX, this.tileY) == 4 && (!(this instanceof Unit) || ((Unit) this).unitKind != 0)) {
-						this.freezeUntil = this.world.scrollY + Game.PORTAL_DELAY;
+						this.freezeUntil = this.world.clock + Game.PORTAL_DELAY;
 						this.turnTo(-1);
 						SpriteNode spriteShadow = this.pathSprites[1 + this.direction];
 						SpriteNode[] arrSpr = new SpriteNode[] { spriteShadow.children[0] };
@@ -211,7 +211,7 @@ public class Creature extends GameObject {
 						return;
 					}
 					if (this.level.getCell(this.tileX, this.tileY) == 5) {
-						this.freezeUntil = this.world.scrollY + Game.PIT_DELAY;
+						this.freezeUntil = this.world.clock + Game.PIT_DELAY;
 						this.turnTo(-1);
 						SpriteNode spriteShadow = this.pathSprites[1 + this.direction];
 						SpriteNode[] arrSpr = new SpriteNode[] { spriteShadow.children[0] };
@@ -233,7 +233,7 @@ public class Creature extends GameObject {
 		} else {
 			// Unit picks a new facing every 500 ms of game time while frozen; the division
 			// detects crossing a 500 ms boundary within this frame.
-			if (this instanceof Unit && this.world.scrollY / 500 != (this.world.scrollY - delta) / 500) {
+			if (this instanceof Unit && this.world.clock / 500 != (this.world.clock - delta) / 500) {
 				this.lastStep = this.chooseDirection();
 				this.updateDisplayFrame();
 			}

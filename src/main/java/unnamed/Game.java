@@ -12,7 +12,7 @@ import com.jalrorel.sdk.android.Image;
  * The running level: the board (tiles, cell effects, floor marks, items and flags), the objects
  * registered in each cell, the player and the enemies placed from the level file, the goal of the
  * level and what ends it. Layer 0 holds ground objects, layer 1 the actors, bombs and blasts,
- * layer 2 the effects drawn over them. The level clock is scrollY, in ms since the level started.
+ * layer 2 the effects drawn over them. The level clock, clock, counts ms since the level started.
  *
  * A level file is plain text: header lines "key values" (mode, time, waves, collect, wall, tip),
  * then "map" and one line per board row, one character per cell (see load).
@@ -419,7 +419,7 @@ public class Game extends Screen {
 	public void setCellType(int x, int y, byte effect) {
 		if (inside(x, y)) {
 			cells[x][y] = effect;
-			cellEnds[x][y] = effect == 5 || effect == 7 || effect == 0 ? 0 : scrollY + EFFECT_TIME;
+			cellEnds[x][y] = effect == 5 || effect == 7 || effect == 0 ? 0 : clock + EFFECT_TIME;
 		}
 	}
 
@@ -652,27 +652,27 @@ public class Game extends Screen {
 	}
 
 	@Override
-	public void scroll(int delta) {
-		super.scroll(delta);
+	public void update(int delta) {
+		super.update(delta);
 		if (ended) {
 			return;
 		}
 		for (int x = 0; x < columnCount; x++) {
 			for (int y = 0; y < rowCount; y++) {
-				if (cellEnds[x][y] != 0 && cellEnds[x][y] <= scrollY) {
+				if (cellEnds[x][y] != 0 && cellEnds[x][y] <= clock) {
 					cells[x][y] = 0;
 					cellEnds[x][y] = 0;
 				}
 			}
 		}
-		if (dialogState != -1 && scrollY >= BANNER_TIME) {
+		if (dialogState != -1 && clock >= BANNER_TIME) {
 			closeDialog();
 		}
-		if ((mode == 5 || mode == 7) && wavesSpawned == waveIndex && waveIndex < waves[0].length && scrollY - waveStartTime >= WAVE_PAUSE) {
+		if ((mode == 5 || mode == 7) && wavesSpawned == waveIndex && waveIndex < waves[0].length && clock - waveStartTime >= WAVE_PAUSE) {
 			spawnWave();
 		}
 		updateView();
-		if (tipIndex < tips.length && scrollY >= tips[tipIndex][1]) {
+		if (tipIndex < tips.length && clock >= tips[tipIndex][1]) {
 			showTip(tips[tipIndex++][0]);
 		}
 		if (timeLeft > 0) {
@@ -808,7 +808,7 @@ public class Game extends Screen {
 		g.fillRect(screenWidth / 4, hudHeight / 3, (screenWidth / 6) * Math.max(0, player.health) / player.maxHealth, hudHeight / 3);
 		TextFont font = Main.smallFont;
 		if (font != null) {
-			int time = timeLeft >= 0 ? timeLeft : scrollY;
+			int time = timeLeft >= 0 ? timeLeft : clock;
 			String seconds = "" + time % 60000 / 1000;
 			font.drawString(g, collected + "/" + collectTarget, hudIcon.getWidth() + 5 + counter.getWidth(), 0, 20);
 			font.drawString(g, "" + score, screenWidth / 2, 0, 17);
@@ -917,7 +917,7 @@ public class Game extends Screen {
 		} else {
 			touchKey = dy > 0 ? '8' : '2';
 		}
-		lastTouchTime = scrollY;
+		lastTouchTime = clock;
 		if (dialogState != -1 && dialogSkippable) {
 			closeDialog();
 		}
@@ -970,7 +970,7 @@ public class Game extends Screen {
 		spellCount++;
 		MenuScreen.trackBonusUse("perk", false, type);
 		GameData.current.recordEnemyKill(type);
-		int now = scrollY;
+		int now = clock;
 		switch (type) {
 		case 0:
 		case 1:

@@ -581,7 +581,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
                     for (int i = 0; i < eventCount && GameCanvasLoop.currentScreen != null; ++i) {
                         switch (eventQueue[i][0]) {
                             case 0: {
-                                currentScreen.onTick(eventQueue[i][1]);
+                                currentScreen.onKeyReleased(eventQueue[i][1]);
                                 continue;
                             }
                             case 1: {
@@ -619,13 +619,13 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
                     }
                     ++frameTicks;
                     // Elapsed time is capped at 100 ms so a long stall advances the screen at most
-                    // one large step, e.g. a 350 ms gap scrolls by 100.
+                    // one large step, e.g. a 350 ms gap advances it by 100.
                     int elapsed = Math.min(100, (int)(lastFrameTime - previousFrameTime));
                     Main.gameSettings.update();
                     prepareFrame();
                     processInput();
                     Thread.yield();
-                    GameCanvasLoop.currentScreen.scroll(elapsed);
+                    GameCanvasLoop.currentScreen.update(elapsed);
                 }
                 previousFrameTime = lastFrameTime;
                 lastFrameTime = System.currentTimeMillis();

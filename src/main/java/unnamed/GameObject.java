@@ -60,9 +60,9 @@ public class GameObject {
         posY += velY * elapsed / 1000;
         renderer.shift(elapsed);
         if (moveDuration != 0) {
-            // The timing for moveTo and setDelay is measured in world.scrollY, not in elapsed
+            // The timing for moveTo and setDelay is measured in world.clock, not in elapsed
             // time.
-            final int tick = world.scrollY - startTime;
+            final int tick = world.clock - startTime;
             if (tick >= moveDuration) {
                 moveDuration = 0;
                 posX = targetX;
@@ -74,7 +74,7 @@ public class GameObject {
             }
         }
         // A delayUntil of 0 means no delay is set.
-        if ((delayUntil < world.scrollY && delayUntil != 0) || (gravityEnabled && renderer.getLoopCount() > 0)) {
+        if ((delayUntil < world.clock && delayUntil != 0) || (gravityEnabled && renderer.getLoopCount() > 0)) {
             this.markDead();
         }
     }
@@ -105,7 +105,7 @@ public class GameObject {
         moveStartY = posY;
         this.targetX = targetX;
         this.targetY = targetY;
-        startTime = world.scrollY;
+        startTime = world.clock;
     }
     
     public void onOverlap(final GameObject gameObject) {
@@ -115,7 +115,7 @@ public class GameObject {
     }
     
     public void setDelay(final int delay) {
-        delayUntil = world.scrollY + delay;
+        delayUntil = world.clock + delay;
     }
     
     public void onDeath() {

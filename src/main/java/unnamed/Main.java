@@ -412,12 +412,12 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	}
 
 	/**
-	 * Each change of Game.current.scrollY plays the next entry of explosionSounds, wrapping back to the
+	 * Each change of Game.current.clock plays the next entry of explosionSounds, wrapping back to the
 	 * first.
 	 */
 	static void playNextExplosion() {
-		if (lastExplosionTime != Game.current.scrollY) {
-			lastExplosionTime = Game.current.scrollY;
+		if (lastExplosionTime != Game.current.clock) {
+			lastExplosionTime = Game.current.clock;
 
 			soundController.play(
 					explosionSounds[soundCursor], 1);

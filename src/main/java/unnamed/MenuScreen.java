@@ -15,7 +15,7 @@ import java.util.Vector;
 
 /**
  * Builds every menu screen of the game from static factory methods and handles their input in
- * scroll() and their painting in draw(). Layout values such as contentX/Y and the shop geometry
+ * update() and their painting in draw(). Layout values such as contentX/Y and the shop geometry
  * are static and shared, so at most one shop and one set of content bounds are valid at a time.
  */
 public class MenuScreen extends Screen {
@@ -939,7 +939,7 @@ public class MenuScreen extends Screen {
     menuScreen.widgets.addElement(UiElement.textBox(0, 0, menuScreen.screenWidth, contentY, title, 3, 0));
     int levelIndex = GameData.current.world * 20 + GameData.current.level;
     String timeKey = "skTime";
-    int time = Game.current.scrollY;
+    int time = Game.current.clock;
     // A level with a time limit shows the time left instead of the time used.
     if (Game.current.timeLeft >= 0) {
       time = Game.current.timeLeft;
@@ -2162,7 +2162,7 @@ public class MenuScreen extends Screen {
 
   /**
    * Twenty level buttons in two rows of ten. Open levels get codes 43..62, which the default
-   * branch of scroll() maps back to a level index.
+   * branch of update() maps back to a level index.
    */
   public static MenuScreen levelSelect() {
     int backgroundType = GameData.current.world + 5;
@@ -2248,7 +2248,7 @@ public class MenuScreen extends Screen {
     menuScreen.widgets.addElement(UiElement.button(0, menuScreen.screenHeight, 32, 3, "skBack", 26));
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth >> 1, menuScreen.screenHeight, 33, 3, "skShop", 70));
     menuScreen.widgets.addElement(UiElement.button(menuScreen.screenWidth, menuScreen.screenHeight, 40, 3, "skPlay", 71));
-    // With ads on, the seventh widget (index 6) is the ad button. scroll() later replaces that
+    // With ads on, the seventh widget (index 6) is the ad button. update() later replaces that
     // index with the close button, which depends on the widget order above.
     if (Main.hasAdMob && Game.current.levelIndex > 4) {
       if (Loader2.isAvailable(12)) {
@@ -2583,7 +2583,7 @@ public class MenuScreen extends Screen {
   }
 
   @Override
-  public void scroll(int delta) {
+  public void update(int delta) {
     // The first 10 frames after a screen is created ignore input, so the tap that opened it does
     // not also trigger a button.
     if (startDelay > 0) {

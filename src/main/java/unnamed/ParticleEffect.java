@@ -53,7 +53,7 @@ public class ParticleEffect extends Creature {
 		} else {
 			abstractGraphics.setColor(0);
 			for(int i=0;i<particles.length;i++) {
-				abstractGraphics.fillRect(Screen.toPixels(posX) +particles[i][0]+pingPong(world.scrollY, particles[i][2], particles[i][4]), Screen.toPixels(posY) -particles[i][1]-pingPong(world.scrollY, particles[i][3], particles[i][5]), 2, 2);
+				abstractGraphics.fillRect(Screen.toPixels(posX) +particles[i][0]+pingPong(world.clock, particles[i][2], particles[i][4]), Screen.toPixels(posY) -particles[i][1]-pingPong(world.clock, particles[i][3], particles[i][5]), 2, 2);
 			}
 		}
 	}

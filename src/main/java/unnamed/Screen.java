@@ -12,7 +12,7 @@ public class Screen {
    protected int screenHeight;
    protected int originX;
    protected int originY;
-   protected int scrollY;
+   protected int clock;
    public static int unitSize;
 
    public Screen(int layerCount) {
@@ -76,13 +76,13 @@ public class Screen {
    public void onHide() {
    }
 
-   public void scroll(int deltaY) {
+   public void update(int elapsed) {
       for(int layer = 0; layer < this.nodes.length; ++layer) {
          // each layer is a circular list with its head as sentinel; the following node is taken before the current one is touched
          GameObject next;
          for(GameObject node = this.nodes[layer].prev; node != this.nodes[layer]; node = next) {
             next = node.prev;
-            node.update(deltaY);
+            node.update(elapsed);
          }
 
          // Dead nodes are unlinked only after every node in the layer has updated, so an update
@@ -97,7 +97,7 @@ public class Screen {
          }
       }
 
-      this.scrollY += deltaY;
+      this.clock += elapsed;
    }
 
    public void onPointerMove(int x, int y) {
@@ -122,7 +122,7 @@ public class Screen {
 
    }
 
-   public void onTick(int deltaMs) {
+   public void onKeyReleased(int keyCode) {
    }
 
    public void onPointerUp(int x, int y) {

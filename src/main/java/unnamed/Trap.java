@@ -26,7 +26,7 @@ public class Trap extends Creature {
 			// the last enemy caught is let go
 			if (victim != null && victim != owner && victim != caught && victim.depth == 2 && victim.tileX == tileX && victim.tileY == tileY) {
 				caught = victim;
-				victim.freezeUntil = world.scrollY + Game.PORTAL_DELAY;
+				victim.freezeUntil = world.clock + Game.PORTAL_DELAY;
 				victim.takeDamage(damage);
 				Main.playSound(13, false);
 				if (--uses == 0) {

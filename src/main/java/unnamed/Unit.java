@@ -76,7 +76,7 @@ public class Unit extends Creature {
 	}
 
 	private final boolean recentlyAlerted() {
-		return world.scrollY - lastAlertTick < 2000;
+		return world.clock - lastAlertTick < 2000;
 	}
 
 	/**
@@ -391,24 +391,24 @@ public class Unit extends Creature {
 				if (depth != 3) {
 					// Kills less than 500 ms apart extend the streak, and nextHitTick records when
 					// the second kill in a row happened.
-					if (world.scrollY - lastHitTick < 500) {
+					if (world.clock - lastHitTick < 500) {
 						hitStreak++;
 						if (hitStreak == 2) {
-							nextHitTick = world.scrollY;
+							nextHitTick = world.clock;
 						}
 					} else {
 						hitStreak = 1;
 					}
-					lastHitTick = world.scrollY;
+					lastHitTick = world.clock;
 					// Kills outside the visible area add 20 each to bonusTotal. The total keeps
 					// accumulating while each kill falls within 5000 ms of the window start;
 					// otherwise it restarts at 20.
 					if (tileX < level.viewX || tileX >= level.viewX + level.viewWidth || tileY < level.viewY || tileY >= level.viewY + level.viewHeight) {
-						if (world.scrollY - lastBonusTick <= 5000) {
+						if (world.clock - lastBonusTick <= 5000) {
 							bonusTotal += 20;
 						} else {
 							bonusTotal = 20;
-							lastBonusTick = world.scrollY;
+							lastBonusTick = world.clock;
 						}
 					}
 				}
@@ -488,10 +488,10 @@ public class Unit extends Creature {
 			}
 			if (level.dangerZone[tileX][tileY] && aggression>0) {
 				level.updateDangerZone();
-				lastAlertTick = world.scrollY;
+				lastAlertTick = world.clock;
 			}
 			if (specialRange > 0 && (waitAction == null || waitAction.finished)
-					&& freezeUntil <= world.scrollY && !level.dangerZone[tileX][tileY] && !recentlyAlerted()) {
+					&& freezeUntil <= world.clock && !level.dangerZone[tileX][tileY] && !recentlyAlerted()) {
 				boolean canPlant = false;
 				// The four scans look up to min(specialRange, 2) cells along each axis and stop at
 				// the first non-empty tile. A depth-1 object within reach triggers planting.
@@ -842,7 +842,7 @@ public class Unit extends Creature {
 			if (level.mode==5 && level.waveIndex!=level.waves[0].length-1 || level.mode==7) {
 				if ((level.mode==5||level.mode==7)&&level.waveIndex<level.waves[0].length){
 					level.waveIndex++;
-					level.waveStartTime = world.scrollY;
+					level.waveStartTime = world.clock;
 				}
 			} else {
 				level.completeLevel();
@@ -875,7 +875,7 @@ public class Unit extends Creature {
 		}
 		// Depth-2 units skip their own update while enemies are frozen, but the checks below still
 		// run.
-		if (!(depth==2 && level.enemiesFrozenUntil > world.scrollY)) {
+		if (!(depth==2 && level.enemiesFrozenUntil > world.clock)) {
 			super.update(clockDiff);
 		}
 		if (isHeroType() && tileX == level.goalX && tileY == level.goalY) {

@@ -36,7 +36,7 @@ public class LevelTest {
 
 	/** Runs frames until the level clock has gone on by ms, or another screen has come. */
 	static void wait(Game level, int ms) {
-		for (int end = level.scrollY + ms, i = 0; level.scrollY < end && GameCanvasLoop.getCurrentScreen() == level && i < ms; i++) {
+		for (int end = level.clock + ms, i = 0; level.clock < end && GameCanvasLoop.getCurrentScreen() == level && i < ms; i++) {
 			GameFixture.frame();
 		}
 	}
@@ -271,7 +271,7 @@ public class LevelTest {
 		level.usePerk(18);
 		assertTrue(p.hasPowerBoost);
 		level.usePerk(19);
-		assertEquals(level.scrollY + 10000, level.enemiesFrozenUntil);
+		assertEquals(level.clock + 10000, level.enemiesFrozenUntil);
 		level.usePerk(20);
 		assertTrue(level.slowMode);
 		level.usePerk(22);
