@@ -162,8 +162,8 @@ public class Achievements {
      */
     static void update() {
         int xPos = 0;
-        if (Main.gameSettings.isFlicking()) {
-            scrollOffset += Main.gameSettings.smoothX - Main.gameSettings.lastX;
+        if (Main.touch.isFlicking()) {
+            scrollOffset += Main.touch.smoothX - Main.touch.lastX;
         } else if (scrollOffset > 0) {
             // Eases back by a quarter of the overshoot each call, at least 1 pixel, so it always
             // reaches 0. An overshoot of 10 moves 2, then 2, then 1, and so on.
@@ -175,7 +175,7 @@ public class Achievements {
             scrollOffset -= xPos;
             // Any fling is cancelled while springing back, so momentum cannot push past the limit
             // again.
-            Main.gameSettings.velX = 0;
+            Main.touch.velX = 0;
         } else if (scrollOffset < -maxScroll) {
             xPos = Math.abs((scrollOffset + maxScroll) / 4);
             if (xPos == 0) {
@@ -183,10 +183,10 @@ public class Achievements {
             }
 
             scrollOffset += xPos;
-            Main.gameSettings.velX = 0;
-        } else if (Main.gameSettings.velX != 0) {
-            scrollOffset -= Main.gameSettings.velX;
-        } else if (Main.gameSettings.isTapped()) {
+            Main.touch.velX = 0;
+        } else if (Main.touch.velX != 0) {
+            scrollOffset -= Main.touch.velX;
+        } else if (Main.touch.isTapped()) {
             // Hit test repeats paintGrid's layout and edge push exactly; the two loops must change
             // together or taps will miss the drawn icons.
             xPos = firstX;
@@ -205,7 +205,7 @@ public class Achievements {
                         arrowOffsetX = yPos + iconWidth - rightLimit << 1;
                     }
 
-                    if (Main.gameSettings.smoothX >= yPos + arrowOffsetX && Main.gameSettings.smoothX <= yPos + arrowOffsetX + iconWidth && Main.gameSettings.smoothY >= columnCounter && Main.gameSettings.smoothY <= columnCounter + iconHeight) {
+                    if (Main.touch.smoothX >= yPos + arrowOffsetX && Main.touch.smoothX <= yPos + arrowOffsetX + iconWidth && Main.touch.smoothY >= columnCounter && Main.touch.smoothY <= columnCounter + iconHeight) {
                         selectedIndex = idx;
                         break;
                     }

@@ -367,7 +367,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
             return;
         }
         if (eventSource == 0) {
-            Main.gameSettings.trackPointer(x, y, 2);
+            Main.touch.trackPointer(x, y, 2);
         }
         // Runs screen configuration once, on the first pointer event of any kind.
         if (!Main.is320x240) {
@@ -423,8 +423,8 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
             return;
         }
         if (eventSource == 0) {
-            Main.gameSettings.trackPointer(x, y, 1);
-            Main.gameSettings.startPointer(x, y);
+            Main.touch.trackPointer(x, y, 1);
+            Main.touch.startPointer(x, y);
         }
         if (!Main.is320x240) {
             ScreenSetup.configureForScreen();
@@ -477,7 +477,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
             return;
         }
         if (eventSource == 0) {
-            Main.gameSettings.trackPointer(x, y, 0);
+            Main.touch.trackPointer(x, y, 0);
         }
         if (!Main.is320x240) {
             ScreenSetup.configureForScreen();
@@ -621,7 +621,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
                     // Elapsed time is capped at 100 ms so a long stall advances the screen at most
                     // one large step, e.g. a 350 ms gap advances it by 100.
                     int elapsed = Math.min(100, (int)(lastFrameTime - previousFrameTime));
-                    Main.gameSettings.update();
+                    Main.touch.update();
                     prepareFrame();
                     processInput();
                     Thread.yield();

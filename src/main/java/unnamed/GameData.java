@@ -515,7 +515,7 @@ public class GameData extends Account {
                 case 12: {
                     EmptyHooks.onResume();
                     MenuScreen.adActive = false;
-                    MenuScreen.exitRequested = true;
+                    MenuScreen.adsRemoved = true;
                     if (Main.hasAdMob) {
                         EmptyHooks.onInit();
                     }

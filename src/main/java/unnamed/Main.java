@@ -42,7 +42,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	public static boolean hasSSAd = false;
 	static Main instance;
 
-	static TouchInput gameSettings;
+	static TouchInput touch;
 
 	static TextFont largeFont;
 
@@ -132,12 +132,12 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	 */
 	public static void loadSettings() {
 		MenuScreen.survivalUnlocked = AppCache.getBooleanProperty("isUnLockSurv", false);
-		MenuScreen.exitRequested = AppCache.getBooleanProperty("isRemoveAdMob", false);
+		MenuScreen.adsRemoved = AppCache.getBooleanProperty("isRemoveAdMob", false);
 	}
 
 	public static void saveSettings() {
 		AppCache.setBooleanProperty("isUnLockSurv", MenuScreen.survivalUnlocked);
-		AppCache.setBooleanProperty("isRemoveAdMob", MenuScreen.exitRequested);
+		AppCache.setBooleanProperty("isRemoveAdMob", MenuScreen.adsRemoved);
 		AppCache.saveProperties();
 	}
 
@@ -148,7 +148,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	public Main() {
 		if (instance == null) {
 			instance = this;
-			gameSettings = new TouchInput();
+			touch = new TouchInput();
 			Launcher.getInstance(instance).setChannel(GameCanvasLoop.getInstance());
 			new Thread(this).start();
 		}
@@ -296,14 +296,14 @@ public class Main extends GameBase implements GameSounds, Runnable {
 		loadSettings();
 
 		hasSSAd = (LocalizedStrings.getBoolean("SSAD", false)
-				&& LocalizedStrings.getBoolean("TS", false) && (!MenuScreen.exitRequested));
+				&& LocalizedStrings.getBoolean("TS", false) && (!MenuScreen.adsRemoved));
 		if (hasSSAd) {
 			AdLoader.schedule(0, 2, 10L, 1L, 1, 5, false, true, 0, 0);
 
 		}
 
 		// PREMIUM defaults to true, so AdMob stays off when that key is missing.
-		hasAdMob = (!MenuScreen.exitRequested)
+		hasAdMob = (!MenuScreen.adsRemoved)
 				&& (AppCache.getMode() == 1)
 				&& (!LocalizedStrings.getBoolean("PREMIUM", true))
 				&& LocalizedStrings.getBoolean("ADMB", false)

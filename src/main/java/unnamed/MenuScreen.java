@@ -70,7 +70,7 @@ public class MenuScreen extends Screen {
   //save mode of delayed transition:
   static private int pendingMode = -1;
   static private int pendingDelay = -1;
-  public static boolean exitRequested = false;
+  public static boolean adsRemoved = false;
   public static boolean survivalUnlocked = false;
   private static int startDelay = 10;
   public static SpriteNode lastBackground = null;
@@ -338,12 +338,12 @@ public class MenuScreen extends Screen {
       }
 
       //select shop item
-      if (Main.gameSettings.isTapped() && Main.gameSettings.smoothX >= shopX && Main.gameSettings.smoothY >= shopY && Main.gameSettings.smoothX <= shopX + shopWidth &&
-          Main.gameSettings.smoothY <= shopY + shopHeight) {
+      if (Main.touch.isTapped() && Main.touch.smoothX >= shopX && Main.touch.smoothY >= shopY && Main.touch.smoothX <= shopX + shopWidth &&
+          Main.touch.smoothY <= shopY + shopHeight) {
         for (int i = 0, count = shopCells.length; i < count; i++) {
           //check if touched icon
-          if (Main.gameSettings.smoothX >= shopCells[i][0] && Main.gameSettings.smoothY >= shopCells[i][1] && Main.gameSettings.smoothX <= shopCells[i][0] + cellWidth &&
-              Main.gameSettings.smoothY <= shopCells[i][1] + cellHeight) {
+          if (Main.touch.smoothX >= shopCells[i][0] && Main.touch.smoothY >= shopCells[i][1] && Main.touch.smoothX <= shopCells[i][0] + cellWidth &&
+              Main.touch.smoothY <= shopCells[i][1] + cellHeight) {
             if (shopCells[i][2] == 0) {
               //item is locked, offer to unlock it
               String[] parts = Texts.split(Texts.get("sqUnlockShopItem"), '$');
@@ -374,13 +374,13 @@ public class MenuScreen extends Screen {
       }
 
       //inventory area
-      if (Main.gameSettings.smoothX >= invX && Main.gameSettings.smoothY >= invY && Main.gameSettings.smoothX <= invX + invWidth &&
-          Main.gameSettings.smoothY <= invY + invHeight) {
-        if (Main.gameSettings.isFlicking()) {
-          invScroll += Main.gameSettings.smoothY - Main.gameSettings.lastY;
+      if (Main.touch.smoothX >= invX && Main.touch.smoothY >= invY && Main.touch.smoothX <= invX + invWidth &&
+          Main.touch.smoothY <= invY + invHeight) {
+        if (Main.touch.isFlicking()) {
+          invScroll += Main.touch.smoothY - Main.touch.lastY;
         }
         clampInvScroll();
-        if (Main.gameSettings.isTapped()) {
+        if (Main.touch.isTapped()) {
           //check touched item
           int[] stock = weaponStock;
           int count;
@@ -404,8 +404,8 @@ public class MenuScreen extends Screen {
           int column = 0;
           for (int i = first; i < first + count; i++) {
             if (stock[i] > 0) {
-              if (Main.gameSettings.smoothX >= x && Main.gameSettings.smoothY >= y && Main.gameSettings.smoothX <= cellWidth + x &&
-                  Main.gameSettings.smoothY <= cellHeight + y) {
+              if (Main.touch.smoothX >= x && Main.touch.smoothY >= y && Main.touch.smoothX <= cellWidth + x &&
+                  Main.touch.smoothY <= cellHeight + y) {
                 if (selectedInvItem == i) {
                   //second click
                   sellSelected();

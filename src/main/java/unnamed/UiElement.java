@@ -411,10 +411,10 @@ public class UiElement {
       int w;
       // Drag scrolling for kinds 5 and 6 applies only while the smoothed pointer is inside the
       // box.
-      if((this.kind == 6 || this.kind == 5) && Main.gameSettings.smoothX >= this.posX && Main.gameSettings.smoothY >= this.posY && Main.gameSettings.smoothX < this.posX + this.width && Main.gameSettings.smoothY < this.posY + this.height) {
-         w = Main.gameSettings.smoothY - Main.gameSettings.lastY;
-         if(Main.gameSettings.velY != 0) {
-            this.scrollOffset -= Main.gameSettings.velY;
+      if((this.kind == 6 || this.kind == 5) && Main.touch.smoothX >= this.posX && Main.touch.smoothY >= this.posY && Main.touch.smoothX < this.posX + this.width && Main.touch.smoothY < this.posY + this.height) {
+         w = Main.touch.smoothY - Main.touch.lastY;
+         if(Main.touch.velY != 0) {
+            this.scrollOffset -= Main.touch.velY;
          } else {
             this.scrollOffset += w;
          }
@@ -460,12 +460,12 @@ public class UiElement {
             }
          }
 
-         if(Main.gameSettings.smoothX >= this.posX && Main.gameSettings.smoothY >= this.posY && Main.gameSettings.smoothX < this.posX + this.width && Main.gameSettings.smoothY < this.posY + this.height) {
+         if(Main.touch.smoothX >= this.posX && Main.touch.smoothY >= this.posY && Main.touch.smoothX < this.posX + this.width && Main.touch.smoothY < this.posY + this.height) {
             if(this.kind == 8) {
                // Rows activate on any release inside them, even after a drag.
-               activated = Main.gameSettings.justReleased();
-            } else if(!Main.gameSettings.isDragging() && !Main.gameSettings.isFlicking()) {
-               if(Main.gameSettings.justReleased()) {
+               activated = Main.touch.justReleased();
+            } else if(!Main.touch.isDragging() && !Main.touch.isFlicking()) {
+               if(Main.touch.justReleased()) {
                   // Key 34 is cleared on activation except for codes 144 to 151.
                   if(this.code != 150 && this.code != 151 && this.code != 144 && this.code != 145 && this.code != 146 && this.code != 147 && this.code != 148 && this.code != 149) {
                      Main.playSound(34, false);

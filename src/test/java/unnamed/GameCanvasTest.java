@@ -111,7 +111,7 @@ public class GameCanvasTest {
 		// the hooks keep the game's crossed names: a drag reaches onPointerUp, a release onPointerMove
 		assertEquals(List.of("press 40,50", "drag 44,52", "release 44,52"), screen.calls);
 		// the first finger also moves the game's touch tracker: a press and release within reach is a tap
-		assertTrue(Main.gameSettings.isTapped());
+		assertTrue(Main.touch.isTapped());
 	}
 
 	@Test

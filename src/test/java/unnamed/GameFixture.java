@@ -133,11 +133,11 @@ public final class GameFixture {
 		Texts.loadTexts();
 		Main.loadSettings();
 		Main.hasSSAd = LocalizedStrings.getBoolean("SSAD", false) && LocalizedStrings.getBoolean("TS", false)
-				&& !MenuScreen.exitRequested;
+				&& !MenuScreen.adsRemoved;
 		if (Main.hasSSAd) {
 			AdLoader.schedule(0, 2, 10L, 1L, 1, 5, false, true, 0, 0);
 		}
-		Main.hasAdMob = !MenuScreen.exitRequested && AppCache.getMode() == 1
+		Main.hasAdMob = !MenuScreen.adsRemoved && AppCache.getMode() == 1
 				&& !LocalizedStrings.getBoolean("PREMIUM", true) && LocalizedStrings.getBoolean("ADMB", false)
 				&& Loader2.isAvailable(12);
 		if (Main.hasAdMob) {

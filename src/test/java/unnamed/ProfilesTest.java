@@ -54,14 +54,14 @@ public class ProfilesTest {
 	public void survivalUnlockAndAdRemovalFlagsComeBackAtTheNextStart() throws Exception {
 		GameFixture.start();
 		MenuScreen.survivalUnlocked = true;
-		MenuScreen.exitRequested = false;
+		MenuScreen.adsRemoved = false;
 		Main.saveSettings();
 		MenuScreen.survivalUnlocked = false;
-		MenuScreen.exitRequested = true;
+		MenuScreen.adsRemoved = true;
 		// the next start reads the properties record afresh, then Main.loadSettings sets both flags
 		GameFixture.start();
 		assertTrue(MenuScreen.survivalUnlocked);
-		assertFalse(MenuScreen.exitRequested);
+		assertFalse(MenuScreen.adsRemoved);
 	}
 
 	@Test

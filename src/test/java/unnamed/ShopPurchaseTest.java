@@ -97,6 +97,6 @@ public class ShopPurchaseTest {
 		press(159);
 		assertFalse(Main.hasAdMob);
 		assertFalse(MenuScreen.adActive);
-		assertTrue(MenuScreen.exitRequested);
+		assertTrue(MenuScreen.adsRemoved);
 	}
 }
