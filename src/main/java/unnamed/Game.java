@@ -333,7 +333,7 @@ public class Game extends Screen {
 		}
 		if (wallTime > 0) {
 			scrollTime = wallTime;
-			addObject(0, new TiledBackground(0));
+			addObject(0, new MovingWall(0));
 		}
 		for (int w = 0; w < resourceCounts.length; w++) {
 			if (resourceCounts[player.weaponIndex] == 0 && resourceCounts[w] > 0) {

@@ -7,7 +7,7 @@ public class Sunburst extends GameObject
     boolean first = true;
     int startX;
     int startY;
-    int startTime2;
+    int flightStart;
 
     SpriteNode rays;
 
@@ -33,13 +33,13 @@ public class Sunburst extends GameObject
     @Override
     public void draw(AbstractGraphics g)
     {
-        // Set up on the first draw because the camera offset (g.f, g.g) is known only then.
+        // Set up on the first draw because the camera offset (the graphics translation) is known only then.
         if(first) {
             startX = posX + Screen.toUnits(g.getTranslateX() + Screen.unitSize/2);
             startY = posY + Screen.toUnits(g.getTranslateY() - Screen.unitSize/2);
 
             first = false;
-            startTime2 = world.clock;
+            flightStart = world.clock;
             renderer = SpriteNode.createScaled(renderer, Screen.unitSize * 100 / renderer.getWidth());
             setDelay(4000);
         }
@@ -47,7 +47,7 @@ public class Sunburst extends GameObject
         int pattern_y = Screen.toUnits(-g.getTranslateY() + Game.current.screenHeight / 2  + Game.current.offsetY);
         // 0 to 2000 ms: grows and moves to the screen centre; 2000 to 4000 ms: shrinks toward the
         // HUD counter.
-        int time = Math.min(4000, world.clock - startTime2);
+        int time = Math.min(4000, world.clock - flightStart);
         int start_scale = Screen.unitSize * 100 / renderer.source.getWidth();
         if(time > 2000) {
             time = time - 2000;

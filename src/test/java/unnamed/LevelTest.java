@@ -336,7 +336,7 @@ public class LevelTest {
 	public void theMovingWallKillsThePlayer() {
 		Game level = play(new Game(1, 0), true);
 		level.scrollTime = 1000;
-		level.addObject(0, new TiledBackground(0));
+		level.addObject(0, new MovingWall(0));
 		wait(level, 2500);
 		assertTrue(level.player.health <= 0);
 	}

@@ -2,12 +2,12 @@ package unnamed;
 
 import com.jalrorel.sdk.android.AbstractGraphics;
 
-public class TiledBackground extends GameObject
+public class MovingWall extends GameObject
 {
     int speed;
     int elapsed;
 
-    public TiledBackground(int speed)
+    public MovingWall(int speed)
     {
         super(0, 0, 8, SpriteNode.createSpacer(1, 1));
         this.speed = speed;
