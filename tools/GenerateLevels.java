@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * Writes the level files into assets/: the campaign levels l0.bom .. l79.bom (world * 20 + stage)
  * and the survival maps sk0.bom .. sk3.bom, in the format unnamed.Game reads (header lines, then
  * "map" and one character per cell). The same seed gives the same files. A campaign board clears for a fifth
- * over its level's target (GameData.towerCosts), counted with the tile and mark scores of unnamed.Game.
+ * over its level's target (GameData.levelTargets), counted with the tile and mark scores of unnamed.Game.
  * Run from the repository root: java tools/GenerateLevels.java
  */
 public class GenerateLevels {
@@ -30,7 +30,7 @@ public class GenerateLevels {
 		specialTileScore = Integer.parseInt(find(game, "specialTileScore = (\\d+)"));
 		cellScore = Integer.parseInt(find(game, "cellScore = (\\d+)"));
 		String data = new String(Files.readAllBytes(Paths.get("src/main/java/unnamed/GameData.java")), StandardCharsets.UTF_8);
-		String[] costs = find(data, "towerCosts = \\{([^}]*)\\}").trim().split("\\s*,\\s*");
+		String[] costs = find(data, "levelTargets = \\{([^}]*)\\}").trim().split("\\s*,\\s*");
 		targets = new int[costs.length];
 		for (int i = 0; i < costs.length; i++) {
 			targets[i] = Integer.parseInt(costs[i]);

@@ -755,8 +755,8 @@ public class BomberPlayer extends Creature {
             
             // A stored life perk revives at full health instead of running the death sequence, but
             // only from level index 4 on.
-            if (this.level.enemyCounts[21] > 0 && this.level.levelIndex >= 4) {
-              --this.level.enemyCounts[21];
+            if (this.level.perkCounts[21] > 0 && this.level.levelIndex >= 4) {
+              --this.level.perkCounts[21];
               MenuScreen.trackBonusUse("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.perkNum[Map.PERK_LIFE] OPlayer]", false, 21);
               GameData.current.recordEnemyKill(21);
               this.initHealth(100);

@@ -114,7 +114,7 @@ public class Game extends Screen {
 	int worldIndex, stageIndex, levelIndex;
 	int exitIndex = -1, exitX, exitY;
 	/** The level's own weapon (15) and perk (24) stock. */
-	int[] resourceCounts, enemyCounts;
+	int[] resourceCounts, perkCounts;
 	int collected, collectTarget;
 	/** Time left in ms, or -1 when the level has no time limit. */
 	int timeLeft = -1;
@@ -145,8 +145,8 @@ public class Game extends Screen {
 		levelIndex = campaign ? world * 20 + stage : 80 + world;
 		failOnDeath = tracksEvents = campaign;
 		offsetY = hudHeight;
-		resourceCounts = (int[]) GameData.current.unlockedUpgrades.clone();
-		enemyCounts = (int[]) GameData.current.towerCounts.clone();
+		resourceCounts = (int[]) GameData.current.weaponStock.clone();
+		perkCounts = (int[]) GameData.current.perkStock.clone();
 		Unit.followTarget = null;
 		Unit.activePathBudget = 0;
 		load(file);
@@ -555,7 +555,7 @@ public class Game extends Screen {
 	}
 
 	public void addPerk(int x, int y, int type, int count) {
-		enemyCounts[type] += count;
+		perkCounts[type] += count;
 		GameData.current.addUnitCount(type, count);
 		popup(x, y, "+" + count);
 	}
@@ -611,8 +611,8 @@ public class Game extends Screen {
 			coins += score / 10;
 			GameData data = GameData.current;
 			data.money = money + coins;
-			data.unlockedUpgrades = resourceCounts;
-			data.towerCounts = enemyCounts;
+			data.weaponStock = resourceCounts;
+			data.perkStock = perkCounts;
 			data.levelStars[levelIndex] = Math.max(data.levelStars[levelIndex], score);
 			int before = data.totalScore;
 			data.totalScore = sum(data.levelStars);
@@ -822,8 +822,8 @@ public class Game extends Screen {
 			font.drawString(g, "" + resourceCounts[player.weaponIndex], screenWidth, screenHeight, 40);
 		}
 		int w = perkWidth();
-		for (int i = 0, type = 0; type < enemyCounts.length; type++) {
-			if (enemyCounts[type] > 0 && type != 21) {
+		for (int i = 0, type = 0; type < perkCounts.length; type++) {
+			if (perkCounts[type] > 0 && type != 21) {
 				itemSprite(perkItems[type % perkItems.length]).render(g, i++ * w + w / 2, screenHeight - slot / 2, 3);
 			}
 		}
@@ -832,8 +832,8 @@ public class Game extends Screen {
 	/** How many perk kinds the HUD shows: every kind held but the stored life. */
 	private int perkKinds() {
 		int kinds = 0;
-		for (int type = 0; type < enemyCounts.length; type++) {
-			if (enemyCounts[type] > 0 && type != 21) {
+		for (int type = 0; type < perkCounts.length; type++) {
+			if (perkCounts[type] > 0 && type != 21) {
 				kinds++;
 			}
 		}
@@ -866,8 +866,8 @@ public class Game extends Screen {
 		} else if (action == 17) {
 			nextWeapon();
 		} else if (action == 18) {
-			for (int type = 0; type < enemyCounts.length; type++) {
-				if (enemyCounts[type] > 0 && type != 21) {
+			for (int type = 0; type < perkCounts.length; type++) {
+				if (perkCounts[type] > 0 && type != 21) {
 					usePerk(type);
 					break;
 				}
@@ -888,8 +888,8 @@ public class Game extends Screen {
 		} else if (y >= screenHeight - slot && x >= screenWidth - slot) {
 			nextWeapon();
 		} else if (y >= screenHeight - slot && x < w * perkKinds()) {
-			for (int i = 0, type = 0; type < enemyCounts.length; type++) {
-				if (enemyCounts[type] > 0 && type != 21 && i++ == x / w) {
+			for (int i = 0, type = 0; type < perkCounts.length; type++) {
+				if (perkCounts[type] > 0 && type != 21 && i++ == x / w) {
 					usePerk(type);
 					break;
 				}
@@ -963,10 +963,10 @@ public class Game extends Screen {
 	 * of the perks 0..16), 23 VIPGod (no damage). Perk 21, the stored life, works by itself when the player dies.
 	 */
 	void usePerk(int type) {
-		if (enemyCounts[type] <= 0 || type == 21 || player.health <= 0) {
+		if (perkCounts[type] <= 0 || type == 21 || player.health <= 0) {
 			return;
 		}
-		enemyCounts[type]--;
+		perkCounts[type]--;
 		spellCount++;
 		MenuScreen.trackBonusUse("perk", false, type);
 		GameData.current.recordEnemyKill(type);

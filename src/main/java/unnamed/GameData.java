@@ -19,23 +19,23 @@ public class GameData extends Account {
     public static GameData current = null;
     static boolean cheats = false;
 
-    static final int[] levelCosts = {
+    static final int[] weaponPackSizes = {
         20, 10, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
     };
 
-    static final int[] buildTimes = {
+    static final int[] weaponPrices = {
         0, 240, 165, 195, 60, 75, 90, 40, 100, 90, 90, 110, 125, 100
     };
 
-    static final int[] levelMultipliers = {
+    static final int[] perkPackSizes = {
         1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
     };
 
-    static final int[] unitPrices = {
+    static final int[] perkPrices = {
         65, 115, 75, 140, 85, 70, 80, 150, 25, 40, 35, 65, 30, 30, 450, 150, 180
     };
 
-    static final int[] towerCosts = {
+    static final int[] levelTargets = {
         1600, 1800, 2100, 2000, 2800, 2250, 2550, 4500, 2600, 2900, 2700,
         2500, 3800, 2060, 2500, 2900, 2900, 3300, 3000, 3500, 2600, 3400,
         2800, 2600, 3200, 3300, 2300, 2600, 3500, 2700, 2300, 2900, 3000,
@@ -74,8 +74,8 @@ public class GameData extends Account {
     int lives = 0;
     int[] levelStars = new int[80];
     int[] levelScores = new int[80];
-    int[] unlockedUpgrades = {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    int[] towerCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    int[] weaponStock = {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    int[] perkStock = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     int retries = 0;
     int deaths = 0;
     int bestTime = 0;
@@ -215,7 +215,7 @@ public class GameData extends Account {
     /* ------------------------------------------------------------------ */
 
     public GameData() {
-        // This overrides the field initializers. A new object starts with unlockedUpgrades[0] at
+        // This overrides the field initializers. A new object starts with weaponStock[0] at
         // 100, not the 50 in the field declaration.
         resetDefaults();
     }
@@ -250,7 +250,7 @@ public class GameData extends Account {
      */
     static void applyMinorBonus(Game game) {
         game.resourceCounts[1] += 5;
-        current.unlockedUpgrades[1] += 5;
+        current.weaponStock[1] += 5;
     }
 
     @Override
@@ -259,12 +259,12 @@ public class GameData extends Account {
 
         int i;
         writer.writeInt(this.maxWorld);
-        for (i = 0; i < this.unlockedUpgrades.length; i++) {
-            writer.writeInt(this.unlockedUpgrades[i]);
+        for (i = 0; i < this.weaponStock.length; i++) {
+            writer.writeInt(this.weaponStock[i]);
         }
 
-        for (i = 0; i < this.towerCounts.length; i++) {
-            writer.writeInt(this.towerCounts[i]);
+        for (i = 0; i < this.perkStock.length; i++) {
+            writer.writeInt(this.perkStock[i]);
         }
 
         writer.writeInt(this.money);
@@ -324,13 +324,13 @@ public class GameData extends Account {
         this.maxLevel = reader.readInt();
         this.maxWorld = reader.readInt();
         // The counts 15 and 24 are fixed here, while the writer loops to each array's length. The
-        // two sides only agree while unlockedUpgrades has 15 slots and towerCounts has 24.
+        // two sides only agree while weaponStock has 15 slots and perkStock has 24.
         for (int i = 0; i < 15; i++) {
-            this.unlockedUpgrades[i] = reader.readInt();
+            this.weaponStock[i] = reader.readInt();
         }
 
         for (int i = 0; i < 24; i++) {
-            this.towerCounts[i] = reader.readInt();
+            this.perkStock[i] = reader.readInt();
         }
 
         this.money = reader.readInt();
@@ -552,7 +552,7 @@ public class GameData extends Account {
                 try {
                     Game.current.coins += goldAmount;
                     if (specialCard != -1) {
-                        Game.current.enemyCounts[specialCard]++;
+                        Game.current.perkCounts[specialCard]++;
                     }
 
                     if (cardIndex != -1) {
@@ -565,11 +565,11 @@ public class GameData extends Account {
             // This uses the static instance rather than this, so p() must already have run.
             current.money += goldAmount;
             if (specialCard != -1) {
-                current.towerCounts[specialCard]++;
+                current.perkStock[specialCard]++;
             }
 
             if (cardIndex != -1) {
-                current.unlockedUpgrades[cardIndex]++;
+                current.weaponStock[cardIndex]++;
             }
         }
     }
@@ -685,8 +685,8 @@ public class GameData extends Account {
         this.lives = 0;
         this.levelStars = new int[80];
         this.levelScores = new int[80];
-        this.unlockedUpgrades = new int[]{100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        this.towerCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.weaponStock = new int[]{100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.perkStock = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.retries = 0;
         this.deaths = 0;
         this.bestTime = 0;

@@ -230,12 +230,12 @@ public class MenuScreen extends Screen {
           if (shopMode == 2) {
             index += 8;
           }
-          price = GameData.unitPrices[index];
-          amount = GameData.levelMultipliers[index];
+          price = GameData.perkPrices[index];
+          amount = GameData.perkPackSizes[index];
           stock = perkStock;
         } else {
-          price = GameData.buildTimes[index];
-          amount = GameData.levelCosts[index];
+          price = GameData.weaponPrices[index];
+          amount = GameData.weaponPackSizes[index];
           stock = weaponStock;
         }
         //check enough cash
@@ -269,12 +269,12 @@ public class MenuScreen extends Screen {
       // the sale gives nothing.
       purchaseMade = true;
       if (invMode != 0) {
-        price = GameData.unitPrices[index];
-        amount = GameData.levelMultipliers[index];
+        price = GameData.perkPrices[index];
+        amount = GameData.perkPackSizes[index];
         stock = perkStock;
       } else {
-        price = GameData.buildTimes[index];
-        amount = GameData.levelCosts[index];
+        price = GameData.weaponPrices[index];
+        amount = GameData.weaponPackSizes[index];
         stock = weaponStock;
       }
 
@@ -698,12 +698,12 @@ public class MenuScreen extends Screen {
       // directly. The money here includes what was earned during the level.
       if (fromLevel) {
         weaponStock = Game.current.resourceCounts;
-        perkStock = Game.current.enemyCounts;
+        perkStock = Game.current.perkCounts;
         startMoney = money = Game.current.money + Game.current.coins;
         GameData.current.shopUsed = true;
       } else {
-        weaponStock = GameData.current.unlockedUpgrades;
-        perkStock = GameData.current.towerCounts;
+        weaponStock = GameData.current.weaponStock;
+        perkStock = GameData.current.perkStock;
         startMoney = money = GameData.current.money;
       }
     }
@@ -975,9 +975,9 @@ public class MenuScreen extends Screen {
       // Two stars at or above the target score, one at 85% or more of it, and none below that. For
       // example, a target of 1000 and a score of 900 give one star.
       int stars = 2;
-      if (score < GameData.towerCosts[levelIndex])
+      if (score < GameData.levelTargets[levelIndex])
         stars--;
-      if (score < GameData.towerCosts[levelIndex] * 85 / 100)
+      if (score < GameData.levelTargets[levelIndex] * 85 / 100)
         stars--;
       menuScreen.widgets.addElement(UiElement.image(contentX + (contentWidth >> 1), contentY + contentHeight, 20, 23, stars));
     }
@@ -1424,14 +1424,14 @@ public class MenuScreen extends Screen {
         }
         name = Texts.perkNames[item + offset];
         info = Texts.perkInfo[item + offset];
-        price = GameData.unitPrices[item + offset];
-        amount = GameData.levelMultipliers[item + offset];
+        price = GameData.perkPrices[item + offset];
+        amount = GameData.perkPackSizes[item + offset];
         owned = perkStock[offset + item];
       } else {
         name = Texts.weaponNames[item];
         info = Texts.weaponInfo[item];
-        price = GameData.buildTimes[item];
-        amount = GameData.levelCosts[item];
+        price = GameData.weaponPrices[item];
+        amount = GameData.weaponPackSizes[item];
         owned = weaponStock[item];
       }
       // For an inventory item the sell price is shown. A partial pack shows its share and its real
@@ -3266,8 +3266,8 @@ public class MenuScreen extends Screen {
                 if (screenId == 48) {
                   GameData data = GameData.current;
                   // Copies the stock back because the shop arrays are the level's own arrays.
-                  System.arraycopy(weaponStock, 0, data.unlockedUpgrades, 0, weaponStock.length);
-                  System.arraycopy(perkStock, 0, data.towerCounts, 0, perkStock.length);
+                  System.arraycopy(weaponStock, 0, data.weaponStock, 0, weaponStock.length);
+                  System.arraycopy(perkStock, 0, data.perkStock, 0, perkStock.length);
                   data.money = money;
                   // money bought while the shop was open is already in the level's coins
                   Game.current.money = money - Game.current.coins;

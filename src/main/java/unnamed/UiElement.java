@@ -313,14 +313,14 @@ public class UiElement {
             // stageOffset 1 reads index 22.
             int index = save.world * 20 + this.code - 43;
             if(save.levelStars[index] > 0) {
-               // Three stars at or above the towerCosts value, two below it, one below 85% of it.
+               // Three stars at or above the levelTargets value, two below it, one below 85% of it.
                // Example: cost 200 gives 3 at 200+, 2 at 170-199, 1 below 170.
                int stars = 3;
-               if(save.levelStars[index] < GameData.towerCosts[index]) {
+               if(save.levelStars[index] < GameData.levelTargets[index]) {
                   stars = 2;
                }
 
-               if(save.levelStars[index] < GameData.towerCosts[index] * 85 / 100) {
+               if(save.levelStars[index] < GameData.levelTargets[index] * 85 / 100) {
                   --stars;
                }
 

@@ -180,7 +180,7 @@ public class LevelTest {
 	@Test
 	public void aClearedBoardReachesTheLevelsTargetAndShowsBothStars() {
 		for (int i = 0; i < 80; i++) {
-			assertTrue("level " + i, boardScore(new Game(i % 20, i / 20)) >= GameData.towerCosts[i]);
+			assertTrue("level " + i, boardScore(new Game(i % 20, i / 20)) >= GameData.levelTargets[i]);
 		}
 		Game level = play(new Game(1, 0), true);
 		wait(level, Game.BANNER_TIME);
@@ -197,7 +197,7 @@ public class LevelTest {
 		}
 		killEnemies(level);
 		expectScreen(13);
-		assertTrue(GameData.current.levelStars[1] >= GameData.towerCosts[1]);
+		assertTrue(GameData.current.levelStars[1] >= GameData.levelTargets[1]);
 		UiElement stars = null;
 		for (Object widget : MenuDriver.menu().widgets) {
 			stars = ((UiElement) widget).textId == 23 ? (UiElement) widget : stars;
@@ -211,11 +211,11 @@ public class LevelTest {
 		Game level = play(new Game(1, 0), true);
 		wait(level, Game.BANNER_TIME);
 		for (int type : new int[] {0, 2, 4, 8, 14, 16}) {
-			level.enemyCounts[type] = 1;
+			level.perkCounts[type] = 1;
 		}
 		int slot = Game.hudHeight * 2, w = Math.min(slot, (level.getScreenWidth() - slot) / 6), x = level.player.tileX;
 		GameFixture.tap(5 * w + w / 2, level.getScreenHeight() - slot / 2);
-		assertEquals(0, level.enemyCounts[16]);
+		assertEquals(0, level.perkCounts[16]);
 		assertTrue(level.player.tileX != x || level.player.tileY != 1);
 	}
 
@@ -224,7 +224,7 @@ public class LevelTest {
 		Game level = play(new Game(1, 0), true);
 		wait(level, Game.BANNER_TIME);
 		BomberPlayer p = level.player;
-		java.util.Arrays.fill(level.enemyCounts, 1);
+		java.util.Arrays.fill(level.perkCounts, 1);
 		p.health = 10000;
 		level.usePerk(0);
 		assertEquals(60000, p.health);
@@ -275,8 +275,8 @@ public class LevelTest {
 		level.usePerk(20);
 		assertTrue(level.slowMode);
 		level.usePerk(22);
-		assertEquals(1, level.enemyCounts[0]);
-		assertEquals(2, level.enemyCounts[16]);
+		assertEquals(1, level.perkCounts[0]);
+		assertEquals(2, level.perkCounts[16]);
 		level.usePerk(9);
 		level.usePerk(23);
 		p.setSlowDuration(0);

@@ -104,14 +104,14 @@ public class MenuScreensTest {
 		int[] aid = shopCells()[0];
 		MenuDriver.tapAt(aid[0] + 2, aid[1] + 2);
 		press(150);
-		assertEquals(1500 - GameData.unitPrices[0], MenuScreen.money);
+		assertEquals(1500 - GameData.perkPrices[0], MenuScreen.money);
 		assertEquals(1, MenuScreen.perkStock[0]);
 
 		Field inv = MenuScreen.class.getDeclaredField("invX");
 		inv.setAccessible(true);
 		MenuDriver.tapAt(inv.getInt(null) + 10, (Integer) get("invY") + 10);
 		press(151);
-		assertEquals(1500 - GameData.unitPrices[0] + Pricing.sellValue(GameData.unitPrices[0]), MenuScreen.money);
+		assertEquals(1500 - GameData.perkPrices[0] + Pricing.sellValue(GameData.perkPrices[0]), MenuScreen.money);
 		assertEquals(0, MenuScreen.perkStock[0]);
 
 		MenuScreen.money = 10;

@@ -28,8 +28,8 @@ public class ProfilesTest {
 		saved.maxWorld = 1;
 		saved.maxLevel = 5;
 		saved.money = 4321;
-		saved.unlockedUpgrades[3] = 7;
-		saved.towerCounts[20] = 2;
+		saved.weaponStock[3] = 7;
+		saved.perkStock[20] = 2;
 		saved.perkUnlocks = 5;
 		saved.maxSpent = 1200;
 		saved.playCounts[3] = 4;
@@ -42,8 +42,8 @@ public class ProfilesTest {
 		assertEquals(1, read.maxWorld);
 		assertEquals(5, read.maxLevel);
 		assertEquals(4321, read.money);
-		assertArrayEquals(saved.unlockedUpgrades, read.unlockedUpgrades);
-		assertArrayEquals(saved.towerCounts, read.towerCounts);
+		assertArrayEquals(saved.weaponStock, read.weaponStock);
+		assertArrayEquals(saved.perkStock, read.perkStock);
 		assertEquals(5, read.perkUnlocks);
 		assertEquals(1200, read.maxSpent);
 		assertArrayEquals(saved.playCounts, read.playCounts);

@@ -75,12 +75,12 @@ public class ShopPurchaseTest {
 		press(217);
 		press(218);
 		assertEquals(1, Game.current.resourceCounts[14]);
-		assertEquals(1, GameData.current.unlockedUpgrades[14]);
+		assertEquals(1, GameData.current.weaponStock[14]);
 		// a store's late answer to a second purchase, while the VIP shop is shown again
 		press(135);
 		GameData.current.onPurchaseResult(3, 0, -1);
 		assertEquals(2, Game.current.resourceCounts[14]);
-		assertEquals(2, GameData.current.unlockedUpgrades[14]);
+		assertEquals(2, GameData.current.weaponStock[14]);
 
 		MenuScreen.survivalMenu().show();
 		GameFixture.frames(11);
