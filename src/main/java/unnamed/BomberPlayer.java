@@ -11,12 +11,12 @@ public class BomberPlayer extends Creature {
   int weaponIndex;
   int pendingDir;
   int lastDir;
-  static FrameGrid bombSprites;
-  static SpriteNode bodySprites;
-  static SpriteNode walkSprites;
-  static SpriteNode deathSprites;
+  static FrameGrid playerFrames;
+  static SpriteNode leftSprites;
+  static SpriteNode upSprites;
+  static SpriteNode rightSprites;
+  static SpriteNode downSprites;
   static SpriteNode idleSprites;
-  static SpriteNode shadowSprites;
   Bomb linkedBomb;
   boolean hasPowerBoost;
   boolean canKick;
@@ -43,26 +43,26 @@ public class BomberPlayer extends Creature {
     hudSprites = new FrameGrid(SpriteNode.getCached(80), 3, 1);
     
     if (!Main.is320x240) {
-      bombSprites = new FrameGrid(SpriteNode.getCached(15), 3, 2);
-      bodySprites = SpriteNode.createFrames(bombSprites, new int[] {4, 5}, 250);
-      walkSprites = SpriteNode.createFrames(bombSprites, new int[] {2, 3}, 250);
-      deathSprites = SpriteNode.createFrames(bombSprites, new int[] {4, 5}, 250);
-      idleSprites = SpriteNode.createFrames(bombSprites, new int[] {0, 1}, 250);
-      shadowSprites = SpriteNode.createFrames(bombSprites, new int[] {0}, 250);
-      bodySprites.setMirrored(true);
+      playerFrames = new FrameGrid(SpriteNode.getCached(15), 3, 2);
+      leftSprites = SpriteNode.createFrames(playerFrames, new int[] {4, 5}, 250);
+      upSprites = SpriteNode.createFrames(playerFrames, new int[] {2, 3}, 250);
+      rightSprites = SpriteNode.createFrames(playerFrames, new int[] {4, 5}, 250);
+      downSprites = SpriteNode.createFrames(playerFrames, new int[] {0, 1}, 250);
+      idleSprites = SpriteNode.createFrames(playerFrames, new int[] {0}, 250);
+      leftSprites.setMirrored(true);
     } else {
-      bombSprites = new FrameGrid(SpriteNode.getCached(15), 3, 3);
-      bodySprites = SpriteNode.createFrames(bombSprites, new int[] {6, 7, 8}, 250);
-      walkSprites = SpriteNode.createFrames(bombSprites, new int[] {3, 4, 5}, 250);
-      deathSprites = SpriteNode.createFrames(bombSprites, new int[] {6, 7, 8}, 250);
-      idleSprites = SpriteNode.createFrames(bombSprites, new int[] {0, 1, 2}, 250);
-      shadowSprites = SpriteNode.createFrames(bombSprites, new int[] {0}, 250);
-      bodySprites.setMirrored(true);
+      playerFrames = new FrameGrid(SpriteNode.getCached(15), 3, 3);
+      leftSprites = SpriteNode.createFrames(playerFrames, new int[] {6, 7, 8}, 250);
+      upSprites = SpriteNode.createFrames(playerFrames, new int[] {3, 4, 5}, 250);
+      rightSprites = SpriteNode.createFrames(playerFrames, new int[] {6, 7, 8}, 250);
+      downSprites = SpriteNode.createFrames(playerFrames, new int[] {0, 1, 2}, 250);
+      idleSprites = SpriteNode.createFrames(playerFrames, new int[] {0}, 250);
+      leftSprites.setMirrored(true);
     }
   }
   
   public BomberPlayer(Game game, int col, int row) {
-    super(game, Game.speeds[Game.normalSpeed], -1, col, row, 1, bodySprites, walkSprites, deathSprites, idleSprites, shadowSprites, true);
+    super(game, Game.speeds[Game.normalSpeed], -1, col, row, 1, leftSprites, upSprites, rightSprites, downSprites, idleSprites, true);
     // Hit and surprise times start 10000 ms back so no blinking or surprise effect shows at spawn.
     this.lastSurpriseTime = -10000;
     this.lastHitTime = -10000;

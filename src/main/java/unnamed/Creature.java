@@ -14,7 +14,7 @@ public class Creature extends GameObject {
 	int health;
 	int speedLevel;
 	int moveProgress;
-	int stepCost;
+	int stepRate;
 	boolean canCrossWalls;
 	Game level;
 	boolean alive;
@@ -32,21 +32,21 @@ public class Creature extends GameObject {
 
 	/**
 	 * The first three arguments after level are speed, start direction and cell; speed must be
-	 * nonzero, because setStepCost divides by it.
+	 * nonzero, because setStepRate divides by it.
 	 */
-	public Creature(Game level, int speed, int startDir, int cellX, int cellY, int kind, SpriteNode sprIdle, SpriteNode sprLeft, SpriteNode sprRight, SpriteNode sprDown, SpriteNode sprUp, boolean onGrid) {
-		super(0, 0, kind, sprUp.copy());
+	public Creature(Game level, int speed, int startDir, int cellX, int cellY, int kind, SpriteNode sprLeft, SpriteNode sprUp, SpriteNode sprRight, SpriteNode sprDown, SpriteNode sprIdle, boolean onGrid) {
+		super(0, 0, kind, sprIdle.copy());
 		this.level = level;
-		this.setStepCost(speed);
+		this.setStepRate(speed);
 		this.direction = startDir;
 		this.tileX = cellX;
 		this.tileY = cellY;
 		this.onLevel = onGrid;
-		this.pathSprites[4] = sprIdle.copy();
-		this.pathSprites[1] = sprLeft.copy();
+		this.pathSprites[4] = sprLeft.copy();
+		this.pathSprites[1] = sprUp.copy();
 		this.pathSprites[2] = sprRight.copy();
 		this.pathSprites[3] = sprDown.copy();
-		this.pathSprites[0] = sprUp.copy();
+		this.pathSprites[0] = sprIdle.copy();
 		this.updatePosition();
 		if (onGrid) {
 			// With onGrid set the creature is registered at its starting cell; every later move
@@ -60,7 +60,7 @@ public class Creature extends GameObject {
 		this.level = level;
 		// 4096000 / speed; for example speed 1000 gives 4096, one tile per second at delta 1000
 		// ms. A zero speed throws ArithmeticException.
-		this.stepCost = 4096000 / speed;
+		this.stepRate = 4096000 / speed;
 		this.direction = startDir;
 		this.tileX = cellX;
 		this.tileY = cellY;
@@ -165,14 +165,14 @@ public class Creature extends GameObject {
 					this.takeDamage(driverFreeze * delta / 1000);
 				}
 			}
-			int costFrozen = this.stepCost;
+			int rate = this.stepRate;
 			// In state 2 under slowMode the speed drops to one sixth.
 			if (this.depth == 2 && this.level.slowMode) {
-				costFrozen /= 6;
+				rate /= 6;
 			}
 			if (this.level.getCell(this.tileX, this.tileY) == 6 || this.level.getCell(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction)) == 6) {
 				if (!(this instanceof Unit) || ((Unit) this).unitKind != 0) {
-					costFrozen = Game.SLOW_PERCENT * costFrozen / 100;
+					rate = Game.SLOW_PERCENT * rate / 100;
 				}
 			}
 			if (Game.isSlowFlag(this.level.getFlags(this.tileX, this.tileY)) || Game.isSlowFlag(this.level.getFlags(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction)))) {
@@ -180,12 +180,12 @@ public class Creature extends GameObject {
 					GameData.current.gameLost = true;
 				}
 				if (!(this instanceof Unit) || ((Unit) this).unitKind != 0) {
-					costFrozen = costFrozen * 2 / 3;
+					rate = rate * 2 / 3;
 				}
 			}
 			if (this.direction != -1) {
 				// every 4096 units of progress move the creature one tile further
-				this.moveProgress += costFrozen * delta / 1000;
+				this.moveProgress += rate * delta / 1000;
 				// The loop handles frames long enough to cover more than one tile, each tile
 				// crossing being processed in turn.
 				while (this.moveProgress > 4096) {
@@ -320,13 +320,13 @@ public class Creature extends GameObject {
 		return -1;
 	}
 
-	public void setStepCost(int stepCost) {
-		this.stepCost = 4096000 / stepCost;
+	public void setStepRate(int speed) {
+		this.stepRate = 4096000 / speed;
 	}
 
 	public void setSpeedLevel(int lvl) {
 		this.speedLevel = lvl;
-		this.setStepCost(Game.speeds[lvl]);
+		this.setStepRate(Game.speeds[lvl]);
 	}
 
 	public void initHealth(int hp) {

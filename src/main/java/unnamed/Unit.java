@@ -335,13 +335,13 @@ public class Unit extends Creature {
 		}
 	}
 
-	public Unit(Game game, int col, int row, int variant, int damage, SpriteNode idle, SpriteNode dir1, SpriteNode dir2, SpriteNode dir3, SpriteNode dir0) {
-		super(game, Game.speeds[Game.normalSpeed], -1, col, row,3, dir0, false);
-		pathSprites[3] = dir3;
-		pathSprites[4] = idle;
-		pathSprites[2] = dir2;
-		pathSprites[0] = dir0;
-		pathSprites[1] = dir1;
+	public Unit(Game game, int col, int row, int variant, int damage, SpriteNode left, SpriteNode up, SpriteNode right, SpriteNode down, SpriteNode idle) {
+		super(game, Game.speeds[Game.normalSpeed], -1, col, row,3, idle, false);
+		pathSprites[3] = down;
+		pathSprites[4] = left;
+		pathSprites[2] = right;
+		pathSprites[0] = idle;
+		pathSprites[1] = up;
 		this.initHealth(50);
 		this.damage = damage*1000;
 		speedLevel = Game.normalSpeed;
