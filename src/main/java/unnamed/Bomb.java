@@ -9,8 +9,8 @@ public class Bomb extends Creature {
     int delayTicks;
     boolean passThrough;
     int range;
-    int delay;
-    int returnCode = -1;
+    int slideSteps;
+    int slideDir = -1;
     Creature owner;
     int damage;
     boolean finished = false;
@@ -200,11 +200,11 @@ public class Bomb extends Creature {
     }
 
     @Override
-    public void update(int dropRate) {
+    public void update(int delta) {
         // Saved before the move so that coming to rest on this update can be detected and the bomb
         // placed on its cell.
         boolean preMoving = moveDuration != 0;
-        super.update(dropRate);
+        super.update(delta);
         if (preMoving && moveDuration == 0 && onLevel) {
             level.placeCreature(tileX, tileY, this);
         }
@@ -218,10 +218,10 @@ public class Bomb extends Creature {
     }
 
     @Override
-    public void moveTo(int from, int to, int delta) {
+    public void moveTo(int targetX, int targetY, int duration) {
         // Leaves its old cell before moving so the grid does not keep a stale entry.
         if (onLevel) level.removeCreature(this);
-        super.moveTo(from, to, delta);
+        super.moveTo(targetX, targetY, duration);
     }
 
     @Override
@@ -246,18 +246,18 @@ public class Bomb extends Creature {
 
     @Override
     public int chooseDirection() {
-        // Slides for as long as delay lasts; if it hits something with depth 2 it explodes, and if
+        // Slides for as long as slideSteps lasts; if it hits something with depth 2 it explodes, and if
         // blocked with nothing of depth 1 on its cell it explodes too.
-        if (delay > 0) {
-            --delay;
-            if (canEnter(stepX(tileX, tileY, returnCode), stepY(tileX, tileY, returnCode))) {
+        if (slideSteps > 0) {
+            --slideSteps;
+            if (canEnter(stepX(tileX, tileY, slideDir), stepY(tileX, tileY, slideDir))) {
                 for (int i = 0; i < level.cellObjects[tileX][tileY].length; ++i) {
                     if (level.cellObjects[tileX][tileY][i] != null && level.cellObjects[tileX][tileY][i].depth == 2
                         && overlaps(level.cellObjects[tileX][tileY][i])) {
                         explode();
                     }
                 }
-                return returnCode;
+                return slideDir;
             }
             boolean anchored = false;
             for (int i = 0; i < level.cellObjects[tileX][tileY].length; ++i) {
@@ -272,9 +272,9 @@ public class Bomb extends Creature {
 
     public void turnTo(int dir) {
         // Ignored while a slide is running; each turn moves for five steps.
-        if (delay == 0) {
-            returnCode = dir;
-            delay = 5;
+        if (slideSteps == 0) {
+            slideDir = dir;
+            slideSteps = 5;
         }
     }
 }
