@@ -918,19 +918,19 @@ public class Unit extends Creature {
 
 	@Override
 	public void draw(AbstractGraphics gfx) {
-		int magic;
+		int phase;
 		if (isHeroType() && level.mode == 7) {
-			magic = (int) (System.currentTimeMillis() % 750);
-			int wot = level.screenWidth>>1;
+			phase = (int) (System.currentTimeMillis() % 750);
+			int halfWidth = level.screenWidth>>1;
 			// The offset sweeps from half the screen width down to 0 over each 750 ms cycle.
 			// Example: with a 480 px screen, at 375 ms the offset is 375*240/750 = 120.
-			int offset = Math.abs(750-(magic%750))*wot/750;
-			int[] colz = new int[] { 0xFF2000, 0xEF2500, 0xDF3000, 0xCF3500, 0xBF4000, 0xAF4500, 0x9F5000 };
+			int offset = Math.abs(750-(phase%750))*halfWidth/750;
+			int[] colors = new int[] { 0xFF2000, 0xEF2500, 0xDF3000, 0xCF3500, 0xBF4000, 0xAF4500, 0x9F5000 };
 			int loopRuns = 3;
 			if (Main.is800Screen || Main.is1024Screen || Main.is1280Screen) loopRuns = 7;
 			// Each pass draws one pixel further in, using the colors from last to first. Wider
 			// screens draw seven passes, the others three.
-			for (int c=0; c<loopRuns; c++) drawCornerFrame(gfx, offset+c, c, colz[6-c]);
+			for (int c=0; c<loopRuns; c++) drawCornerFrame(gfx, offset+c, c, colors[6-c]);
 		}
 
 		super.draw(gfx);
@@ -938,13 +938,13 @@ public class Unit extends Creature {
 		// health bar above the unit
 		int actualX = Screen.toPixels(posX);
 		int actualY = Screen.toPixels(posY - getHeight()) - 4;
-		int eemW = Screen.toPixels(getWidth());
+		int barWidth = Screen.toPixels(getWidth());
 
 		gfx.setColor(0);
-		gfx.fillRect(actualX, actualY, eemW, 4);
+		gfx.fillRect(actualX, actualY, barWidth, 4);
 		gfx.setColor(0xFF0000);
 		// The fill width scales with health over maxHealth inside a 1-pixel border. Example: a
 		// 42-pixel bar at 25 of 50 health fills 20 pixels.
-		gfx.fillRect(actualX + 1, actualY + 1, (eemW - 2) * health / maxHealth, 2);
+		gfx.fillRect(actualX + 1, actualY + 1, (barWidth - 2) * health / maxHealth, 2);
 	}
 }
