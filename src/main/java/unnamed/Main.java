@@ -403,12 +403,8 @@ public class Main extends GameBase implements GameSounds, Runnable {
 		return isMusic;
 	}
 
-	static boolean isSoundPlaying(int whichKey) {
-		boolean isActive = false;
-
-		isActive = soundController.isPlaying(whichKey);
-
-		return isActive;
+	static boolean isSoundPlaying(int sound) {
+		return soundController.isPlaying(sound);
 	}
 
 	/**
