@@ -511,13 +511,13 @@ public class GameData extends Account {
                     cardIndex = -1;
                     break;
                 // This branch clears the ad state and persists it through Main.saveSettings.
-                // onInit runs only if hasAdMob was set before it is cleared.
+                // onClosed runs only if hasAdMob was set before it is cleared.
                 case 12: {
-                    EmptyHooks.onResume();
+                    BannerHooks.onResume();
                     MenuScreen.adActive = false;
                     MenuScreen.adsRemoved = true;
                     if (Main.hasAdMob) {
-                        EmptyHooks.onInit();
+                        BannerHooks.onClosed();
                     }
 
                     Main.hasAdMob = false;

@@ -3315,7 +3315,7 @@ public class MenuScreen extends Screen {
                     }
                     return;
                   }
-                  EmptyHooks.onInit();
+                  BannerHooks.onClosed();
                   adActive = false;
                 }
                 return;

@@ -43,9 +43,9 @@ public class Screen {
       GameCanvasLoop.setPendingScreen(this);
       if(Main.hasAdMob) {
          if(MenuScreen.currentScreen == 11 && MenuScreen.adActive) {
-            EmptyHooks.onPause();
+            BannerHooks.onPause();
          } else {
-            EmptyHooks.onResume();
+            BannerHooks.onResume();
          }
       }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Hooks that intentionally do nothing.
+ * Hooks on the AdMob banner's state (closed, paused, resumed) that intentionally do nothing.
  */
-public final class EmptyHooks {
+public final class BannerHooks {
 
-	public static final void onInit() {
+	public static final void onClosed() {
 	}
 	
 	public static final void onEvent(int previousMode, int mode, int resultCode, boolean isRed, boolean isRed2) {
