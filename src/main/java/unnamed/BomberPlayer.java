@@ -363,7 +363,7 @@ public class BomberPlayer extends Creature {
               this.level.lastRewardTime = this.world.clock;
               // Reward items use ids from 1000 up; the id minus 1000 indexes the reward table of
               // the current world.
-              this.world.addObject(2, new Sunburst(this.tileX << 10, (this.tileY + 1 << 10) - 1, Game.rewardValues[this.level.worldIndex][cell -= 1000]));
+              this.world.addObject(2, new Sunburst(this.tileX << 10, (this.tileY + 1 << 10) - 1, Game.artefactSprites[this.level.worldIndex][cell -= 1000]));
               Main.playSound(36, false);
             }
             

@@ -43,7 +43,7 @@ public class Game extends Screen {
 	static int[] bombLifetimes = { 150 };
 	static int bombLevel;
 	/** Milliseconds per tile of a fly swarm, by world. */
-	static int[] baseValues = { 900, 800, 700, 600 };
+	static int[] swarmTileTimes = { 900, 800, 700, 600 };
 	/** Score of a floor mark, a breakable tile and a barrel that a blast clears: a cleared board reaches the level's target. */
 	static int cellScore = 50, tileScore = 100, specialTileScore = 300;
 	/** Head start, in ms of animation, of the blast set off by special tiles 1024..1027. */
@@ -64,7 +64,7 @@ public class Game extends Screen {
 	static FrameGrid deathFrames, hurtSprites, rayFrames;
 	static FrameGrid[] deathGrids;
 	/** Artefact sprites by world and artefact (item id - 1000). */
-	static SpriteNode[][] rewardValues;
+	static SpriteNode[][] artefactSprites;
 	/** Screen spots of the tutorial pointer: the player, and the weapon panel. */
 	static int hintX, hintY, panelX, panelY;
 
@@ -175,10 +175,10 @@ public class Game extends Screen {
 		for (int k = 0; k < deathGrids.length; k++) {
 			deathGrids[k] = new FrameGrid(SpriteNode.getCached(150 + k), 5, 1);
 		}
-		rewardValues = new SpriteNode[4][10];
+		artefactSprites = new SpriteNode[4][10];
 		for (int w = 0; w < 4; w++) {
 			for (int k = 0; k < 10; k++) {
-				rewardValues[w][k] = SpriteNode.getCached(400 + w * 10 + k);
+				artefactSprites[w][k] = SpriteNode.getCached(400 + w * 10 + k);
 			}
 		}
 	}
@@ -193,9 +193,9 @@ public class Game extends Screen {
 		}
 	}
 
-	/** Sprite of an item id: artefacts from rewardValues, the others from the sprite cache. */
+	/** Sprite of an item id: artefacts from artefactSprites, the others from the sprite cache. */
 	static SpriteNode itemSprite(int id) {
-		return id >= 1000 ? rewardValues[current.worldIndex][id - 1000] : SpriteNode.getCached(220 + id % 100);
+		return id >= 1000 ? artefactSprites[current.worldIndex][id - 1000] : SpriteNode.getCached(220 + id % 100);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class Game extends Screen {
 			SpriteNode.ensureLoaded(SpriteNode.getCached(220 + k));
 		}
 		for (int k = 0; k < 10; k++) {
-			SpriteNode.ensureLoaded(rewardValues[themeIndex][k]);
+			SpriteNode.ensureLoaded(artefactSprites[themeIndex][k]);
 		}
 		SpriteNode.loadPendingResources(true);
 		tileImages = new Image[32];

@@ -14,7 +14,7 @@ public class ParticleEffect extends Creature {
 	int[][] particles = (int[][])Array.newInstance(Integer.TYPE, new int[] {12, 6});
 
 	public ParticleEffect(Game game, int x, int y, int mode){
-		super(game, Game.baseValues[game.worldIndex]*5, 2, x, y, 5, SpriteNode.createSpacer(0, 0), false);
+		super(game, Game.swarmTileTimes[game.worldIndex]*5, 2, x, y, 5, SpriteNode.createSpacer(0, 0), false);
 
 		this.mode=mode;
 		this.direction=-1;
