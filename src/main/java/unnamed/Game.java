@@ -352,7 +352,7 @@ public class Game extends Screen {
 		} else if (ch == '?') {
 			addObject(1, new MysteryBox(c, r, 37, 50));
 		} else if (ch == 'F') {
-			addObject(1, new GameLevel(c, r, 0));
+			addObject(1, new Fountain(c, r, 0));
 		} else if (ch == 'f') {
 			addObject(2, new ParticleEffect(this, c, r, 1));
 		}

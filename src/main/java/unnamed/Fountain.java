@@ -1,15 +1,19 @@
 package unnamed;
 
-public class GameLevel extends Creature {
-    public static int timeLimit;
+/**
+ * The fountain of a waves level ('F'): enemies that touch it wear its health down, and when it
+ * runs dry a campaign level is lost, and a survival run ends with its results.
+ */
+public class Fountain extends Creature {
+    public static int startHealth;
     
     static {
-        GameLevel.timeLimit = 5000;
+        Fountain.startHealth = 5000;
     }
     
-    public GameLevel(final int x, final int y, final int type) {
-        super(Game.current, GameLevel.timeLimit, -1, x, y, 9, SpriteNode.createFrames(new FrameGrid(Game.baseImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
-        this.initHealth(GameLevel.timeLimit);
+    public Fountain(final int x, final int y, final int type) {
+        super(Game.current, Fountain.startHealth, -1, x, y, 9, SpriteNode.createFrames(new FrameGrid(Game.baseImage, 4, 1), new int[] { 0, 1, 2, 3, 2, 1 }, 1000), false);
+        this.initHealth(Fountain.startHealth);
     }
     
     @Override
