@@ -272,11 +272,11 @@ public class Achievements {
      */
     static void checkCounters() {
         GameData player = GameData.current;
-        if (player.wavesSkipped) {
+        if (player.fourKillBlast) {
             unlock(22);
         }
 
-        if (player.pauseLocked) {
+        if (player.sevenKillBlast) {
             unlock(23);
         }
 
@@ -324,19 +324,19 @@ public class Achievements {
 
     static void checkWealth() {
         GameData player = GameData.current;
-        if (player.bonusCoins) {
+        if (player.trapKillBlast) {
             unlock(24);
         }
 
-        if (player.totalUpgrades >= 20000000) {
+        if (player.damageDealt >= 20000000) {
             unlock(34);
         }
 
-        if (player.totalUpgrades >= 50000000) {
+        if (player.damageDealt >= 50000000) {
             unlock(35);
         }
 
-        if (player.totalUpgrades >= 100000000) {
+        if (player.damageDealt >= 100000000) {
             unlock(36);
         }
 
@@ -430,11 +430,11 @@ public class Achievements {
             unlock(65);
         }
 
-        if (player.sessionWins >= 3000) {
+        if (player.bombsExploded >= 3000) {
             unlock(89);
         }
 
-        if (player.sessionWins >= 5000) {
+        if (player.bombsExploded >= 5000) {
             unlock(90);
         }
 
@@ -546,8 +546,8 @@ public class Achievements {
                 unlock(21);
             }
 
-            player.totalTowers += player.deathCount;
-            if (5000 <= player.totalTowers) {
+            player.totalDestroyed += player.objectsDestroyed;
+            if (5000 <= player.totalDestroyed) {
                 unlock(27);
             }
 
@@ -617,7 +617,7 @@ public class Achievements {
                 unlock(85);
             }
 
-            if (player.sessionsPlayed >= 300) {
+            if (player.missedBlasts >= 300) {
                 unlock(86);
             }
 

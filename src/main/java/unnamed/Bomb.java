@@ -49,7 +49,7 @@ public class Bomb extends Creature {
         if (kind != 3 && kind != 6 && level.getTile(cellX, cellY) == 0 && level.getCellTimer(cellX, cellY) < 1000
             && !level.lockedCells[cellX][cellY] && level.getCellTimer(cellX, cellY) != -1) {
             level.score += Game.cellScore;
-            GameData.current.incrementDeaths();
+            GameData.current.incrementDestroyed();
             level.setCellTimer(cellX, cellY, (short) -1);
         }
         if (level.getCell(cellX, cellY) == 5) {
@@ -79,13 +79,13 @@ public class Bomb extends Creature {
                 b.setDelay(500);
                 b.update(Game.specialTileValues[cells - 1024]);
                 level.score += Game.specialTileScore;
-                GameData.current.incrementDeaths();
+                GameData.current.incrementDestroyed();
             } else {
                 level.score += Game.tileScore;
-                GameData.current.incrementDeaths();
+                GameData.current.incrementDestroyed();
             }
             level.setTile(cellX, cellY, 0);
-            GameData.eventsReady = true;
+            GameData.blastHit = true;
         }
         cells = level.getTile(cellX, cellY);
         // Tile type 6 lets the blast pass through a tile that is not empty.
@@ -112,20 +112,20 @@ public class Bomb extends Creature {
                             if (owner != level.player && owner != null) {
                                 // only the player's or an ownerless bomb hurts these
                             } else {
-                                GameData.eventsReady = true;
+                                GameData.blastHit = true;
                                 level.cellObjects[cellX][cellY][i].takeDamage(damage);
-                                GameData.eventsReady = true;
+                                GameData.blastHit = true;
                                 // Counted only on the hit that brings health from above zero to
                                 // zero, so a dead target is counted once.
                                 if (level.cellObjects[cellX][cellY][i].health <= 0 && preHP > 0) {
-                                    GameData.eventCount++;
+                                    GameData.blastKills++;
                                     int tt = level.getCell(cellX, cellY);
-                                    if (tt == 4 || tt == 5) GameData.eventTotal++;
+                                    if (tt == 4 || tt == 5) GameData.blastTrapKills++;
                                 }
                             }
                         } else {
                             level.cellObjects[cellX][cellY][i].takeDamage(damage);
-                            GameData.eventsReady = true;
+                            GameData.blastHit = true;
                         }
                     }
                 }
@@ -150,10 +150,10 @@ public class Bomb extends Creature {
             if (owner != null) owner.onEvent(this);
             markDead();
             finished = true;
-            GameData.eventCount = 0;
-            GameData.eventTotal = 0;
-            GameData.eventsReady = false;
-            GameData.current.sessionWins++;
+            GameData.blastKills = 0;
+            GameData.blastTrapKills = 0;
+            GameData.blastHit = false;
+            GameData.current.bombsExploded++;
             GameData.current.levelBombs++;
 
             damageCell(tileX, tileY);
@@ -173,13 +173,13 @@ public class Bomb extends Creature {
             }
 
             // Reads the counters after all four arms, so these flags reflect this one blast.
-            if (GameData.eventCount >= 4) GameData.current.wavesSkipped = true;
-            if (GameData.eventCount >= 7) GameData.current.pauseLocked = true;
-            if (GameData.eventTotal >= 2) GameData.current.bonusCoins = true;
-            if (GameData.eventCount > 0 && level.tracksEvents) {
-                GameData.current.recordEvent(level.clock, GameData.eventCount);
+            if (GameData.blastKills >= 4) GameData.current.fourKillBlast = true;
+            if (GameData.blastKills >= 7) GameData.current.sevenKillBlast = true;
+            if (GameData.blastTrapKills >= 2) GameData.current.trapKillBlast = true;
+            if (GameData.blastKills > 0 && level.tracksEvents) {
+                GameData.current.recordEvent(level.clock, GameData.blastKills);
             }
-            if (!GameData.eventsReady) GameData.current.sessionsPlayed++;
+            if (!GameData.blastHit) GameData.current.missedBlasts++;
 
             // Sound and vibration happen only when the blast lies in the view area.
             if (tileX >= level.viewX && tileX < level.viewX + level.viewWidth

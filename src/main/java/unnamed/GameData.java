@@ -60,9 +60,9 @@ public class GameData extends Account {
 
     static Vector recentEvents = new Vector();
 
-    static int eventCount = 0;
-    static int eventTotal = 0;
-    static boolean eventsReady = false;
+    static int blastKills = 0;
+    static int blastTrapKills = 0;
+    static boolean blastHit = false;
 
     /* ------------------------------------------------------------------ */
     /*  Instance fields                                                   */
@@ -94,7 +94,7 @@ public class GameData extends Account {
     int attempts = 0;
     int hits = 0;
     int misses = 0;
-    int deathCount = 0;
+    int objectsDestroyed = 0;
     boolean rewardPending = false;
     boolean noUnitUse = true;
     boolean noGlobalUse = true;
@@ -165,16 +165,16 @@ public class GameData extends Account {
     int totalKills = 0;
     int totalDeaths = 0;
     int totalCoins = 0;
-    int totalTowers = 0;
+    int totalDestroyed = 0;
     int totalWaves = 0;
-    int totalUpgrades = 0;
+    int damageDealt = 0;
     int totalSpells = 0;
     int[] highScores = new int[80];
     int[] recentTimes = new int[30];
     int recentCount = 0;
     boolean[] seenFlags = new boolean[80];
-    int sessionsPlayed = 0;
-    int sessionWins = 0;
+    int missedBlasts = 0;
+    int bombsExploded = 0;
     int sessionLosses = 0;
     int shots = 0;
     int hitsCount = 0;
@@ -182,9 +182,9 @@ public class GameData extends Account {
     int lastVersion = 0;
     boolean musicOn = false;
     int[] achievementFlags = new int[80];
-    boolean wavesSkipped = false;
-    boolean pauseLocked = false;
-    boolean bonusCoins = false;
+    boolean fourKillBlast = false;
+    boolean sevenKillBlast = false;
+    boolean trapKillBlast = false;
     boolean timeTrialDone = false;
     /** The world (0..3; 4 is the ending) and the level (0..19) played or picked in the menus. */
     int world = 0;
@@ -286,15 +286,15 @@ public class GameData extends Account {
         writer.writeInt(this.totalKills);
         writer.writeInt(this.totalDeaths);
         writer.writeInt(this.totalCoins);
-        writer.writeInt(this.totalTowers);
+        writer.writeInt(this.totalDestroyed);
         writer.writeInt(this.totalWaves);
-        writer.writeInt(this.totalUpgrades);
+        writer.writeInt(this.damageDealt);
         writer.writeInt(this.totalSpells);
         writer.writeIntArray(this.highScores);
         writer.writeIntArray(this.recentTimes);
         writer.writeInt(this.recentCount);
-        writer.writeInt(this.sessionsPlayed);
-        writer.writeInt(this.sessionWins);
+        writer.writeInt(this.missedBlasts);
+        writer.writeInt(this.bombsExploded);
         writer.writeInt(this.sessionLosses);
         writer.writeInt(this.shots);
         writer.writeInt(this.hitsCount);
@@ -352,15 +352,15 @@ public class GameData extends Account {
             this.totalKills = reader.readInt();
             this.totalDeaths = reader.readInt();
             this.totalCoins = reader.readInt();
-            this.totalTowers = reader.readInt();
+            this.totalDestroyed = reader.readInt();
             this.totalWaves = reader.readInt();
-            this.totalUpgrades = reader.readInt();
+            this.damageDealt = reader.readInt();
             this.totalSpells = reader.readInt();
             this.highScores = reader.readIntArray();
             this.recentTimes = reader.readIntArray();
             this.recentCount = reader.readInt();
-            this.sessionsPlayed = reader.readInt();
-            this.sessionWins = reader.readInt();
+            this.missedBlasts = reader.readInt();
+            this.bombsExploded = reader.readInt();
             this.sessionLosses = reader.readInt();
             this.shots = reader.readInt();
             this.hitsCount = reader.readInt();
@@ -701,16 +701,16 @@ public class GameData extends Account {
         this.totalKills = 0;
         this.totalDeaths = 0;
         this.totalCoins = 0;
-        this.totalTowers = 0;
+        this.totalDestroyed = 0;
         this.totalWaves = 0;
-        this.totalUpgrades = 0;
+        this.damageDealt = 0;
         this.totalSpells = 0;
         this.highScores = new int[80];
         this.recentTimes = new int[30];
         this.recentCount = 0;
         this.seenFlags = new boolean[80];
-        this.sessionsPlayed = 0;
-        this.sessionWins = 0;
+        this.missedBlasts = 0;
+        this.bombsExploded = 0;
         this.sessionLosses = 0;
         this.shots = 0;
         this.hitsCount = 0;
@@ -744,13 +744,13 @@ public class GameData extends Account {
         this.attempts = 0;
         this.hits = 0;
         this.misses = 0;
-        this.deathCount = 0;
+        this.objectsDestroyed = 0;
         this.rewardPending = false;
         this.noUnitUse = true;
         this.noGlobalUse = true;
-        wavesSkipped = false;
-        pauseLocked = false;
-        bonusCoins = false;
+        fourKillBlast = false;
+        sevenKillBlast = false;
+        trapKillBlast = false;
         this.chainCount = 0;
         this.chainMax = 0;
         this.skipped = false;
@@ -841,8 +841,8 @@ public class GameData extends Account {
         this.misses++;
     }
 
-    public void incrementDeaths() {
-        this.deathCount++;
+    public void incrementDestroyed() {
+        this.objectsDestroyed++;
     }
 
     /** The campaign board is the profile's total score, so the local table ranks profiles by it. */

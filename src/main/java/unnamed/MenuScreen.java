@@ -1848,7 +1848,7 @@ public class MenuScreen extends Screen {
     }
     lines[line++] = "Mosters dead: " + GameData.current.attempts + "\n";
     lines[line++] = "Bombers dead: " + GameData.current.misses + "\n";
-    lines[line++] = "Obj destroy: " + GameData.current.deathCount + "\n";
+    lines[line++] = "Obj destroy: " + GameData.current.objectsDestroyed + "\n";
     lines[line++] = "Points: " + GameData.current.lastScore + "\n";
     lines[line++] = "Cash: " + GameData.current.lastCash + "\n";
     String left = "";

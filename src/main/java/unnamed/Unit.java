@@ -379,7 +379,7 @@ public class Unit extends Creature {
 		}
 		// Only the damage actually absorbed is counted. Example: 30 damage against 12 health adds
 		// 12.
-		GameData.current.totalUpgrades += health>amount ? amount : health;
+		GameData.current.damageDealt += health>amount ? amount : health;
 		super.takeDamage(amount);
 		if (health<=0) {
 			// a dead unit searches no more, so the budget that its last search held is released
