@@ -686,7 +686,7 @@ public class BomberPlayer extends Creature {
             // damages every enemy on the object layer
             this.level.massKill = true;
             
-            // Walks the object layer backwards from its sentinel node; massKillActive is set for
+            // Walks the object layer backwards from its sentinel node; massKill is set for
             // the whole loop so deaths inside it can tell they come from this weapon.
             for (GameObject node = this.world.nodes[1].prev; node != this.world.nodes[1]; node = node.prev) {
               if (node.depth == 2) {

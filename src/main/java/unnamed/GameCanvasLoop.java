@@ -41,7 +41,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     static boolean pointerReleased;
     private boolean initialized = false;
     private static int animationFrame;
-    private static boolean isSagemPlatform = System.getProperty((String)"microedition.platform").toLowerCase().indexOf("sagem") != -1;
+    private static boolean isSagemPlatform = System.getProperty("microedition.platform").toLowerCase().indexOf("sagem") != -1;
     public static boolean finished;
     private static String[] spinnerChars;
     private static int eventSource;

@@ -895,7 +895,7 @@ public class Unit extends Creature {
 				
 				for (j = 0; j < level.cellObjects[tileX][tileY].length; j++) {
 					if (level.cellObjects[tileX][tileY][j] != null && level.cellObjects[tileX][tileY][j].depth==2) {
-						((Unit)level.cellObjects[tileX][tileY][j]).takeDamage(damage);
+						level.cellObjects[tileX][tileY][j].takeDamage(damage);
 					}
 				}
 				if (direction != -1) {
@@ -903,7 +903,7 @@ public class Unit extends Creature {
 					int eqx = stepX(tileX, tileY, direction), eqy = stepY(tileX, tileY, direction);
 					for (; count < level.cellObjects[eqx][eqy].length; count++) {
 						if (level.cellObjects[eqx][eqy][count] != null && level.cellObjects[eqx][eqy][count].depth == 2) {
-							((Unit)level.cellObjects[eqx][eqy][count]).takeDamage(damage);
+							level.cellObjects[eqx][eqy][count].takeDamage(damage);
 						}
 					}
 				}
