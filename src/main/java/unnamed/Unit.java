@@ -36,7 +36,7 @@ public class Unit extends Creature {
 	Vector pathStack;
 	boolean searching;
 	boolean budgetHeld;
-	Bomb waitAction;
+	Bomb plantedBomb;
 	private int lastAlertTick;
 
 	// search nodes pack x, y, cost and step count into one long
@@ -490,7 +490,7 @@ public class Unit extends Creature {
 				level.updateDangerZone();
 				lastAlertTick = world.clock;
 			}
-			if (specialRange > 0 && (waitAction == null || waitAction.finished)
+			if (specialRange > 0 && (plantedBomb == null || plantedBomb.finished)
 					&& freezeUntil <= world.clock && !level.dangerZone[tileX][tileY] && !recentlyAlerted()) {
 				boolean canPlant = false;
 				// The four scans look up to min(specialRange, 2) cells along each axis and stop at
@@ -528,8 +528,8 @@ public class Unit extends Creature {
 					ilX--;
 				}
 				if (canPlant) {
-					waitAction = new Bomb(level, tileX, tileY, 50, Game.bombFuse, specialRange, this, 6);
-					level.addObject(1, waitAction);
+					plantedBomb = new Bomb(level, tileX, tileY, 50, Game.bombFuse, specialRange, this, 6);
+					level.addObject(1, plantedBomb);
 				}
 			}
 			if (pathRange > 0 && aggression > 0 && !recentlyAlerted()) {
@@ -546,9 +546,9 @@ public class Unit extends Creature {
 				// When the first step is a solid tile, the unit plants and then flees. When path
 				// is -1, this tests whatever stepX and stepY return for -1.
 				if (level.getTile(stepX(tileX, tileY, path), stepY(tileX, tileY, path)) != 0 &&
-						specialRange > 0 && (waitAction == null || waitAction.finished)) {
-					waitAction = new Bomb(level, tileX, tileY, 50, Game.bombFuse, specialRange, this, 6);
-					level.addObject(1, waitAction);
+						specialRange > 0 && (plantedBomb == null || plantedBomb.finished)) {
+					plantedBomb = new Bomb(level, tileX, tileY, 50, Game.bombFuse, specialRange, this, 6);
+					level.addObject(1, plantedBomb);
 					level.updateDangerZone();
 					return bfsFirstStep();
 				}
@@ -557,7 +557,7 @@ public class Unit extends Creature {
 				}
 			}
 			if (pathRange > 0 && aggression == 0 && !recentlyAlerted()) {
-				if (waitAction != null && !waitAction.finished) {
+				if (plantedBomb != null && !plantedBomb.finished) {
 					level.updateDangerZone();
 					if (level.dangerZone[tileX][tileY]) {
 						return bfsFirstStep();
@@ -574,11 +574,11 @@ public class Unit extends Creature {
 					return pathToTarget();
 				}
 				if (level.getTile(stepX(tileX, tileY, path), stepY(tileX, tileY, path)) != 0
-						&& specialRange > 0 && (waitAction == null || waitAction.finished)) {
-					waitAction = new Bomb(level, tileX, tileY,
+						&& specialRange > 0 && (plantedBomb == null || plantedBomb.finished)) {
+					plantedBomb = new Bomb(level, tileX, tileY,
 							50,
 							Game.bombFuse, specialRange, this, 6);
-					level.addObject(1, waitAction);
+					level.addObject(1, plantedBomb);
 					level.updateDangerZone();
 					return bfsFirstStep();
 				}
@@ -586,7 +586,7 @@ public class Unit extends Creature {
 					return path;
 				}
 			}
-			if (pathRange == 0 && aggression > 0 && waitAction != null && !waitAction.finished) {
+			if (pathRange == 0 && aggression > 0 && plantedBomb != null && !plantedBomb.finished) {
 				level.updateDangerZone();
 				if (level.dangerZone[tileX][tileY]) {
 					return bfsFirstStep();
