@@ -106,7 +106,7 @@ public class Unit extends Creature {
 			activePathBudget++;
 		}
 
-		boolean[][] jumpZ = level.dangerZone;
+		boolean[][] danger = level.dangerZone;
 
 		short[][] costs = level.pathCosts;
 
@@ -159,7 +159,7 @@ public class Unit extends Creature {
 					return lastMove;
 				}
 				if (Math.max(Math.abs(addX - tileX), Math.abs(addY - tileY)) <= pathRange && addX >= 0 && addY >= 0 && addX < level.columns() && addY < level.rows()
-						&& costs[addX][addY] == Short.MAX_VALUE && (!jumpZ[addX][addY] || !jumpZ[tileX][tileY])) {
+						&& costs[addX][addY] == Short.MAX_VALUE && (!danger[addX][addY] || !danger[tileX][tileY])) {
 					// Occupied cells are entered only while chasing or for hero-type units. Nodes
 					// deeper than sightRange steps are not expanded.
 					if ((canEnter(addX, addY) || level.hasObject(addX, addY, depth) && (chasing || isHeroType())) && !(steps > sightRange)) {
@@ -765,7 +765,7 @@ public class Unit extends Creature {
 				dirs[a][b] = -1;
 			}
 		}
-		boolean[][] jumpZone = level.dangerZone;
+		boolean[][] danger = level.dangerZone;
 		queue = level.pathQueue;
 		queue.size = 0;
 		queue.push(packNode((short)tileX, (short)tileY, 0, 0));
@@ -784,7 +784,7 @@ public class Unit extends Creature {
 				if (addX>=0 && addY>=0 && addX<level.columns() && addY<level.rows() && costs[addX][addY]== Short.MAX_VALUE && !level.hasObject(addX, addY, -1)) {
 					if (canEnter(addX, addY)) {
 						// the first safe cell ends the search
-						if (!jumpZone[addX][addY]) {
+						if (!danger[addX][addY]) {
 							dirs[addX][addY] = q;
 							int lastDir = -1;
 							while (addX!=tileX || addY!=tileY) {
