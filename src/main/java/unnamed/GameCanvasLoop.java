@@ -94,10 +94,10 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     }
 
     public static void saveClip(AbstractGraphics graphics) {
-        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][0] = graphics.getClipX2();
-        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][1] = graphics.getClipY2();
-        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][2] = graphics.getClipWidth2();
-        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][3] = graphics.getClipHeight2();
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][0] = graphics.getClipX();
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][1] = graphics.getClipY();
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][2] = graphics.getClipWidth();
+        GameCanvasLoop.clipStack[GameCanvasLoop.clipDepth][3] = graphics.getClipHeight();
         ++GameCanvasLoop.clipDepth;
     }
 

@@ -382,10 +382,10 @@ public class Sprites {
         else if ((anchor & 32) != 0) {
             y -= height;
         }
-        final int clipX = abstractGraphics.getClipX2();
-        final int clipY = abstractGraphics.getClipY2();
-        final int clipWidth = abstractGraphics.getClipWidth2();
-        final int clipHeight = abstractGraphics.getClipHeight2();
+        final int clipX = abstractGraphics.getClipX();
+        final int clipY = abstractGraphics.getClipY();
+        final int clipWidth = abstractGraphics.getClipWidth();
+        final int clipHeight = abstractGraphics.getClipHeight();
         abstractGraphics.clipRect(x, y, width, height);
         for (int tileY = y; tileY < y + height; tileY += frameHeight) {
             for (int tileX = x; tileX < x + width; tileX += frameWidth) {

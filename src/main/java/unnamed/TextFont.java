@@ -472,9 +472,9 @@ public final class TextFont
 								if (useFallback)
 								{
 									g.setColor(0);
-									g.drawChar2(c1, l5 + 1, l1 + 1, 20);
+									g.drawChar(c1, l5 + 1, l1 + 1, 20);
 									g.setColor(shadowColor);
-									g.drawChar2(c1, l5, l1, 20);
+									g.drawChar(c1, l5, l1, 20);
 									l5 += fallbackFont.charWidth(c1);
 								}
 							}
@@ -486,9 +486,9 @@ public final class TextFont
 				{
 					String s1 = s.substring(k2, l3);
 					g.setColor(0);
-					g.drawString2(s1, i6 + 1, l1 + 1, 20);
+					g.drawString(s1, i6 + 1, l1 + 1, 20);
 					g.setColor(shadowColor);
-					g.drawString2(s1, i6, l1, 20);
+					g.drawString(s1, i6, l1, 20);
 				}
 			l1 += j3;
 			j2 = k2;
@@ -531,9 +531,9 @@ public final class TextFont
 		// the per-line offset.
 		k = k & 0xd | 0x10;
 		// Stops once j passes the clip bottom, so off-screen lines are not measured or drawn.
-		for (int l1 = l; l1 < l + i1 && j <= g.getClipY2() + g.getClipHeight2(); l1++)
+		for (int l1 = l; l1 < l + i1 && j <= g.getClipY() + g.getClipHeight(); l1++)
 		{
-			if (getLineHeight() + j > g.getClipY2())
+			if (getLineHeight() + j > g.getClipY())
 			{
 				int i2 = SpriteNode.alignOffset(k1, j1, stringWidth(as[l1]));
 				drawText(g, as[l1], i + i2, j, 20);
@@ -592,9 +592,9 @@ public final class TextFont
 					j += getLineHeight() >> 2;
 				g.setFont(fallbackFont);
 				g.setColor(0);
-				g.drawString2(s, i + 1, j + 1, k);
+				g.drawString(s, i + 1, j + 1, k);
 				g.setColor(shadowColor);
-				g.drawString2(s, i, j, k);
+				g.drawString(s, i, j, k);
 			}
 			catch (Exception _ex) { }
 		} else

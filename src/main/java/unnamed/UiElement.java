@@ -330,10 +330,10 @@ public class UiElement {
          break;
       case 9:
          // The caller's clip is saved here and put back after the rows are drawn.
-         int regionX = g.getClipX2();
-         int regionY = g.getClipY2();
-         int regionW = g.getClipWidth2();
-         int regionH = g.getClipHeight2();
+         int regionX = g.getClipX();
+         int regionY = g.getClipY();
+         int regionW = g.getClipWidth();
+         int regionH = g.getClipHeight();
          int btnW = Sprites.width(2, 0);
          int btnH = Sprites.height(2, 0);
          int pad = btnH >> 2;

@@ -44,11 +44,11 @@ public class AbstractGraphics
         this.font = ((font == null) ? Font2.getDefault() : font);
     }
     
-    public void drawChar2(final char character, final int x, final int y, final int anchor) {
+    public void drawChar(final char character, final int x, final int y, final int anchor) {
         Log.d("ABSTR_GRAPHX", "empty drawChar(" + character + ", " + x + ", " + y + ", " + anchor + ")");
     }
     
-    public void drawString2(final String string, final int x, final int y, final int anchor) {
+    public void drawString(final String string, final int x, final int y, final int anchor) {
         Log.d("ABSTR_GRAPHX", "empty drawString(" + string + ", " + x + ", " + y + ", " + anchor + ")");
     }
     
@@ -68,7 +68,7 @@ public class AbstractGraphics
         Log.d("ABSTR_GRAPHX", "empty drawRoundRect");
     }
     
-    public void fillArc2(final int x, final int y, final int w, final int h, final int a0, final int a1) {
+    public void fillArc(final int x, final int y, final int w, final int h, final int a0, final int a1) {
         Log.d("ABSTR_GRAPHX", "empty fillArc(" + x + ", " + y + ", " + w + ", " + h + ", " + a0 + ", " + a1 + ")");
     }
     
@@ -80,22 +80,22 @@ public class AbstractGraphics
         Log.d("ABSTR_GRAPHX", "empty setClip");
     }
     
-    public int getClipX2() {
+    public int getClipX() {
         Log.d("ABSTR_GRAPHX", "empty getClipX()");
         return 0;
     }
     
-    public int getClipY2() {
+    public int getClipY() {
         Log.d("ABSTR_GRAPHX", "empty getClipY()");
         return 0;
     }
     
-    public int getClipWidth2() {
+    public int getClipWidth() {
         Log.d("ABSTR_GRAPHX", "empty getClipWidth()");
         return 0;
     }
     
-    public int getClipHeight2() {
+    public int getClipHeight() {
         Log.d("ABSTR_GRAPHX", "empty getClipHeight()");
         return 0;
     }

@@ -87,22 +87,22 @@ class BitmapGraphics extends AbstractGraphics {
     }
 
     @Override
-    public int getClipX2() {
+    public int getClipX() {
         return clipX - translateX;
     }
 
     @Override
-    public int getClipY2() {
+    public int getClipY() {
         return clipY - translateY;
     }
 
     @Override
-    public int getClipWidth2() {
+    public int getClipWidth() {
         return clipWidth;
     }
 
     @Override
-    public int getClipHeight2() {
+    public int getClipHeight() {
         return clipHeight;
     }
 
@@ -149,7 +149,7 @@ class BitmapGraphics extends AbstractGraphics {
 
     /** J2ME angles turn counter-clockwise from three o'clock, android's clockwise. */
     @Override
-    public void fillArc2(int x, int y, int w, int h, int a0, int a1) {
+    public void fillArc(int x, int y, int w, int h, int a0, int a1) {
         bounds.set(x + translateX, y + translateY, x + translateX + w, y + translateY + h);
         canvas.drawArc(bounds, -a0, -a1, true, fill());
     }
@@ -205,13 +205,13 @@ class BitmapGraphics extends AbstractGraphics {
     }
 
     @Override
-    public void drawChar2(char character, int x, int y, int anchor) {
-        drawString2(String.valueOf(character), x, y, anchor);
+    public void drawChar(char character, int x, int y, int anchor) {
+        drawString(String.valueOf(character), x, y, anchor);
     }
 
     /** Text anchors: LEFT, HCENTER or RIGHT, and TOP, BASELINE or BOTTOM (0 is TOP and LEFT). */
     @Override
-    public void drawString2(String string, int x, int y, int anchor) {
+    public void drawString(String string, int x, int y, int anchor) {
         textPaint.set(font.paint);
         textPaint.setColor(paint.getColor());
         if ((anchor & HCENTER) != 0) {

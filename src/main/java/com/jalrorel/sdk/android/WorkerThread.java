@@ -252,8 +252,8 @@ public class WorkerThread
 					int y = this.height / 2;
 					g.setColor(0xffffff);
 					g.setClip(0, 0, this.width, this.height);
-					g.fillArc2(x, y, size<<1, size<<1, -angle, 42);
-					g.fillArc2(x, y, size<<1, size<<1, -angle + 180, 42);
+					g.fillArc(x, y, size<<1, size<<1, -angle, 42);
+					g.fillArc(x, y, size<<1, size<<1, -angle + 180, 42);
 					angle += 18;
 					if (angle > 359) angle %= 360;
 				}

@@ -58,7 +58,7 @@ public class DisplayTest {
         assertPixels(image, WHITE, 12, 4);
 
         g.setColor(0);
-        g.drawString2("W", 39, 10, BitmapGraphics.TOP | BitmapGraphics.RIGHT);
+        g.drawString("W", 39, 10, BitmapGraphics.TOP | BitmapGraphics.RIGHT);
         int left = 39 - Font2.getDefault().stringWidth("W");
         boolean inked = false;
         for (int y = 0; y < 30; y++) {
@@ -99,19 +99,19 @@ public class DisplayTest {
         AbstractGraphics g = image.getGraphics();
         g.setClip(5, 5, 10, 10);
         g.translate(3, 3);
-        assertEquals(2, g.getClipX2());
-        assertEquals(10, g.getClipWidth2());
+        assertEquals(2, g.getClipX());
+        assertEquals(10, g.getClipWidth());
         g.setColor(0xFF0000);
         g.fillRect(-100, -100, 1000, 1000);
         assertPixels(image, RED, 5, 5, 14, 14);
         assertPixels(image, WHITE, 4, 5, 14, 15);
         g.clipRect(0, 0, 4, 4);
-        assertEquals(2, g.getClipX2());
-        assertEquals(2, g.getClipWidth2());
+        assertEquals(2, g.getClipX());
+        assertEquals(2, g.getClipWidth());
         // a clip larger than the image is cut to it
         g.setClip(-10, -10, 100, 100);
-        assertEquals(-3, g.getClipY2());
-        assertEquals(20, g.getClipHeight2());
+        assertEquals(-3, g.getClipY());
+        assertEquals(20, g.getClipHeight());
     }
 
     @Test
