@@ -670,7 +670,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
         while (!finished) {
             this.updateFrame();
         }
-        Main.instance.onFocusChanged(false);
+        Main.instance.destroyApp(false);
     }
 
     static {

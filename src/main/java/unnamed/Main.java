@@ -155,15 +155,15 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	}
 
 	@Override
-	protected void getDeviceId() {
+	protected void startApp() {
 	}
 
 	@Override
-	protected void getSubscriberId() {
+	protected void pauseApp() {
 	}
 
 	@Override
-	protected void onFocusChanged(boolean unconditional) {
+	protected void destroyApp(boolean unconditional) {
 		stopSounds();
 		if (hasAdMob) {
 			Banner.stop();

@@ -8,15 +8,15 @@ public class AdvertiserControl {
     }
 
     /**
-     * On failure, retries once after 50 ms with running forced to true, whatever was requested.
+     * Ends the game object (Effect.destroy); when it refuses, retries once after 50 ms unconditionally.
      */
-    public final static void setEnabled(boolean enable) {
+    public final static void setEnabled(boolean unconditional) {
         try {
-            Globals.contextHolder.setRunning(enable);
+            Globals.contextHolder.destroy(unconditional);
         } catch (ControlException ex) {
             try {
                 SystemClock.sleep(50L);
-                Globals.contextHolder.setRunning(true);
+                Globals.contextHolder.destroy(true);
             } catch (ControlException ex2) {
             }
         }

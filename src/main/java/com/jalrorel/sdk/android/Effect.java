@@ -24,30 +24,30 @@ public class Effect {
     }
 
     /** The application started or resumed (the MIDlet's startApp). */
-    protected void getDeviceId() {
+    protected void startApp() {
     }
 
     /** The application paused (the MIDlet's pauseApp). */
-    protected void getSubscriberId() {
+    protected void pauseApp() {
     }
 
     /** The application ends (the MIDlet's destroyApp); unless unconditional it may refuse by throwing. */
-    protected void onFocusChanged(boolean unconditional) throws ControlException {
+    protected void destroyApp(boolean unconditional) throws ControlException {
     }
 
     public final synchronized void updateStatus(int newStatus) {
         if (newStatus == 1 && status == PAUSED) {
             status = ACTIVE;
-            getDeviceId();
+            startApp();
         } else if (newStatus == 2 && status == ACTIVE) {
             status = PAUSED;
-            getSubscriberId();
+            pauseApp();
         }
     }
 
-    public final synchronized void setRunning(boolean unconditional) throws ControlException {
+    public final synchronized void destroy(boolean unconditional) throws ControlException {
         if (status != DESTROYED) {
-            onFocusChanged(unconditional);
+            destroyApp(unconditional);
             status = DESTROYED;
         }
     }

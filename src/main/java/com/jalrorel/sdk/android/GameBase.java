@@ -11,7 +11,7 @@ public class GameBase extends Effect {
     /** Ends the game, as after a platform request that needs the application to close. */
     public void exit(boolean unconditional) {
         try {
-            setRunning(unconditional);
+            destroy(unconditional);
         } catch (ControlException ex) {
             return;
         }

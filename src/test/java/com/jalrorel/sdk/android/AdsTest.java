@@ -117,15 +117,15 @@ public class AdsTest {
     public void lifecycleReachesTheGameAndARefusedEndIsForced() {
         final List<String> calls = new ArrayList<>();
         Globals.contextHolder = new Effect() {
-            protected void getDeviceId() {
+            protected void startApp() {
                 calls.add("start");
             }
 
-            protected void getSubscriberId() {
+            protected void pauseApp() {
                 calls.add("pause");
             }
 
-            protected void onFocusChanged(boolean unconditional) throws ControlException {
+            protected void destroyApp(boolean unconditional) throws ControlException {
                 calls.add("end " + unconditional);
                 if (!unconditional) {
                     throw new ControlException();
