@@ -15,22 +15,20 @@ public final class ListenerRegistry {
 		}
 	}
 
-	public final void addListener2(int something, ResultCallback listener) {
+	public final void addListener(int id, ResultCallback listener) {
 		synchronized (listeners) {
 			if (listener != null) {
-				// Null listeners are never pushed, so peek in callListener2 always yields a
+				// Null listeners are never pushed, so peek in callListener always yields a
 				// callback.
-				listeners[something].push(listener);
-				String message = "addListener(): id = " + something;
+				listeners[id].push(listener);
 			}
 		}
 	}
 
-	public final void callListener2(int something, Object arg) {
+	public final void callListener(int id, Object arg) {
 		synchronized (listeners) {
-			if (listeners[something].size() > 0) {
-				((ResultCallback) listeners[something].peek()).onResult(arg);
-				String message = "callListener(): id = " + something + ", arg = " + arg;
+			if (listeners[id].size() > 0) {
+				((ResultCallback) listeners[id].peek()).onResult(arg);
 			}
 		}
 	}

@@ -135,15 +135,15 @@ public class NetHelpersTest {
         ListenerRegistry registry = new ListenerRegistry();
         CallbackResultHolder first = new CallbackResultHolder();
         CallbackResultHolder other = new CallbackResultHolder();
-        registry.addListener2(3, first);
-        registry.addListener2(5, other);
-        registry.callListener2(3, "done");
+        registry.addListener(3, first);
+        registry.addListener(5, other);
+        registry.callListener(3, "done");
         assertEquals("done", first.getValue());
         assertFalse(other.isReceived());
         // the latest listener of an id takes its calls
         CallbackResultHolder latest = new CallbackResultHolder();
-        registry.addListener2(3, latest);
-        registry.callListener2(3, null);
+        registry.addListener(3, latest);
+        registry.callListener(3, null);
         assertTrue(latest.isReceived());
         assertEquals("done", first.getValue());
     }
