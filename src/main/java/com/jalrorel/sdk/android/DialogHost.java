@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
 /**
- * The owner of an Android dialog whose button only closes it (DialogClickListener2).
+ * The owner of an Android dialog whose button only closes it (DialogCloseListener).
  */
 class DialogHost {
 }

@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
 /**
- * The type of an event reported to a Listener2.
+ * The type of an event reported to a EventListener.
  */
 public interface EventType {
 }

@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 import android.webkit.WebView;
 
 /**
- * Settings applied to a WebView on the UI thread (WebViewLoader2).
+ * Settings applied to a WebView on the UI thread (WebViewNetworkTask).
  */
 final class WebViewUtils {
 

@@ -3,6 +3,6 @@ package com.jalrorel.sdk.android;
 /**
  * Called with the type of each event being reported.
  */
-public interface Listener2 {
+public interface EventListener {
     void onEvent(EventType type);
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click listener bound to a DialogHost; onClick ignores the dialog and button and does nothing.
  */
-class DialogClickListener2 implements DialogInterface.OnClickListener {
+class DialogCloseListener implements DialogInterface.OnClickListener {
   final DialogHost owner;
   
-  DialogClickListener2(DialogHost paramDialogHost) {
+  DialogCloseListener(DialogHost paramDialogHost) {
     this.owner = paramDialogHost;
   }
   
