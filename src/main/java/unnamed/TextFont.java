@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.jalrorel.sdk.android.AbstractGraphics;
-import com.jalrorel.sdk.android.Font2;
+import com.jalrorel.sdk.android.SystemFont;
 import com.jalrorel.sdk.android.Image;
 
 import java.io.DataInputStream;
@@ -19,7 +19,7 @@ public final class TextFont
 	private int spaceWidth;
 	public static boolean escapeEnabled = false;
 	public boolean useFallback;
-	private Font2 fallbackFont;
+	private SystemFont fallbackFont;
 	public boolean fallbackWidthOnly;
 	private int shadowColor;
 	private int fallbackSpaceWidth;

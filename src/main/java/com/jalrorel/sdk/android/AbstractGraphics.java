@@ -11,7 +11,7 @@ public class AbstractGraphics
     private int reserved = 0;
     protected int translateX = 0;
     protected int translateY = 0;
-    protected Font2 font;
+    protected SystemFont font;
     protected static Matrix scratchMatrix;
     
     public void setColor(final int color) {
@@ -39,9 +39,9 @@ public class AbstractGraphics
         Log.d("ABSTR_GRAPHX", "empty drawRect");
     }
     
-    public void setFont(final Font2 font) {
+    public void setFont(final SystemFont font) {
         // A null font falls back to the default one
-        this.font = ((font == null) ? Font2.getDefault() : font);
+        this.font = ((font == null) ? SystemFont.getDefault() : font);
     }
     
     public void drawChar(final char character, final int x, final int y, final int anchor) {
@@ -113,7 +113,7 @@ public class AbstractGraphics
     }
     
     protected AbstractGraphics() {
-        this.font = Font2.getDefault();
+        this.font = SystemFont.getDefault();
     }
     
     static {

@@ -5,9 +5,9 @@ package com.jalrorel.sdk.android;
  */
 public final class Font {
 
-	private final Font2 face;
+	private final SystemFont face;
 
-	Font(Font2 face) {
+	Font(SystemFont face) {
 		this.face = face;
 	}
 

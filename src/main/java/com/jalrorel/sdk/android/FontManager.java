@@ -17,7 +17,7 @@ public final class FontManager {
 	public static synchronized Font getFont(String name) {
 		Font font = (Font) fonts.get(name);
 		if (font == null) {
-			font = new Font(Font2.getDefault());
+			font = new Font(SystemFont.getDefault());
 			fonts.put(name, font);
 		}
 		return font;

@@ -59,7 +59,7 @@ public class DisplayTest {
 
         g.setColor(0);
         g.drawString("W", 39, 10, BitmapGraphics.TOP | BitmapGraphics.RIGHT);
-        int left = 39 - Font2.getDefault().stringWidth("W");
+        int left = 39 - SystemFont.getDefault().stringWidth("W");
         boolean inked = false;
         for (int y = 0; y < 30; y++) {
             for (int x = 0; x < 40; x++) {

@@ -7,20 +7,20 @@ import android.graphics.Typeface;
 /**
  * The J2ME Font: the system typeface at the medium size (16 scaled pixels), measured and drawn with an android Paint.
  */
-public final class Font2 {
-    private static Font2 defaultFont = null;
+public final class SystemFont {
+    private static SystemFont defaultFont = null;
 
     /** The text settings; the Bitmap graphics copies them to draw. */
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private Font2(float size) {
+    private SystemFont(float size) {
         paint.setTypeface(Typeface.DEFAULT);
         paint.setTextSize(size);
     }
 
-    public static synchronized Font2 getDefault() {
+    public static synchronized SystemFont getDefault() {
         if (defaultFont == null) {
-            defaultFont = new Font2(16 * Resources.getSystem().getDisplayMetrics().scaledDensity);
+            defaultFont = new SystemFont(16 * Resources.getSystem().getDisplayMetrics().scaledDensity);
         }
         return defaultFont;
     }
