@@ -7,7 +7,7 @@ import com.jalrorel.sdk.android.GameBase;
 import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.LocalizedStrings;
 import com.jalrorel.sdk.android.Launcher;
-import com.jalrorel.sdk.android.Listener;
+import com.jalrorel.sdk.android.ScreenHandler;
 import com.jalrorel.sdk.android.Loader2;
 
 import java.io.IOException;
@@ -201,7 +201,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 		AppCache.init(GameCanvasLoop.getCurrentScreen().screenWidth,
 				GameCanvasLoop.getCurrentScreen().screenHeight,
 				"/trans/translate", false, 101, 0, 52, GameData.class,
-				new Listener());
+				new ScreenHandler());
 
 		try {
 			splashImage = Image.load("/prov.png");

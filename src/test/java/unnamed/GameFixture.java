@@ -10,7 +10,7 @@ import com.jalrorel.sdk.android.AppCtrl;
 import com.jalrorel.sdk.android.Assets;
 import com.jalrorel.sdk.android.Globals;
 import com.jalrorel.sdk.android.Image;
-import com.jalrorel.sdk.android.Listener;
+import com.jalrorel.sdk.android.ScreenHandler;
 import com.jalrorel.sdk.android.Loader2;
 import com.jalrorel.sdk.android.LoaderView;
 import com.jalrorel.sdk.android.LocalizedStrings;
@@ -93,7 +93,7 @@ public final class GameFixture {
 		loadProfiles();
 		set(AppCache.class, "viewWidth", get(AppCache.class, "screenWidth"));
 		set(AppCache.class, "viewHeight", get(AppCache.class, "screenHeight"));
-		set(AppCache.class, "listener", new Listener());
+		set(AppCache.class, "listener", new ScreenHandler());
 
 		// the rest of Main.run, in its order (AppCache.init(), the licence set-up, stays out)
 		try {

@@ -21,7 +21,7 @@ public final class CommandWrapper implements Refreshable {
 	 * @param command
 	 *            panel to pass to the host
 	 */
-	public CommandWrapper(Listener listener, PanelHost handler, Panel command) {
+	public CommandWrapper(ScreenHandler listener, PanelHost handler, Panel command) {
 		this.store = handler;
 		this.command = command;
 	}
