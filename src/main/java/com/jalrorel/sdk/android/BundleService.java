@@ -10,6 +10,6 @@ public abstract interface BundleService
   /**
    * Sends a Bundle request to a remote service; binder failures surface as RemoteException.
    */
-  public abstract Bundle sendRequest(Bundle paramBundle)
+  public abstract Bundle sendRequest(Bundle request)
     throws RemoteException;
 }

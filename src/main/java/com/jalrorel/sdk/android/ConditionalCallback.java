@@ -20,7 +20,7 @@ final class ConditionalCallback implements Runnable {
     @Override
     public void run() {
         if (owner.timeoutTask != null) {
-            TimeoutCallback.access$1400(owner);
+            TimeoutCallback.cancelTimeout(owner);
             owner.timeoutTask = null;
             owner.listener.onResult(code, s1, s2);
         }

@@ -22,7 +22,7 @@ final class DownloadThread extends Thread {
                                 // Only the registered worker clears its own registration, so a
                                 // newer worker is left in place.
                                 if (ResourceRequest.worker == this) {
-                                    ResourceRequest.access$1300(null);
+                                    ResourceRequest.setWorker(null);
                                 }
                                 return;
                             }

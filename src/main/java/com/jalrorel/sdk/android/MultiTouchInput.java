@@ -89,7 +89,7 @@ public abstract class MultiTouchInput
   /**
    * Linear search by pointer id; returns null for an id that is not tracked.
    */
-  private final TouchPointer findPointer(int paramInt)
+  private final TouchPointer findPointer(int id)
   {
     int j = this.activePointers.size();
     int i = 0;
@@ -99,7 +99,7 @@ public abstract class MultiTouchInput
         return null;
       }
       TouchPointer localTouchPointer = (TouchPointer)this.activePointers.get(i);
-      if (localTouchPointer.id == paramInt) {
+      if (localTouchPointer.id == id) {
         return localTouchPointer;
       }
       i += 1;
@@ -129,7 +129,7 @@ public abstract class MultiTouchInput
     this.activePointers.removeAllElements();
   }
   
-  protected void onPointerDown(TouchPointer paramTouchPointer) {}
+  protected void onPointerDown(TouchPointer pointer) {}
   
   /**
    * Stores the result in multiTouchSupported, which onTouchEvent reads; until this runs the field
@@ -155,18 +155,18 @@ public abstract class MultiTouchInput
   }
   
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     int i = 0;
     this.handled = false;
     if ((Build.VERSION.SDK_INT >= 7) && (this.multiTouchSupported))
     {
-      this.lastAction = paramMotionEvent.getAction();
+      this.lastAction = event.getAction();
       // Low byte is the action code (0 down, 1 up, 2 move, 3 cancel, 5 pointer down, 6 pointer
       // up), bits 8-15 the pointer index; e.g. 0x0105 gives action 5 on index 1.
       this.actionIndex = (this.lastAction & 0xFF);
       this.pointerIndex = (this.lastAction >>> 8 & 0xFF);
-      this.pointerCount = paramMotionEvent.getPointerCount();
+      this.pointerCount = event.getPointerCount();
       switch (this.actionIndex)
       {
       case 0: 
@@ -177,19 +177,19 @@ public abstract class MultiTouchInput
         }
         // the first pointer is registered like any further one
       case 5: 
-        this.pointerId = paramMotionEvent.getPointerId(this.pointerIndex);
+        this.pointerId = event.getPointerId(this.pointerIndex);
         // Coordinates are shifted by ScreenOffset into game space; the new pointer is reported
         // through onPointerDown before it is added to the list.
-        this.currentPointer = new TouchPointer(this.pointerId, (int)paramMotionEvent.getX(this.pointerIndex) - ScreenOffset.offsetX, (int)paramMotionEvent.getY(this.pointerIndex) - ScreenOffset.offsetY);
+        this.currentPointer = new TouchPointer(this.pointerId, (int)event.getX(this.pointerIndex) - ScreenOffset.offsetX, (int)event.getY(this.pointerIndex) - ScreenOffset.offsetY);
         onPointerDown(this.currentPointer);
         this.activePointers.add(this.currentPointer);
         this.handled = true;
         break;
       case 1: 
-        this.pointerId = paramMotionEvent.getPointerId(this.pointerIndex);
+        this.pointerId = event.getPointerId(this.pointerIndex);
         this.currentPointer = findPointer(this.pointerId);
         if (this.currentPointer != null) {
-          this.currentPointer.set(this.currentPointer.id, (int)paramMotionEvent.getX(this.pointerIndex) - ScreenOffset.offsetX, (int)paramMotionEvent.getY(this.pointerIndex) - ScreenOffset.offsetY);
+          this.currentPointer.set(this.currentPointer.id, (int)event.getX(this.pointerIndex) - ScreenOffset.offsetX, (int)event.getY(this.pointerIndex) - ScreenOffset.offsetY);
         }
         // The last finger leaving ends the gesture: its final position is stored, then every
         // tracked pointer is released.
@@ -199,11 +199,11 @@ public abstract class MultiTouchInput
       case 2: 
         while (i < this.pointerCount)
         {
-          this.currentPointer = findPointer(paramMotionEvent.getPointerId(i));
+          this.currentPointer = findPointer(event.getPointerId(i));
           if (this.currentPointer != null)
           {
-            this.moveX = ((int)paramMotionEvent.getX(i) - ScreenOffset.offsetX);
-            this.moveY = ((int)paramMotionEvent.getY(i) - ScreenOffset.offsetY);
+            this.moveX = ((int)event.getX(i) - ScreenOffset.offsetX);
+            this.moveY = ((int)event.getY(i) - ScreenOffset.offsetY);
             // Only pointers whose position changed are reported, through onPointerMove.
             if ((Math.abs(this.currentPointer.x - this.moveX) > 0) || (Math.abs(this.currentPointer.y - this.moveY) > 0))
             {
@@ -223,11 +223,11 @@ public abstract class MultiTouchInput
         this.handled = true;
         break;
       case 6: 
-        this.pointerId = paramMotionEvent.getPointerId(this.pointerIndex);
+        this.pointerId = event.getPointerId(this.pointerIndex);
         this.currentPointer = findPointer(this.pointerId);
         if (this.currentPointer != null)
         {
-          this.currentPointer.set(this.currentPointer.id, (int)paramMotionEvent.getX(this.pointerIndex) - ScreenOffset.offsetX, (int)paramMotionEvent.getY(this.pointerIndex) - ScreenOffset.offsetY);
+          this.currentPointer.set(this.currentPointer.id, (int)event.getX(this.pointerIndex) - ScreenOffset.offsetX, (int)event.getY(this.pointerIndex) - ScreenOffset.offsetY);
           // Removed before onPointerUp, so the handler sees the remaining pointers without it.
           this.activePointers.remove(this.currentPointer);
           onPointerUp(this.currentPointer);
@@ -242,12 +242,12 @@ public abstract class MultiTouchInput
     }
     else
     {
-      this.handled = super.onTouchEvent(paramMotionEvent);
+      this.handled = super.onTouchEvent(event);
     }
     return this.handled;
   }
   
-  protected void onPointerMove(TouchPointer paramTouchPointer) {}
+  protected void onPointerMove(TouchPointer pointer) {}
   
-  protected void onPointerUp(TouchPointer paramTouchPointer) {}
+  protected void onPointerUp(TouchPointer pointer) {}
 }

@@ -35,7 +35,7 @@ public final class ResourceRequest {
         }
     }
 
-    static DownloadThread access$1300(DownloadThread thread) {
+    static DownloadThread setWorker(DownloadThread thread) {
         return worker = thread;
     }
 

@@ -11,25 +11,25 @@ final class TimeoutCallback
   final ResultListener listener;
   Runnable timeoutTask;
   
-  public TimeoutCallback(GameActivity paramGameActivity, ResultListener paramResultListener)
+  public TimeoutCallback(GameActivity host, ResultListener listener)
   {
-    this.host = paramGameActivity;
-    this.listener = paramResultListener;
-    this.timeoutTask = new DeferredCallback(this, paramGameActivity);
+    this.host = host;
+    this.listener = listener;
+    this.timeoutTask = new DeferredCallback(this, host);
     this.host.handler.postDelayed(this.timeoutTask, 10000L);
   }
   
   /**
    * Removes the pending timeout task so it cannot run after a result arrived.
    */
-  static void access$1400(TimeoutCallback paramTimeoutCallback)
+  static void cancelTimeout(TimeoutCallback callback)
   {
-    paramTimeoutCallback.host.handler.removeCallbacks(paramTimeoutCallback.timeoutTask);
+    callback.host.handler.removeCallbacks(callback.timeoutTask);
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString1, String paramString2)
+  public final void onResult(int code, String s1, String s2)
   {
-    this.host.handler.post(new ConditionalCallback(this, paramInt, paramString1, paramString2));
+    this.host.handler.post(new ConditionalCallback(this, code, s1, s2));
   }
 }
