@@ -16,9 +16,9 @@ public final class FrameClock {
 		return (int) timestamp;
 	}
 	
-	public static int elapsedSince(int usta_mille) {
+	public static int elapsedSince(int start) {
 		// Elapsed ticks since a value taken from getTicks.
-		return (int) timestamp - usta_mille;
+		return (int) timestamp - start;
   }
 
 	/**

@@ -14,8 +14,8 @@ final class PurchaseStatusSwitchMap {
    * Each array is sized by values().length at load time, so any ordinal the runtime library
    * returns is in range.
    */
-  static final int[] $SwitchMap$com$amazon$inapp$purchasing$PurchaseUpdatesResponse$PurchaseUpdatesRequestStatus = new int[PurchaseUpdatesRequestStatus.values().length];
-  static final int[] $SwitchMap$com$amazon$inapp$purchasing$PurchaseResponse$PurchaseRequestStatus;
+  static final int[] updatesStatusMap = new int[PurchaseUpdatesRequestStatus.values().length];
+  static final int[] purchaseStatusMap;
   private static int[] userIdStatusMap;
   private static int[] itemDataStatusMap;
   
@@ -23,24 +23,24 @@ final class PurchaseStatusSwitchMap {
     // NoSuchFieldError is caught per entry: if the library lacks a constant, its slot stays 0,
     // which matches no case, instead of failing class loading.
     try {
-      $SwitchMap$com$amazon$inapp$purchasing$PurchaseUpdatesResponse$PurchaseUpdatesRequestStatus[PurchaseUpdatesRequestStatus.FAILED.ordinal()] = 1;
+      updatesStatusMap[PurchaseUpdatesRequestStatus.FAILED.ordinal()] = 1;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     try {
-      $SwitchMap$com$amazon$inapp$purchasing$PurchaseUpdatesResponse$PurchaseUpdatesRequestStatus[PurchaseUpdatesRequestStatus.SUCCESSFUL.ordinal()] = 2;
+      updatesStatusMap[PurchaseUpdatesRequestStatus.SUCCESSFUL.ordinal()] = 2;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     // Case numbers restart at 1 for each enum; 0 always means "unmapped".
-    $SwitchMap$com$amazon$inapp$purchasing$PurchaseResponse$PurchaseRequestStatus = new int[PurchaseRequestStatus.values().length];
+    purchaseStatusMap = new int[PurchaseRequestStatus.values().length];
     try {
-      $SwitchMap$com$amazon$inapp$purchasing$PurchaseResponse$PurchaseRequestStatus[PurchaseRequestStatus.ALREADY_ENTITLED.ordinal()] = 1;
+      purchaseStatusMap[PurchaseRequestStatus.ALREADY_ENTITLED.ordinal()] = 1;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     try {
-      $SwitchMap$com$amazon$inapp$purchasing$PurchaseResponse$PurchaseRequestStatus[PurchaseRequestStatus.FAILED.ordinal()] = 2;
+      purchaseStatusMap[PurchaseRequestStatus.FAILED.ordinal()] = 2;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     try {
-      $SwitchMap$com$amazon$inapp$purchasing$PurchaseResponse$PurchaseRequestStatus[PurchaseRequestStatus.INVALID_SKU.ordinal()] = 3;
+      purchaseStatusMap[PurchaseRequestStatus.INVALID_SKU.ordinal()] = 3;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     try {
-      $SwitchMap$com$amazon$inapp$purchasing$PurchaseResponse$PurchaseRequestStatus[PurchaseRequestStatus.SUCCESSFUL.ordinal()] = 4;
+      purchaseStatusMap[PurchaseRequestStatus.SUCCESSFUL.ordinal()] = 4;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     userIdStatusMap = new int[GetUserIdRequestStatus.values().length];
     try {
