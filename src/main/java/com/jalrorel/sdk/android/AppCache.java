@@ -565,7 +565,7 @@ public class AppCache implements SdkComponent {
         }
     }
 
-    static final void setLanguagePath(Object path) {
-        languagePath = (String) path;
+    static final void setLanguagePath(String path) {
+        languagePath = path;
     }
 }

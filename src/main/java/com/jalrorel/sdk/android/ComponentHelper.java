@@ -36,8 +36,7 @@ public class ComponentHelper implements DrawListener {
   public static int percentOf(int a, int b) {
     // Clearing bit 31 turns a negative result into a large positive number instead of a negative
     // percent.
-    int result = a == 0 ? 0 : (int) ((float) b / a * 100.0F) & 2147483647;
-    return result;
+    return a == 0 ? 0 : (int) ((float) b / a * 100.0F) & Integer.MAX_VALUE;
   }
 
   /**
@@ -98,8 +97,7 @@ public class ComponentHelper implements DrawListener {
    */
   public static int valueOfPercent(int a, int percents) {
     // Floors a times percents over 100, e.g. 7 with 50 percent gives 3.
-    int result = percents == 0 ? 0 : (int) (((float) a)/(100.0f/percents)) & 2147483647;
-    return result;
+    return percents == 0 ? 0 : (int) (((float) a)/(100.0f/percents)) & Integer.MAX_VALUE;
   }
 
 	/**

@@ -173,8 +173,8 @@ public class LocalizedStrings {
             AppCache.onLanguageChanged();
 
             if (LocalizedStrings.isMultiLanguage()) {
-                AppCache.setLanguagePath((Object) (new String(AppCache.localePrefix) +
-                        languageTable[0][langIdx]));
+                AppCache.setLanguagePath(new String(AppCache.localePrefix) +
+                        languageTable[0][langIdx]);
             }
 
             if (!wasLoaded) {

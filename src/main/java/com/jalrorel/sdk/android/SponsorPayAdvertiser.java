@@ -33,13 +33,11 @@ public class SponsorPayAdvertiser implements AdvertiserStateListener {
      */
     private static HashMap mergeParams(Map params) {
         if (params != null) {
-            HashMap merged = new HashMap(params);
-            return merged;
+            return new HashMap(params);
         }
 
         if (defaultParams != null) {
-            HashMap merged = new HashMap(defaultParams);
-            return merged;
+            return new HashMap(defaultParams);
         }
 
         return null;

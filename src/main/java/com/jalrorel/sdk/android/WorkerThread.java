@@ -198,8 +198,7 @@ public class WorkerThread
 	@Override
 	public Refreshable startIdle(NamedValue title, ResultCallback r)
 	{
-		WorkerThread rtt = new WorkerThread(host, 7, null, null, null, r);
-		return rtt;
+		return new WorkerThread(host, 7, null, null, null, r);
 	}
 	
 	@Override
