@@ -6,7 +6,7 @@ package com.jalrorel.sdk.android;
 final class DeferredCallback implements Runnable {
     private final TimeoutCallback owner;
 
-    DeferredCallback(TimeoutCallback owner, GameActivity host) {
+    DeferredCallback(TimeoutCallback owner, TimeoutHost host) {
         this.owner = owner;
     }
 

@@ -5,13 +5,13 @@ package com.jalrorel.sdk.android;
  * delivered through that handler.
  */
 final class TimeoutCallback
-  extends TouchResultCallback
+  extends TextResultCallback
 {
-  final GameActivity host;
+  final TimeoutHost host;
   final ResultListener listener;
   Runnable timeoutTask;
   
-  public TimeoutCallback(GameActivity host, ResultListener listener)
+  public TimeoutCallback(TimeoutHost host, ResultListener listener)
   {
     this.host = host;
     this.listener = listener;

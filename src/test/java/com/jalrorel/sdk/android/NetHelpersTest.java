@@ -160,7 +160,7 @@ public class NetHelpersTest {
                 events.add("timeout");
             }
         };
-        GameActivity host = new GameActivity();
+        TimeoutHost host = new TimeoutHost();
         TimeoutCallback late = new TimeoutCallback(host, listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9999));
         assertTrue(events.isEmpty());

@@ -3,6 +3,6 @@ package com.jalrorel.sdk.android;
 /**
  * Receives a result as a code and two texts.
  */
-abstract class TouchResultCallback {
+abstract class TextResultCallback {
     public abstract void onResult(int code, String s1, String s2);
 }

@@ -7,6 +7,6 @@ import android.os.Looper;
  * Host of the callbacks that time out (TimeoutCallback): their results and timeouts run on its handler, on the
  * main thread.
  */
-class GameActivity {
+class TimeoutHost {
     final Handler handler = new Handler(Looper.getMainLooper());
 }
