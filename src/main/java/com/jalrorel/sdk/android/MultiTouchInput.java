@@ -98,9 +98,9 @@ public abstract class MultiTouchInput
       if (i >= j) {
         return null;
       }
-      TouchPointer localTouchPointer = (TouchPointer)this.activePointers.get(i);
-      if (localTouchPointer.id == id) {
-        return localTouchPointer;
+      TouchPointer pointer = (TouchPointer)this.activePointers.get(i);
+      if (pointer.id == id) {
+        return pointer;
       }
       i += 1;
     }
@@ -159,24 +159,24 @@ public abstract class MultiTouchInput
   {
     int i = 0;
     this.handled = false;
-    if ((Build.VERSION.SDK_INT >= 7) && (this.multiTouchSupported))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) && (this.multiTouchSupported))
     {
       this.lastAction = event.getAction();
       // Low byte is the action code (0 down, 1 up, 2 move, 3 cancel, 5 pointer down, 6 pointer
       // up), bits 8-15 the pointer index; e.g. 0x0105 gives action 5 on index 1.
-      this.actionIndex = (this.lastAction & 0xFF);
+      this.actionIndex = (this.lastAction & MotionEvent.ACTION_MASK);
       this.pointerIndex = (this.lastAction >>> 8 & 0xFF);
       this.pointerCount = event.getPointerCount();
       switch (this.actionIndex)
       {
-      case 0: 
+      case MotionEvent.ACTION_DOWN: 
         // A fresh first touch discards pointers left from a gesture that never got an up or
         // cancel.
         if (this.activePointers.size() > 0) {
           releaseAllPointers();
         }
         // the first pointer is registered like any further one
-      case 5: 
+      case MotionEvent.ACTION_POINTER_DOWN: 
         this.pointerId = event.getPointerId(this.pointerIndex);
         // Coordinates are shifted by ScreenOffset into game space; the new pointer is reported
         // through onPointerDown before it is added to the list.
@@ -185,7 +185,7 @@ public abstract class MultiTouchInput
         this.activePointers.add(this.currentPointer);
         this.handled = true;
         break;
-      case 1: 
+      case MotionEvent.ACTION_UP: 
         this.pointerId = event.getPointerId(this.pointerIndex);
         this.currentPointer = findPointer(this.pointerId);
         if (this.currentPointer != null) {
@@ -196,7 +196,7 @@ public abstract class MultiTouchInput
         releaseAllPointers();
         this.handled = true;
         break;
-      case 2: 
+      case MotionEvent.ACTION_MOVE: 
         while (i < this.pointerCount)
         {
           this.currentPointer = findPointer(event.getPointerId(i));
@@ -216,13 +216,13 @@ public abstract class MultiTouchInput
         }
         this.handled = true;
         break;
-      case 3: 
+      case MotionEvent.ACTION_CANCEL: 
         if (this.activePointers.size() > 0) {
           releaseAllPointers();
         }
         this.handled = true;
         break;
-      case 6: 
+      case MotionEvent.ACTION_POINTER_UP: 
         this.pointerId = event.getPointerId(this.pointerIndex);
         this.currentPointer = findPointer(this.pointerId);
         if (this.currentPointer != null)

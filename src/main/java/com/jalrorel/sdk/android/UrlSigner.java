@@ -53,11 +53,10 @@ public class UrlSigner
     private static String toHex(byte bytes[])
     {
         Formatter formatter = new Formatter();
-        byte abyte0[] = bytes;
-        int i = abyte0.length;
+        int i = bytes.length;
         for (int j = 0; j < i; j++)
         {
-            byte b = abyte0[j];
+            byte b = bytes[j];
             formatter.format("", new Object[] {
                 Byte.valueOf(b)
             });
