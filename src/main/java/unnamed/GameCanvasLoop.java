@@ -313,8 +313,8 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     }
 
     @Override
-    protected void onPointerDragged(int x, int y) {
-        // Dragging only sets the long-press flag while GameState screen 14 is current.
+    protected void onSizeChanged(int width, int height) {
+        // Not called (the canvas keeps its size); it would set the long-press flag on GameState screen 14.
         if (GameCanvasLoop.getCurrentScreen() instanceof MenuScreen && ((MenuScreen)GameCanvasLoop.getCurrentScreen()).screenId == 14) {
             longPressed = true;
         }
@@ -358,11 +358,11 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     @Override
     protected void onPointerMove(TouchPointer touchPointer) {
         eventSource = touchPointer.kind;
-        this.onPointerPressed(touchPointer.x, touchPointer.y);
+        this.onPointerDragged(touchPointer.x, touchPointer.y);
     }
 
     @Override
-    protected void onPointerPressed(int x, int y) {
+    protected void onPointerDragged(int x, int y) {
         if (AppCache.hitTestRadius(2, x, y)) {
             return;
         }
@@ -394,7 +394,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     @Override
     protected void onPointerDown(TouchPointer touchPointer) {
         eventSource = touchPointer.kind;
-        this.onPointerReleased(touchPointer.x, touchPointer.y);
+        this.onPointerPressed(touchPointer.x, touchPointer.y);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     }
 
     @Override
-    protected void onPointerReleased(int x, int y) {
+    protected void onPointerPressed(int x, int y) {
         if (AppCache.hitTestRadius(0, x, y)) {
             // Type-2 event: it also replaces pointerHistory and marks the pointer as up.
             return;
@@ -452,7 +452,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     @Override
     protected void onPointerUp(TouchPointer touchPointer) {
         eventSource = touchPointer.kind;
-        this.onPointerHeld(touchPointer.x, touchPointer.y);
+        this.onPointerReleased(touchPointer.x, touchPointer.y);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     }
 
     @Override
-    protected void onPointerHeld(int x, int y) {
+    protected void onPointerReleased(int x, int y) {
         if (AppCache.hitTestRadius(1, x, y)) {
             return;
         }

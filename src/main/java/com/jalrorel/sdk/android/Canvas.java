@@ -73,6 +73,6 @@ public class Canvas extends MultiTouchInput {
     }
 
     /** The slot of J2ME sizeChanged: the canvas keeps the display's size, so it is not called. */
-    protected void onPointerDragged(int width, int height) {
+    protected void onSizeChanged(int width, int height) {
     }
 }

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
  * The events of the canvas (the J2ME Canvas): its GameView hands it touches and keys, the render thread hands it the
  * screen graphics to paint a frame on, and the Launcher wakes it when it is shown and puts it to rest when it is not.
  * <p>
- * The pointer hooks keep the SDK's crossed names, on this single-touch path as in the game's canvas: a press reaches
- * onPointerReleased, a drag onPointerPressed and a lift onPointerHeld, at positions in game space.
+ * The pointer hooks are J2ME's, on this single-touch path as in the game's canvas: a press reaches
+ * onPointerPressed, a drag onPointerDragged and a lift onPointerReleased, at positions in game space.
  */
 public abstract class TouchBase extends AbstractChannel {
     /** The key code that the Back key gives. */
@@ -29,14 +29,14 @@ public abstract class TouchBase extends AbstractChannel {
         int y = (int) event.getY() - ScreenOffset.offsetY;
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            onPointerReleased(x, y);
+            onPointerPressed(x, y);
             return true;
         case MotionEvent.ACTION_MOVE:
-            onPointerPressed(x, y);
+            onPointerDragged(x, y);
             return true;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            onPointerHeld(x, y);
+            onPointerReleased(x, y);
             return true;
         default:
             return false;
@@ -96,13 +96,13 @@ public abstract class TouchBase extends AbstractChannel {
     protected void paint(AbstractGraphics g) {
     }
 
+    protected void onPointerDragged(int x, int y) {
+    }
+
     protected void onPointerPressed(int x, int y) {
     }
 
     protected void onPointerReleased(int x, int y) {
-    }
-
-    protected void onPointerHeld(int x, int y) {
     }
 
     protected void onKeyPressed(int keyCode) {
