@@ -363,7 +363,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onPointerDragged(int x, int y) {
-        if (AppCache.hitTestRadius(2, x, y)) {
+        if (AppCache.handlePointer(2, x, y)) {
             return;
         }
         if (eventSource == 0) {
@@ -399,7 +399,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onKeyPressed(int keyCode) {
-        if (AppCache.hitTest(0, keyCode)) {
+        if (AppCache.handleKey(0, keyCode)) {
             return;
         }
         // Rolls each key code into an 8-bit-shifting hash of recent input.
@@ -418,7 +418,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onPointerPressed(int x, int y) {
-        if (AppCache.hitTestRadius(0, x, y)) {
+        if (AppCache.handlePointer(0, x, y)) {
             // Type-2 event: it also replaces pointerHistory and marks the pointer as up.
             return;
         }
@@ -457,7 +457,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onKeyReleased(int keyCode) {
-        if (AppCache.hitTest(1, keyCode)) {
+        if (AppCache.handleKey(1, keyCode)) {
             return;
         }
         if (eventCount < 100) {
@@ -473,7 +473,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     @Override
     protected void onPointerReleased(int x, int y) {
-        if (AppCache.hitTestRadius(1, x, y)) {
+        if (AppCache.handlePointer(1, x, y)) {
             return;
         }
         if (eventSource == 0) {

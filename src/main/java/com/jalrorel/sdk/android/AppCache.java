@@ -310,12 +310,12 @@ public class AppCache implements SdkComponent {
         }
     }
 
-    public static boolean hitTest(int x, int y) {
-        return Assets.hitTest(x, y);
+    public static boolean handleKey(int type, int keyCode) {
+        return Assets.handleKey(type, keyCode);
     }
 
-    public static boolean hitTestRadius(int x, int y, int radius) {
-        return Assets.hitTestRadius(x, y, radius);
+    public static boolean handlePointer(int type, int x, int y) {
+        return Assets.handlePointer(type, x, y);
     }
 
     static final boolean matchesKey(Object obj) {

@@ -29,11 +29,11 @@ public interface AppHandler {
 
     boolean isBusy();
 
-    boolean isInside(int type, int x, int y);
+    boolean handlePointer(int type, int x, int y);
 
     boolean isReady();
 
-    boolean requestRefresh(int type, int key);
+    boolean handleKey(int type, int keyCode);
 
     boolean isDone();
 

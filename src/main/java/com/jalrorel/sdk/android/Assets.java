@@ -301,13 +301,13 @@ public final class Assets {
     }
 
     /** A key event (0 press, 1 release) for the SDK; true when it takes it. */
-    static boolean hitTest(int type, int key) {
-        return AppCache.listener != null && AppCache.listener.requestRefresh(type, key);
+    static boolean handleKey(int type, int keyCode) {
+        return AppCache.listener != null && AppCache.listener.handleKey(type, keyCode);
     }
 
     /** A pointer event at x, y for the SDK; true when it takes it. */
-    static boolean hitTestRadius(int type, int x, int y) {
-        return AppCache.listener != null && AppCache.listener.isInside(type, x, y);
+    static boolean handlePointer(int type, int x, int y) {
+        return AppCache.listener != null && AppCache.listener.handlePointer(type, x, y);
     }
 
     /** True while an SDK dialog holds the screen, so that the game skips its frame. */

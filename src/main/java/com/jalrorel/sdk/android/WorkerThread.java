@@ -406,7 +406,7 @@ public class WorkerThread
 	}
 
 	@Override
-	public boolean isInside(int type, int x, int y)
+	public boolean handlePointer(int type, int x, int y)
 	{
 		try
 		{
@@ -425,11 +425,11 @@ public class WorkerThread
 	}
 
 	@Override
-	public boolean requestRefresh(int src, int trg)
+	public boolean handleKey(int type, int keyCode)
 	{
 		if (kind == 0 && activeTask != null)
 		{
-			if (src == 1 && trg == 7)
+			if (type == 1 && keyCode == 7)
 			{
 				try
 				{
