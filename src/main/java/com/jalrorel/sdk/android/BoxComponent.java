@@ -54,7 +54,7 @@ public abstract class BoxComponent extends Panel {
             cachedChild = ComponentHelper.createComponent(
                 width, height, new ComponentHelper(this));
         }
-        cachedChild.paint(g, 0, 0, 20);
+        cachedChild.paint(g, 0, 0, BitmapGraphics.TOP | BitmapGraphics.LEFT);
 
         // Edges are drawn outside the content area at negative offsets, and the corner frames go
         // on last.

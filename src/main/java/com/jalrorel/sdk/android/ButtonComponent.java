@@ -48,9 +48,9 @@ public final class ButtonComponent extends AbstractWidget {
 	public final boolean handleEvent(InputEvent event) {
 		
 		boolean wasReacted;
-		// Type 5 is a key event; only keyCode 1048560 is passed to the listener.
+		// Type 5 is a key event; only the Back key (KEY_BACK) is passed to the listener.
 		if (event.type == 5) {
-			if ((event.keyCode == 1048560)
+			if ((event.keyCode == TouchBase.KEY_BACK)
 					&& listener != null) {
 				wasReacted = listener.onKeyPressed();
 			} else {

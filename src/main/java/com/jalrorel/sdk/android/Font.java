@@ -24,6 +24,6 @@ public final class Font {
 	void draw(AbstractGraphics g, String text, int x, int y) {
 		g.setFont(face);
 		g.setColor(0x000000);
-		g.drawString(text, x, y, 20);
+		g.drawString(text, x, y, BitmapGraphics.TOP | BitmapGraphics.LEFT);
 	}
 }

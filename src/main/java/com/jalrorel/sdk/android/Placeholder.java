@@ -3,5 +3,5 @@ package com.jalrorel.sdk.android;
 /**
  * Has no members.
  */
-class PlaceHolder {
+class Placeholder {
 }

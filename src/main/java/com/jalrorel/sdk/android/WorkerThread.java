@@ -234,7 +234,7 @@ public class WorkerThread
 					{
 						for (int x = 0; x <= this.width + 1; x += bgPattern.getWidth())
 						{
-							g.drawImage(bgPattern, x, y, 20);
+							g.drawImage(bgPattern, x, y, BitmapGraphics.TOP | BitmapGraphics.LEFT);
 						}
 					}
 				}
