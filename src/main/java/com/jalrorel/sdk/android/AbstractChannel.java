@@ -23,8 +23,8 @@ public abstract class AbstractChannel {
     /**
      * Sets the label of this channel.
      */
-    public void setLabel(final String psId) {
-        this.label = psId;
+    public void setLabel(final String label) {
+        this.label = label;
     }
 
     protected ChecksumHasher wrapper = null;
@@ -66,9 +66,9 @@ public abstract class AbstractChannel {
     /**
      * Sets the size of this channel.
      */
-    protected void setSize(int piWidth, int piHeight) {
-        this.width = piWidth;
-        this.height = piHeight;
+    protected void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -90,8 +90,8 @@ public abstract class AbstractChannel {
     /**
      * Sets the listener.
      */
-    public void setListener(ChannelListener piListener) {
-        this.listener = piListener;
+    public void setListener(ChannelListener listener) {
+        this.listener = listener;
     }
 
     /**

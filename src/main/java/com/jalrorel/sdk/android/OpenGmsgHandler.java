@@ -14,8 +14,8 @@ public class OpenGmsgHandler implements GmsgHandler {
         this(new ActionRouter());
     }
 
-    public OpenGmsgHandler(final ActionRouter psRouter) {
-        this.router = psRouter;
+    public OpenGmsgHandler(final ActionRouter router) {
+        this.router = router;
     }
 
     // Public methods
