@@ -151,7 +151,7 @@ public abstract class AbstractChannel {
             active = val;
             if (!active && !(this instanceof ContentScreen)) {
                 // an alert's default command goes back to the last other channel that was shown
-                Globals.tertiaryLoader = this;
+                Globals.previousChannel = this;
             }
             if (active) {
                 onStart();

@@ -77,5 +77,5 @@ public final class Globals {
     // ---- forms ----
 
     /** The screen that an alert's default command goes back to: the last other channel put to rest. */
-    static AbstractChannel tertiaryLoader = null;
+    static AbstractChannel previousChannel = null;
 }
