@@ -6,7 +6,7 @@ import com.jalrorel.sdk.android.AppCache;
 import com.jalrorel.sdk.android.GameBase;
 import com.jalrorel.sdk.android.Image;
 import com.jalrorel.sdk.android.LocalizedStrings;
-import com.jalrorel.sdk.android.Launcher;
+import com.jalrorel.sdk.android.Display;
 import com.jalrorel.sdk.android.ScreenHandler;
 import com.jalrorel.sdk.android.Loader2;
 
@@ -149,7 +149,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 		if (instance == null) {
 			instance = this;
 			touch = new TouchInput();
-			Launcher.getInstance(instance).setChannel(GameCanvasLoop.getInstance());
+			Display.getInstance(instance).setChannel(GameCanvasLoop.getInstance());
 			new Thread(this).start();
 		}
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.Launcher;
+import com.jalrorel.sdk.android.Display;
 import com.jalrorel.sdk.android.Startable;
 
 /**
@@ -48,8 +48,8 @@ public final class SoundManager implements Startable
       AppCtrl.addApplicationStatusListener(this);
       // The display is told after the sounds, so that the canvas, shown again, finds playback
       // allowed again (the MIDlet's startApp comes before the canvas's showNotify).
-      AppCtrl.removeApplicationStatusListener(Launcher.getInstance(instance));
-      AppCtrl.addApplicationStatusListener(Launcher.getInstance(instance));
+      AppCtrl.removeApplicationStatusListener(Display.getInstance(instance));
+      AppCtrl.addApplicationStatusListener(Display.getInstance(instance));
       
       context = instance;
       players = new SoundClip[fileNames.length];
@@ -83,7 +83,7 @@ public final class SoundManager implements Startable
       {
          try
          {
-            Launcher.getInstance(context).vibrate(duration);
+            Display.getInstance(context).vibrate(duration);
          }
          catch (Exception e)
          {

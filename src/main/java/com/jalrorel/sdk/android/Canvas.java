@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
  * GameView, or in place while that thread holds no surface.
  */
 public class Canvas extends MultiTouchInput {
-    /** Whether the Launcher shows this canvas without the status bar. */
+    /** Whether the Display shows this canvas without the status bar. */
     boolean fullScreen = false;
 
     public Canvas() {

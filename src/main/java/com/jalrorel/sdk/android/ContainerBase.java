@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * A screen (the J2ME Screen) on Android views: a title, the scrolled content with the items in
- * {@link #container}, and a bar with the commands. A pressed command goes to the listener. The Launcher shows
+ * {@link #container}, and a bar with the commands. A pressed command goes to the listener. The Display shows
  * {@link #getView()}.
  */
 public abstract class ContainerBase extends AbstractChannel implements View.OnClickListener {

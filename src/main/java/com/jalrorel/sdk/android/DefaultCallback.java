@@ -16,6 +16,6 @@ final class DefaultCallback implements ChannelListener {
      */
     @Override
     public final void onResult(Button sender, AbstractChannel data) {
-        Launcher.getInstance((Effect) null).setChannel(Globals.previousChannel);
+        Display.getInstance((Effect) null).setChannel(Globals.previousChannel);
     }
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 /**
  * The events of the canvas (the J2ME Canvas): its GameView hands it touches and keys, the render thread hands it the
- * screen graphics to paint a frame on, and the Launcher wakes it when it is shown and puts it to rest when it is not.
+ * screen graphics to paint a frame on, and the Display wakes it when it is shown and puts it to rest when it is not.
  * <p>
  * The pointer hooks are J2ME's, on this single-touch path as in the game's canvas: a press reaches
  * onPointerPressed, a drag onPointerDragged and a lift onPointerReleased, at positions in game space.
@@ -14,7 +14,7 @@ public abstract class TouchBase extends AbstractChannel {
     /** The key code that the Back key gives. */
     static final int KEY_BACK = 1048560;
 
-    /** The view that shows this canvas, made when the Launcher first shows it. */
+    /** The view that shows this canvas, made when the Display first shows it. */
     volatile GameView view = null;
 
     /** Paints one frame with the given graphics (J2ME paint, which repaint leads to). */

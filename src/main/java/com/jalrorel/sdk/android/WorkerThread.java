@@ -490,7 +490,7 @@ public class WorkerThread
 			
 			started = true;
 			
-			Launcher ctrl = Launcher.getInstance(host);
+			Display ctrl = Display.getInstance(host);
 
 			AbstractChannel active = null;
 			WorkerThread top = null;

@@ -133,22 +133,22 @@ public class DisplayTest {
     public void launcherShowsOneChannelAtATimeAndVibrates() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new AppCtrl(activity);
-        Launcher launcher = Launcher.getInstance(null);
+        Display display = Display.getInstance(null);
         ItemList form = new ItemList("form");
-        launcher.setChannel(form);
+        display.setChannel(form);
         ViewGroup root = activity.findViewById(android.R.id.content);
         assertSame(form.getView(), root.getChildAt(0));
         assertTrue(form.active);
 
         Canvas canvas = new Canvas();
-        launcher.setChannel(canvas);
-        assertSame(canvas, launcher.getChannel());
+        display.setChannel(canvas);
+        assertSame(canvas, display.getChannel());
         assertSame(canvas.view, root.getChildAt(0));
         assertFalse(form.active);
         assertTrue(canvas.active);
         assertEquals(canvas.getCanvasWidth(), canvas.view.renderContext.bitmap.getWidth());
 
-        assertTrue(launcher.vibrate(500));
+        assertTrue(display.vibrate(500));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500, Shadows.shadowOf(vibrator).getMilliseconds());
     }

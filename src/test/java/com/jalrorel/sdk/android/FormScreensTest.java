@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormScreensTest {
     private WorkerThread handler;
-    private Launcher launcher;
+    private Display display;
     private ItemList home;
     private final List<Object> results = new ArrayList<>();
     private final ResultCallback callback = new ResultCallback() {
@@ -47,10 +47,10 @@ public class FormScreensTest {
         new AppCtrl(Robolectric.buildActivity(Activity.class).setup().get());
         Effect game = new Effect();
         handler = new WorkerThread(game);
-        launcher = Launcher.getInstance(game);
+        display = Display.getInstance(game);
         home = new ItemList("Home");
-        launcher.setChannel(home);
-        waitFor(() -> launcher.getChannel() == home);
+        display.setChannel(home);
+        waitFor(() -> display.getChannel() == home);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class FormScreensTest {
 
         press(form, "Back");
         assertNull(waitForResult());
-        waitFor(() -> launcher.getChannel() == home);
+        waitFor(() -> display.getChannel() == home);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class FormScreensTest {
         views(list.getView(), CompoundButton.class).get(2).performClick();
         press(list, "OK");
         assertEquals(2, waitForResult());
-        waitFor(() -> launcher.getChannel() == home);
+        waitFor(() -> display.getChannel() == home);
 
         // a multiple choice gives the flags
         handler.startChoice(null, null, colours, false, new CommandSpec("OK", null, null, null), null, callback);
@@ -130,26 +130,26 @@ public class FormScreensTest {
         AbstractChannel choice = waitForScreen(ItemList.class);
         handler.startSession(null, null, new TextFieldSpec[] { field("Name", null) }, null,
                 new CommandSpec("Back", null, null, null), callback);
-        waitFor(() -> launcher.getChannel() != choice && launcher.getChannel() instanceof ItemList);
-        ContainerBase session = (ContainerBase) launcher.getChannel();
+        waitFor(() -> display.getChannel() != choice && display.getChannel() instanceof ItemList);
+        ContainerBase session = (ContainerBase) display.getChannel();
         outer.refresh();
         assertNull(waitForResult());
         press(session, "Back");
         assertNull(waitForResult());
-        waitFor(() -> launcher.getChannel() == home);
+        waitFor(() -> display.getChannel() == home);
     }
 
     @Test
     public void alertWithoutCommandsGoesBackThroughItsDefaultCommand() {
         ContentScreen alert = new ContentScreen("Saved", "Your game is saved.", null, null);
-        launcher.setChannel(alert);
-        waitFor(() -> launcher.getChannel() == alert);
+        display.setChannel(alert);
+        waitFor(() -> display.getChannel() == alert);
         assertTrue(texts(alert.getView()).contains("Your game is saved."));
 
         List<android.widget.Button> buttons = views(alert.getView(), android.widget.Button.class);
         assertEquals(1, buttons.size());
         buttons.get(0).performClick();
-        waitFor(() -> launcher.getChannel() == home);
+        waitFor(() -> display.getChannel() == home);
     }
 
     @Test
@@ -192,7 +192,7 @@ public class FormScreensTest {
         assertTrue(shown, shown.contains(message));
         assertTrue(results.isEmpty());
         views(error.getView(), android.widget.Button.class).get(0).performClick();
-        waitFor(() -> launcher.getChannel() == form);
+        waitFor(() -> display.getChannel() == form);
     }
 
     private static void press(ContainerBase screen, String label) {
@@ -206,8 +206,8 @@ public class FormScreensTest {
     }
 
     private AbstractChannel waitForScreen(Class<?> type) {
-        waitFor(() -> type.isInstance(launcher.getChannel()));
-        return launcher.getChannel();
+        waitFor(() -> type.isInstance(display.getChannel()));
+        return display.getChannel();
     }
 
     private Object waitForResult() {

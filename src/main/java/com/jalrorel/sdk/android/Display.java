@@ -11,19 +11,19 @@ import android.view.WindowManager;
  * place of the loader view, and vibrates. The channel put away is set to rest and the one shown made active; while
  * the application is stopped the shown channel rests too (J2ME hideNotify and showNotify).
  */
-public final class Launcher implements Startable {
-    private static Launcher instance = null;
+public final class Display implements Startable {
+    private static Display instance = null;
     private AbstractChannel current = null;
     private View shown = null;
 
-    private Launcher() {
+    private Display() {
         AppCtrl.addApplicationStatusListener(this);
     }
 
     /** The display of the application; there is one, whatever the game object. */
-    public static synchronized Launcher getInstance(Effect host) {
+    public static synchronized Display getInstance(Effect host) {
         if (instance == null) {
-            instance = new Launcher();
+            instance = new Display();
         }
         return instance;
     }
