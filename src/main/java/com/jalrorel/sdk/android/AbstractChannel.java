@@ -149,7 +149,7 @@ public abstract class AbstractChannel {
         if (val != active) {
             // The flag is updated before the callback runs, so the hooks see the new state.
             active = val;
-            if (!active && !(this instanceof ContentScreen)) {
+            if (!active && !(this instanceof Alert)) {
                 // an alert's default command goes back to the last other channel that was shown
                 Globals.previousChannel = this;
             }

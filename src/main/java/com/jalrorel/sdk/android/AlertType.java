@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
 /**
- * The kind of an alert (the J2ME AlertType); a ContentScreen keeps the one it is given.
+ * The kind of an alert (the J2ME AlertType); a Alert keeps the one it is given.
  */
 public class AlertType {
 }

@@ -112,7 +112,7 @@ public class WorkerThread
 		Button[] bArr = null;
 		if (ok != null && ok.length > 0)
 		{
-			ContentScreen cs = new ContentScreen(title, subtitle, null, null);
+			Alert cs = new Alert(title, subtitle, null, null);
 			cs.setMode(-2);
 			ts = cs;
 

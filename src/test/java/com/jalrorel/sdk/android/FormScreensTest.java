@@ -141,7 +141,7 @@ public class FormScreensTest {
 
     @Test
     public void alertWithoutCommandsGoesBackThroughItsDefaultCommand() {
-        ContentScreen alert = new ContentScreen("Saved", "Your game is saved.", null, null);
+        Alert alert = new Alert("Saved", "Your game is saved.", null, null);
         display.setChannel(alert);
         waitFor(() -> display.getChannel() == alert);
         assertTrue(texts(alert.getView()).contains("Your game is saved."));
@@ -187,7 +187,7 @@ public class FormScreensTest {
     }
 
     private void assertErrorShown(ContainerBase form, String message) {
-        ContentScreen error = (ContentScreen) waitForScreen(ContentScreen.class);
+        Alert error = (Alert) waitForScreen(Alert.class);
         String shown = String.join(" ", texts(error.getView()));
         assertTrue(shown, shown.contains(message));
         assertTrue(results.isEmpty());

@@ -2,23 +2,23 @@ package com.jalrorel.sdk.android;
 
 import android.view.Gravity;
 
-public class ContentScreen extends ContainerBase {
+public class Alert extends ContainerBase {
     private static final DefaultCallback emptyPane = new DefaultCallback();
     public static final Button emptyItem = new Button("", 4, 0);
-    private AlertType listener = null;
-    private TextItem titleLabel = null;
-    private ImageItem buttonContainer = null;
+    private AlertType type = null;
+    private TextItem textItem = null;
+    private ImageItem imageItem = null;
     
-    public ContentScreen(String title, String contentText, Image contentImage, AlertType listener) {
+    public Alert(String title, String contentText, Image contentImage, AlertType type) {
         super(true, true);
         setTitle(title);
         contentLayout.setGravity(Gravity.CENTER);
-        buttonContainer = new ImageItem(null, contentImage, 51, null);
-        contentLayout.addView(buttonContainer.getView());
-        titleLabel = new TextItem(null, contentText, 0);
-        titleLabel.setLayout(3);
-        contentLayout.addView(titleLabel.getView());
-        this.listener = listener;
+        imageItem = new ImageItem(null, contentImage, 51, null);
+        contentLayout.addView(imageItem.getView());
+        textItem = new TextItem(null, contentText, 0);
+        textItem.setLayout(3);
+        contentLayout.addView(textItem.getView());
+        this.type = type;
         
         addCommand(emptyItem);
         setCommandListener(emptyPane);
