@@ -39,19 +39,19 @@ public final class SizedComponent extends ImageComponent {
   }
   
   @Override
-  public final void paint(AbstractGraphics g, int x, int y, int a) {
+  public final void paint(AbstractGraphics g, int x, int y, int anchor) {
       
-      if ((a & 1) == 1) {
+      if ((anchor & BitmapGraphics.HCENTER) != 0) {
           // Anchor bit 1 centres horizontally, bit 8 aligns right; bit 2 centres vertically, bit
           // 32 aligns bottom.
           x -= getWidth() / 2;
-      } else if ((a & 8) == 8) {
+      } else if ((anchor & BitmapGraphics.RIGHT) != 0) {
           x -= getWidth();
       }
       
-      if ((a & 2) == 2) {
+      if ((anchor & BitmapGraphics.VCENTER) != 0) {
           y -= getHeight() / 2;
-      } else if ((a & 32) == 32) {
+      } else if ((anchor & BitmapGraphics.BOTTOM) != 0) {
           y -= getHeight();
       }
       
