@@ -127,8 +127,8 @@ public final class AdLoader {
         if (s.showsLeft > 0) {
             s.showsLeft--;
         }
-        s.x = x - ((anchor & 1) != 0 ? AdSize.BANNER.width / 2 : (anchor & 8) != 0 ? AdSize.BANNER.width : 0);
-        s.y = y - ((anchor & 2) != 0 ? AdSize.BANNER.height / 2 : (anchor & 32) != 0 ? AdSize.BANNER.height : 0);
+        s.x = x - ((anchor & BitmapGraphics.HCENTER) != 0 ? AdSize.BANNER.width / 2 : (anchor & BitmapGraphics.RIGHT) != 0 ? AdSize.BANNER.width : 0);
+        s.y = y - ((anchor & BitmapGraphics.VCENTER) != 0 ? AdSize.BANNER.height / 2 : (anchor & BitmapGraphics.BOTTOM) != 0 ? AdSize.BANNER.height : 0);
         s.shown = true;
         s.post();
     }
