@@ -16,6 +16,6 @@ final class DefaultCallback implements ChannelListener {
      */
     @Override
     public final void onResult(Button sender, AbstractChannel data) {
-        Display.getInstance((Effect) null).setChannel(Globals.previousChannel);
+        Display.getInstance(null).setChannel(Globals.previousChannel);
     }
 }

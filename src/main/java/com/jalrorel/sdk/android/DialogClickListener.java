@@ -9,7 +9,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(final DialogInterface dlg, final int id) {
-        Globals.dialogConfirmed = id == DialogInterface.BUTTON_POSITIVE ? true : false;
+        Globals.dialogConfirmed = id == DialogInterface.BUTTON_POSITIVE;
         Globals.dialogOpen = false;
     }
 
