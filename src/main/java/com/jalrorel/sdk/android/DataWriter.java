@@ -50,18 +50,18 @@ public class DataWriter extends DataOutputStream
             return;
         }
         // Packs eight flags per byte, lowest bit first
-        final byte[] array2 = new byte[array.length / 8 + ((array.length % 8 > 0) ? 1 : 0)];
-        int n = 0;
-        int n2 = 0;
+        final byte[] bits = new byte[array.length / 8 + ((array.length % 8 > 0) ? 1 : 0)];
+        int byteIndex = 0;
+        int bit = 0;
         for (int i = 0; i < array.length; ++i) {
             if (array[i]) {
-                array2[n] |= (byte)(1 << n2);
+                bits[byteIndex] |= (byte)(1 << bit);
             }
-            if (++n2 > 7) {
-                ++n;
-                n2 = 0;
+            if (++bit > 7) {
+                ++byteIndex;
+                bit = 0;
             }
         }
-        this.write(array2);
+        this.write(bits);
     }
 }

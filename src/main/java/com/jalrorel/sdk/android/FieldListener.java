@@ -23,7 +23,7 @@ final class FieldListener implements TextWatcher, View.OnClickListener
     }
     
     @Override
-    public final void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
     }
     
     @Override
@@ -37,6 +37,6 @@ final class FieldListener implements TextWatcher, View.OnClickListener
     }
     
     @Override
-    public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
     }
 }
