@@ -7,8 +7,8 @@ class DelegatingCallback implements SdkCallback {
 
     private final Delegate delegate;
 
-    public DelegatingCallback(Delegate psDelegate) {
-        this.delegate = psDelegate;
+    public DelegatingCallback(Delegate delegate) {
+        this.delegate = delegate;
     }
 
 }

@@ -7,8 +7,8 @@ class DelegatingListener implements Marker {
 
     private final Delegate delegate;
 
-    DelegatingListener(final Delegate psDelegate) {
-        this.delegate = psDelegate;
+    DelegatingListener(final Delegate delegate) {
+        this.delegate = delegate;
     }
 
 }
