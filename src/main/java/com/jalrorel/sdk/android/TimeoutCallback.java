@@ -15,7 +15,7 @@ final class TimeoutCallback
   {
     this.host = host;
     this.listener = listener;
-    this.timeoutTask = new DeferredCallback(this, host);
+    this.timeoutTask = new TimeoutTask(this, host);
     this.host.handler.postDelayed(this.timeoutTask, 10000L);
   }
   

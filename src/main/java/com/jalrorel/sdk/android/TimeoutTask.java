@@ -3,10 +3,10 @@ package com.jalrorel.sdk.android;
 /**
  * The timeout of a TimeoutCallback: it ends the wait, so that a later result is dropped, and reports the timeout.
  */
-final class DeferredCallback implements Runnable {
+final class TimeoutTask implements Runnable {
     private final TimeoutCallback owner;
 
-    DeferredCallback(TimeoutCallback owner, TimeoutHost host) {
+    TimeoutTask(TimeoutCallback owner, TimeoutHost host) {
         this.owner = owner;
     }
 
