@@ -897,13 +897,13 @@ public class Game extends Screen {
 		} else if (inputMode != 0) {
 			fireAt((x - offsetX + viewPixelX) / unitSize, (y - offsetY + viewPixelY) / unitSize);
 		} else {
-			onPointerUp(x, y);
+			onPointerDragged(x, y);
 		}
 	}
 
 	/** Drags steer the player like taps. */
 	@Override
-	public void onPointerUp(int x, int y) {
+	public void onPointerDragged(int x, int y) {
 		if (inputMode != 0 || y < hudHeight) {
 			return;
 		}

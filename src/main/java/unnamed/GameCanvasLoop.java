@@ -598,12 +598,12 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
                                 // seen since the last screen switch, so a held pointer carried
                                 // over from the previous screen is ignored.
                                 if (this.screenChanged) {
-                                    currentScreen.onPointerMove(eventQueue[i][1], eventQueue[i][2]);
+                                    currentScreen.onPointerReleased(eventQueue[i][1], eventQueue[i][2]);
                                 }
                                 continue;
                             }
                             case 4: {
-                                currentScreen.onPointerUp(eventQueue[i][1], eventQueue[i][2]);
+                                currentScreen.onPointerDragged(eventQueue[i][1], eventQueue[i][2]);
                                 continue;
                             }
                         }

@@ -100,7 +100,7 @@ public class Screen {
       this.clock += elapsed;
    }
 
-   public void onPointerMove(int x, int y) {
+   public void onPointerReleased(int x, int y) {
    }
 
    public void onStart() {
@@ -125,7 +125,7 @@ public class Screen {
    public void onKeyReleased(int keyCode) {
    }
 
-   public void onPointerUp(int x, int y) {
+   public void onPointerDragged(int x, int y) {
    }
 
    static {

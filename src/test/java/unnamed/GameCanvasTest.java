@@ -36,12 +36,12 @@ public class GameCanvasTest {
 		}
 
 		@Override
-		public void onPointerUp(int x, int y) {
+		public void onPointerDragged(int x, int y) {
 			calls.add("drag " + x + "," + y);
 		}
 
 		@Override
-		public void onPointerMove(int x, int y) {
+		public void onPointerReleased(int x, int y) {
 			calls.add("release " + x + "," + y);
 		}
 	}
@@ -108,7 +108,6 @@ public class GameCanvasTest {
 		GameFixture.frame();
 		GameFixture.touch(MotionEvent.ACTION_UP, 44, 52);
 		GameFixture.frame();
-		// the hooks keep the game's crossed names: a drag reaches onPointerUp, a release onPointerMove
 		assertEquals(List.of("press 40,50", "drag 44,52", "release 44,52"), screen.calls);
 		// the first finger also moves the game's touch tracker: a press and release within reach is a tap
 		assertTrue(Main.touch.isTapped());
