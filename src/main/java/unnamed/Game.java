@@ -991,7 +991,7 @@ public class Game extends Screen {
 			int[] cell = Unit.randomFreeCell(player.tileX, player.tileY, 1, false);
 			if (cell != null) {
 				SpriteNode[] s = Unit.unitAnimations[14];
-				addObject(1, new Unit(this, cell[0], cell[1], 0, (type - 4) * 50, s[4], s[1], s[2], s[3], s[0]));
+				addObject(1, new Unit(this, cell[0], cell[1], 0, (type - 4) * 50, s[0], s[1], s[2], s[3], s[4]));
 			}
 			Main.playSound(12, false);
 			break;

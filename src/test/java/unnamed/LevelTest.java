@@ -241,7 +241,12 @@ public class LevelTest {
 		level.usePerk(6);
 		int allies = 0;
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
-			allies += o.depth == 3 ? ((Unit) o).damage : 0;
+			if (o.depth == 3) {
+				allies += ((Unit) o).damage;
+				// a kamikaze walks left with the mirrored side frames and stands with the still one
+				assertSame(Unit.unitAnimations[14][0], ((Unit) o).pathSprites[4]);
+				assertSame(Unit.unitAnimations[14][4], ((Unit) o).pathSprites[0]);
+			}
 		}
 		assertEquals(150000, allies);
 		level.usePerk(8);
