@@ -246,13 +246,13 @@ public class Bomb extends Creature {
 
     @Override
     public int chooseDirection() {
-        // Slides for as long as slideSteps lasts; if it hits something with depth 2 it explodes, and if
-        // blocked with nothing of depth 1 on its cell it explodes too.
+        // Slides for as long as slideSteps lasts; if it hits something with role 2 it explodes, and if
+        // blocked with nothing of role 1 on its cell it explodes too.
         if (slideSteps > 0) {
             --slideSteps;
             if (canEnter(stepX(tileX, tileY, slideDir), stepY(tileX, tileY, slideDir))) {
                 for (int i = 0; i < level.cellObjects[tileX][tileY].length; ++i) {
-                    if (level.cellObjects[tileX][tileY][i] != null && level.cellObjects[tileX][tileY][i].depth == 2
+                    if (level.cellObjects[tileX][tileY][i] != null && level.cellObjects[tileX][tileY][i].role == 2
                         && overlaps(level.cellObjects[tileX][tileY][i])) {
                         explode();
                     }
@@ -261,7 +261,7 @@ public class Bomb extends Creature {
             }
             boolean anchored = false;
             for (int i = 0; i < level.cellObjects[tileX][tileY].length; ++i) {
-                if (level.cellObjects[tileX][tileY][i] != null && level.cellObjects[tileX][tileY][i].depth == 1) {
+                if (level.cellObjects[tileX][tileY][i] != null && level.cellObjects[tileX][tileY][i].role == 1) {
                     anchored = true;
                 }
             }

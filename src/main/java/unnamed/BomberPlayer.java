@@ -373,7 +373,7 @@ public class BomberPlayer extends Creature {
           
           for (cell = 0; cell < this.level.cellObjects[this.tileX][this.tileY].length; ++cell) {
             obj = this.level.cellObjects[this.tileX][this.tileY][cell];
-            if (obj != null && obj.depth == 2 && this.overlaps(obj)) {
+            if (obj != null && obj.role == 2 && this.overlaps(obj)) {
               Unit enemy = (Unit)obj;
               if (!this.invincible) {
                 // Contact damage scales with frame time: damage per second, so 20 over a 50
@@ -394,7 +394,7 @@ public class BomberPlayer extends Creature {
           // skipped to avoid double damage.
           if (cell != this.tileX || nextY != this.tileY) {
             for (int k = 0; k < this.level.cellObjects[cell][nextY].length; ++k) {
-              if (this.level.cellObjects[cell][nextY][k] != null && this.level.cellObjects[cell][nextY][k].depth == 2 && this.overlaps(this.level.cellObjects[cell][nextY][k])) {
+              if (this.level.cellObjects[cell][nextY][k] != null && this.level.cellObjects[cell][nextY][k].role == 2 && this.overlaps(this.level.cellObjects[cell][nextY][k])) {
                 // An enemy registered in both cells is hurt only once per frame.
                 boolean notShared = true;
                 
@@ -689,7 +689,7 @@ public class BomberPlayer extends Creature {
             // Walks the object layer backwards from its sentinel node; massKill is set for
             // the whole loop so deaths inside it can tell they come from this weapon.
             for (GameObject node = this.world.nodes[1].prev; node != this.world.nodes[1]; node = node.prev) {
-              if (node.depth == 2) {
+              if (node.role == 2) {
                 ((Unit)node).takeDamage(10000000);
               }
               
@@ -707,7 +707,7 @@ public class BomberPlayer extends Creature {
           Main.playSound(18, false);
         } else if (this.canRemoteTrigger && this.lastDir != -1) {
           for (int i = 0; i < this.level.cellObjects[bombX][bombY].length; ++i) {
-            if (this.level.cellObjects[bombX][bombY][i] != null && this.level.cellObjects[bombX][bombY][i].depth == -1) {
+            if (this.level.cellObjects[bombX][bombY][i] != null && this.level.cellObjects[bombX][bombY][i].role == -1) {
               ((Bomb)this.level.cellObjects[bombX][bombY][i]).turnTo(this.lastDir);
               break;
             }
@@ -843,7 +843,7 @@ public class BomberPlayer extends Creature {
         // The bounds check keeps a step off the edge of the map from indexing outside cellObjects.
         if (nextX >= 0 && nextX < this.level.columns() && nextY >= 0 && nextY < this.level.rows()) {
           for (int i = 0; i < this.level.cellObjects[nextX][nextY].length; ++i) {
-            if (this.level.cellObjects[nextX][nextY][i] != null && this.level.cellObjects[nextX][nextY][i].depth == -1) {
+            if (this.level.cellObjects[nextX][nextY][i] != null && this.level.cellObjects[nextX][nextY][i].role == -1) {
               ((Bomb)this.level.cellObjects[nextX][nextY][i]).turnTo(this.pendingDir);
               break;
             }

@@ -167,7 +167,7 @@ public class Creature extends GameObject {
 			}
 			int rate = this.stepRate;
 			// In state 2 under slowMode the speed drops to one sixth.
-			if (this.depth == 2 && this.level.slowMode) {
+			if (this.role == 2 && this.level.slowMode) {
 				rate /= 6;
 			}
 			if (this.level.getCell(this.tileX, this.tileY) == 6 || this.level.getCell(stepX(this.tileX, this.tileY, this.direction), stepY(this.tileX, this.tileY, this.direction)) == 6) {

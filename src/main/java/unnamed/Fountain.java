@@ -23,7 +23,7 @@ public class Fountain extends Creature {
         // Only creatures in this object's own grid cell are checked.
         for (int i = 0; i < level.cellObjects[tileX][tileY].length; i++) {
             final Creature creature = level.cellObjects[tileX][tileY][i];
-            if (creature != null && creature.depth == 2 && this.overlaps(creature)) {
+            if (creature != null && creature.role == 2 && this.overlaps(creature)) {
                 // Damage grows with the other creature's damage and the elapsed
                 // milliseconds.
                 this.takeDamage(((Unit)creature).damage * elapsed * 10 / 1700);

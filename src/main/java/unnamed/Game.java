@@ -459,12 +459,12 @@ public class Game extends Screen {
 		return (cellFlags & 1) != 0;
 	}
 
-	/** True when an object of this depth (-1 a bomb, 1 the player, 2 an enemy) is in the cell. */
-	public boolean hasObject(int x, int y, int depth) {
+	/** True when an object of this role (-1 a bomb, 1 the player, 2 an enemy) is in the cell. */
+	public boolean hasObject(int x, int y, int role) {
 		if (inside(x, y)) {
 			Creature[] slots = cellObjects[x][y];
 			for (int i = 0; i < slots.length; i++) {
-				if (slots[i] != null && slots[i].depth == depth) {
+				if (slots[i] != null && slots[i].role == role) {
 					return true;
 				}
 			}

@@ -4,10 +4,11 @@ import com.jalrorel.sdk.android.AbstractGraphics;
 
 /**
  * Objects form circular doubly linked lists, and a lone object links to itself. The no-arg
- * constructor builds a list head with depth MIN_VALUE.
+ * constructor builds a list head with role MIN_VALUE.
  */
 public class GameObject {
-    int depth;
+    /** -1 a bomb, 1 the player, 2 an enemy, 3 an ally. */
+    int role;
     GameObject prev;
     GameObject next;
     boolean dead;
@@ -29,23 +30,23 @@ public class GameObject {
     int targetY;
     
     public GameObject() {
-        depth = Integer.MIN_VALUE;
+        role = Integer.MIN_VALUE;
         next = (prev = this);
     }
     
-    public GameObject(final int x, final int y, final int depth, final SpriteNode renderer) {
+    public GameObject(final int x, final int y, final int role, final SpriteNode renderer) {
         this.posX = x;
         this.posY = y;
-        this.depth = depth;
+        this.role = role;
         this.renderer = renderer;
         next = this;
         prev = this;
     }
     
-    public GameObject(final int x, final int y, final int depth, final SpriteNode renderer, final boolean gravityEnabled) {
+    public GameObject(final int x, final int y, final int role, final SpriteNode renderer, final boolean gravityEnabled) {
         this.posX = x;
         this.posY = y;
-        this.depth = depth;
+        this.role = role;
         this.renderer = renderer;
         this.gravityEnabled = gravityEnabled;
         this.next = this;

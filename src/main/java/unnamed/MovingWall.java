@@ -54,7 +54,7 @@ public class MovingWall extends GameObject
         if(object instanceof Creature)
         {
             Creature creature = (Creature) object;
-            if(object.depth == 1) {
+            if(object.role == 1) {
                 ((BomberPlayer)creature).invincible = false;
                 // Damage this large is set to be lethal for the player, whose invincibility is
                 // cleared first.

@@ -24,7 +24,7 @@ public class Trap extends Creature {
 		for (int i = 0; i < slots.length && uses > 0; i++) {
 			Creature victim = slots[i];
 			// the last enemy caught is let go
-			if (victim != null && victim != owner && victim != caught && victim.depth == 2 && victim.tileX == tileX && victim.tileY == tileY) {
+			if (victim != null && victim != owner && victim != caught && victim.role == 2 && victim.tileX == tileX && victim.tileY == tileY) {
 				caught = victim;
 				victim.freezeUntil = world.clock + Game.PORTAL_DELAY;
 				victim.takeDamage(damage);

@@ -162,7 +162,7 @@ public class Unit extends Creature {
 						&& costs[addX][addY] == Short.MAX_VALUE && (!danger[addX][addY] || !danger[tileX][tileY])) {
 					// Occupied cells are entered only while chasing or for hero-type units. Nodes
 					// deeper than sightRange steps are not expanded.
-					if ((canEnter(addX, addY) || level.hasObject(addX, addY, depth) && (chasing || isHeroType())) && !(steps > sightRange)) {
+					if ((canEnter(addX, addY) || level.hasObject(addX, addY, role) && (chasing || isHeroType())) && !(steps > sightRange)) {
 
 						queue.push(packNode((short)addX, (short)addY, score + 1, steps + 1));
 						dirs[addX][addY] = q;
@@ -368,7 +368,7 @@ public class Unit extends Creature {
 	public boolean canEnter(int px, int py) {
 		// Outside a search, a unit may only enter cells within sightRange of its target, unless
 		// canPassDoors is set.
-		return super.canEnter(px, py) && !level.hasObject(px, py, depth) && (searching || Math.abs(px - targetCol) + Math.abs(py - targetRow) <= sightRange || canPassDoors);
+		return super.canEnter(px, py) && !level.hasObject(px, py, role) && (searching || Math.abs(px - targetCol) + Math.abs(py - targetRow) <= sightRange || canPassDoors);
 	}
 
 	@Override
@@ -388,7 +388,7 @@ public class Unit extends Creature {
 				activePathBudget--;
 			}
 			if (!level.massKill) {
-				if (depth != 3) {
+				if (role != 3) {
 					// Kills less than 500 ms apart extend the streak, and nextHitTick records when
 					// the second kill in a row happened.
 					if (world.clock - lastHitTick < 500) {
@@ -494,7 +494,7 @@ public class Unit extends Creature {
 					&& freezeUntil <= world.clock && !level.dangerZone[tileX][tileY] && !recentlyAlerted()) {
 				boolean canPlant = false;
 				// The four scans look up to min(specialRange, 2) cells along each axis and stop at
-				// the first non-empty tile. A depth-1 object within reach triggers planting.
+				// the first non-empty tile. A role-1 object within reach triggers planting.
 				int ilX = tileX + 1;
 				while (ilX < level.columns() && ilX <= tileX + specialRange
 						&& ilX <= tileX + 2 && level.getTile(ilX, tileY) == 0) {
@@ -697,7 +697,7 @@ public class Unit extends Creature {
 						&&  costs[addX][addY] == Short.MAX_VALUE && !level.hasObject(addX, addY, -1)) {
 					if ( 
 						canEnter(addX, addY) 
-						|| (canPassDoors && level.hasObject(addX, addY, depth))
+						|| (canPassDoors && level.hasObject(addX, addY, role))
 						) {
 						queue.push(packNode((short)addX, (short)addY, score, 0));
 						dirs[addX][addY] = q;
@@ -812,9 +812,9 @@ public class Unit extends Creature {
 	public void onDeath() {
 		super.onDeath();
 		
-		// Only depth-2 objects count toward enemyCount, which is also what the win check below
+		// Only role-2 objects count toward enemyCount, which is also what the win check below
 		// uses.
-		if (depth==2) level.enemyCount--;
+		if (role==2) level.enemyCount--;
 		if (isBoss()) {
 			level.bossCount--;
 			if (level.bossCount == 0) {
@@ -822,9 +822,9 @@ public class Unit extends Creature {
 				level.massKill = true;
 				GameObject o = level.nodes[1].next;
 				while (o!= level.nodes[1]) {
-					// Every depth-2 object in layer 1 is assumed to be a Unit, since the cast
+					// Every role-2 object in layer 1 is assumed to be a Unit, since the cast
 					// depends on it.
-					if (o.depth==2) {
+					if (o.role==2) {
 						((Unit)o).takeDamage(10000000);
 					}
 					o = o.next;
@@ -875,7 +875,7 @@ public class Unit extends Creature {
 		}
 		// Depth-2 units skip their own update while enemies are frozen, but the checks below still
 		// run.
-		if (!(depth==2 && level.enemiesFrozenUntil > world.clock)) {
+		if (!(role==2 && level.enemiesFrozenUntil > world.clock)) {
 			super.update(clockDiff);
 		}
 		if (isHeroType() && tileX == level.goalX && tileY == level.goalY) {
@@ -884,17 +884,17 @@ public class Unit extends Creature {
 			Main.playSound(31, false);
 			MenuScreen.track("000 Проигрыш, смерть на уровне", (new StringBuilder("/level")).append(MenuScreen.levelId()).append("_end/death").toString());
 		} else {
-			// A depth-3 unit that touches a depth-2 unit, in its own cell or the next one in its
-			// direction, deals its damage to every depth-2 unit in those cells and then
+			// A role-3 unit that touches a role-2 unit, in its own cell or the next one in its
+			// direction, deals its damage to every role-2 unit in those cells and then
 			// removes itself.
-			if (depth == 3 && (level.hasObject(tileX, tileY, 2) || 
+			if (role == 3 && (level.hasObject(tileX, tileY, 2) || 
 					level.hasObject(stepX(tileX, tileY, direction), stepY(tileX, tileY, direction), 
 							2))) {
 				GameObject stunNode = new GameObject(posX, posY, -2, Game.blastSprite.copy(), true);
 				level.addObject(1, stunNode);
 				
 				for (j = 0; j < level.cellObjects[tileX][tileY].length; j++) {
-					if (level.cellObjects[tileX][tileY][j] != null && level.cellObjects[tileX][tileY][j].depth==2) {
+					if (level.cellObjects[tileX][tileY][j] != null && level.cellObjects[tileX][tileY][j].role==2) {
 						level.cellObjects[tileX][tileY][j].takeDamage(damage);
 					}
 				}
@@ -902,7 +902,7 @@ public class Unit extends Creature {
 					
 					int eqx = stepX(tileX, tileY, direction), eqy = stepY(tileX, tileY, direction);
 					for (; count < level.cellObjects[eqx][eqy].length; count++) {
-						if (level.cellObjects[eqx][eqy][count] != null && level.cellObjects[eqx][eqy][count].depth == 2) {
+						if (level.cellObjects[eqx][eqy][count] != null && level.cellObjects[eqx][eqy][count].role == 2) {
 							level.cellObjects[eqx][eqy][count].takeDamage(damage);
 						}
 					}

@@ -140,7 +140,7 @@ public class LevelTest {
 
 	static void killEnemies(Game level) {
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
-			if (o.depth == 2) {
+			if (o.role == 2) {
 				((Unit) o).takeDamage(100000);
 			}
 		}
@@ -241,7 +241,7 @@ public class LevelTest {
 		level.usePerk(6);
 		int allies = 0;
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
-			if (o.depth == 3) {
+			if (o.role == 3) {
 				allies += ((Unit) o).damage;
 				// a kamikaze walks left with the mirrored side frames and stands with the still one
 				assertSame(Unit.unitAnimations[14][0], ((Unit) o).pathSprites[4]);
@@ -313,7 +313,7 @@ public class LevelTest {
 		Game level = play(new Game(1, 0), true);
 		Unit unit = null;
 		for (GameObject o = level.nodes[1].next; o != level.nodes[1]; o = o.next) {
-			unit = o.depth == 2 ? (Unit) o : unit;
+			unit = o.role == 2 ? (Unit) o : unit;
 		}
 		unit.enraged = true;
 		unit.pathRange = 2;
