@@ -33,7 +33,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Issue 8: the game's effects on SoundPool, its music on MediaPlayer, and vibration. */
+/** The game's effects on SoundPool, its music on MediaPlayer, and vibration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSoundTest.AssetSoundPool.class)
 public class GameSoundTest {
