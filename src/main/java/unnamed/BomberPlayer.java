@@ -42,7 +42,7 @@ public class BomberPlayer extends Creature {
   static {
     hudSprites = new FrameGrid(SpriteNode.getCached(80), 3, 1);
     
-    if (!Main.is320x240) {
+    if (!Main.isTouchScreen) {
       playerFrames = new FrameGrid(SpriteNode.getCached(15), 3, 2);
       leftSprites = SpriteNode.createFrames(playerFrames, new int[] {4, 5}, 250);
       upSprites = SpriteNode.createFrames(playerFrames, new int[] {2, 3}, 250);

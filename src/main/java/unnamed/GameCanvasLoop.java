@@ -370,9 +370,9 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
             Main.touch.trackPointer(x, y, 2);
         }
         // Runs screen configuration once, on the first pointer event of any kind.
-        if (!Main.is320x240) {
+        if (!Main.isTouchScreen) {
             ScreenSetup.configureForScreen();
-            Main.is320x240 = true;
+            Main.isTouchScreen = true;
         }
         // Pointer events are stored as {type, x, y}; in landscape the axes are rotated so x
         // becomes y and y becomes canvasWidth - x.
@@ -426,9 +426,9 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
             Main.touch.trackPointer(x, y, 1);
             Main.touch.startPointer(x, y);
         }
-        if (!Main.is320x240) {
+        if (!Main.isTouchScreen) {
             ScreenSetup.configureForScreen();
-            Main.is320x240 = true;
+            Main.isTouchScreen = true;
         }
         if (eventCount < 100) {
             eventQueue[eventCount][0] = 2;
@@ -479,9 +479,9 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
         if (eventSource == 0) {
             Main.touch.trackPointer(x, y, 0);
         }
-        if (!Main.is320x240) {
+        if (!Main.isTouchScreen) {
             ScreenSetup.configureForScreen();
-            Main.is320x240 = true;
+            Main.isTouchScreen = true;
         }
         if (eventCount < 100) {
             eventQueue[eventCount][0] = 3;

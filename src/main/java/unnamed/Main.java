@@ -27,7 +27,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 	private static int lastExplosionTime = -1;
 	public static boolean is176Screen = false;
 	public static boolean is240Screen = false;
-	public static boolean is320x240 = false;
+	public static boolean isTouchScreen = false;
 	public static boolean is480Screen = false;
 	public static boolean is640Screen = false;
 	public static boolean is800Screen = false;
@@ -85,7 +85,7 @@ public class Main extends GameBase implements GameSounds, Runnable {
 		} else if (is176Screen) {
 			resourcePrefix = "r_176x_no_touch_";
 		} else if (is240Screen) {
-			resourcePrefix = is320x240 ? "320x240/" : "r_240x_no_touch_";
+			resourcePrefix = isTouchScreen ? "320x240/" : "r_240x_no_touch_";
 		} else if (is480Screen) {
 			resourcePrefix = "480x320/";
 		} else if (is640Screen) {

@@ -15,7 +15,7 @@ public class ScreenSetup {
 			Main.is240Screen = false;
 			Main.is176Screen = false;
 			Main.is128Screen = false;
-			Main.is320x240 = true;
+			Main.isTouchScreen = true;
 			Game.hudHeight = 31;
 			Game.hudPadding = 21;
 			Game.rowHeight = 43;
@@ -47,7 +47,7 @@ public class ScreenSetup {
 			Main.is240Screen = false;
 			Main.is176Screen = false;
 			Main.is128Screen = false;
-			Main.is320x240 = true;
+			Main.isTouchScreen = true;
 			Game.hudHeight = 26;
 			Game.hudPadding = 17;
 			Game.rowHeight = 36;
@@ -93,7 +93,7 @@ public class ScreenSetup {
 			Main.is240Screen = false;
 			Main.is176Screen = false;
 			Main.is128Screen = false;
-			Main.is320x240 = true;
+			Main.isTouchScreen = true;
 			Game.hudHeight = 21;
 			Game.hudPadding = 14;
 			Game.rowHeight = 29;
@@ -125,7 +125,7 @@ public class ScreenSetup {
 			Main.is240Screen = false;
 			Main.is176Screen = false;
 			Main.is128Screen = false;
-			Main.is320x240 = true;
+			Main.isTouchScreen = true;
 			Game.hudHeight = 14;
 			Game.hudPadding = 8;
 			Game.rowHeight = 20;
@@ -157,7 +157,7 @@ public class ScreenSetup {
 			Main.is240Screen = false;
 			Main.is176Screen = false;
 			Main.is128Screen = false;
-			Main.is320x240 = true;
+			Main.isTouchScreen = true;
 			Game.hudHeight = 12;
 			Game.hudPadding = 8;
 			Game.rowHeight = 18;
@@ -195,7 +195,7 @@ public class ScreenSetup {
 			Main.is240Screen = true;
 			Main.is176Screen = false;
 			Main.is128Screen = false;
-			Main.is320x240 = true;
+			Main.isTouchScreen = true;
 			Game.hudHeight = 11;
 			Game.hudPadding = 7;
 			Game.rowHeight = 16;

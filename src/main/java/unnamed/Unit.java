@@ -283,7 +283,7 @@ public class Unit extends Creature {
 		int z = 2;
 		// The 320x240 layout uses three frames per direction, the others two, which matches the
 		// frame lists below.
-		if (Main.is320x240) z = 3;
+		if (Main.isTouchScreen) z = 3;
 		unitTypes = new FrameGrid[] {
 		new FrameGrid(SpriteNode.getCached(96), 3, z),
 		new FrameGrid(SpriteNode.getCached(94), 3, z),
@@ -316,7 +316,7 @@ public class Unit extends Creature {
 		// 2's frames and slot 4 is a single still frame.
 		unitAnimations = new SpriteNode[unitTypes.length][5];
 		for (int i=0; i<unitAnimations.length; i++) {
-			if (Main.is320x240) {
+			if (Main.isTouchScreen) {
 				unitAnimations[i][0] = SpriteNode.createFrames(unitTypes[i], new int[] { 6, 7, 8 }, 300);
 				unitAnimations[i][0].setMirrored(true);
 				unitAnimations[i][1] = SpriteNode.createFrames(unitTypes[i], new int[] { 3, 4, 5 }, 300);
