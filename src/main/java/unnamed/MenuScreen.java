@@ -1781,7 +1781,7 @@ public class MenuScreen extends Screen {
     for (int i = 0; i < size; i++) {
       UiElement element = (UiElement) widgets.elementAt(i);
       if (element.code == code) {
-        element.textId = sprite;
+        element.spriteId = sprite;
         element.selected = 0;
         break;
       }
@@ -2055,7 +2055,7 @@ public class MenuScreen extends Screen {
     for (int i = 0; i < size; i++) {
       UiElement element = (UiElement) widgets.elementAt(i);
       if (element.code == code) {
-        element.selected = Sprites.frameCount(element.textId) - 1;
+        element.selected = Sprites.frameCount(element.spriteId) - 1;
         break;
       }
     }
@@ -2907,7 +2907,7 @@ public class MenuScreen extends Screen {
               case 64:
                 ad.code = 65;
                 ad.text = Texts.get("skSoundOff");
-                ad.textId = 10;
+                ad.spriteId = 10;
                 SoundManager.musicOn = false;
                 SoundManager.soundsOn = false;
                 Main.stopSounds();
@@ -2915,7 +2915,7 @@ public class MenuScreen extends Screen {
               case 65:
                 ad.code = 64;
                 ad.text = Texts.get("skSoundOn");
-                ad.textId = 11;
+                ad.spriteId = 11;
                 SoundManager.musicOn = true;
                 SoundManager.soundsOn = true;
                 if (screenId != 14) {
@@ -2927,13 +2927,13 @@ public class MenuScreen extends Screen {
               case 66:
                 ad.code = 67;
                 ad.text = Texts.get("skVibraOff");
-                ad.textId = 10;
+                ad.spriteId = 10;
                 SoundManager.vibraOn = false;
                 break;
               case 67:
                 ad.code = 66;
                 ad.text = Texts.get("skVibraOn");
-                ad.textId = 11;
+                ad.spriteId = 11;
                 SoundManager.vibraOn = true;
                 break;
               case 68:

@@ -12,7 +12,7 @@ public class UiElement {
    int posY;
    int value;
    int code = 0;
-   int textId = -1;
+   int spriteId = -1;
    int selected = 0;
    int scrollOffset = 0;
    String text = null;
@@ -69,7 +69,7 @@ public class UiElement {
          e.posX -= e.width >> 1;
       }
 
-      e.textId = spriteId;
+      e.spriteId = spriteId;
       e.selected = frame;
       e.text = null;
       e.code = 0;
@@ -95,7 +95,7 @@ public class UiElement {
          e.posX -= e.width >> 1;
       }
 
-      e.textId = spriteId;
+      e.spriteId = spriteId;
       e.selected = 0;
       // A null label becomes "" so drawing never gets a null string.
       e.text = label != null?label:"";
@@ -123,7 +123,7 @@ public class UiElement {
       e.height = Sprites.height(spriteId, 0);
       e.posX = cx - (e.width >> 1);
       e.posY = cy - (e.height >> 1);
-      e.textId = spriteId;
+      e.spriteId = spriteId;
       e.selected = 0;
       e.text = text;
       e.code = action;
@@ -137,7 +137,7 @@ public class UiElement {
       e.posY = y;
       e.width = Sprites.width(spriteId, 0);
       e.height = Sprites.height(spriteId, 0);
-      e.textId = spriteId;
+      e.spriteId = spriteId;
       e.selected = 0;
       // Only a non-null text is localized; null becomes "".
       e.text = text != null?Texts.get(text):"";
@@ -194,7 +194,7 @@ public class UiElement {
          e.posX -= e.width >> 1;
       }
 
-      e.textId = spriteId;
+      e.spriteId = spriteId;
       e.selected = 0;
       e.text = label != null?Texts.get(label):"";
       e.code = action;
@@ -233,7 +233,7 @@ public class UiElement {
          e.posX -= e.width >> 1;
       }
 
-      e.textId = spriteId;
+      e.spriteId = spriteId;
       e.selected = 0;
       e.text = text;
       e.code = action;
@@ -275,7 +275,7 @@ public class UiElement {
             frame = 0;
          }
 
-         Sprites.draw(g, this.posX, this.posY, this.textId, frame);
+         Sprites.draw(g, this.posX, this.posY, this.spriteId, frame);
          if(this.code == 151) {
             // Actions 151 and 150 draw a single line right- or left-anchored, inset by a sixth of
             // the height; all others wrap centered inside the box.
@@ -304,7 +304,7 @@ public class UiElement {
          g.setClip(0, 0, 1920, 1080);
          break;
       case 7:
-         Sprites.draw(g, this.posX, this.posY, this.textId, this.selected);
+         Sprites.draw(g, this.posX, this.posY, this.spriteId, this.selected);
          int[] cliprect = Sprites.bounds(7, 0);
          GameData save = GameData.current;
          Main.largeFont.drawString(g, this.text, this.posX + cliprect[0], this.posY + cliprect[1], 65);
@@ -383,7 +383,7 @@ public class UiElement {
          Main.largeFont.drawWrappedText(g, achTitle, 0, this.posX, this.posY, this.width - achW - (achPad << 1), this.height, 10);
          break;
       case 11:
-         Sprites.draw(g, this.posX, this.posY, this.textId, this.selected);
+         Sprites.draw(g, this.posX, this.posY, this.spriteId, this.selected);
          break;
       case 12:
          // Once the VIP item matches, selected stays 1 because nothing here clears it.
@@ -391,8 +391,8 @@ public class UiElement {
             this.selected = 1;
          }
 
-         Sprites.draw(g, this.posX, this.posY, this.textId, this.selected);
-         int imgH = Sprites.height(this.textId, this.selected);
+         Sprites.draw(g, this.posX, this.posY, this.spriteId, this.selected);
+         int imgH = Sprites.height(this.spriteId, this.selected);
          int[] imgRect = Sprites.bounds(6164, 0);
          // Icon is inset from the left by its frame height minus the icon width and centered
          // vertically in that height.
@@ -466,7 +466,7 @@ public class UiElement {
                activated = Main.touch.justReleased();
             } else if(!Main.touch.isDragging() && !Main.touch.isFlicking()) {
                if(Main.touch.justReleased()) {
-                  // Key 34 is cleared on activation except for codes 144 to 151.
+                  // Sound 34 plays on activation except for codes 144 to 151.
                   if(this.code != 150 && this.code != 151 && this.code != 144 && this.code != 145 && this.code != 146 && this.code != 147 && this.code != 148 && this.code != 149) {
                      Main.playSound(34, false);
                   }
@@ -475,7 +475,7 @@ public class UiElement {
                } else if(this.selected > 0) {
                   --this.selected;
                }
-            } else if(this.selected < Sprites.frameCount(this.textId) - 1) {
+            } else if(this.selected < Sprites.frameCount(this.spriteId) - 1) {
                ++this.selected;
             }
          } else if(this.selected > 0) {

@@ -200,7 +200,7 @@ public class LevelTest {
 		assertTrue(GameData.current.levelStars[1] >= GameData.levelTargets[1]);
 		UiElement stars = null;
 		for (Object widget : MenuDriver.menu().widgets) {
-			stars = ((UiElement) widget).textId == 23 ? (UiElement) widget : stars;
+			stars = ((UiElement) widget).spriteId == 23 ? (UiElement) widget : stars;
 		}
 		assertEquals(2, stars.selected);
 	}

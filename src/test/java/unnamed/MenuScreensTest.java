@@ -88,10 +88,10 @@ public class MenuScreensTest {
 		GameFixture.frames(11);
 		press(64);
 		assertFalse(SoundManager.soundsOn);
-		assertEquals(10, widget(65).textId);
+		assertEquals(10, widget(65).spriteId);
 		press(65);
 		assertTrue(SoundManager.soundsOn && SoundManager.musicOn);
-		assertEquals(11, widget(64).textId);
+		assertEquals(11, widget(64).spriteId);
 	}
 
 	@Test
