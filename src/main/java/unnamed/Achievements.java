@@ -340,93 +340,93 @@ public class Achievements {
             unlock(36);
         }
 
-        int[] unitKillCounts = player.unitKills;
-        int[] enemyKillCounts = player.enemyKills;
-        if (enemyKillCounts[0] + enemyKillCounts[1] >= 100) {
+        int[] totalWeaponUses = player.totalWeaponUses;
+        int[] totalPerkUses = player.totalPerkUses;
+        if (totalPerkUses[0] + totalPerkUses[1] >= 100) {
             unlock(44);
         }
 
-        if (unitKillCounts[0] >= 1000) {
+        if (totalWeaponUses[0] >= 1000) {
             unlock(45);
         }
 
-        if (unitKillCounts[1] >= 1000) {
+        if (totalWeaponUses[1] >= 1000) {
             unlock(46);
         }
 
-        if (unitKillCounts[2] >= 500) {
+        if (totalWeaponUses[2] >= 500) {
             unlock(47);
         }
 
-        if (unitKillCounts[3] >= 500) {
+        if (totalWeaponUses[3] >= 500) {
             unlock(48);
         }
 
-        if (unitKillCounts[7] >= 10) {
+        if (totalWeaponUses[7] >= 10) {
             unlock(49);
         }
 
-        if (unitKillCounts[11] >= 10) {
+        if (totalWeaponUses[11] >= 10) {
             unlock(50);
         }
 
-        if (unitKillCounts[4] + unitKillCounts[5] + unitKillCounts[6] >= 500) {
+        if (totalWeaponUses[4] + totalWeaponUses[5] + totalWeaponUses[6] >= 500) {
             unlock(51);
         }
 
-        if (unitKillCounts[8] >= 100) {
+        if (totalWeaponUses[8] >= 100) {
             unlock(52);
         }
 
-        if (unitKillCounts[9] >= 100) {
+        if (totalWeaponUses[9] >= 100) {
             unlock(53);
         }
 
-        if (unitKillCounts[14] >= 500) {
+        if (totalWeaponUses[14] >= 500) {
             unlock(54);
         }
 
-        if (unitKillCounts[12] >= 10) {
+        if (totalWeaponUses[12] >= 10) {
             unlock(55);
         }
 
-        if (unitKillCounts[13] >= 100) {
+        if (totalWeaponUses[13] >= 100) {
             unlock(56);
         }
 
-        if (enemyKillCounts[8] + enemyKillCounts[9] >= 10) {
+        if (totalPerkUses[8] + totalPerkUses[9] >= 10) {
             unlock(57);
         }
 
-        if (enemyKillCounts[12] >= 10) {
+        if (totalPerkUses[12] >= 10) {
             unlock(58);
         }
 
-        if (enemyKillCounts[13] >= 10) {
+        if (totalPerkUses[13] >= 10) {
             unlock(59);
         }
 
-        if (enemyKillCounts[15] >= 10) {
+        if (totalPerkUses[15] >= 10) {
             unlock(60);
         }
 
-        if (enemyKillCounts[16] >= 10) {
+        if (totalPerkUses[16] >= 10) {
             unlock(61);
         }
 
-        if (enemyKillCounts[2] + enemyKillCounts[3] >= 150) {
+        if (totalPerkUses[2] + totalPerkUses[3] >= 150) {
             unlock(62);
         }
 
-        if (enemyKillCounts[4] >= 10) {
+        if (totalPerkUses[4] >= 10) {
             unlock(63);
         }
 
-        if (enemyKillCounts[6] + enemyKillCounts[5] >= 10) {
+        if (totalPerkUses[6] + totalPerkUses[5] >= 10) {
             unlock(64);
         }
 
-        if (enemyKillCounts[7] >= 10) {
+        if (totalPerkUses[7] >= 10) {
             unlock(65);
         }
 
@@ -551,7 +551,7 @@ public class Achievements {
                 unlock(27);
             }
 
-            if (player.noUnitUse && !player.noGlobalUse) {
+            if (player.noOtherWeaponUsed && !player.noWeaponUsed) {
                 unlock(10);
             }
 
@@ -613,7 +613,7 @@ public class Achievements {
                 }
             }
 
-            if (player.noGlobalUse) {
+            if (player.noWeaponUsed) {
                 unlock(85);
             }
 
@@ -621,16 +621,16 @@ public class Achievements {
                 unlock(86);
             }
 
-            int solvedLevels = 0;
+            int weaponKindsUsed = 0;
 
             int idx;
             for(idx = 0; idx < 15; ++idx) {
-                if (player.unitUses[idx] > 0) {
-                    ++solvedLevels;
+                if (player.weaponUses[idx] > 0) {
+                    ++weaponKindsUsed;
                 }
             }
 
-            if (solvedLevels >= 12) {
+            if (weaponKindsUsed >= 12) {
                 unlock(87);
             }
 

@@ -722,7 +722,7 @@ public class BomberPlayer extends Creature {
         // on to a weapon still in stock.
         --this.level.resourceCounts[this.weaponIndex];
         MenuScreen.trackBonusUse("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.weaponNum[actualWeapon] OPlayer]", true, this.weaponIndex);
-        GameData.current.recordUnitUse(this.weaponIndex);
+        GameData.current.recordWeaponUse(this.weaponIndex);
         this.selectNextWeapon();
       }
     }
@@ -758,7 +758,7 @@ public class BomberPlayer extends Creature {
             if (this.level.perkCounts[21] > 0 && this.level.levelIndex >= 4) {
               --this.level.perkCounts[21];
               MenuScreen.trackBonusUse("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043b\u0438 \u0431\u043e\u043d\u0443\u0441 [--map.perkNum[Map.PERK_LIFE] OPlayer]", false, 21);
-              GameData.current.recordEnemyKill(21);
+              GameData.current.recordPerkUse(21);
               this.initHealth(100);
               Achievements.unlock(98);
             } else {

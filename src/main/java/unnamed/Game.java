@@ -556,13 +556,13 @@ public class Game extends Screen {
 
 	public void addPerk(int x, int y, int type, int count) {
 		perkCounts[type] += count;
-		GameData.current.addUnitCount(type, count);
+		GameData.current.addPerksGained(type, count);
 		popup(x, y, "+" + count);
 	}
 
 	public void addWeapon(int x, int y, int type, int count) {
 		resourceCounts[type] += count;
-		GameData.current.towerTotals[type] += count;
+		GameData.current.weaponsGained[type] += count;
 		popup(x, y, "+" + count);
 	}
 
@@ -947,7 +947,7 @@ public class Game extends Screen {
 			addObject(1, bomb);
 			resourceCounts[weapon]--;
 			MenuScreen.trackBonusUse("weapon", true, weapon);
-			GameData.current.recordUnitUse(weapon);
+			GameData.current.recordWeaponUse(weapon);
 			player.selectNextWeapon();
 			Main.playSound(0, false);
 		}
@@ -969,7 +969,7 @@ public class Game extends Screen {
 		perkCounts[type]--;
 		spellCount++;
 		MenuScreen.trackBonusUse("perk", false, type);
-		GameData.current.recordEnemyKill(type);
+		GameData.current.recordPerkUse(type);
 		int now = clock;
 		switch (type) {
 		case 0:

@@ -87,17 +87,17 @@ public class GameData extends Account {
     int survivalMoney = 500;
     int streak = 0;
     int[] levelFlags = {0, 0, 0, 0};
-    int[] unitUses = new int[15];
-    int[] enemyHits = new int[24];
-    int[] towerTotals = new int[15];
-    int[] unitTotals = new int[24];
+    int[] weaponUses = new int[15];
+    int[] perkUses = new int[24];
+    int[] weaponsGained = new int[15];
+    int[] perksGained = new int[24];
     int attempts = 0;
     int hits = 0;
     int misses = 0;
     int objectsDestroyed = 0;
     boolean rewardPending = false;
-    boolean noUnitUse = true;
-    boolean noGlobalUse = true;
+    boolean noOtherWeaponUsed = true;
+    boolean noWeaponUsed = true;
     int chainCount = 0;
     int chainMax = 0;
     boolean skipped = false;
@@ -160,8 +160,8 @@ public class GameData extends Account {
     boolean inTutorial = false;
     boolean hadDeath = false;
     boolean wasPaused = false;
-    int[] unitKills = new int[15];
-    int[] enemyKills = new int[24];
+    int[] totalWeaponUses = new int[15];
+    int[] totalPerkUses = new int[24];
     int totalKills = 0;
     int totalDeaths = 0;
     int totalCoins = 0;
@@ -281,8 +281,8 @@ public class GameData extends Account {
 
         writer.writeInt(this.totalScore);
 
-        writer.writeIntArray(this.unitKills);
-        writer.writeIntArray(this.enemyKills);
+        writer.writeIntArray(this.totalWeaponUses);
+        writer.writeIntArray(this.totalPerkUses);
         writer.writeInt(this.totalKills);
         writer.writeInt(this.totalDeaths);
         writer.writeInt(this.totalCoins);
@@ -347,8 +347,8 @@ public class GameData extends Account {
         this.totalScore = reader.readInt();
         // fields below may be absent in older saves
         try {
-            this.unitKills = reader.readIntArray();
-            this.enemyKills = reader.readIntArray();
+            this.totalWeaponUses = reader.readIntArray();
+            this.totalPerkUses = reader.readIntArray();
             this.totalKills = reader.readInt();
             this.totalDeaths = reader.readInt();
             this.totalCoins = reader.readInt();
@@ -430,10 +430,10 @@ public class GameData extends Account {
     }
 
     /**
-     * type indexes the 15-slot towerTotals; a value outside 0..14 throws.
+     * type indexes the 15-slot weaponsGained; a value outside 0..14 throws.
      */
-    public void addTowerCount(int type, int count) {
-        this.towerTotals[type] += count;
+    public void addWeaponsGained(int type, int count) {
+        this.weaponsGained[type] += count;
     }
 
     @Override
@@ -580,10 +580,10 @@ public class GameData extends Account {
     }
 
     /**
-     * type indexes the 24-slot unitTotals; a value outside 0..23 throws.
+     * type indexes the 24-slot perksGained; a value outside 0..23 throws.
      */
-    public void addUnitCount(int type, int count) {
-        this.unitTotals[type] += count;
+    public void addPerksGained(int type, int count) {
+        this.perksGained[type] += count;
     }
 
     @Override
@@ -649,26 +649,26 @@ public class GameData extends Account {
     }
 
     /**
-     * unitUses counts per session and is cleared by resetSession. unitKills is the persisted
+     * weaponUses counts per session and is cleared by resetSession. totalWeaponUses is the persisted
      * lifetime count and is written to the save.
      */
-    public void recordUnitUse(int type) {
-        this.unitUses[type]++;
-        this.unitKills[type]++;
-        // Type 7 does not clear noUnitUse, but any type clears noGlobalUse.
+    public void recordWeaponUse(int type) {
+        this.weaponUses[type]++;
+        this.totalWeaponUses[type]++;
+        // Type 7 does not clear noOtherWeaponUsed, but any type clears noWeaponUsed.
         if (type != 7) {
-            this.noUnitUse = false;
+            this.noOtherWeaponUsed = false;
         }
 
-        this.noGlobalUse = false;
+        this.noWeaponUsed = false;
     }
 
     /**
-     * enemyHits counts per session and enemyKills is persisted. type must be 0..23.
+     * perkUses counts per session and totalPerkUses is persisted. type must be 0..23.
      */
-    public void recordEnemyKill(int type) {
-        this.enemyHits[type]++;
-        this.enemyKills[type]++;
+    public void recordPerkUse(int type) {
+        this.perkUses[type]++;
+        this.totalPerkUses[type]++;
     }
 
     @Override
@@ -696,8 +696,8 @@ public class GameData extends Account {
         this.money = 1500;
         this.survivalMoney = 500;
         this.levelFlags = new int[]{0, 0, 0, 0};
-        this.unitKills = new int[15];
-        this.enemyKills = new int[24];
+        this.totalWeaponUses = new int[15];
+        this.totalPerkUses = new int[24];
         this.totalKills = 0;
         this.totalDeaths = 0;
         this.totalCoins = 0;
@@ -732,13 +732,13 @@ public class GameData extends Account {
     public void resetSession() {
         int index;
         for (index = 0; index < 15; index++) {
-            this.unitUses[index] = 0;
-            this.towerTotals[index] = 0;
+            this.weaponUses[index] = 0;
+            this.weaponsGained[index] = 0;
         }
 
         for (index = 0; index < 24; index++) {
-            this.enemyHits[index] = 0;
-            this.unitTotals[index] = 0;
+            this.perkUses[index] = 0;
+            this.perksGained[index] = 0;
         }
 
         this.attempts = 0;
@@ -746,8 +746,8 @@ public class GameData extends Account {
         this.misses = 0;
         this.objectsDestroyed = 0;
         this.rewardPending = false;
-        this.noUnitUse = true;
-        this.noGlobalUse = true;
+        this.noOtherWeaponUsed = true;
+        this.noWeaponUsed = true;
         fourKillBlast = false;
         sevenKillBlast = false;
         trapKillBlast = false;

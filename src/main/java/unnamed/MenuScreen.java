@@ -1825,8 +1825,8 @@ public class MenuScreen extends Screen {
     int lineCount = contentHeight * 2 / Main.mediumFont.getLineHeight();
     String[] lines = new String[lineCount];
     lines[0] = "Weapons:\n";
-    int[] used = GameData.current.unitUses;
-    int[] gained = GameData.current.towerTotals;
+    int[] used = GameData.current.weaponUses;
+    int[] gained = GameData.current.weaponsGained;
     for (int i = 0; i < 15; i++) {
       if (used[i] != 0) {
         lines[line++] = " -" + used[i] + " " + Texts.get("wln_" + i) + "\n";
@@ -1836,8 +1836,8 @@ public class MenuScreen extends Screen {
       }
     }
     lines[line++] = "PERKS:\n";
-    int[] perksUsed = GameData.current.enemyHits;
-    int[] perksGained = GameData.current.unitTotals;
+    int[] perksUsed = GameData.current.perkUses;
+    int[] perksGained = GameData.current.perksGained;
     for (int i = 0; i < 24; i++) {
       if (perksUsed[i] != 0) {
         lines[line++] = " -" + perksUsed[i] + " " + Texts.get("pln_" + i) + "\n";

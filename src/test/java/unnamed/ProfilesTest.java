@@ -69,8 +69,8 @@ public class ProfilesTest {
 		GameFixture.startWithProfile("P");
 		GameData data = GameData.current;
 		Achievements.newCount = 0;
-		data.enemyKills[8] = 1;
-		data.enemyKills[9] = 9;
+		data.totalPerkUses[8] = 1;
+		data.totalPerkUses[9] = 9;
 		data.hitsCount = 9999000;
 		Achievements.checkWealth();
 		Achievements.checkWealth();
