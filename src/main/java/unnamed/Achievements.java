@@ -605,7 +605,7 @@ public class Achievements {
                 for(int levelIdx = 0; levelIdx < 80; ++levelIdx) {
                     // Whole minutes per level; the remainder of each entry is dropped before
                     // summing.
-                    totalPlaytime += player.highScores[levelIdx] / 60000;
+                    totalPlaytime += player.bestLevelTimes[levelIdx] / 60000;
                 }
 
                 if (totalPlaytime <= 260) {

@@ -169,7 +169,7 @@ public class GameData extends Account {
     int totalWaves = 0;
     int damageDealt = 0;
     int totalSpells = 0;
-    int[] highScores = new int[80];
+    int[] bestLevelTimes = new int[80];
     int[] recentTimes = new int[30];
     int recentCount = 0;
     boolean[] seenFlags = new boolean[80];
@@ -290,7 +290,7 @@ public class GameData extends Account {
         writer.writeInt(this.totalWaves);
         writer.writeInt(this.damageDealt);
         writer.writeInt(this.totalSpells);
-        writer.writeIntArray(this.highScores);
+        writer.writeIntArray(this.bestLevelTimes);
         writer.writeIntArray(this.recentTimes);
         writer.writeInt(this.recentCount);
         writer.writeInt(this.missedBlasts);
@@ -356,7 +356,7 @@ public class GameData extends Account {
             this.totalWaves = reader.readInt();
             this.damageDealt = reader.readInt();
             this.totalSpells = reader.readInt();
-            this.highScores = reader.readIntArray();
+            this.bestLevelTimes = reader.readIntArray();
             this.recentTimes = reader.readIntArray();
             this.recentCount = reader.readInt();
             this.missedBlasts = reader.readInt();
@@ -601,17 +601,17 @@ public class GameData extends Account {
     }
 
     // Keeps the best time per level and a rolling list of recent times.
-    public void recordLevelTime(int tower, int level, int time) {
-        // Flat index into the 80-slot arrays with 20 levels per tower, so tower may be 0..3. For
-        // example, tower 2, level 5 gives index 45.
-        int index = tower * 20 + level;
+    public void recordLevelTime(int world, int level, int time) {
+        // Flat index into the 80-slot arrays with 20 levels per world, so world may be 0..3. For
+        // example, world 2, level 5 gives index 45.
+        int index = world * 20 + level;
         // A slot of 0 or less counts as empty, so the first time is stored directly. The min below
         // only lowers it after that.
-        if (highScores[index] <= 0) {
-            highScores[index] = time;
+        if (bestLevelTimes[index] <= 0) {
+            bestLevelTimes[index] = time;
         }
 
-        highScores[index] = Math.min(time, highScores[index]);
+        bestLevelTimes[index] = Math.min(time, bestLevelTimes[index]);
         // Once all 30 slots are filled, each new time shifts entries 1..29 down one slot and is
         // written to slot 29. recentCount then stays at 30.
         if (this.recentCount == 30) {
@@ -705,7 +705,7 @@ public class GameData extends Account {
         this.totalWaves = 0;
         this.damageDealt = 0;
         this.totalSpells = 0;
-        this.highScores = new int[80];
+        this.bestLevelTimes = new int[80];
         this.recentTimes = new int[30];
         this.recentCount = 0;
         this.seenFlags = new boolean[80];
