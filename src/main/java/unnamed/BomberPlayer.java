@@ -34,8 +34,8 @@ public class BomberPlayer extends Creature {
   int knockbackEnd;
   int lastBonusTime;
   int burnEnd;
-  int lastSlowTime;
-  int slowDuration;
+  int protectedSince;
+  int protectedUntil;
   int extraLife;
   int unusedTimer;
   
@@ -169,13 +169,13 @@ public class BomberPlayer extends Creature {
           this.setSpeedLevel(Game.normalSpeed);
         }
         
-        // While invulnerable, alive is set and the shielded speed overrides the speed chosen just
+        // Until invulnEnd, invulnerable is set and the shielded speed overrides the speed chosen just
         // above.
         if (this.invulnEnd > this.world.clock) {
-          this.alive = true;
+          this.invulnerable = true;
           this.setSpeedLevel(Game.speedShielded);
         } else {
-          this.alive = false;
+          this.invulnerable = false;
         }
         
         if (this.knockbackEnd < this.world.clock) {
@@ -530,7 +530,7 @@ public class BomberPlayer extends Creature {
         MenuScreen.createMessage(Game.current, Texts.get("sgiSuprise"), 132).show();
         return;
       case 9:
-        this.turnTo(8000);
+        this.makeInvulnerable(8000);
         return;
       case 10:
         this.level.setCellType(this.tileX, this.tileY, (byte)4);
@@ -543,7 +543,7 @@ public class BomberPlayer extends Creature {
   @Override
   public void draw(AbstractGraphics graphics) {
     if (this.moveDuration == 0 || this.health <= 0) {
-      if (this.alive && this.health > 0) {
+      if (this.invulnerable && this.health > 0) {
         // The hud frame is drawn behind the player for directions 1, 3 and others, and in front
         // when facing 0.
         switch(this.lastStep) {
@@ -737,9 +737,9 @@ public class BomberPlayer extends Creature {
       GameData.current.hitsCount += Math.min(amount, this.health + this.extraLife);
       GameData.current.wasHit = true;
       this.lastHitTime = this.world.clock;
-      // Damage is skipped while clock is inside the slow window or before lastBonusTime, unless
+      // Damage is skipped up to protectedUntil and before lastBonusTime, unless
       // the amount is at least 1073741823, which always applies.
-      if (this.world.clock > this.slowDuration && this.world.clock >= this.lastBonusTime || amount >= 1073741823) {
+      if (this.world.clock > this.protectedUntil && this.world.clock >= this.lastBonusTime || amount >= 1073741823) {
         // extraLife absorbs damage first and health drops only by the overflow: with extraLife
         // 100000, a hit of 100050 leaves extraLife 0 and health 50 less.
         this.extraLife -= amount;
@@ -855,14 +855,14 @@ public class BomberPlayer extends Creature {
     return this.pendingDir;
   }
   
-  public void turnTo(int duration) {
+  public void makeInvulnerable(int duration) {
     this.invulnStart = this.world.clock;
     this.invulnEnd = this.world.clock + duration;
   }
   
-  public void setSlowDuration(int slowDuration) {
-    this.slowDuration = slowDuration;
-    this.lastSlowTime = this.world.clock;
+  public void setProtectedUntil(int protectedUntil) {
+    this.protectedUntil = protectedUntil;
+    this.protectedSince = this.world.clock;
   }
   
   public void selectNextWeapon() {

@@ -17,7 +17,7 @@ public class Creature extends GameObject {
 	int stepRate;
 	boolean canCrossWalls;
 	Game level;
-	boolean alive;
+	boolean invulnerable;
 	boolean hasTimer;
 	int maxHealth;
 	int freezeUntil;

@@ -997,8 +997,8 @@ public class Game extends Screen {
 			break;
 		}
 		case 7:
-			player.turnTo(10000);
-			player.setSlowDuration(now + 10000);
+			player.makeInvulnerable(10000);
+			player.setProtectedUntil(now + 10000);
 			Main.playSound(11, false);
 			break;
 		case 8:

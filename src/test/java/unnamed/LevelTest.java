@@ -284,8 +284,8 @@ public class LevelTest {
 		assertEquals(2, level.perkCounts[16]);
 		level.usePerk(9);
 		level.usePerk(23);
-		p.setSlowDuration(0);
-		p.turnTo(0);
+		p.setProtectedUntil(0);
+		p.makeInvulnerable(0);
 		GameFixture.frame();
 		assertEquals(Game.speedShielded, p.speedLevel);
 		p.takeDamage(300000);
