@@ -31,7 +31,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
     // Queued input events: {type, key code or x, y}
     private static int[][] eventQueue;
     static boolean fireKeyDown;
-    static boolean starKeyDown;
+    static boolean backKeyDown;
     static boolean hashKeyDown;
     static Vector pointerHistory;
     static Vector dragHistory;
@@ -143,7 +143,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
 
     /**
      * Translates a raw key code into an action number; 0 means no action. The six-digit codes and
-     * the star/hash codes 1048560 and 1048561 are handled before the platform checks.
+     * the Back code 1048560 and 1048561 are handled before the platform checks.
      */
     public static int mapKeyCode(int keyCode) {
         int action = 0;
@@ -410,7 +410,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
             ++eventCount;
         }
         GameCanvasLoop.lastKeyCode = keyCode;
-        starKeyDown = keyCode == 1048560;
+        backKeyDown = keyCode == 1048560;
         hashKeyDown = keyCode == 1048561;
         // Fire is taken as down when the key's game action is 8.
         fireKeyDown = this.handleKeyAction(keyCode) == 8;
@@ -468,7 +468,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
         GameCanvasLoop.lastKeyCode = 0;
         fireKeyDown = false;
         hashKeyDown = false;
-        starKeyDown = false;
+        backKeyDown = false;
     }
 
     @Override
@@ -690,7 +690,7 @@ public class GameCanvasLoop extends GameCanvas implements Runnable {
             GameCanvasLoop.eventQueue[i] = new int[3];
         }
         fireKeyDown = false;
-        starKeyDown = false;
+        backKeyDown = false;
         hashKeyDown = false;
         pointerHistory = new Vector();
         dragHistory = new Vector();

@@ -433,9 +433,9 @@ public class UiElement {
       }
 
       if(this.kind == 1 || this.kind == 2 || this.kind == 7 || this.kind == 8 || this.kind == 12) {
-         // While the star key is down, these action codes fire without a touch and the key is
+         // While the Back key is down, these action codes fire without a touch and the key is
          // consumed so they fire once.
-         if(GameCanvasLoop.starKeyDown) {
+         if(GameCanvasLoop.backKeyDown) {
             switch(this.code) {
             case 25:
             case 26:
@@ -455,7 +455,7 @@ public class UiElement {
             case 136:
             case 153:
             case 154:
-               GameCanvasLoop.starKeyDown = false;
+               GameCanvasLoop.backKeyDown = false;
                return true;
             }
          }
