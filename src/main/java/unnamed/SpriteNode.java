@@ -487,14 +487,14 @@ public class SpriteNode implements Runnable {
 		return;
 	}
 
-	public static final int alignOffset(int alignment, int firstFlags, int secondFlags) {
-		// Bit 1 centers and bit 8 right-aligns: alignment 100 with size 40 gives 30 or 60.
-		return (firstFlags & 1) != 0 ? (alignment - secondFlags) >> 1
-				: (firstFlags & 8) != 0 ? alignment - secondFlags : 0;
+	public static final int alignOffset(int space, int anchor, int size) {
+		// Bit 1 centers and bit 8 right-aligns: space 100 with size 40 gives 30 or 60.
+		return (anchor & 1) != 0 ? (space - size) >> 1
+				: (anchor & 8) != 0 ? space - size : 0;
 	}
 
-	public static void loadPendingResources(boolean unused) {
-		if (unused) {
+	public static void loadPendingResources(boolean releaseFirst) {
+		if (releaseFirst) {
 			releaseUnreferenced();
 		}
 
