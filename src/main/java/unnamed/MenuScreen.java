@@ -2603,7 +2603,7 @@ public class MenuScreen extends Screen {
         Sprites.unloadPack(1);
         isGuest = GameData.current == null && LocalizedStrings.isMultiLanguage();
         if (isGuest)
-          languageMenu((Screen) null).show();
+          languageMenu(null).show();
         else
           soundQuestion().show();
       }

@@ -507,7 +507,7 @@ public class SpriteNode implements Runnable {
 		for (int nodeIndex = 0; nodeIndex < resourceCount; ++nodeIndex) {
 			// First pass counts placeholders marked for loading and remembers the highest index,
 			// so the second pass can stop there.
-			if (cacheLoaded[nodeIndex] && ((SpriteNode) ((Object[]) cacheNodes)[nodeIndex]).type == -1) {
+			if (cacheLoaded[nodeIndex] && ((SpriteNode) cacheNodes[nodeIndex]).type == -1) {
 				++pendingCount;
 				index = nodeIndex;
 			}

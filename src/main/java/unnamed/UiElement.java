@@ -24,7 +24,7 @@ public class UiElement {
     * Shared by every table element: createTable overwrites it, so only the last table built has
     * its own rows.
     */
-   private static String[][] menuRows = (String[][])null;
+   private static String[][] menuRows = null;
    int tableFlag = 0;
    int extra = 0;
 
